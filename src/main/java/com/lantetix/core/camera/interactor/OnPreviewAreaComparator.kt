@@ -1,0 +1,12 @@
+package com.lantetix.core.camera.interactor
+
+import com.lantetix.core.entities.user.BioIdentityModel
+
+import java.util.Comparator
+
+class OnPreviewAreaComparator<T>(private val verify: InteractorVerify) : Comparator<BioIdentityModel> {
+    /**
+     * Arguments are swapped, so the larger face area sorts first.
+     */
+    override fun compare(bio1: BioIdentityModel, bio2: BioIdentityModel) = compareValues(verify.area(bio2.faceRect), verify.area(bio1.faceRect))
+}

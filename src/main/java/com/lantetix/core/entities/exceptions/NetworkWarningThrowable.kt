@@ -1,0 +1,6 @@
+package com.lantetix.core.entities.exceptions
+
+/**
+ * A Throwable rather than an Exception, so catching Exception misses it.
+ */
+class NetworkWarningThrowable(msg: String): Throwable(msg)

@@ -1,0 +1,17 @@
+package com.lantetix.core.entities.trip
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * incentiveName reads the JSON key "name". Gson fills fields by reflection, so a missing key can
+ * leave these non-null fields null.
+ */
+data class Incentive(
+    @SerializedName("incentiveId") val incentiveId: String,
+    @SerializedName("name") val incentiveName: String,
+    @SerializedName("isGranted") val isGranted: Boolean,
+    @SerializedName("offer") val offer: Offer,
+    @SerializedName("serverMsg") val serverMsg: String,
+    @SerializedName("time") val time: String,
+    @SerializedName("triggerPoint") val triggerPoint: TriggerPoint
+)

@@ -1,0 +1,14 @@
+package com.lantetix.core.services
+
+import com.lantetix.core.services.providers.RFLog
+
+/**
+ * This logs, then passes the save result through unchanged.
+ */
+internal object ModifyImageResultFunction : (Boolean) -> Boolean {
+    override fun invoke(success: Boolean): Boolean {
+        RFLog.d("RFWorkManager", "modifyImageFile success..")
+        return success
+    }
+
+}

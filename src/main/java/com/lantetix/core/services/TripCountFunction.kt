@@ -1,0 +1,28 @@
+package com.lantetix.core.services
+
+import android.content.Context
+import android.util.Log
+
+import com.lantetix.core.entities.RFTripCount
+
+import java.util.Timer
+
+internal class TripCountFunction(private val context: Context) :
+    (RFTripCount.Response.AsDriver) -> Boolean {
+    override fun invoke(response: RFTripCount.Response.AsDriver): Boolean {
+        val regionCount = response.regionCount
+        Log.d(
+            "RFWorkManager",
+            "response regionCount: $regionCount == totalCount: ${response.totalCount} --- true"
+        )
+        // This is set before the comparison, so the function always returns true, whatever the
+        // counts.
+        RFWorkerManager.tripsCompleted = true
+        // The congrats screen opens 5000 ms later, and only when regionCount equals totalCount.
+        if (response.regionCount == response.totalCount) {
+            Timer().schedule(CongratsTimerTask(context), 5000)
+        }
+        return RFWorkerManager.tripsCompleted
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.lantetix.core.services.providers
+
+import io.reactivex.ObservableEmitter
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+import java.io.OutputStream
+import okhttp3.ResponseBody
+
+/**
+ * Writes a response body to outputFile, then emits true and completes the emitter.
+ */
+@Suppress("IMPLICIT_CAST_TO_ANY")
+class DownloadCompleteObserver(private val outputFile: File,
+                               private val emitter: ObservableEmitter<Boolean>
+):Observer<ResponseBody> {
+    private var disposable: Disposable? = null
+    /**
+     * The emitter is completed in onNext, so here only the subscription is disposed.
+     */
+    override fun onComplete() {
+        if (disposable != null && disposable?.isDisposed == false) {
+            disposable?.dispose()
+        }
+    }
+
+    override fun onSubscribe(d: Disposable) {
+        disposable = d
+    }
+
+    override fun onNext(body: ResponseBody) {
+        try {
+            val inputStream: InputStream  = body.byteStream()
+            // Opening the file this way overwrites it rather than appending.
+            val outputStream: OutputStream = FileOutputStream(outputFile)
+            // The copy runs in 4 KiB chunks until read returns -1.
+            val buff = ByteArray(1024 * 4)
+            while (true) {
+                val read = inputStream.read(buff)
+                if (read == -1) {
+                    break
+                }
+                outputStream.write(buff, 0, read)
+            }
+            outputStream.flush()
+            inputStream.close()
+            outputStream.close()
+            emitter.onNext(true)
+            emitter.onComplete()
+            return
+        } catch (e: Throwable) {
+            // Any read or write failure is sent to the emitter as an error.
+            emitter.onError(e)
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        emitter.onError(e)
+    }
+}

@@ -1,0 +1,14 @@
+package com.lantetix.core.services.providers
+
+/**
+ * Network retry check for the profile download.
+ */
+internal class UserProfileNetworkRetry(private val provider: RFHttpsProvider) :
+    (Throwable, Int) -> Boolean {
+    /**
+     * The retry decision rests wholly on provider.onNetworkRetry; nothing is added here.
+     */
+    override fun invoke(throwable: Throwable, retryCount: Int): Boolean {
+        return provider.onNetworkRetry(throwable, retryCount)
+    }
+}

@@ -1,0 +1,1 @@
+package com.lantetix.core.utils.face

@@ -1,0 +1,8 @@
+package com.lantetix.rf.services.providers
+
+object RFMessageCenter
+{
+    fun tripNotMoving()
+    {
+    }
+}
