@@ -177,6 +177,7 @@ public final class R {
 		public static int padding_btn_l=0x7f060341;
 		public static int padding_btn_m=0x7f060342;
 		public static int padding_btn_s=0x7f060343;
+		public static int padding_large=0x7f0603c0;
 		public static int progress_l=0x7f060352;
 		public static int progress_s=0x7f060353;
 		public static int rect_btn_m_h=0x7f060354;
@@ -210,6 +211,8 @@ public final class R {
 		public static int slider_collapsed=0x7f060370;
 		public static int slider_expanded=0x7f060371;
 		public static int slider_width_min=0x7f060372;
+		public static int space_large=0x7f0603c1;
+		public static int space_medium=0x7f0603c2;
 		public static int spinner_row_height=0x7f060373;
 		public static int spinner_width=0x7f060374;
 		public static int text_big_ass=0x7f060379;
@@ -227,6 +230,7 @@ public final class R {
 		public static int text_title_32=0x7f06038a;
 		public static int text_title_l=0x7f06038b;
 		public static int text_title_m=0x7f06038d;
+		public static int text_title_ml=0x7f0603c3;
 		public static int text_title_s=0x7f06038f;
 		public static int text_title_xl=0x7f060390;
 		public static int text_title_xl1=0x7f060391;
@@ -386,6 +390,7 @@ public final class R {
 		public static int rf_splash_new=0x7f0701b1;
 		public static int rf_splash_vertical=0x7f0701b2;
 		public static int rf_splash_vertical_dark=0x7f0701b3;
+		public static int rflag_logotype=0x7f0701f0;
 		public static int sidemenu_icon=0x7f0701b4;
 		public static int sp_progress_bg=0x7f0701b5;
 		public static int splash_bottom=0x7f0701b7;
