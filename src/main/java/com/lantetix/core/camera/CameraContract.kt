@@ -21,9 +21,9 @@ interface CameraContract {
         fun reset()
         fun onDestroy()
 
-        fun eventSubscribe(): Observable<Pair<String, Any>>
+        fun eventSubscribe(): Observable<Pair<String, Any?>>
         fun getFailedResult(): Any
-        fun luminosityValues(): Pair<BioIdentityModel, Float>
+        fun luminosityValues(): Pair<BioIdentityModel?, Float>
     }
 
     interface Presenter {
@@ -51,9 +51,9 @@ interface CameraContract {
         fun presentOverlay(overlays: Collection<RFOverlayDrawable>)
         fun presentStatus(user: BioIdentity, status: Boolean)
         fun setFrontalFlashLight(isOn: Boolean)
-        fun getLuminosity(lumPair: Pair<BioIdentityModel, Float>)
+        fun getLuminosity(lumPair: Pair<BioIdentityModel?, Float>)
         fun presentRotation(rotationDegree: Int)
-        fun presentMessage(message: String)
+        fun presentMessage(message: String?)
 
         fun setPreviewSize(size: RFSize)
     }

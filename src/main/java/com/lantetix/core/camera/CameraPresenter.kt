@@ -183,7 +183,7 @@ class CameraPresenter(
         interactor.onDestroy()
     }
 
-    override fun getSurfaceTextureListener(): TextureView.SurfaceTextureListener {
+    override val surfaceTextureListener: TextureView.SurfaceTextureListener get() {
         // The listener is built once, and the same instance is returned on every call.
         if (!this::textureListener.isInitialized) {
             textureListener = object : TextureView.SurfaceTextureListener {
@@ -386,7 +386,7 @@ class CameraPresenter(
                     override fun onNext(t: CameraImage) {
                         // The frame carries the latest gravity rotation, which can still be -1
                         // before the first sensor reading.
-                        interactor.onPreview(t.also { it.postRotation = phoneRotation }, ambilightLux)
+                        interactor.onPreview(t.also { it.setPostRotation(phoneRotation) }, ambilightLux)
                     }
 
                     override fun onError(e: Throwable) {
@@ -511,7 +511,7 @@ class CameraPresenter(
                 // throws.
                 if (value?.javaClass != ArrayList::class.java) return
                 @Suppress("UNCHECKED_CAST")
-                val values = value as ArrayList<Pair<BioIdentity, Boolean?>?>
+                val values = value as ArrayList<Pair<BioIdentity, Boolean>?>
                 if (values.isEmpty()) return
                 values.forEach {
                     viewCtrl.presentStatus(it!!.first, it.second)
@@ -580,7 +580,7 @@ class CameraPresenter(
         }
         val rv = SimpleRecyclerView(activity ?: return)
             .also {
-                val data = ArrayList<Any>(unknowns)
+                val data = ArrayList<BioIdentity>(unknowns)
                 data.addAll(remains)
                 // Uses at most 4 columns: 3 faces give 3 columns, and 7 give 4.
                 it.setStyle(activity ?: return, SimpleRecyclerView.Style.GRID, minOf(4, unknowns.size + remains.size))

@@ -53,7 +53,7 @@ internal class RequestCreditPresenter(
     }
 
     private val attachments: List<Uri>
-        get() = interactor.attachments
+        get() = interactor.getAttachments()
     internal val activity: AppCompatActivity?
         get() = _activity.get()
 

@@ -54,7 +54,7 @@ class RequestCreditQuestions(
             val requestCredit = RequestCreditQuestions(uid = uid, reportFrom = "", contactEmail =  "", tripId = tripId, attachments = attachments, allowAttachments = allowAttachments, listener = listener)
             // The activity gets its config through this static setter, so it must be set before
             // the activity starts.
-            RequestCreditQuestionsActivity.setConfig(config = requestCredit)
+            RequestCreditQuestionsActivity.config = requestCredit
 
             try {
                 activity.startActivity(
@@ -79,7 +79,7 @@ class RequestCreditQuestions(
                    listener: LanteTixCallback.Result<String>) {
 
             val requestCredit = RequestCreditQuestions(uid = uid, reportFrom = name, contactEmail =  email, tripId = tripId, attachments = attachments, allowAttachments = allowAttachments, listener = listener)
-            RequestCreditQuestionsActivity.setConfig(config = requestCredit)
+            RequestCreditQuestionsActivity.config = requestCredit
 
             try {
                 activity.startActivity(
@@ -169,15 +169,15 @@ class RequestCreditQuestions(
 
        val submitQuestionsObservable = RFHttpsProvider.get().requestCreditCall(
            tripId = tripId,
-           uid = uid,
-           comment = comment,
+           userId = uid,
+           comments = comment,
            samePeople = samePeople,
            coveredFaces = coveredFaces,
            backseatPassengers = backseatPassengers,
            children = children,
            faceCoverOptions = faceCoverOptions,
-           b64logfile = logs,
-           b64Metadata = b64Metadata
+           logBase64 = logs,
+           metaBase64 = b64Metadata
        ).subscribeOn(Schedulers.io())
            .observeOn(Schedulers.io())
            .map {

@@ -24,7 +24,7 @@ interface RequestCreditQuestionsContract {
          */
         val attachmentAdapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>
         fun setEmail(email: String): Boolean
-        fun setComment(comment: String)
+        fun setComment(comment: String?)
         fun setFaceCoverOptions(value: Map<String,Boolean>)
         fun setSamePeople(value: Boolean)
         fun setCoveredFaces(value: Boolean)
@@ -35,7 +35,7 @@ interface RequestCreditQuestionsContract {
     }
 
     interface Interactor {
-        val attachments: List<Uri>
+        fun getAttachments(): List<Uri>
         fun setEmail(email: String): Boolean
         fun setComment(comment: String)
         fun setFaceCoverOptions(value: Map<String,Boolean>)

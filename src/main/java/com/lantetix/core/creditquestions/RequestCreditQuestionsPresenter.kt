@@ -61,7 +61,7 @@ class RequestCreditQuestionsPresenter(
     private val attachments: List<Uri>
         get() = interactor.getAttachments()
 
-    override fun getAttachmentAdapter(): RecyclerView.Adapter<*> {
+    override val attachmentAdapter: RecyclerView.Adapter<out RecyclerView.ViewHolder> get() {
         return this
     }
 
@@ -134,7 +134,7 @@ class RequestCreditQuestionsPresenter(
                         .subscribe({
                             // The submitted flag is set for any reply, whether or not it reports
                             // success.
-                            RFConstant.setRequestCreditPageSubmitted(true)
+                            RFConstant.isRequestCreditPageSubmitted = true
                             // The first value in the pair is the success flag, and the second is
                             // what the listener receives.
                             if (it.first) {

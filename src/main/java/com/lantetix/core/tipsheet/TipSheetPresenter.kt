@@ -61,7 +61,7 @@ internal class TipSheetPresenter(
      * Runs after files is initialised because that property is declared above this block.
      */
     init {
-        val prefixDir = subDir(activity.filesDir, "rf_tips").listFiles() ?: arrayOf()
+        val prefixDir = activity.filesDir.subDir("rf_tips").listFiles() ?: arrayOf()
         for (f in prefixDir) {
             files.add(Uri.fromFile(f))
         }

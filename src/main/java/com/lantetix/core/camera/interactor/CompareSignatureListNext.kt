@@ -31,7 +31,7 @@ private class CompareSignatureListNext(
                 val x = it.width / 2f
                 val y = it.height / 2f
 
-                val flipped = verify.flip(it, -1f, 1f, x, y)
+                val flipped = with(verify) { it.flip(-1f, 1f, x, y) }
                 // Reports similarity1 whichever comparison passed; each path emits once, then
                 // completes.
                 emitter.onNext(Triple(true, Pair(bitmap1, flipped), similarity1))

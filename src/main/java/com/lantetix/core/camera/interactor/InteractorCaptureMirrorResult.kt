@@ -27,11 +27,11 @@ class InteractorCaptureMirrorResult(
             capture.frames.toList(),
             unqualified,
             records,
-            signatures,
+            signatures.filterValues { it != null }.mapValues { it.value!! },
             capture.leftTrackingId,
             isSuccessful.element,
             result.first,
-            Pair(result.second.first, result.second.second),
+            result.second.first?.let { bitmap1 -> result.second.second?.let { Pair(bitmap1, it) } },
             result.third
         )
         capture.onEvent("RESULT_CAPTURE", data)

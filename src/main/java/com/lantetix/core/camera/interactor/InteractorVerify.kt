@@ -39,7 +39,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sqrt
 
-class InteractorVerify(context: Context, private val config: CameraContract.Config<Any>)
+class InteractorVerify(context: Context, internal val config: CameraContract.Config<Any>)
 	: CameraContract.Interactor {
 
 	companion object {
@@ -72,18 +72,18 @@ class InteractorVerify(context: Context, private val config: CameraContract.Conf
 	private val gcDisposable = CompositeDisposable()
 	private val isPreviewing = AtomicBoolean(false)
 	private val isProcessing = AtomicBoolean(false)
-	private val isComposing = AtomicBoolean(false)
+	internal val isComposing = AtomicBoolean(false)
 	private val needReset = AtomicBoolean(false)
-	private val frames: MutableList<Bitmap> = Vector<Bitmap>() //@Synchronized thread safe
+	internal val frames: MutableList<Bitmap> = Vector<Bitmap>() //@Synchronized thread safe
 
-	private val notRecognized = HashMap<Int, List<BioIdentityModel>>()
+	internal val notRecognized = HashMap<Int, List<BioIdentityModel>>()
 
 	private val faceLock = Any()
-	private val faceRecords = HashMap<Int, List<BioIdentityModel>>()
-	private val faceSignatures = HashMap<Int, FloatArray>()
+	internal val faceRecords = HashMap<Int, MutableList<BioIdentityModel>>()
+	internal val faceSignatures = HashMap<Int, FloatArray>()
 	private val faceEvaluated = HashSet<Int>()
-	private val referenceXsample = HashMap<String, List<BioIdentityModel>>()
-	private val referenceXsimilarity = HashMap<String, Float>()
+	internal val referenceXsample = HashMap<String, List<BioIdentityModel>>()
+	internal val referenceXsimilarity = HashMap<String, Float>()
 	private val referenceEvaluated = HashSet<String>()
 
 	private val timeout = config.timeout
@@ -98,13 +98,13 @@ class InteractorVerify(context: Context, private val config: CameraContract.Conf
 
     private var framesFaceCount = 0
 	var realFaces = 0
-	private val faceDetector: FacialDetection by lazy { FacialDetection(context) }
-	private val realFaceClassifier: RealFace by lazy { RealFace(context) }
-	private val signatureEngine: FaceSignature by lazy { FaceSignature(context) }
-	private val maskDetector: MaskDetector by lazy { MaskDetector(context) }
-	private var timeStart = 0L
+	private val faceDetector: FacialDetection by lazy { FacialDetection.get(context!!) }
+	private val realFaceClassifier: RealFace by lazy { RealFace.get(context!!) }
+	private val signatureEngine: FaceSignature by lazy { FaceSignature.get(context!!) }
+	private val maskDetector: MaskDetector by lazy { MaskDetector.get(context!!) }
+	internal var timeStart = 0L
 
-	private lateinit var bio: BioIdentityModel
+	internal lateinit var bio: BioIdentityModel
 
 	init {
 		if (config.candidates.isNotEmpty()) {
@@ -145,14 +145,14 @@ class InteractorVerify(context: Context, private val config: CameraContract.Conf
 	override fun getFailedResult(): Any {
         return VerifyResult(
 			references = config.candidates,
-			samples = emptyMap(),
-			probabilities = emptyMap(),
-			samplesLeft = emptyList(),
+			related = emptyMap(),
+			similarity = emptyMap(),
+			notRecognized = emptyList(),
 			frames = emptyList(),
 			realFaces = 0,
-			isPaired = false,
-			result = Pair(null, null),
-			livenessScore = 0f
+			isMirrored = false,
+			faceBitmaps = Pair(null, null),
+			mirrorSimilarity = 0f
 		).apply {
 			intentClose = true
 		}
@@ -286,7 +286,7 @@ class InteractorVerify(context: Context, private val config: CameraContract.Conf
 		val filtered = context?.let { image.getBitmap(it) }?.let { bitmap ->
 			val x = image.getBitmap(context!!).width / 16
 			val y = image.getBitmap(context!!).height / 16
-			imageLuminosity = luminosity(resize(image.getBitmap(context!!), x, y), 0.5f)
+			imageLuminosity = image.getBitmap(context!!).resize(x, y).luminosity(0.5f)
 			RFLog.d(TAG, "imageLuminosity: $imageLuminosity")
 			RFConstant.ambientLight = imageLuminosity
 			bounds.toObservable()
@@ -324,7 +324,7 @@ class InteractorVerify(context: Context, private val config: CameraContract.Conf
 					bioIds.toObservable()
 						.map { faceInfo ->
 							faceInfo.faceCrop?.let{ cropped ->
-								faceInfo.centerLuminosity = luminosity(resize(cropped , 256, 256), 0.5f)
+								faceInfo.centerLuminosity = cropped.resize(256, 256).luminosity(0.5f)
 								faceInfo.alignedFace = cropped
 							}
 							bio = faceInfo
@@ -480,7 +480,7 @@ class InteractorVerify(context: Context, private val config: CameraContract.Conf
 				referenceEvaluated.addAll(eligibleReferences.filter { !facesRealness.contains(it.value.first) }.keys.map { it.uid })
 				referenceXsample.putAll(eligibleReferences.mapKeys { it.key.uid }.mapValues { faceSamples[it.value.first]?.toList() ?: emptyList() })
 
-				referenceXsimilarity.putAll(if (RFConstant.isAdHocTrip()) {
+				referenceXsimilarity.putAll(if (RFConstant.isAdHocTrip) {
 					eligibleReferences.mapKeys { it.key.uid }.mapValues { -1f }
 				}else{
 					eligibleReferences.mapKeys { it.key.uid }.mapValues { it.value.second }
@@ -604,7 +604,7 @@ class InteractorVerify(context: Context, private val config: CameraContract.Conf
 			.observeOn(Schedulers.io())
 			.doOnError {
 				RFLog.d(TAG, "doOnError")
-				onEvent("RESULT_VERIFY", VerifyResult(config.candidates, referenceXsample.toMap(), referenceXsimilarity.toMap(), notRecognized.values.toList(), frames.toList(), realFaces, isPaired = false, result = Pair(null, null), livenessScore = 0f))
+				onEvent("RESULT_VERIFY", VerifyResult(config.candidates, referenceXsample.toMap(), referenceXsimilarity.toMap(), notRecognized.values.toList(), frames.toList(), realFaces, isMirrored = false, faceBitmaps = Pair(null, null), mirrorSimilarity = 0f))
 			}
 			.doOnComplete {
 				RFLog.d(TAG, "doOnComplete")
@@ -633,7 +633,7 @@ class InteractorVerify(context: Context, private val config: CameraContract.Conf
 		RFLog.d(TAG, "onTimeout()")
 		timeoutDisposable = null
 		if (isComposing.getAndSet(true)) return
-		onEvent("RESULT_VERIFY", VerifyResult(config.candidates, referenceXsample, referenceXsimilarity, notRecognized.values.toList(), frames, realFaces, isPaired = false, result = Pair(null, null), livenessScore = 0f))
+		onEvent("RESULT_VERIFY", VerifyResult(config.candidates, referenceXsample, referenceXsimilarity, notRecognized.values.toList(), frames, realFaces, isMirrored = false, faceBitmaps = Pair(null, null), mirrorSimilarity = 0f))
 	}
 
 	//region calculateSignature
@@ -646,7 +646,7 @@ class InteractorVerify(context: Context, private val config: CameraContract.Conf
 	private fun calculateLuminosity(bioIds: Iterable<BioIdentityModel>) : Observable<List<BioIdentityModel>>{
 		return bioIds.toObservable().subscribeOn(Schedulers.computation())
 			.map { bioId ->
-				bioId.profilePicture?.let { profile -> luminosity(resize(profile , 256, 256), 0.5f) }
+				bioId.profilePicture?.let { profile -> profile.resize(256, 256).luminosity(0.5f) }
 				bioId
 			}
 			.toList().toObservable()
@@ -655,7 +655,7 @@ class InteractorVerify(context: Context, private val config: CameraContract.Conf
 	private fun calculateLaplacian(bioIds: Iterable<BioIdentityModel>) : Observable<List<BioIdentityModel>>{
 		return bioIds.toObservable().subscribeOn(Schedulers.computation())
 			.map { bioId ->
-				bioId.faceCrop?.let { LoG(resize(it, 256, 256)) }
+				bioId.faceCrop?.let { it.resize(256, 256).LoG() }
 				bioId
 			}
 			.toList().toObservable()
@@ -663,14 +663,14 @@ class InteractorVerify(context: Context, private val config: CameraContract.Conf
 
 	private fun calculateLuminosity(bitmap: Bitmap): Observable<Float> {
 		return Observable.create<Float> {
-			it.onNext(luminosity(bitmap, 0.5f ))
+			it.onNext(bitmap.luminosity(0.5f ))
 			it.onComplete()
 		}
 	}
 
 	private fun calculateLaplacian(bitmap: Bitmap): Observable<Int> {
 		return Observable.create<Int> {
-			it.onNext(LoG(resize(bitmap, 256, 256)))
+			it.onNext(bitmap.resize(256, 256).LoG())
 			it.onComplete()
 		}
 	}
@@ -696,7 +696,7 @@ class InteractorVerify(context: Context, private val config: CameraContract.Conf
 		return Bitmap.createBitmap(bitmap, l, t, r - l, b - t, null, true)
 	}
 
-	private fun Bitmap.flip(w: Float, h: Float, cx: Float, cy: Float): Bitmap {
+	internal fun Bitmap.flip(w: Float, h: Float, cx: Float, cy: Float): Bitmap {
 		val matrix = Matrix()
 		matrix.postScale(w, h, cx, cy)
 		val newBitmap = Bitmap.createBitmap(this, 0, 0, this.width, this.height, matrix, true)

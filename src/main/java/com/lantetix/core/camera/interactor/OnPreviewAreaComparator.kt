@@ -1,6 +1,7 @@
 package com.lantetix.core.camera.interactor
 
 import com.lantetix.core.entities.user.BioIdentityModel
+import com.lantetix.core.utils.area
 
 import java.util.Comparator
 
@@ -8,5 +9,5 @@ class OnPreviewAreaComparator<T>(private val verify: InteractorVerify) : Compara
     /**
      * Arguments are swapped, so the larger face area sorts first.
      */
-    override fun compare(bio1: BioIdentityModel, bio2: BioIdentityModel) = compareValues(verify.area(bio2.faceRect), verify.area(bio1.faceRect))
+    override fun compare(bio1: BioIdentityModel, bio2: BioIdentityModel) = compareValues(bio2.faceRect.area(), bio1.faceRect.area())
 }

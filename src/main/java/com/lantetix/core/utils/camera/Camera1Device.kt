@@ -36,7 +36,7 @@ class Camera1Device(context: Context) : Camera.PreviewCallback, CameraModule {
     }
 
     private var camera: Camera? = null
-    private var cameraRotation: Int = 0
+    override var cameraRotation: Int = 0
     private var phoneOrientation = 0
     private var previewEmitter: Emitter<CameraImage>? = null
     private var sensorMirrored = false
@@ -49,8 +49,8 @@ class Camera1Device(context: Context) : Camera.PreviewCallback, CameraModule {
     private var previewSize = RFSize(0, 0)
     private var captureSize = RFSize(0, 0)
 
-    private var previewFormat = -1
-    private var captureFormat = -1
+    override var previewFormat = -1
+    override var captureFormat = -1
 
     private val lock = Any()
 
@@ -68,7 +68,7 @@ class Camera1Device(context: Context) : Camera.PreviewCallback, CameraModule {
         this.output.onComplete()
     }
 
-    override fun open(cameraFacing: CameraModule.Facing, previewTexture: SurfaceTexture, targetPreviewSize: RFSize, phoneOrientation: Int): RFSize? {
+    override fun open(cameraFacing: CameraModule.Facing, previewTexture: SurfaceTexture, targetPreviewSize: RFSize, phoneOrientation: Int): RFSize {
         this.phoneOrientation = phoneOrientation
         this.sensorMirrored = cameraFacing === CameraModule.Facing.FRONT
 
@@ -274,7 +274,7 @@ class Camera1Device(context: Context) : Camera.PreviewCallback, CameraModule {
                                         // it only if larger in both dimensions and within the
                                         // target, so when no size fits, the smallest is kept even
                                         // if it exceeds the target.
-                                        var currentMaxSize = minimumWidth
+                                        var currentMaxSize: Camera.Size = minimumWidth
                                         it.forEach {
 
                                             // Sensor orientation in quarter turns, e.g. 270 gives
@@ -318,24 +318,12 @@ class Camera1Device(context: Context) : Camera.PreviewCallback, CameraModule {
         }
     }
 
-    override fun getCameraRotation(): Int {
-        return cameraRotation
-    }
-
     override fun getSupportedPreviewSizes(cameraFacing: CameraModule.Facing): List<RFSize> {
         return emptyList()
     }
 
     override fun getSupportedCaptureSizes(cameraFacing: CameraModule.Facing): List<RFSize> {
         return emptyList()
-    }
-
-    override fun getPreviewFormat(): Int {
-        return previewFormat
-    }
-
-    override fun getCaptureFormat(): Int {
-        return captureFormat
     }
 
     @Deprecated("Deprecated in Java")

@@ -94,7 +94,7 @@ class Camera2Device(context: Context): CameraModule {
         previewTexture: SurfaceTexture,
         targetPreviewSize: RFSize,
         phoneOrientation: Int
-    ): RFSize? {
+    ): RFSize {
         //find camera based on facing
         RFLog.d(TAG, "finding camera")
         // Prefers a camera with the requested facing, otherwise the first camera listed. Only an
@@ -467,7 +467,7 @@ class Camera2Device(context: Context): CameraModule {
             RFLog.d(javaClass.simpleName, supportedSize.toString().removeSuffix(","))
 
             // a device specific preview size wins when the camera supports it
-            val overriddenSize = PhoneSpecifyProvider.getPreviewDimension()
+            val overriddenSize = PhoneSpecifyProvider.previewDimension
             // The override matches in either orientation. If the camera lacks it, normal selection
             // continues.
             if(overriddenSize!=null) {

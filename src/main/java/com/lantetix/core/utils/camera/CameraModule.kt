@@ -35,7 +35,7 @@ interface CameraModule {
     companion object {
 
         @JvmStatic
-        fun get(context: Context): CameraModule {
+        operator fun get(context: Context): CameraModule {
             RFLog.d(
                 "::CameraModule.get",
                 "phone: ${Build.MANUFACTURER} model: ${Build.MODEL}"
@@ -44,7 +44,7 @@ interface CameraModule {
             // Order matters: a per-phone API 1 override wins before the reported hardware level is
             // checked.
             return when {
-                PhoneSpecifyProvider.getCameraApi() == 1 -> Camera1Device(
+                PhoneSpecifyProvider.cameraApi == 1 -> Camera1Device(
                     context
                 )
                 // Only level "3" or "FULL" gets Camera2. LIMITED, LEGACY and any other value,
@@ -70,7 +70,7 @@ interface CameraModule {
         phoneOrientation: Int
     ): RFSize
 
-    fun getCameraRotation(): Int
+    val cameraRotation: Int
 
     fun getSupportedPreviewSizes(cameraFacing: Facing): List<RFSize>
 
@@ -98,8 +98,8 @@ interface CameraModule {
 
     fun startPreview(): Boolean
 
-    fun getPreviewFormat(): Int
+    val previewFormat: Int
 
-    fun getCaptureFormat(): Int
+    val captureFormat: Int
 
 }

@@ -144,7 +144,7 @@ class FaceSignatureHTTPS : FaceSignature {
                             throw Exception(it.message)
                     }
                     .map(EmbeddingPayload::embeddings)
-                    .onErrorResumeNext { Observable.error(it) }
+                    .onErrorResumeNext { error: Throwable -> Observable.error(error) }
             }
             ?: Observable.error(NullPointerException("Engine Url not found"))
     }
