@@ -304,7 +304,7 @@ class CameraActivity : AppCompatActivity(), CameraContract.ViewCtrl {
             )
 
             // keep a running ticker while no face is visible
-            if (noFaceDisposable?.isDisposed != true) {
+            if (noFaceDisposable?.isDisposed != false) {
                 // The hint text is captured once when subscribing. The ticker updates the hint
                 // each second on the main thread, and the view is read through binding so the
                 // callback does nothing after onDestroy.
