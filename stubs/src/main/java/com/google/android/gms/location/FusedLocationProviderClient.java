@@ -3,7 +3,6 @@
 // the last location and is delivered to every registered LocationCallback on its looper.
 package com.google.android.gms.location;
 
-import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class FusedLocationProviderClient {
-    Context context;
     private final Map<LocationCallback, Looper> callbacks = Collections.synchronizedMap(new LinkedHashMap<>());
     private volatile Location lastLocation;
 

@@ -12,7 +12,6 @@ public final class LocationServices {
     private LocationServices() {}
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
-        FUSED.context = context.getApplicationContext();
         return FUSED;
     }
 
