@@ -2,7 +2,7 @@
 package com.amazonaws
 
 open class AmazonServiceException(val errorMessage: String?) : RuntimeException(errorMessage) {
-    var errorCode: String? = javaClass.simpleName.removeSuffix("Exception")
+    var errorCode: String? = javaClass.simpleName
     var serviceName: String? = null
 
     override val message: String
