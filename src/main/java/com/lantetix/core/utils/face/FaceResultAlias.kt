@@ -1,6 +1,4 @@
 package com.lantetix.core.utils.face
 
-/**
- * The face engine the Turing classes create, query and close is the com.ttv one.
- */
+/* The com.ttv face engine under the name the core code uses for it. */
 typealias FaceEngine = com.ttv.face.FaceEngine

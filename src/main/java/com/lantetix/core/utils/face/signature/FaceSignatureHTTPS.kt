@@ -144,7 +144,7 @@ class FaceSignatureHTTPS : FaceSignature {
                             throw Exception(it.message)
                     }
                     .map(EmbeddingPayload::embeddings)
-                    .onErrorResumeNext { error: Throwable -> Observable.error(error) }
+                    .onErrorResumeNext { e: Throwable -> Observable.error(e) }
             }
             ?: Observable.error(NullPointerException("Engine Url not found"))
     }
