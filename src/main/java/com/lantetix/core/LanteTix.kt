@@ -26,13 +26,13 @@ interface LanteTix {
     fun updateLocation(location: Location,
                                 callback: LanteTixCallback.Result<Boolean>? = null)
 
-    fun getIncentiveStatus(incentive: RFIncentive): RFIncentive.Status
+    fun getIncentiveStatus(incentive: RFIncentive?): RFIncentive.Status?
 
-    fun getIncentiveMessage(incentive: RFIncentive): String
+    fun getIncentiveMessage(incentive: RFIncentive?): String?
 
-    val incentiveGranted: List<RFIncentive>
+    fun getIncentiveGranted(): List<RFIncentive>
 
-    fun isIncentiveNotified(incentive: RFIncentive): Boolean
+    fun isIncentiveNotified(incentive: RFIncentive?): Boolean
 
     fun getIncentiveInRange(location: Location): List<RFIncentive>
 
@@ -47,13 +47,13 @@ interface LanteTix {
         concluder: ((status: String) -> Unit)
     )
 
-    val isTripExist: Boolean
+    fun isTripExist(): Boolean
 
     val tripStatus: EventTypes
 
     fun attachEventCallback(callback: LanteTixCallback.Events)
 
-    fun detachEventCallback(callback: LanteTixCallback.Events)
+    fun detachEventCallback(callback: LanteTixCallback.Events?)
 
     fun addPassenger(activity: AppCompatActivity, callback: LanteTixCallback.Result<Boolean>)
 
@@ -68,7 +68,7 @@ interface LanteTix {
         callback: LanteTixCallback.Result<Pair<Boolean, String>>)
 
     @Deprecated("use event message and close trip at inner class")
-    fun terminateTrip(location: Location, callback: LanteTixCallback.Result<Boolean>)
+    fun terminateTrip(location: Location, callback: LanteTixCallback.Result<Boolean>?)
 
     fun onDestroy()
 
@@ -114,8 +114,8 @@ interface LanteTix {
         fun setColor(primaryColor: Int, secondaryColor : Int) {
             // Colors go straight to UIProvider and do not depend on an instance, so this can run
             // before initialise.
-            UIProvider.setColorBrandPrimary(primaryColor)
-            UIProvider.setColorBrandSecondary(secondaryColor)
+            UIProvider.colorBrandPrimary = primaryColor
+            UIProvider.colorBrandSecondary = secondaryColor
         }
 
         @JvmStatic

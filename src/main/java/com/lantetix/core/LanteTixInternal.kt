@@ -144,12 +144,12 @@ internal class LanteTixInternal(
     override fun isTripExist() =
         RFTripProvider.currentTrip() != null || RFTripProvider.STATUS == EventTypes.TRIP_CREATING
 
-    override fun getTripStatus() = RFTripProvider.STATUS
+    override val tripStatus get() = RFTripProvider.STATUS
 
     override fun currentOccupancy(): Int = RFTripProvider.currentTrip()?.occupancy ?: 0
 
-    override fun getAuditCandidates(): List<Bitmap> {
-        return RFTripProvider.currentTrip()?.getAuditCandidates(2)?.map { it.profilePicture } ?: emptyList()
+    override val auditCandidates: List<Bitmap> get() {
+        return RFTripProvider.currentTrip()?.getAuditCandidates(2)?.mapNotNull { it.profilePicture } ?: emptyList()
     }
 
     override fun startTrip(
@@ -259,15 +259,15 @@ internal class LanteTixInternal(
         return RFIncentiveProvider.get().incentivesGranted
     }
 
-    override fun getIncentives(): List<RFIncentive> {
-        return RFIncentiveProvider.get().incentives.toList()
+    override val incentives: List<RFIncentive> get() {
+        return RFIncentiveProvider.get().getIncentives().toList()
     }
 
     override fun getIncentiveInRange(location: Location): List<RFIncentive> {
         val currentTrip = RFTripProvider.currentTrip()
         // While a trip exists, the trip start location is used instead of the location passed in.
         val currentLocation = (currentTrip?.startLocation ?: location)
-        return RFIncentiveProvider.get().incentivesInRange.filter {
+        return RFIncentiveProvider.get().getIncentivesInRange().filter {
             it.isRestrictionQualified(currentLocation.latitude, currentLocation.longitude)
         }
     }
@@ -298,7 +298,7 @@ internal class LanteTixInternal(
         )
     }
 
-    private fun loadBaseLanguage(region: String, context: Context) {
+    internal fun loadBaseLanguage(region: String?, context: Context) {
         Log.d(TAG, "offline_login loadBaseLanguage")
         val languageDir = File(context.filesDir, "languages")
         // The files are created empty if absent, so CSVObject.open always gets an existing file.
@@ -306,7 +306,7 @@ internal class LanteTixInternal(
         if (!languageDir.exists()) {
             languageDir.mkdir()
         }
-        val iso3Language = RFConstant.LOCALE.iso3Language
+        val iso3Language = RFConstant.LOCALE.isO3Language
         val baseFile = File(languageDir, "base_lang.csv")
         if (!baseFile.exists()) {
             baseFile.createNewFile()
@@ -338,7 +338,7 @@ internal class LanteTixInternal(
         RFConstant.LANG.replace(baseLanguage).replace(regionLanguage)
     }
 
-    private fun loadOrUpdateImages(
+    internal fun loadOrUpdateImages(
         context: Context,
         region: String,
         version: Float,
@@ -406,7 +406,7 @@ internal class LanteTixInternal(
      * Synchronized because the download streams report from io threads and share one HashMap.
      */
     @Synchronized
-    private fun updateDownloadProcess(tag: String, process: Pair<Long, Long>?) {
+    internal fun updateDownloadProcess(tag: String, process: Pair<Long, Long>?) {
         if (process != null) {
             if (downloadProcess[tag] == null) {
                 RFLog.d(javaClass.simpleName, "download start - $tag")
@@ -569,7 +569,7 @@ internal class LanteTixInternal(
         }
     }
 
-    private fun mergeLanguage(
+    internal fun mergeLanguage(
         context: Context,
         region: String,
         version: Float,
@@ -641,7 +641,7 @@ internal class LanteTixInternal(
         }
     }
 
-    private fun mergeV2TipSheet(
+    internal fun mergeV2TipSheet(
         context: Context,
         region: String,
         version: Float,
@@ -654,7 +654,7 @@ internal class LanteTixInternal(
         }
     }
 
-    private fun mergeOnBoardingAssetsV2(
+    internal fun mergeOnBoardingAssetsV2(
         context: Context,
         region: String,
         version: Float,
@@ -667,7 +667,7 @@ internal class LanteTixInternal(
         return OnBoardingAssetsV2.saveObservable(context, urls)
     }
 
-    private fun mergeRewardAssets(
+    internal fun mergeRewardAssets(
         context: Context,
         region: String,
         version: Float,
@@ -681,7 +681,7 @@ internal class LanteTixInternal(
         }
     }
 
-    private fun initialiseProviders(context: Context) {
+    internal fun initialiseProviders(context: Context) {
         gcDisposable.add(
             RFTripProvider.subscribe().subscribeOn(Schedulers.io())
                 .retry { _: Throwable -> true }
@@ -824,7 +824,7 @@ internal class LanteTixInternal(
                 }
                 EventTypes.INCENTIVE_NOTIFY -> {
                     @Suppress("UNCHECKED_CAST")
-                    val data = (value as Pair<RFIncentive, String?>)
+                    val data = (value as Pair<RFIncentive, String>)
 
                     eventCallbacks.forEach {
                         it.incentiveNotify(data.first, data.second)

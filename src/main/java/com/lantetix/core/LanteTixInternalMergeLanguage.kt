@@ -17,7 +17,7 @@ internal class LanteTixInternalMergeLanguage(
         if (!languagePath.exists()) {
             languagePath.mkdir()
         }
-        val device_lang = RFConstant.LOCALE.iso3Language
+        val device_lang = RFConstant.LOCALE.isO3Language
         val baseFile = File(languagePath, "base_lang.csv")
         // Empty files are created so CSVObject.open gets a real file; if it returns null, an empty
         // map is used.

@@ -37,15 +37,15 @@ internal class LanteTixInternalSignInTripOb(
             // polygonExited is true only when the recovered trip has at least one incentive
             // record.
             if ((it.trip.records?.size ?: 0) > 0) {
-                RFConstant.polygonExited = true
+                RFConstant.isPolygonExited = true
             } else {
-                RFConstant.polygonExited = false
+                RFConstant.isPolygonExited = false
             }
         } else if (it.lastTripAutoClosed ==  true){
             RFLog.d("LanteTixInternal", "it.lastTripAutoClosed: ${it.lastTripAutoClosed}")
             Log.d("LanteTixInternal", "it.lastTripAutoClosed: ${it.lastTripAutoClosed}")
             // The auto-closed trip's ".created" marker in rf_offline is deleted, if present.
-            val lastTripIdCreatedFile = File(subDir(lanteTixInternal.appContext!!.filesDir, "rf_offline"), "${it.lastTrip}.created")
+            val lastTripIdCreatedFile = File(lanteTixInternal.appContext!!.filesDir.subDir("rf_offline"), "${it.lastTrip}.created")
             RFLog.d("LanteTixInternal", "lastTripIdCreatedFile: ${lastTripIdCreatedFile.name}")
             Log.d("LanteTixInternal", "lastTripIdCreatedFile: ${lastTripIdCreatedFile.name}")
             if (lastTripIdCreatedFile.exists()){
@@ -60,10 +60,10 @@ internal class LanteTixInternalSignInTripOb(
             Log.d("LanteTixInternal", "signInAccount else....")
             // Only element 0 of each listing is read later, and listFiles gives no guaranteed
             // order.
-            val preClaimedFiles = subDir(lanteTixInternal.appContext!!.filesDir, "rf_trips").listFiles { dir, name ->
+            val preClaimedFiles = lanteTixInternal.appContext!!.filesDir.subDir("rf_trips").listFiles { dir, name ->
                     name.endsWith(".pre_claimed_cache")
             } ?: arrayOf()
-            val tripsTrackFiles = subDir(lanteTixInternal.appContext!!.filesDir, "rf_trips").listFiles { dir, name ->
+            val tripsTrackFiles = lanteTixInternal.appContext!!.filesDir.subDir("rf_trips").listFiles { dir, name ->
                     name.endsWith(".trip_track")
             } ?: arrayOf()
             // Only the first created-trip file is considered.
@@ -122,66 +122,66 @@ internal class LanteTixInternalSignInTripOb(
                             RFLog.d("LanteTixInternal", "signInAccount- incentiveRecordsList: ${incentivesRecord.size}")
                             // Only ever set to true on this path.
                             if (incentivesRecord.isNotEmpty()){
-                                RFConstant.polygonExited = true
+                                RFConstant.isPolygonExited = true
                             }
                              // incentives[0] must exist; an empty list throws and is caught below,
                              // skipping the callback.
                              TripHttp.Response.RecoveryTrip.RecoveryData(
                                 region = newTrip.region,
-                                adHocTrip = newTrip.isAdHocTrip,
-                                status = "open",
-                                totalDistance = 0.0f,
-                                plate = newTrip.vehiclePlate,
-                                recordList = logEntry,
+                                isAdHocTrip = newTrip.isAdHocTrip,
+                                tripStatus = "open",
+                                distance = 0.0f,
+                                vehiclePlate = newTrip.vehiclePlate,
+                                route = logEntry,
                                 startLocation = newTrip.startLocation,
-                                isInTrip = true,
-                                tripPause = 0,
-                                createdBy = newTrip.ownerId,
-                                startTime = createdAt,
+                                isFaceCount = true,
+                                endTimeEpoch = 0,
+                                ownerId = newTrip.ownerId,
+                                lastModified = createdAt,
                                 records = incentivesRecord,
                                 tripId = tempTripId,
-                                createdAt = createdAt,
-                                pauseTime = createdAt,
-                                resumeTime = createdAt,
-                                lastTimeStamp = System.currentTimeMillis(),
-                                tripRetainer = 0,
+                                tripDate = createdAt,
+                                endTime = createdAt,
+                                startTime = createdAt,
+                                startTimeEpoch = System.currentTimeMillis(),
+                                audit = 0,
                                 startAddress = newTrip.startAddress,
-                                startLocationModel = newTrip.startLocation,
-                                licensePlate = "N",
-                                preClaimedFlag = incentives[0].isGranted,
-                                preClaimedEntries = incentives[0].offer.occReq,
+                                currentLocation = newTrip.startLocation,
+                                direction = "N",
+                                isValid = incentives[0].isGranted,
+                                occupancy = incentives[0].offer.occReq,
                                 riders = riders,
-                                licensePhoto = ""
+                                tripTransponder = ""
                             )
                         } else {
                              // Without pre-claimed data the trip has no records, preClaimedFlag
                              // false and zero entries.
                              TripHttp.Response.RecoveryTrip.RecoveryData(
                                 region = newTrip.region,
-                                adHocTrip = newTrip.isAdHocTrip,
-                                status = "open",
-                                totalDistance = 0.0f,
-                                plate = newTrip.vehiclePlate,
-                                recordList = logEntry,
+                                isAdHocTrip = newTrip.isAdHocTrip,
+                                tripStatus = "open",
+                                distance = 0.0f,
+                                vehiclePlate = newTrip.vehiclePlate,
+                                route = logEntry,
                                 startLocation = newTrip.startLocation,
-                                isInTrip = true,
-                                tripPause = 0,
-                                createdBy = newTrip.ownerId,
-                                startTime = createdAt,
+                                isFaceCount = true,
+                                endTimeEpoch = 0,
+                                ownerId = newTrip.ownerId,
+                                lastModified = createdAt,
                                 records = null,
                                 tripId = tempTripId,
-                                createdAt = createdAt,
-                                pauseTime = createdAt,
-                                resumeTime = createdAt,
-                                lastTimeStamp = System.currentTimeMillis(),
-                                tripRetainer = 0,
+                                tripDate = createdAt,
+                                endTime = createdAt,
+                                startTime = createdAt,
+                                startTimeEpoch = System.currentTimeMillis(),
+                                audit = 0,
                                 startAddress = newTrip.startAddress,
-                                startLocationModel = newTrip.startLocation,
-                                licensePlate = "N",
-                                preClaimedFlag = false,
-                                preClaimedEntries = 0,
+                                currentLocation = newTrip.startLocation,
+                                direction = "N",
+                                isValid = false,
+                                occupancy = 0,
                                 riders = riders,
-                                licensePhoto = ""
+                                tripTransponder = ""
                             )
                         }
                         RFLog.d("LanteTixInternal", "pendingCreatingTrip file: ${createdTrip.name} tempTripId: $tempTripId")

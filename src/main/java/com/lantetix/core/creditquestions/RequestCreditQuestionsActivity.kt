@@ -45,7 +45,7 @@ class RequestCreditQuestionsActivity: AppCompatActivity(), RequestCreditQuestion
         RFLog.d(TAG, "onCreate()")
         // This shared flag is set as soon as the screen is created, before the config check, so it
         // is set even when the screen finishes straight away.
-        RFConstant.requestCreditPageShown = true
+        RFConstant.isRequestCreditPageShown = true
         // A missing config ends the screen here: finish() is called and onCreate returns before
         // the binding is inflated, so none of the setup below runs.
         presenter = RequestCreditQuestionsPresenter(this, this, config ?: run {

@@ -90,7 +90,7 @@ internal class RequestCreditQuestionsInteractor(
                     emitter.onNext(Pair(true, result))
 
                     RFLog.d(TAG, "onResult - submit")
-                    RFConstant.requestCreditPageSubmitted = true
+                    RFConstant.isRequestCreditPageSubmitted = true
                     emitter.onComplete()
                 }
 

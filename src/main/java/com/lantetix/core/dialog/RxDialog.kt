@@ -324,9 +324,9 @@ class RxDialog private constructor(
          * not change them.
          */
         private val textColorTitle =
-            if (UIProvider.isNightMode(context)) UIProvider.getColorTextNight() else UIProvider.getColorTextDay()
+            if (UIProvider.isNightMode(context)) UIProvider.colorTextNight else UIProvider.colorTextDay
         private val textColorMessage =
-            if (UIProvider.isNightMode(context)) UIProvider.getColorTextNight() else UIProvider.getColorTextDay()
+            if (UIProvider.isNightMode(context)) UIProvider.colorTextNight else UIProvider.colorTextDay
 
         /**
          * Primary buttons sit on a brand fill, so their text inverts with the theme. Secondary
@@ -515,10 +515,10 @@ class RxDialog private constructor(
                 // This is the filled style: brand primary at rest, brand secondary when pressed,
                 // gray when disabled. The last argument is a color, and 0 is fully transparent.
                 button.background = createButton(
-                    UIProvider.getColorBrandPrimary(),
-                    UIProvider.getColorBrandPrimary(),
-                    UIProvider.getColorBrandSecondary(),
-                    UIProvider.getColorBrandSecondary(),
+                    UIProvider.colorBrandPrimary,
+                    UIProvider.colorBrandPrimary,
+                    UIProvider.colorBrandSecondary,
+                    UIProvider.colorBrandSecondary,
                     Color.GRAY, 0)
 
                 // Размер шрифта кнопки.
@@ -556,9 +556,9 @@ class RxDialog private constructor(
                 // brand-secondary fill while pressed, and no fill or border when disabled.
                 button.background = createButton(
                     Color.TRANSPARENT,
-                    UIProvider.getColorBrandPrimary(),
-                    UIProvider.getColorBrandPrimary(),
-                    UIProvider.getColorBrandSecondary(),
+                    UIProvider.colorBrandPrimary,
+                    UIProvider.colorBrandPrimary,
+                    UIProvider.colorBrandSecondary,
                     Color.TRANSPARENT, 0)
 
                 // Размер шрифта кнопки.
@@ -592,9 +592,9 @@ class RxDialog private constructor(
                 button.setTextColor(btnTextSecondary)
                 button.background = createButton(
                     Color.TRANSPARENT,
-                    UIProvider.getColorBrandPrimary(),
-                    UIProvider.getColorBrandPrimary(),
-                    UIProvider.getColorBrandSecondary(),
+                    UIProvider.colorBrandPrimary,
+                    UIProvider.colorBrandPrimary,
+                    UIProvider.colorBrandSecondary,
                     Color.TRANSPARENT, 0)
 
                 // Размер шрифта кнопки.

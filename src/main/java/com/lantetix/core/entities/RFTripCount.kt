@@ -68,7 +68,24 @@ class RFTripCount {
             @SerializedName("message")
             @Expose
             val message:String?
-        )
+        ) {
+            /* the promo and offline-trip limits that the trip count call also carries */
+            @SerializedName("promo_enabled")
+            @Expose
+            val promoEnabled: Boolean = false
+            @SerializedName("promo_end")
+            @Expose
+            val promoEnd: Int = 0
+            @SerializedName("promo_total")
+            @Expose
+            val promoTotal: Int = 0
+            @SerializedName("total_trips_completed")
+            @Expose
+            val totalTripsCompleted: Int = 0
+            @SerializedName("offline_trip_expiry_limit")
+            @Expose
+            val offlineTripExpiryLimit: Int = 17
+        }
         /**
          * Subclassing ArrayList fixes the element type, so Gson builds TripHistory items instead
          * of generic maps.

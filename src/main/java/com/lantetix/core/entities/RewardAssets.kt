@@ -53,7 +53,7 @@ class RewardAssets private constructor(
 		fun saveObservable(context:Context,urls: RFRegionConfigHttp.RewardAssetsUrls):Observable<Boolean> {
 			// Old files are deleted first, so the directory holds only this download set;
 			// listFiles returns null if the directory can't be listed.
-			val dir: File = subDir(context.filesDir,"rf_markers")
+			val dir: File = context.filesDir.subDir("rf_markers")
 			dir.listFiles()?.forEach {
 				it?.delete()
 			}
@@ -69,7 +69,7 @@ class RewardAssets private constructor(
 				}!!
 				// The file takes the id plus the URL's extension, e.g. id "a" with ".../m.png"
 				// gives "a.png".
-				val file = subFile(dir,"$id.${url.substringAfterLast(".")}")
+				val file = dir.subFile("$id.${url.substringAfterLast(".")}")
 				// Downloads run in parallel on the io scheduler, so list order is not kept. One
 				// failure fails the save.
 				RFHttpsProvider.get().downloadCompleteObservable(url,file).subscribeOn(Schedulers.io()).map{ RewardAssets(id,Uri.fromFile(file)) }

@@ -1,5 +1,6 @@
 package com.lantetix.core.services
 
+import android.graphics.Bitmap
 import com.google.gson.Gson
 import com.lantetix.core.services.providers.RFHttpsProvider
 import io.reactivex.ObservableSource
@@ -16,14 +17,14 @@ class GroupShotFileSubmitter(private val gson: Gson) : (File) -> ObservableSourc
 
         // Runs on the calling thread when invoked, not on the io scheduler; a read or parse error
         // is thrown from here, not turned into false.
-        val groupShotData = gson.fromJson(file.bufferedReader(), List::class.java) as List<*>
+        val groupShotData = gson.fromJson(file.bufferedReader(), List::class.java) as List<Bitmap>
 
         val provider = RFHttpsProvider.get()
 
         return provider
             .submitGroupShot(groupShotId, groupShotData)
             .subscribeOn(Schedulers.io())
-            .map(GroupShotResultMapper(file))
+            .map(RFWorkerManager.DeleteOnSubmitted(file))
             .onErrorReturnItem(false)
     }
 }

@@ -28,6 +28,88 @@ import java.util.Locale
 import java.util.concurrent.TimeoutException
 import kotlin.math.roundToInt
 
+object HelperUtils {
+
+    /**
+     * A count of sharp 3x3 windows (see LoG) above this makes a picture sharp: the same bound as
+     * RFConstant.Numbers.LAPLACIAN_NOT_CLEAR, below which a face is "not clear".
+     */
+    const val LAPLACIAN_THRESHOLD = RFConstant.Numbers.LAPLACIAN_NOT_CLEAR
+
+    /**
+     * The picture as rows of gray pixels, matrix[y][x], each an opaque color whose red, green and
+     * blue all hold the Rec. 601 luma of the source pixel.
+     */
+    fun grayScale(bitmap: Bitmap): Array<IntArray> {
+        val w = bitmap.width
+        val h = bitmap.height
+        val pixels = IntArray(w * h)
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h)
+        return Array(h) { y ->
+            IntArray(w) { x ->
+                val p = pixels[y * w + x]
+                val g = (Color.red(p) * 0.299 + Color.green(p) * 0.587 + Color.blue(p) * 0.114).roundToInt().coerceIn(0, 255)
+                Color.rgb(g, g, g)
+            }
+        }
+    }
+
+    /**
+     * Non-maximum suppression: walks the boxes [left, top, right, bottom] in the given order and
+     * keeps each one whose intersection over union with every box kept before it is at most
+     * threshold. The keys are the positions of the kept boxes in the list.
+     */
+    fun nms(boxes: List<FloatArray>, threshold: Float): Map<Int, FloatArray> {
+        val kept = LinkedHashMap<Int, FloatArray>()
+        boxes.forEachIndexed { i, box ->
+            if (kept.values.all { iou(it, box) <= threshold }) kept[i] = box
+        }
+        return kept
+    }
+
+    private fun iou(a: FloatArray, b: FloatArray): Float {
+        val w = Math.min(a[2], b[2]) - Math.max(a[0], b[0])
+        val h = Math.min(a[3], b[3]) - Math.max(a[1], b[1])
+        if (w <= 0f || h <= 0f) return 0f
+        val inter = w * h
+        val union = (a[2] - a[0]) * (a[3] - a[1]) + (b[2] - b[0]) * (b[3] - b[1]) - inter
+        return if (union <= 0f) 0f else inter / union
+    }
+
+    /**
+     * A blurred copy of the bitmap: each pixel becomes the mean of the square of side
+     * 2 * radius + 1 around it (clipped to the picture), done as a horizontal then a vertical
+     * pass. A radius below 1 returns an unchanged copy.
+     */
+    fun fastBlur(sentBitmap: Bitmap, radius: Int): Bitmap {
+        val bitmap = sentBitmap.copy(sentBitmap.config ?: Bitmap.Config.ARGB_8888, true)
+        if (radius < 1) return bitmap
+        val w = bitmap.width
+        val h = bitmap.height
+        val pixels = IntArray(w * h)
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h)
+        val pass = IntArray(w * h)
+        for (y in 0 until h) for (x in 0 until w) {
+            pass[y * w + x] = mean(pixels, Math.max(0, x - radius), Math.min(w - 1, x + radius)) { y * w + it }
+        }
+        for (y in 0 until h) for (x in 0 until w) {
+            pixels[y * w + x] = mean(pass, Math.max(0, y - radius), Math.min(h - 1, y + radius)) { it * w + x }
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h)
+        return bitmap
+    }
+
+    private fun mean(pixels: IntArray, from: Int, to: Int, index: (Int) -> Int): Int {
+        var a = 0; var r = 0; var g = 0; var b = 0
+        for (i in from..to) {
+            val p = pixels[index(i)]
+            a += Color.alpha(p); r += Color.red(p); g += Color.green(p); b += Color.blue(p)
+        }
+        val n = to - from + 1
+        return Color.argb(a / n, r / n, g / n, b / n)
+    }
+}
+
 /**
  * Needs at least 9 values and only the first 9 are used, in row-major order.
  */
@@ -243,7 +325,7 @@ fun TextInputLayout.wrapBoxColor(
 ) {
     // ColorStateList takes the first matching state set, so the disabled entry must come first and
     // the bare enabled entry must stay last as the catch-all.
-    boxStrokeColorStateList = ColorStateList(
+    setBoxStrokeColorStateList(ColorStateList(
         arrayOf(
             intArrayOf(-android.R.attr.state_enabled),
             intArrayOf(android.R.attr.state_hovered, android.R.attr.state_enabled),
@@ -251,7 +333,7 @@ fun TextInputLayout.wrapBoxColor(
             intArrayOf(android.R.attr.state_enabled)
         ),
         intArrayOf(disabled, focused, focused, color)
-    )
+    ))
 }
 
 fun AppCompatActivity.displayDimension(): RFSize = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {

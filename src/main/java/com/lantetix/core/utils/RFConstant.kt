@@ -284,7 +284,7 @@ object RFConstant {
          * down.
          */
         var LANG = defaultAssets()
-        var FullUrls = RFUrlConfig()
+        var fullUrls = RFUrlConfig()
         var surveySideMenu: Boolean = false
         var sideMenuItems = listOf<String>()
         var helpMenuItems = listOf<String>()

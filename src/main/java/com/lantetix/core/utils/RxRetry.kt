@@ -73,3 +73,11 @@ class RxRetry : Function<Observable<Throwable>, Observable<Long>> {
     }
 
 }
+
+/**
+ * The typed form of the RxRetry(retryCondition, identityTag) constructor: T names the item type of
+ * the stream the handler retries and changes nothing else.
+ */
+@Suppress("FunctionName")
+fun <T> RxRetry(retryCondition: (Throwable, Int) -> Boolean, identityTag: String): RxRetry =
+    RxRetry(retryCondition, identityTag)

@@ -8,7 +8,7 @@ import com.lantetix.core.entities.RFBarcode
  * Configs applied to each region
  * These are the flags to turn functions on/off
  */
-class RFRegionConfigs {
+open class RFRegionConfigs {
     /**
      * Version of region specific configs. Version of each region might be different
      */

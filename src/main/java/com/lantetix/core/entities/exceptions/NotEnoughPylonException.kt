@@ -3,7 +3,7 @@ package com.lantetix.core.entities.exceptions
 class NotEnoughPylonException(msg: String = "You must construct additional pylons"): Exception(msg) {
 
     // Message is the required size in the largest fitting unit
-    constructor(sizeRequired: Long): this(run {
+    constructor(sizeRequired: Long): this(kotlin.run {
         var size = sizeRequired
         var i = 0
         val ss = arrayOf("Byte", "KB", "MB", "GB", "TB", "PB", "EB", "ZB", "YB")

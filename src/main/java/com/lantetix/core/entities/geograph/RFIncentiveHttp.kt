@@ -97,20 +97,20 @@ class RFIncentiveHttp {
                         .setOffers(offers.map { o ->
                             RFIncentive.Offer(
                                     id = o.id,
-                                    bannerMsg = o.languages?.bannerKey?.takeIf { it.isNotBlank() }?.let { RFConstant.LANG.getText(it) } ?: o.bannerMsgs[lanCode] ?: o.bannerMsgs["en"] ?: "",
+                                    banner = o.languages?.bannerKey?.takeIf { it.isNotBlank() }?.let { RFConstant.LANG.getText(it) } ?: o.bannerMsgs[lanCode] ?: o.bannerMsgs["en"] ?: "",
                                     desc = o.languages?.descKey?.takeIf { it.isNotBlank() }?.let { RFConstant.LANG.getText(it) } ?: o.descriptions?.get(lanCode) ?: o.descriptions?.get("en") ?: "",
                                     occReq = o.occReq,
-                                    msgSuccess = o.languages?.grantedKey?.takeIf { it.isNotBlank() }?.let { RFConstant.LANG.getText(it) },
-                                    msgFailed = o.languages?.failedKey?.takeIf { it.isNotBlank() }?.let { RFConstant.LANG.getText(it) },
-                                    allowOfflineClaim = o.offlineEnabled,
-                                    msgOfflineClaimed = o.offlineClaimedMsg)
+                                    successMsg = o.languages?.grantedKey?.takeIf { it.isNotBlank() }?.let { RFConstant.LANG.getText(it) },
+                                    failedMsg = o.languages?.failedKey?.takeIf { it.isNotBlank() }?.let { RFConstant.LANG.getText(it) },
+                                    offlineEnabled = o.offlineEnabled,
+                                    offlineClaimedMsg = o.offlineClaimedMsg)
                         })
                         .setDisplayPoints(
                                 displayPoints.mapIndexed { i, l ->
                                     RFIncentive.DisplayPoint(
-                                            placeId = id + "_dp" + i,
-                                            spotName = "",
-                                            location = l,
+                                            id = id + "_dp" + i,
+                                            address = "",
+                                            position = l,
                                             polygon = listOf<LatLng>()
                                     )
                                 })
@@ -122,11 +122,11 @@ class RFIncentiveHttp {
                             // its first marker, or the polygon's center when there is none.
                             // Entries for which center gives null are dropped by mapNotNull.
                             if (notifyPolygons.isNotEmpty()) setNotifyPoints(notifyPolygons.mapNotNull { n ->
-                                (n.markers.firstOrNull() ?: center(n.polygon))?.let { m ->
+                                (n.markers.firstOrNull() ?: n.polygon.center())?.let { m ->
                                     RFIncentive.DisplayPoint(
-                                            placeId = n.id,
-                                            spotName = "",
-                                            location = m,
+                                            id = n.id,
+                                            address = "",
+                                            position = m,
                                             polygon = n.polygon
                                     )
                                 }

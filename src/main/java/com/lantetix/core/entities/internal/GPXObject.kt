@@ -53,7 +53,7 @@ class GPXObject {
                     XMLTag("time", dateFormatter.format(Date(it.time))),
                     XMLTag("magvar", String.format("%.2f", it.bearing)),
                     XMLTag("speed", String.format("%.2f", it.speed)),
-                    XMLTag("src", if (it.isMockedLocation) "Mocked ${it.provider}" else it.provider ?: ""))
+                    XMLTag("src", if (it.isMockedLocation()) "Mocked ${it.provider}" else it.provider ?: ""))
         }
         trksObj[nm] = XMLTag("trk").addChildren(
                 XMLTag("name", name ?: ""),
@@ -95,7 +95,7 @@ class GPXObject {
                     XMLTag("time", dateFormatter.format(Date(it.time))),
                     XMLTag("magvar", String.format("%.2f", it.bearing)),
                     XMLTag("speed", String.format("%.2f", it.speed)),
-                    XMLTag("src", if (it.isMockedLocation) "Mocked ${it.provider}" else it.provider ?: ""))
+                    XMLTag("src", if (it.isMockedLocation()) "Mocked ${it.provider}" else it.provider ?: ""))
         }
         wptsObj.clear()
         wptsObj.addAll(children)

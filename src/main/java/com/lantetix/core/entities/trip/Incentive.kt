@@ -1,6 +1,7 @@
 package com.lantetix.core.entities.trip
 
 import com.google.gson.annotations.SerializedName
+import com.lantetix.core.entities.geograph.RFGeoPoint
 
 /**
  * incentiveName reads the JSON key "name". Gson fills fields by reflection, so a missing key can
@@ -13,5 +14,5 @@ data class Incentive(
     @SerializedName("offer") val offer: Offer,
     @SerializedName("serverMsg") val serverMsg: String,
     @SerializedName("time") val time: String,
-    @SerializedName("triggerPoint") val triggerPoint: TriggerPoint
+    @SerializedName("triggerPoint") val triggerPoint: RFGeoPoint
 )

@@ -9,13 +9,12 @@ import com.lantetix.core.utils.face.signature.FaceSignature
 import io.reactivex.ObservableSource
 import io.reactivex.schedulers.Schedulers
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 internal class AddPassengerFaceCropLambda(
 	private val sigEngine: FaceSignature,
 	private val context: Context
-) : Lambda(1), Function1<Pair<Int, BioIdentityModel>, ObservableSource<out Pair<Int, RFUser>>> {
+) : Lambda<ObservableSource<out Pair<Int, RFUser>>>(1), Function1<Pair<Int, BioIdentityModel>, ObservableSource<out Pair<Int, RFUser>>> {
 
 	/**
 	 * faceCrop must be non-null, or this throws before any stream is built. The signature is

@@ -2,13 +2,12 @@ package com.lantetix.core.services.providers
 
 import com.lantetix.core.utils.EventTypes
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
-internal object AddPassengerOnErrorLambda: Lambda(1), Function1<Throwable, Unit> {
+internal object AddPassengerOnErrorLambda: Lambda<Unit>(1), Function1<Throwable, Unit> {
 
 	/**
 	 * The occupancy update event is pushed even on failure, so listeners still refresh.
 	 */
-	override fun invoke(e: Throwable) { RFTripProvider.EventController.push(RFTripProvider.subject, EventTypes.TRIP_OCC_UPDATE) }
+	override fun invoke(e: Throwable) { RFTripProvider.subject.push(EventTypes.TRIP_OCC_UPDATE) }
 }

@@ -1,9 +1,8 @@
 package com.lantetix.core.services.providers
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
-internal object AddPassengerOnNextLambda: Lambda(1), Function1<Boolean, Unit> {
+internal object AddPassengerOnNextLambda: Lambda<Unit>(1), Function1<Boolean, Unit> {
 	/**
 	 * Nothing to do on success; the value is ignored.
 	 */

@@ -2,14 +2,13 @@ package com.lantetix.core.services.providers
 
 import com.lantetix.core.utils.EventTypes
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
-internal object AddPassengerResultLambda: Lambda(1), Function1<Boolean, Boolean> {
+internal object AddPassengerResultLambda: Lambda<Boolean>(1), Function1<Boolean, Boolean> {
 
 	override fun invoke(it: Boolean): Boolean {
 		// Pushes the occupancy update, then passes the value on unchanged.
-		RFTripProvider.EventController.push(RFTripProvider.subject, EventTypes.TRIP_OCC_UPDATE)
+		RFTripProvider.subject.push(EventTypes.TRIP_OCC_UPDATE)
 
 		return it
 	}

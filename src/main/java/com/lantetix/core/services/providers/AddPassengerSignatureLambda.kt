@@ -5,14 +5,13 @@ import android.content.Context
 import com.lantetix.core.entities.user.BioIdentityModel
 import com.lantetix.core.entities.user.RFUser
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 internal class AddPassengerSignatureLambda(
 	private val bioId: BioIdentityModel,
 	private val faceId: Int,
 	private val context: Context
-): Lambda(1), Function1<FloatArray, Pair<Int, RFUser>> {
+): Lambda<Pair<Int, RFUser>>(1), Function1<FloatArray, Pair<Int, RFUser>> {
 
 	/**
 	 * The signature is written into bioId before createAnonymous, so the new user carries it;

@@ -1,9 +1,8 @@
 package com.lantetix.core.services.providers
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
-internal object AnchorUpdateErrorLambda : Lambda(1), Function1<Throwable, Unit> {
+internal object AnchorUpdateErrorLambda : Lambda<Unit>(1), Function1<Throwable, Unit> {
 	/**
 	 * Takes the Throwable and returns nothing, so the failure stops here.
 	 */

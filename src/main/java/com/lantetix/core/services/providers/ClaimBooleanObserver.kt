@@ -18,8 +18,8 @@ internal class ClaimBooleanObserver(
     private val context: Context,
     private val provider: RFIncentiveProvider,
     private val incentive: RFIncentive,
-    private val currentTrip: RFTripProvider?,
-    private val location: RFLocation?,
+    private val currentTrip: RFTripProvider,
+    private val location: RFLocation,
     private val claimMethod: Int
 ) : Observer<Boolean> {
 
@@ -72,7 +72,7 @@ internal class ClaimBooleanObserver(
             // Emits INCENTIVE_TRIGGERED once per result, carrying the incentive rather than the
             // result.
             override fun onNext(result: RFIncentive.ClaimResult) {
-                provider.emit<RFIncentive>(EventTypes.INCENTIVE_TRIGGERED, incentive)
+                provider.emit(EventTypes.INCENTIVE_TRIGGERED, incentive)
             }
 
             // A claim error emits no event and leaves the last-claim fields unchanged.

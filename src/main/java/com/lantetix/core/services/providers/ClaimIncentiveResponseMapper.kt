@@ -6,8 +6,8 @@ import com.lantetix.core.entities.geograph.RFIncentiveHttp
 class ClaimIncentiveResponseMapper(
     private val baseUrl:String,
     private val path: String
-): (RFHttpResponse<RFIncentiveHttp.Response.Claim>)-> RFIncentiveHttp.Response.Claim? {
-    override fun invoke(response: RFHttpResponse<RFIncentiveHttp.Response.Claim>): RFIncentiveHttp.Response.Claim? {
+): (RFHttpResponse<RFIncentiveHttp.Response.Claim>)-> RFIncentiveHttp.Response.Claim {
+    override fun invoke(response: RFHttpResponse<RFIncentiveHttp.Response.Claim>): RFIncentiveHttp.Response.Claim {
         if (response.code != 200) {
             RFLog.reportError(baseUrl, path, response)
             // Non-200 codes are reported; only codes outside 200–299 throw.
@@ -17,7 +17,7 @@ class ClaimIncentiveResponseMapper(
         RFLog.d(
             "RFHttpsProvider",
             "claimIncentiveCall response code: ${response.code} " +
-                    "message: ${response.data!!.values()}"
+                    "message: ${response.data!!.values}"
         )
 
         return response.data

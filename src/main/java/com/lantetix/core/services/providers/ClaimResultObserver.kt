@@ -27,7 +27,7 @@ internal class ClaimResultObserver(
     }
 
     override fun onNext(result: RFIncentive.ClaimResult) {
-        provider.emit<RFIncentive>(EventTypes.INCENTIVE_TRIGGERED, incentive)
+        provider.emit(EventTypes.INCENTIVE_TRIGGERED, incentive)
     }
 
     override fun onError(e: Throwable) {

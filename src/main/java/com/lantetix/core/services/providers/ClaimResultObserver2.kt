@@ -26,7 +26,7 @@ internal class ClaimResultObserver2(
         this.d = d
     }
     override fun onNext(result: RFIncentive.ClaimResult) {
-        provider.emit<RFIncentive>(EventTypes.INCENTIVE_TRIGGERED, incentive)
+        provider.emit(EventTypes.INCENTIVE_TRIGGERED, incentive)
     }
     override fun onError(e: Throwable) {
     }

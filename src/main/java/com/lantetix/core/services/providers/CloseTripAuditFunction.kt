@@ -30,8 +30,8 @@ internal class CloseTripAuditFunction(
     private val tripId: String,
     private val claimedIncentive: Boolean,
 ) : (
-    Triple<Map<String, List<BioIdentityModel>>?,
-    List<List<BioIdentityModel>>?,
+    Triple<Map<String, List<BioIdentityModel>>,
+    List<List<BioIdentityModel>>,
     VerifyResult?>
 ) -> ObservableSource<out Pair<Boolean, String>> {
 
@@ -39,8 +39,8 @@ internal class CloseTripAuditFunction(
         const val TAG = "TripCtrl"
     }
 
-    override fun invoke(data: Triple<Map<String, List<BioIdentityModel>>?,
-        List<List<BioIdentityModel>>?,
+    override fun invoke(data: Triple<Map<String, List<BioIdentityModel>>,
+        List<List<BioIdentityModel>>,
         VerifyResult?>
     ): ObservableSource<Pair<Boolean, String>> {
         val (pictureUribio, newFaces, result) = data
@@ -138,7 +138,7 @@ internal class CloseTripAuditFunction(
             RFLog.d(TAG, "end_trip no request credit --> allowRequestCredit: ${RFConstant.APP_CONFIG.allowRequestCredit}")
             RFLog.d(
                 TAG,
-                "requestCreditOb result: ${result?.isMirrored()} "
+                "requestCreditOb result: ${result?.isMirrored} "
             )
             RFLog.d(TAG, "requestCreditOb cancelTrip: ${cancelTrip.element} ")
             RFLog.d(TAG, "requestCreditOb result: ${result?.intentClose} ")
@@ -158,11 +158,11 @@ internal class CloseTripAuditFunction(
 
         // The zip emits only after both sides emit. If either completes without emitting, the
         // caller gets no result.
-        return tripObservable.map(CloseTripResultMapper(result, claimedIncentive))
+        return tripObservable.map(CloseTripStatus(result, claimedIncentive))
             .zipWith(
                 requestCreditOb.observeOn(AndroidSchedulers.mainThread()).flatMap(
                     CloseTripRequestCreditOb(claimedIncentive, activity, tripId)),
-                CloseTripZipper
+                CloseTripJoin
             )
 
     }

@@ -11,7 +11,6 @@ import com.lantetix.core.utils.RFConstant
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 internal class CloseTripErrorLambda(
@@ -21,7 +20,7 @@ internal class CloseTripErrorLambda(
 	private val currentAddress: String,
 	private val unknowns: List<AuditRecord>,
 	private val pendingIncentives: Iterable<RFIncentive.ClaimResult>
-): Lambda(1), Function1<Throwable, ObservableSource<out Pair<Boolean, String>>> {
+): Lambda<ObservableSource<out Pair<Boolean, String>>>(1), Function1<Throwable, ObservableSource<out Pair<Boolean, String>>> {
 
 	/**
 	 * A failed close is queued through RFWorkerManager and reported as success with the offline
@@ -53,7 +52,7 @@ internal class CloseTripErrorLambda(
 					RFConstant.APP_CONFIG.sendSignature
 			)
 			// The incentive claim state is cleared only once queuing succeeded.
-			RFConstant.incentiveClaimed = false
+			RFConstant.isIncentiveClaimed = false
 			RFConstant.lastClaimedIncentiveId = ""
 			Observable.just(Pair(true, RFConstant.LANG.getText("trip_msg_trip_end_offline")))
 		}

@@ -36,32 +36,32 @@ internal class CloseTripFunction(private val fullUrl: String, private val riders
             // boardingOrder is 1-based, and indexOfFirst's -1 turns a rider found in no bound set
             // into 0.
             riderUser.userId to TripHttp.RiderStatus(
-                riderId = riderUser.userId,
-                riderName = riderUser.name ?: "Rider $index",
-                boardingOrder = bounds.indexOfFirst { it.contains(riderUser.userId) } + 1,
+                userId = riderUser.userId,
+                name = riderUser.name ?: "Rider $index",
+                bound = bounds.indexOfFirst { it.contains(riderUser.userId) } + 1,
                 // 0 when the trip was cancelled from the dialog, otherwise 1 plus 2 when the exit audit passed
-                boardingStatus = if (RFConstant.cancelTripOnDialog) 0 else {
-                    entryRecords[riderUser.userId]?.isReal()
-                    1 + (if (exitRecord[riderUser.userId]?.isReal() == true) 2 else 0)
+                audit = if (RFConstant.cancelTripOnDialog) 0 else {
+                    entryRecords[riderUser.userId]?.isReal
+                    1 + (if (exitRecord[riderUser.userId]?.isReal == true) 2 else 0)
                 },
                 // 1 when the entry audit passed, plus 2 when the exit audit passed
-                (if (entryRecords[riderUser.userId]?.isReal() == true) 1 else 0) + (if (exitRecord[riderUser.userId]?.isReal() == true) 2 else 0),
-                auditsRequired = auditRequired[riderUser.userId] ?: 0,
+                auditReal = (if (entryRecords[riderUser.userId]?.isReal == true) 1 else 0) + (if (exitRecord[riderUser.userId]?.isReal == true) 2 else 0),
+                auditRequired = auditRequired[riderUser.userId] ?: 0,
                 // Carpool distance is only sent when the app config asks for it
-                riderDistance = if (RFConstant.APP_CONFIG.sendCarpoolDistance==true)  distances[riderUser.userId]?:0f else  0f,
-                realnessEntry = entryRecords[riderUser.userId]?.realness ?: floatArrayOf(),
-                laplacianEntry = entryRecords[riderUser.userId]?.laplacian ?: intArrayOf(),
-                luminosityEntry = entryRecords[riderUser.userId]?.luminosity ?: floatArrayOf(),
-                faceRatioEntry = entryRecords[riderUser.userId]?.facePercentage ?: floatArrayOf(),
-                maskEntry = entryRecords[riderUser.userId]?.hasMask == true,
-                realnessExit = exitRecord[riderUser.userId]?.realness ?: floatArrayOf(),
-                laplacianExit = exitRecord[riderUser.userId]?.laplacian ?: intArrayOf(),
-                luminosityExit = exitRecord[riderUser.userId]?.luminosity ?: floatArrayOf(),
-                faceRatioExit = exitRecord[riderUser.userId]?.facePercentage ?: floatArrayOf(),
-                maskExit = exitRecord[riderUser.userId]?.hasMask == true,
-                audit_score = auditScores[riderUser.userId]?:0f,
-                riderSignature = if (signatureIncluded) riderUser.signature?: floatArrayOf() else floatArrayOf(),
-                false
+                distance = if (RFConstant.APP_CONFIG.sendCarpoolDistance==true)  distances[riderUser.userId]?:0f else  0f,
+                realScoresEntry = entryRecords[riderUser.userId]?.realness ?: floatArrayOf(),
+                laplaciansEntry = entryRecords[riderUser.userId]?.laplacian ?: intArrayOf(),
+                luminositiesEntry = entryRecords[riderUser.userId]?.luminosity ?: floatArrayOf(),
+                facePercentagesEntry = entryRecords[riderUser.userId]?.facePercentage ?: floatArrayOf(),
+                hasMaskEntry = entryRecords[riderUser.userId]?.hasMask == true,
+                realScoresExit = exitRecord[riderUser.userId]?.realness ?: floatArrayOf(),
+                laplaciansExit = exitRecord[riderUser.userId]?.laplacian ?: intArrayOf(),
+                luminositiesExit = exitRecord[riderUser.userId]?.luminosity ?: floatArrayOf(),
+                facePercentagesExit = exitRecord[riderUser.userId]?.facePercentage ?: floatArrayOf(),
+                hasMaskExit = exitRecord[riderUser.userId]?.hasMask == true,
+                similarity = auditScores[riderUser.userId]?:0f,
+                signature = if (signatureIncluded) riderUser.signature?: floatArrayOf() else floatArrayOf(),
+                isLeft = false
             )
         }.toMap()
         // Unknown riders have no user id, so each gets a random UUID key. The map is built once
@@ -73,9 +73,9 @@ internal class CloseTripFunction(private val fullUrl: String, private val riders
                             realness = auditRecord.realness,
                             laplacian = auditRecord.laplacian,
                             luminosity = auditRecord.luminosity,
-                            face_score = auditRecord.facePercentage,
-                            mask = (auditRecord.hasMask),
-                            audit_result = (auditRecord.isReal())
+                            facePercentage = auditRecord.facePercentage,
+                            hasMask = (auditRecord.hasMask),
+                            isReal = (auditRecord.isReal)
                         )
             }
 
@@ -87,11 +87,11 @@ internal class CloseTripFunction(private val fullUrl: String, private val riders
         // One record per pending claim, so no claims gives an empty list.
         val collectedIncentives = pendingIncentives.map{
             TripHttp.IncentiveRecord(
-                id = it.incentiveId,
-                name = it.incentiveName,
-                award_id = it.offer!!.id,
-                time = serverFormat.format(it.time),
-                server_msg = it.serverMsg
+                incentiveId = it.incentiveId,
+                incentiveName = it.incentiveName,
+                claimedOfferId = it.offer!!.id,
+                redeemTime = serverFormat.format(it.time),
+                serverMsg = it.serverMsg
             )
         }
         Log.d("RFHttpsProvider", "unknownRiders: ${unknownRiders}")
@@ -116,27 +116,27 @@ internal class CloseTripFunction(private val fullUrl: String, private val riders
                             closeAddress,
                             route,
                             occupancy,
-                            riderStatus = knownRiders,
-                            unknownRiderStatus = unknownRidersMap,
-                            collected_incentives = collectedIncentives,
-                            num_photos = RFConstant.photoCount,
-                            post_trip_logs = if (RFConstant.sendLogFile) logS3 else null,
-                            total_exit_audit = RFConstant.exitAuditRetryCount,
-                            num_incentives = RFConstant.offerOccupancy,
-                            audit_time = if (RFConstant.exitAuditRetryCount == 1) RFConstant.cameraOpenTime else 20f,
-                            retry_audit_time = if (RFConstant.exitAuditRetryCount > 1) RFConstant.cameraOpenTime else null,
-                            ambientLightMode = RFConstant.ambientLight,
-                            trip_distance = RFConstant.tripDistance,
-                            preselectedVehicle = RFConstant.preferredVehicleId,
-                            endTime = eTime,
+                            riders = knownRiders,
+                            unknowns = unknownRidersMap,
+                            pendingRewards = collectedIncentives,
+                            submitGroupShot = RFConstant.photoCount,
+                            logFile = if (RFConstant.sendLogFile) logS3 else null,
+                            attemptsReVerify = RFConstant.exitAuditRetryCount,
+                            xfactor = RFConstant.offerOccupancy,
+                            reVerifyCameraDwellTime1 = if (RFConstant.exitAuditRetryCount == 1) RFConstant.cameraOpenTime else 20f,
+                            reVerifyCameraDwellTime2 = if (RFConstant.exitAuditRetryCount > 1) RFConstant.cameraOpenTime else null,
+                            ambientLightReVerify = RFConstant.ambientLight,
+                            distance = RFConstant.tripDistance,
+                            vehicleId = RFConstant.preferredVehicleId,
+                            endTimeEpoch = eTime,
                             tvlStatus = RFConstant.tvlStatus,
                             tvlAsOfFile = RFConstant.tvlAsOfFile,
-                            tripStartedOffline = RFConstant.tripStartedOffline,
-                            tripEndedOffline = RFConstant.tripEndedOffline
+                            startedOffline = RFConstant.tripStartedOffline,
+                            endedOffline = RFConstant.tripEndedOffline
                         )
                 )
                 .observeOn(Schedulers.io())
-                .retryWhen(RxRetry(CloseTripNetworkRetry(provider), "closeTripCall"))
+                .retryWhen(RxRetry(CloseTripRetry(provider), "closeTripCall"))
 
         // The mapper gets the same base URL and path that were sent.
         return call.map(CloseTripResponseMapper(baseUrl, path))

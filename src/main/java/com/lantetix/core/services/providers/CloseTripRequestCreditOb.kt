@@ -18,7 +18,7 @@ internal class CloseTripRequestCreditOb(
         // claimed. Otherwise the credit result passes through unchanged.
         return if (RFConstant.APP_CONFIG.sendGroupshotCtrl > 0 && claimedIncentive) {
             TripCtrl.sendAuditGroupshot(activity, tripId)
-                .map(CloseTripRequestCreditObMapper)
+                .map(RequestCreditIdentity)
         } else {
             Observable.just(it)
         }

@@ -14,7 +14,7 @@ internal class CloseTripWithAuditObservable(private val trip: RFTripProvider,
                                             private val context: Context,
                                             private val closeLocation: Location,
                                             private val closeAddress: String?,
-                                            private val unknown: Iterable<List<BioIdentityModel>?>,
+                                            private val unknown: Iterable<List<BioIdentityModel>>,
                                             private val pendingIncentives: Iterable<RFIncentive.ClaimResult>) : (Boolean) -> ObservableSource<out Pair<Boolean, String>> {
 
     override operator fun invoke(it: Boolean): ObservableSource<out Pair<Boolean, String>> {

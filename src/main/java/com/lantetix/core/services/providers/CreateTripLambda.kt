@@ -79,27 +79,27 @@ internal class CreateTripLambda(
 
         val body = TripHttp.Body.CreateTrip(
             region = RFConstant.REGION,
-            userId = userId,
+            ownerId = userId,
             isAdHocTrip = RFConstant.isAdHocTrip,
-            driverPlate = vehicle?.plateCombined ?: "",
-            driverTransponder = vehicle?.transponderId ?: "x",
-            riderStatuses = riders,
+            vehiclePlate = vehicle?.plateCombined ?: "",
+            transponderId = vehicle?.transponderId ?: "x",
+            riders = riders,
             startLocation = doubleArrayOf(startLocation.latitude, startLocation.longitude),
-            startNavigationAddress = startAddress ?: "x",
-            startPeopleCount = startType,
-            cameraOpenStatus = RFConstant.cameraOpenTime,
-            lightCondition = RFConstant.ambientLight,
-            cameraStartUpTime = when {
+            startAddress = startAddress ?: "x",
+            startType = startType,
+            passengerCameraDwellTime = RFConstant.cameraOpenTime,
+            ambientLightVerify = RFConstant.ambientLight,
+            appLoadTime = when {
                 // startup times above 300 seconds are sent as 0
                 RFConstant.startupTime / 1_000.0f  > 300f -> 0f
                 else -> RFConstant.startupTime / 1_000.0f
             },
-            packageName = packageName,
+            bundleId = packageName,
             entryAuditFailAnswerId = if (RFConstant.entryAuditFailAnswerStatus) RFConstant.entryAuditFailAnswerId else null,
-            clientVersion = version,
-            preferredVehicleId = RFConstant.preferredVehicleId,
-            hasNonSyncedOfflineTrip = pendings.isNotEmpty(),
-            clientTime = System.currentTimeMillis()
+            appVersion = version,
+            vehicleId = RFConstant.preferredVehicleId,
+            forceCreateNewTrip = pendings.isNotEmpty(),
+            startTimeFromEpoch = System.currentTimeMillis()
         )
 
         // "temp" plus the first 16 hex digits of a random UUID, 20 characters in all.
@@ -109,12 +109,12 @@ internal class CreateTripLambda(
         // profile flag is null. Otherwise they are 3.
         val response = TripHttp.Response.CreateTrip(
             message = "Offline trip created successfully",
-            tripStartTime = tripStartTime,
+            startTime = tripStartTime,
             tripId = tripId,
-            entryImageReview = if (RFConstant.APP_CONFIG.bypassEntryCamera && RFConstant.PROFILE_CONFIG.bypassEntryCamera == null || RFConstant.PROFILE_CONFIG.bypassEntryCamera == true) 1 else 3,
-            entryVideoReview = if (RFConstant.APP_CONFIG.bypassEntryCamera && RFConstant.PROFILE_CONFIG.bypassEntryCamera == null || RFConstant.PROFILE_CONFIG.bypassEntryCamera == true) 1 else 3,
-            riderStatuses = convertRiderEntryToRiderStatus(signatureIncluded, riders),
-            entryAuditFailAnswer = ""
+            audit = if (RFConstant.APP_CONFIG.bypassEntryCamera && RFConstant.PROFILE_CONFIG.bypassEntryCamera == null || RFConstant.PROFILE_CONFIG.bypassEntryCamera == true) 1 else 3,
+            auditRequired = if (RFConstant.APP_CONFIG.bypassEntryCamera && RFConstant.PROFILE_CONFIG.bypassEntryCamera == null || RFConstant.PROFILE_CONFIG.bypassEntryCamera == true) 1 else 3,
+            riders = convertRiderEntryToRiderStatus(signatureIncluded, riders),
+            surveyLink = ""
         )
 
         Gson().toJson(response)
@@ -139,21 +139,21 @@ internal class CreateTripLambda(
                 bound = riderEntry.bound,
                 audit = riderEntry.audit,
                 auditReal = riderEntry.auditReal ?: 0,
-                auditBound = 0,
-                confidence = 0f,
-                riderReal = riderEntry.realScores,
-                riderLaplacian = riderEntry.laplacians,
-                riderLuminosity = riderEntry.luminosities,
-                facePercentage = riderEntry.facePercentages,
-                hasMask = riderEntry.hasMask,
-                auditTime = null,
-                actionNavigationAddress = null,
-                actionTime = null,
-                startNavigationAddress = null,
-                isLeft = false,
+                auditRequired = 0,
                 distance = -1f,
+                realScoresEntry = riderEntry.realScores,
+                laplaciansEntry = riderEntry.laplacians,
+                luminositiesEntry = riderEntry.luminosities,
+                facePercentagesEntry = riderEntry.facePercentages,
+                hasMaskEntry = riderEntry.hasMask,
+                realScoresExit = null,
+                laplaciansExit = null,
+                luminositiesExit = null,
+                facePercentagesExit = null,
+                hasMaskExit = false,
+                similarity = 0f,
                 signature = if (signatureIncluded) riderEntry.signature else floatArrayOf(),
-                isLeftRider = riderEntry.isLeft
+                isLeft = riderEntry.isLeft
             )
         } ?: mapOf()
     }

@@ -4,7 +4,7 @@ import okio.Buffer
 import okio.ForwardingSource
 import okio.Source
 
-class DownloadResponseBodySource(source: Source, private val body: RFHttpsProvider.DownloadResponseBody) :
+internal class DownloadResponseBodySource(source: Source, private val body: RFHttpsProvider.DownloadResponseBody) :
     ForwardingSource(source) {
     /**
      * Running total across every read on this source; never reset.

@@ -21,7 +21,7 @@ internal class HovAddressFlatMapper(private val activity: AppCompatActivity,
                                     private val userId: String,
                                     private val vehicle: VehicleInfo,
                                     private val incentive: RFIncentive?,
-                                    private val cacheDir: Ref.ObjectRef<File?>) : (Map<RFUser, Pair<List<BioIdentityModel>, Boolean>>) -> ObservableSource<out RFTripProvider> {
+                                    private val cacheDir: Ref.ObjectRef<File>) : (Map<RFUser, Pair<List<BioIdentityModel>, Boolean>>) -> ObservableSource<out RFTripProvider> {
 
     override fun invoke(users: Map<RFUser, Pair<List<BioIdentityModel>, Boolean>>): ObservableSource<out RFTripProvider> {
         RFLog.d("TripCtrl", "verify_hov get address information")

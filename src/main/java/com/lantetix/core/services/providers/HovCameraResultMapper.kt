@@ -13,9 +13,9 @@ import kotlin.jvm.internal.Ref
  * Turns one camera capture into anonymous riders, each with its face samples and a pass flag.
  * Directories come in shared Ref holders so that later steps that change them are seen here too.
  */
-internal class HovCameraResultMapper(private val cacheDir: Ref.ObjectRef<File?>,
+internal class HovCameraResultMapper(private val cacheDir: Ref.ObjectRef<File>,
                                      private val activity: AppCompatActivity,
-                                     private val cacheSigDir: Ref.ObjectRef<File?>) : (CaptureResult) -> Map<RFUser, Pair<List<BioIdentityModel>, Boolean>> {
+                                     private val cacheSigDir: Ref.ObjectRef<File>) : (CaptureResult) -> Map<RFUser, Pair<List<BioIdentityModel>, Boolean>> {
 
     override fun invoke(cameraResult: CaptureResult): Map<RFUser, Pair<List<BioIdentityModel>, Boolean>> {
         RFLog.d("TripCtrl", "verify_hov calculating signature")

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Passes the trip through unchanged.
  */
-internal class HovTripCreatedMapper(private val cacheDir: Ref.ObjectRef<File?>,
+internal class HovTripCreatedMapper(private val cacheDir: Ref.ObjectRef<File>,
                                     private val users: Map<RFUser, Pair<List<BioIdentityModel>, Boolean>>) : (RFTripProvider) -> RFTripProvider {
 
     override fun invoke(trip: RFTripProvider): RFTripProvider {
@@ -19,7 +19,7 @@ internal class HovTripCreatedMapper(private val cacheDir: Ref.ObjectRef<File?>,
 
         // The result is stored back into the shared Ref, so every holder of it sees the renamed
         // directory.
-        cacheDir.element = rename(cacheDir.element, trip.tripId)
+        cacheDir.element = cacheDir.element.rename(trip.tripId)
 
         Log.d("TripCtrl", "userssssssss: $users")
         return trip

@@ -4,7 +4,7 @@ import android.util.Log
 import com.lantetix.core.entities.geograph.RFIncentive
 
 // Puts the loaded incentives into the provider's cache, keyed by id
-class IncentivesCacheLoader(
+internal class IncentivesCacheLoader(
     private val provider: RFIncentiveProvider
 ) : (List<RFIncentive>) -> Unit {
     override fun invoke(newList: List<RFIncentive>) {

@@ -58,7 +58,7 @@ internal class OfflineTripFallback(
                 userId = user.userId,
                 name = user.name,
                 signature = if (RFConstant.APP_CONFIG.sendSignature) user.signature else floatArrayOf(),
-                audit = if (auditStatus[user.userId]?.isReal == true) 1 else 0,
+                auditReal = if (auditStatus[user.userId]?.isReal == true) 1 else 0,
                 realScores = auditStatus[user.userId]?.realness,
                 laplacians = auditStatus[user.userId]?.laplacian,
                 luminosities = auditStatus[user.userId]?.luminosity,
@@ -96,9 +96,9 @@ internal class OfflineTripFallback(
         // 300 s is sent as 0.
         val createTripOffline = TripHttp.Body.CreateTrip(
             region = RFConstant.REGION,
-            userID = userId,
-            adHoc = RFConstant.isAdHocTrip,
-            plateCombined = vehicle?.plateCombined ?: "",
+            ownerId = userId,
+            isAdHocTrip = RFConstant.isAdHocTrip,
+            vehiclePlate = vehicle?.plateCombined ?: "",
             transponderId = vehicle?.transponderId ?: "x",
             riders = ridersOffline,
             startLocation = doubleArrayOf(
@@ -107,19 +107,19 @@ internal class OfflineTripFallback(
             ),
             startAddress = startAddress ?: "x",
             startType = startType,
-            cameraOpenTime = RFConstant.cameraOpenTime,
-            ambientNoise = RFConstant.ambientLight,
-            deviceVoltage = if (RFConstant.startupTime / 1000f > 300f)
+            passengerCameraDwellTime = RFConstant.cameraOpenTime,
+            ambientLightVerify = RFConstant.ambientLight,
+            appLoadTime = if (RFConstant.startupTime / 1000f > 300f)
                 0f
             else RFConstant.startupTime / 1000f,
-            applicationId = context.applicationInfo.packageName.toString(),
-            audit_no_face_for_seats_ids = if (RFConstant.entryAuditFailAnswerStatus)
+            bundleId = context.applicationInfo.packageName.toString(),
+            entryAuditFailAnswerId = if (RFConstant.entryAuditFailAnswerStatus)
                 RFConstant.entryAuditFailAnswerId
             else null,
-            preferredVehicleId = RFConstant.preferredVehicleId,
+            vehicleId = RFConstant.preferredVehicleId,
             appVersion = appVersionOffline,
-            haveFirstPending = haveFirstPending,
-            sentAt = System.currentTimeMillis()
+            forceCreateNewTrip = haveFirstPending,
+            startTimeFromEpoch = System.currentTimeMillis()
         )
         val bodyJSONOffline = Gson().toJson(createTripOffline)
         // The body is persisted as "temp<id>.created" before any shared state is changed.
@@ -157,13 +157,13 @@ internal class OfflineTripFallback(
         RFConstant.tripStartedOffline = true
 
         val responseOfflineBody = TripHttp.Response.CreateTrip(
-            status = "Offline trip created successfully",
+            message = "Offline trip created successfully",
             startTime = currentTimeOffline,
             tripId = tempTripId,
-            auditRequired = auditRequiredReal,
-            tenantAuditRequired = auditRequired,
+            audit = auditRequiredReal,
+            auditRequired = auditRequired,
             riders = convertRiderEntryToRiderStatus(ridersOffline),
-            message = ""
+            surveyLink = ""
         )
         val responseDataJSONOffline = Gson().toJson(responseOfflineBody)
 
@@ -276,11 +276,11 @@ internal class OfflineTripFallback(
             // Every rider gets the same auditRequired value.
             ridersOffline?.let { partnersAuditRequire.putAll(it.mapValues { auditRequired }) }
             entryAuditRecord.putAll(auditStatus)
-            updateLocation(startLocation)
+            updateLocation(this@OfflineTripFallback.startLocation)
             // The status is set and TRIP_ON_GOING is pushed only after the provider has been fully
             // configured.
             RFTripProvider.STATUS = EventTypes.TRIP_ON_GOING
-            RFTripProvider.EventController.push(RFTripProvider.subject, EventTypes.TRIP_ON_GOING)
+            RFTripProvider.subject.push(EventTypes.TRIP_ON_GOING)
         }
         // The original error is not rethrown; subscribers receive this offline provider instead.
         return Observable.just(tripProvider)
@@ -293,16 +293,24 @@ internal class OfflineTripFallback(
         // Null riders yield an empty map. The rider's bound is reported as exit.
         return riders?.mapValues { (_, riderEntry) ->
             TripHttp.RiderStatus(
-                tenantId = riderEntry.userId,
+                userId = riderEntry.userId,
                 name = riderEntry.name ?: "",
-                exit = riderEntry.bound,
+                bound = riderEntry.bound,
                 audit = riderEntry.audit,
                 auditReal = riderEntry.auditReal ?: 0,
-                realScores = riderEntry.realScores,
-                laplacian = riderEntry.laplacians,
-                luminosities = riderEntry.luminosities,
-                facePercentages = riderEntry.facePercentages,
-                hasMask = riderEntry.hasMask,
+                auditRequired = 0,
+                distance = -1f,
+                realScoresEntry = riderEntry.realScores,
+                laplaciansEntry = riderEntry.laplacians,
+                luminositiesEntry = riderEntry.luminosities,
+                facePercentagesEntry = riderEntry.facePercentages,
+                hasMaskEntry = riderEntry.hasMask,
+                realScoresExit = null,
+                laplaciansExit = null,
+                luminositiesExit = null,
+                facePercentagesExit = null,
+                hasMaskExit = false,
+                similarity = 0f,
                 isLeft = riderEntry.isLeft,
 
                 signature = if (RFConstant.APP_CONFIG.sendSignature) riderEntry.signature else floatArrayOf(),

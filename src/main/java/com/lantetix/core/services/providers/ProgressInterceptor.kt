@@ -8,7 +8,7 @@ class ProgressInterceptor(private val onDownload: (Long, Long) -> Unit) : Interc
         val originalResponse = chain.proceed(chain.request())
         // Swap in a body that reports cumulative progress to onDownload on each chunk read.
         return originalResponse.newBuilder()
-            .body(RFHttpsProvider.DownloadResponseBody(originalResponse.body, onDownload))
+            .body(RFHttpsProvider.DownloadResponseBody(originalResponse.body!!, onDownload))
             .build()
     }
 }

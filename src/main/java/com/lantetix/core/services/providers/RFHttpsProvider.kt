@@ -50,7 +50,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
-import okio.Okio
+import okio.buffer
 import okio.Source
 
 import retrofit2.Converter
@@ -126,7 +126,7 @@ class RFHttpsProvider {
             RFRegionConfigHttp.Body(latitude, longitude, "production", version.toFloat(), packageName)
         )
         .observeOn(Schedulers.io())
-        .map { it.configAndLocalizationResponse() }
+        .map(ConfigAndLocalizationResponseMapper)
         .retryWhen(RxRetry<Throwable>(::onNetworkRetry, "::configAndLocalizationCall"))
     }
 
@@ -140,7 +140,7 @@ class RFHttpsProvider {
         (Retrofit.Builder().baseUrl(baseUrl)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build().create(RFAPIKeyCall::class.java).download(relativeUrl))
-            .observeOn(Schedulers.io()).subscribe(downloadCompleteObserver(outputFile, it))
+            .observeOn(Schedulers.io()).subscribe(DownloadCompleteObserver(outputFile, it))
     }
 
     /**
@@ -158,10 +158,10 @@ class RFHttpsProvider {
             val baseUrl = fileUrl.substringBeforeLast('/') + '/'
             val relativeUrl = fileUrl.substringAfterLast('/')
             (Retrofit.Builder().baseUrl(baseUrl)
-                .client(clientForDownload(downloadProgressListener(it)).build())
+                .client(clientForDownload(DownloadProcessLambda(it)).build())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build().create(RFAPIKeyCall::class.java).download(relativeUrl))
-                .observeOn(Schedulers.io()).subscribe(downloadProcessObserver(outputFile, it))
+                .observeOn(Schedulers.io()).subscribe(DownloadProcessObserver(outputFile, it))
         }
 
     /**
@@ -207,13 +207,7 @@ class RFHttpsProvider {
 
     fun getUserVehicleCall(userId: String): Observable<ProfileHttp.Response.DownloadVehicles> =
         RFConstant.fullUrls.postDownloadVehicles?.let { url ->
-            getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-                createRetrofit(url.substringBeforeLast('/')).getUserVehicles(
-                    url.substringAfterLast('/'),
-                    headers,
-                    ProfileHttp.Body.DownloadVehicles(userId)
-                ).map { it.data }
-            }
+            getHeadersObservable().observeOn(Schedulers.io()).flatMap(UserVehicleCall(url, this, userId))
         }
             ?: Observable.error(InvalidUrlException())
 
@@ -223,13 +217,7 @@ class RFHttpsProvider {
         endDate: Date?
     ): Observable<ProfileHttp.Response.TripHistory> =
         RFConstant.fullUrls.postSendTripHistory?.let { url ->
-            getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-                createRetrofit(url.substringBeforeLast('/')).getTripHistory(
-                    url.substringAfterLast('/'),
-                    headers,
-                    ProfileHttp.Body.TripHistory(startDate, endDate, userId)
-                ).map { it.data }
-            }
+            getHeadersObservable().observeOn(Schedulers.io()).flatMap(TripHistoryCall(url, startDate, endDate, this, userId))
         }
             ?: Observable.error(InvalidUrlException())
 
@@ -252,16 +240,10 @@ class RFHttpsProvider {
      */
     fun awsRecognition(frame1: Bitmap, frame2: Bitmap):Observable<AWSRecognitionHttp.Response> =
         Observable.fromArray(frame1, frame2).observeOn(Schedulers.computation())
-            .map { it.encodeBitmap() }.toList().observeOn(Schedulers.io())
+            .map(BitmapToDataUri).toList().observeOn(Schedulers.io())
             .flatMapObservable { faces ->
                 (RFConstant.fullUrls.postAWSRecognition?.let { url ->
-                    getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-                        createRetrofit(url.substringBeforeLast('/')).compareFaces(
-                            url.substringAfterLast('/'),
-                            headers,
-                            AWSRecognitionHttp.Body(faces)
-                        ).map { it.data }
-                    }
+                    getHeadersObservable().observeOn(Schedulers.io()).flatMap(AwsRecognitionLambda(url, this, faces))
                 }
                     ?: Observable.error(InvalidUrlException ()))
             }
@@ -317,37 +299,13 @@ class RFHttpsProvider {
         context: Context
     ): Observable<TripHttp.Response.CreateTrip> =
         RFConstant.fullUrls.postCreateTrip?.let { url ->
-            getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-                createRetrofit(url.substringBeforeLast('/')).createTrip(
-                    url.substringAfterLast('/'),
-                    headers,
-                    TripHttp.Body.CreateTrip(
-                        passengers,
-                        context,
-                        userId,
-                        vehicle,
-                        startLocation,
-                        startAddress,
-                        startType,
-                        packageName,
-                        signatureIncluded,
-                        entryRecords,
-                        bounds
-                    )
-                ).map { it.data }
-            }
+            getHeadersObservable().observeOn(Schedulers.io()).flatMap(CreateTripLambda(url, passengers, context, userId, vehicle, startLocation, startAddress, startType, packageName, this, signatureIncluded, entryRecords, bounds))
         }
             ?: Observable.error(InvalidUrlException())
 
     fun updateTripCall(tripId: String, currentLocation: RFLocation?):Observable<TripHttp.Response.UpdateTrip> =
         RFConstant.fullUrls.postUpdateTrip?.let { url ->
-            getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-                createRetrofit(url.substringBeforeLast('/')).updateTrip(
-                    url.substringAfterLast('/'),
-                    headers,
-                    TripHttp.Body.UpdateTrip(tripId, currentLocation)
-                ).map { it.data }
-            }
+            getHeadersObservable().observeOn(Schedulers.io()).flatMap(UpdateTripRequest(url, tripId, currentLocation, this))
         }
             ?: Observable.error(InvalidUrlException())
 
@@ -365,13 +323,7 @@ class RFHttpsProvider {
 
     fun addPassengerCall(tripId: String, users: List<RFUser>, entryRecords: Map<String, AuditRecord>, bounds: List<Set<String>>, signatureIncluded:Boolean):Observable<TripHttp.Response.AddPassenger> =
         RFConstant.fullUrls.postAddPassenger?.let { url ->
-            getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-                createRetrofit(url.substringBeforeLast('/')).addPassenger(
-                    url.substringAfterLast('/'),
-                    headers,
-                    TripHttp.Body.AddPassenger(tripId, users, signatureIncluded, entryRecords, bounds)
-                ).map { it.data }
-            }
+            getHeadersObservable().observeOn(Schedulers.io()).flatMap(AddPassengerCallLambda(url, tripId, users, this, signatureIncluded, entryRecords, bounds))
         }
             ?: Observable.error(InvalidUrlException())
 
@@ -391,24 +343,7 @@ class RFHttpsProvider {
         isLeft: Map<String, Boolean>,
         signatureIncluded:Boolean
     ):Observable<TripHttp.Response.UpdatePassenger> = RFConstant.fullUrls.postUpdatePassenger?.let { url ->
-        getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-            createRetrofit(url.substringBeforeLast('/')).updatePassenger(
-                url.substringAfterLast('/'),
-                headers,
-                TripHttp.Body.UpdatePassenger(
-                    tripId,
-                    users,
-                    grouping,
-                    auditDone,
-                    auditReal,
-                    realnessScores,
-                    auditRequired,
-                    distances,
-                    signatureIncluded,
-                    isLeft
-                )
-            ).map { it.data }
-        }
+        getHeadersObservable().observeOn(Schedulers.io()).flatMap(UpdatePassengerRequest(url, tripId, users, this, grouping, auditDone, auditReal, realnessScores, auditRequired, distances, signatureIncluded, isLeft))
     }
         ?: Observable.error(InvalidUrlException())
 
@@ -434,30 +369,7 @@ class RFHttpsProvider {
         signatureIncluded:Boolean,
         logS3:String?
     ): Observable<TripHttp.Response.CloseTrip> = RFConstant.fullUrls.postCloseTrip?.let { url ->
-        getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-            createRetrofit(url.substringBeforeLast('/')).closeTrip(
-                url.substringAfterLast('/'),
-                headers,
-                TripHttp.Body.CloseTrip(
-                    riders,
-                    unknownRiders,
-                    pendingIncentives,
-                    tripId,
-                    closeLocation,
-                    closeAddress,
-                    route,
-                    occupancy,
-                    logS3,
-                    distances,
-                    bounds,
-                    entryRecords,
-                    exitRecord,
-                    auditRequired,
-                    auditScores,
-                    signatureIncluded
-                )
-            ).map { it.data }
-        }
+        getHeadersObservable().observeOn(Schedulers.io()).flatMap(CloseTripFunction(url, riders, unknownRiders, pendingIncentives, tripId, closeLocation, closeAddress, route, occupancy, logS3, this, distances, bounds, entryRecords, exitRecord, auditRequired, auditScores, signatureIncluded))
     }
         ?: Observable.error(InvalidUrlException())
 
@@ -465,7 +377,7 @@ class RFHttpsProvider {
      * The caller supplies the whole body, so this call adds only the headers.
      */
     fun closeOfflineTripCall(body: TripHttp.Body.CloseOfflineTrip):Observable<TripHttp.Response.CloseOfflineTrip> =
-        (RFConstant.fullUrls.postCloseTrip ?: RFConstant.fullUrls.postCloseTrip)?.let { url ->
+        (RFConstant.fullUrls.postCloseOfflineTrip ?: RFConstant.fullUrls.postCloseTrip)?.let { url ->
             getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
                 createRetrofit(url.substringBeforeLast('/'))
                     .closeOfflineTrip(url.substringAfterLast('/'), headers, body)
@@ -489,13 +401,7 @@ class RFHttpsProvider {
 
     fun getTripCount(userId: String, startDate: Date?, endDate: Date?): Observable<RFTripCount.Response.AsDriver> =
         RFConstant.fullUrls.postStatisticsDriver?.let { url ->
-            getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-                createRetrofit(url.substringBeforeLast('/')).getStatisticsDriver(
-                    url.substringAfterLast('/'),
-                    headers,
-                    RFTripCount.Body(startDate, endDate, userId)
-                ).map { it.data }
-            }
+            getHeadersObservable().observeOn(Schedulers.io()).flatMap(TripCountCall(url, startDate, endDate, this, userId))
         }
             ?: Observable.error(
                 InvalidUrlException()
@@ -515,13 +421,7 @@ class RFHttpsProvider {
 
     fun checkSurveyStatus(userId: String, regionCode: String): Observable<TripHttp.Response.SurveyStatus> =
         RFConstant.fullUrls.postRecoveryTrip?.let { url ->
-            getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-                createRetrofit(url.substringBeforeLast('/')).surveyStatus(
-                    url.substringAfterLast('/'),
-                    headers,
-                    TripHttp.Body.SurveyStatus(userId, regionCode)
-                ).map { it.data }
-            }
+            getHeadersObservable().observeOn(Schedulers.io()).flatMap(SurveyStatusLambda(url, this, userId, regionCode))
         }
             ?: Observable.error(InvalidUrlException())
 
@@ -544,13 +444,7 @@ class RFHttpsProvider {
 
     fun signUpUserNextRound(userId: String): Observable<TripHttp.Response.SignUpUserNextRound> =
         RFConstant.fullUrls.postSignUpUserNextRound?.let { url ->
-            getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-                createRetrofit(url.substringBeforeLast('/')).signUpUserForNextRound(
-                    url.substringAfterLast('/'),
-                    headers,
-                    TripHttp.Body.SignUpUserNextRound(userId)
-                ).map { it.data }
-            }
+            getHeadersObservable().observeOn(Schedulers.io()).flatMap(SignUpUserNextRoundRequest(url, this, userId))
         }
             ?: Observable.error(
                 InvalidUrlException()
@@ -581,13 +475,7 @@ class RFHttpsProvider {
         longitude: Double,
     ):Observable<RFIncentiveHttp.Response.Retrieve> =
         RFConstant.fullUrls.postDownloadIncentives?.let { url ->
-            getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-                createRetrofit(url.substringBeforeLast('/')).getIncentives(
-                    url.substringAfterLast('/'),
-                    headers,
-                    RFIncentiveHttp.Body.Retrieve(latitude, longitude)
-                ).map { it.data }
-            }
+            getHeadersObservable().observeOn(Schedulers.io()).flatMap(RetrieveIncentiveRequest(url, this, latitude, longitude))
         } ?: Observable.error(InvalidUrlException())
 
     fun claimIncentiveCall(
@@ -626,7 +514,7 @@ class RFHttpsProvider {
     private fun getHeadersObservable():Observable<Map<String, String>> = (LanteTix.INSTANCE?.tokenGetter?.invoke()?.map {
         // The token observable is mapped through headersMapper. tokenGetter is invoked when the
         // endpoint method runs, not when the result is subscribed.
-        headersMapper(it)
+        HeadersLambda(it)
     } ?: LanteTix.INSTANCE?.apiKey?.let {
             // The API key and RFConstant.LOCALE are read when the endpoint method runs, so a later
             // locale change applies only to calls built after it. The locale is sent in BCP 47
@@ -634,7 +522,7 @@ class RFHttpsProvider {
             Observable.just(
                 mapOf(
                     Pair("x-api-key", it),
-                    Pair("Accept-Language", toBCP47(RFConstant.LOCALE))
+                    Pair("Accept-Language", RFConstant.LOCALE.toBCP47())
                 )
             )
         }) ?: Observable.just(emptyMap())
@@ -665,7 +553,7 @@ class RFHttpsProvider {
             })
 
     // Retries I/O failures only while the active network has no Wi-Fi transport
-    internal fun onNetworkRetryNew(e: Throwable, count: Int): Boolean = if (!isIOException(e)) false
+    internal fun onNetworkRetryNew(e: Throwable, count: Int): Boolean = if (!e.isIOException()) false
         else LanteTix.INSTANCE?.appContext?.let {
             if (ContextCompat.checkSelfPermission(
                     it,
@@ -682,7 +570,7 @@ class RFHttpsProvider {
         } ?: false
 
     // Retries I/O failures only while the active network has no Wi-Fi transport
-    private fun onNetworkRetry(e: Throwable, count: Int): Boolean = if (!isIOException(e)) false
+    internal fun onNetworkRetry(e: Throwable, count: Int): Boolean = if (!e.isIOException()) false
         else LanteTix.INSTANCE?.appContext?.let {
             // No retry is made without an app context or without the ACCESS_NETWORK_STATE
             // permission. Otherwise the count must stay below 3.
@@ -697,7 +585,7 @@ class RFHttpsProvider {
             else count < 3
         } ?: false
 
-    private fun createRetrofit(baseUrl:String, timeout:Long = 8):RFAPIKeyCall = (Retrofit.Builder()
+    internal fun createRetrofit(baseUrl:String, timeout:Long = 8):RFAPIKeyCall = (Retrofit.Builder()
         .baseUrl(if (!baseUrl.endsWith('/')) "$baseUrl/" else baseUrl)
         .client(OkHttpClient.Builder().callTimeout(timeout, TimeUnit.SECONDS).addInterceptor(pInterceptor).build())
         .addConverterFactory(GsonConverterFactory.create(GsonProvider.create()))
@@ -712,7 +600,7 @@ class RFHttpsProvider {
 
         // At BODY level the interceptor reads full request and response bodies. log() discards
         // every line, so nothing is written anywhere.
-        private val logging: HttpLoggingInterceptor = HttpLoggingInterceptor(this).apply { level(HttpLoggingInterceptor.Level.BODY) }
+        private val logging: HttpLoggingInterceptor = HttpLoggingInterceptor(this).apply { level = HttpLoggingInterceptor.Level.BODY }
 
         // All traffic built by createRetrofit passes through here, because every such client adds
         // pInterceptor.
@@ -725,7 +613,7 @@ class RFHttpsProvider {
      * This response body passes length and type through unchanged and reports progress while its
      * source is read.
      */
-    protected class DownloadResponseBody(private val responseBody: ResponseBody, private val onDownload:(bytesRead:Long, contentLength:Long) -> Unit): ResponseBody() {
+    internal class DownloadResponseBody(internal val responseBody: ResponseBody, internal val onDownload:(bytesRead:Long, contentLength:Long) -> Unit): ResponseBody() {
         private var bufferedSource: BufferedSource? = null
 
         override fun contentLength(): Long = responseBody.contentLength()
@@ -735,7 +623,7 @@ class RFHttpsProvider {
          * from zero and skip bytes already pulled into the first buffer.
          */
         override fun source(): BufferedSource = bufferedSource
-            ?: Okio.buffer(source(responseBody.source())).let {
+            ?: source(responseBody.source()).buffer().let {
             bufferedSource = it
             it
         }
@@ -760,7 +648,7 @@ class RFHttpsProvider {
         }
     }
 
-    private interface RFAPIKeyCall {
+    internal interface RFAPIKeyCall {
         @POST("{Path}")
         fun addPassenger(@Path("Path") path: String, @HeaderMap headers: Map<String, String>,
                          @Body body: TripHttp.Body.AddPassenger): Observable<RFHttpResponse<TripHttp.Response.AddPassenger>>

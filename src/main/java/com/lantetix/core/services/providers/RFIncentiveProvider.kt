@@ -57,29 +57,29 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
     private var isLocationUpdating = false
 
     private var lastLocation: RFLocation? = null
-    private var lastInRangeLocation: RFLocation? = null
-    private var lastOutRangeLocation: RFLocation? = null
+    internal var lastInRangeLocation: RFLocation? = null
+    internal var lastOutRangeLocation: RFLocation? = null
     private var lastRetrivingLocation: RFLocation? = null
 
     /**
      * Keyed by incentive id and merged across fetches.
      */
-    private val incentives = HashMap<String, RFIncentive>()
+    internal val incentives = HashMap<String, RFIncentive>()
     /**
      * Incentive id to the message already notified, used to avoid notifying twice.
      */
-    private val notified = HashMap<String, String>()
+    internal val notified = HashMap<String, String>()
 
     /**
      * Distance to the matched polygon point for incentives inside, and to the nearest point for
      * those outside.
      */
-    private val inRange = ConcurrentHashMap<String, Float>()
+    internal val inRange = ConcurrentHashMap<String, Float>()
     /**
      * The in-range id set last emitted, compared on each update.
      */
     private val inRangeLast = HashSet<String>()
-    private val outRange = ConcurrentHashMap<String, Float>()
+    internal val outRange = ConcurrentHashMap<String, Float>()
     private var isOnNotify = false
 
     private val pendingOffers = HashSet<String>()
@@ -88,8 +88,8 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
      */
     private val claimedOffers = HashMap<String, RFIncentive.ClaimResult>()
     private val preClaimedOffers = HashMap<String, RFIncentive.ClaimResult>()
-    private val gantryDistanceTimeMap = java.util.LinkedHashMap<Float, String>()
-    private var gantryMarkedList = listOf("")
+    internal val gantryDistanceTimeMap = java.util.LinkedHashMap<Float, String>()
+    internal var gantryMarkedList = listOf("")
 
     /**
      * Cleanup resources and dispose of disposables when the provider is destroyed.
@@ -218,15 +218,15 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
      *
      * @return List<RFIncentive.ClaimResult>
      */
-    fun getIncentivesPreGranted(): List<RFIncentive.ClaimResult>
-        = preClaimedOffers.values.filter { it.isGranted }
+    val incentivesPreGranted: List<RFIncentive.ClaimResult>
+        get() = preClaimedOffers.values.filter { it.isGranted }
 
     /**
      * Get the list of incentives that have been granted to the user.
      *
      * @return List<RFIncentive>
      */
-    fun getIncentivesGranted(): List<RFIncentive> {
+    val incentivesGranted: List<RFIncentive> get() {
         val awardedIds = claimedOffers.filterValues { it.isGranted }.keys
         val preAwardedIds = preClaimedOffers.filterValues { it.isGranted }.keys
 
@@ -240,7 +240,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
      *
      * @return List<RFIncentive.Offer>
      */
-    fun getOfferGranted(): List<RFIncentive.Offer> {
+    val offerGranted: List<RFIncentive.Offer> get() {
         val awardedOfferIds = claimedOffers.filterValues { it.isGranted }.keys
         val preAwardedIds = preClaimedOffers.filterValues { it.isGranted }.keys
         return incentives.values.flatMap { it.offers }.filter {
@@ -312,7 +312,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
         val hasNetwork = RFNetworkHolder(context).isConnected()
         // Only a definite true from the network check takes the online path. Without network the
         // claim still runs, and its request error leads to the offline fallback.
-        if (hasNetwork == true && LanteTix.get().isTripExist) {
+        if (hasNetwork == true && LanteTix.get().isTripExist()) {
             // A trip id starting with "temp" has not been created on the server yet
             val isTempTrip = RFTripProvider.currentTrip()?.tripId?.startsWith("temp") ?: true
             // With no current trip the id defaults to temporary, so trip creation is attempted
@@ -477,7 +477,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
                     }, {})
                 readPolygonDataFromStorage(context)
                     .subscribe({ polygonsData ->
-                        RFTripProvider.get()?.setRecoveredPolygon(polygonsData)
+                        RFTripProvider.setTrackingPolygon(polygonsData)
                     }, { })
                 RFLog.e(TAG, "::getIncentivesObservable", throwable)
                 // Throwing from the retry predicate ends the stream with the error rather than
@@ -505,7 +505,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
         return lowestOcc1
     }
 
-    private fun claimIncentiveObservable(
+    internal fun claimIncentiveObservable(
         incentive: RFIncentive,
         currentTrip: RFTripProvider,
         location: RFLocation,
@@ -617,7 +617,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
                             offer = eligibleOffer,
                             isGranted = false,
                             serverMsg = RFConstant.LANG.getText("provider_incentive_reject_network"),
-                            date = now,
+                            time = now,
                             triggerPoint = location.toGeoPoint()
                         ).also {
                             claimedOffers[eligibleOffer.id] = it
@@ -632,7 +632,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
                             isGranted = true,
                             serverMsg = offlineOffer.offlineClaimedMsg
                                 ?: RFConstant.LANG.getText("provider_incentive_offline_pending"),
-                            date = now,
+                            time = now,
                             triggerPoint = location.toGeoPoint()
                         ).apply {
                             // Offline grants go to preClaimedOffers and are persisted per trip so
@@ -695,7 +695,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .filter {
-                LanteTix.get().isTripExist && notified[it.id] == null && it.inMessagePolygon(location) != null
+                LanteTix.get().isTripExist() && notified[it.id] == null && it.inMessagePolygon(location) != null
             }
             .flatMap { incentive ->
                 val message = getServiceMsg(incentive.id) ?: ""
@@ -733,29 +733,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
         else incentives.toObservable()
             .subscribeOn(Schedulers.computation())
             .observeOn(Schedulers.computation())
-            .filter {
-                (!inRange.containsKey(it.id) && !outRange.containsKey(it.id)) || outRange[it.id]?.let { distance -> distance < 500f } == true
-            }
-            .filter {
-                // Only incentives with no recorded distance, or last seen outside within 500 m,
-                // reach this check. One already recorded in range is not re-checked.
-                it.inMessagePolygon(location)?.let {  rangePoint ->
-                    // do not trigger
-                    inRange[it.id] = rangePoint.distanceTo(location)
-                    if (!inRangeLast.contains(it.id)) {
-                        outRange.remove(it.id)
-                        true
-                    } else false
-                } ?: run {
-                    inRange.remove(it.id)
-                    // The distance to the nearest point feeds the 500 m re-check above.
-                    outRange[it.id] = it.getNearestPoint(location).distanceTo(location)
-                    if (inRangeLast.contains(it.id)) {
-                        // do trigger
-                        true
-                    } else false
-                }
-            }
+            .filter(RFIncentiveProviderUpdateInRangesFunction(location, this))
             .toList()
             .toObservable()
             .map {
@@ -774,7 +752,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
 
     }
 
-    private fun calcIncrement(previous: Location?, current: Location): Float {
+    internal fun calcIncrement(previous: Location?, current: Location): Float {
         // A missing previous fix or non-finite coordinates count as no movement, giving 0.
         return if (previous == null || previous.latitude.isNaN() || previous.latitude.isInfinite() || previous.longitude.isNaN() || previous.longitude.isInfinite())
             0f
@@ -797,7 +775,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
                 offer = null,
                 isGranted = true,
                 serverMsg = record.serverMsg ?: "",
-                date = runCatching { simpleDateFormat.parse(record.redeemTime) }.getOrNull() ?: Date(),
+                time = runCatching { simpleDateFormat.parse(record.redeemTime) }.getOrNull() ?: Date(),
                 triggerPoint = RFGeoPoint(0.0, 0.0) // don't care
             )
         } ?: emptyMap())
@@ -924,29 +902,11 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
                 emitter.onComplete()
             }
         }.subscribeOn(Schedulers.io())
-            .flatMap {
-                // Icons are fetched before any file is written.
-                RFImageProvider.get().preRetrieveObservable(it)
-            }
+            .flatMap(RFIncentiveProviderSaveIncentivesCacheFlatten())
             .observeOn(Schedulers.io())
-            .map { cached ->
-                cached.forEach { incentiveHttp ->
-                    cacheDir.subFile("${incentiveHttp.id}.cache").bufferedWriter().use { writer ->
-                        gson.toJson(incentiveHttp, writer)
-                        writer.flush()
-                    }
-                }
-                true
-            }.subscribe(object : Observer<Boolean> {
-                override fun onSubscribe(d: Disposable) {}
-
-                override fun onNext(t: Boolean) {}
-
-                // Cache write errors are ignored.
-                override fun onError(e: Throwable) {}
-
-                override fun onComplete() {}
-            })
+            .map(RFIncentiveProviderSaveIncentivesCacheWriter(cacheDir, gson))
+            // Cache write errors are ignored.
+            .subscribe(RFIncentiveProviderSaveIncentivesCacheObserver())
     }
 
     /**
@@ -962,24 +922,14 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
         return cacheDir.listFiles()?.toList().orEmpty().toObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .map {
-                it to runCatching { gson.fromJson(it.bufferedReader(), RFIncentiveHttp.IncentiveHttp::class.java) }.getOrNull()
-            }
-            .filter {
-                val cached = it.second
-                // A file is kept only if both dates are present, its activation is more than 30
-                // days away, and it has not expired. An incentive activating in 40 days is kept;
-                // one activating in 10 days is dropped.
-                cached?.id != null &&
-                ((cached.activateDate?.asLong?.let { t -> System.currentTimeMillis() >= t - 30 * 24 * 60 * 60 * 1_000L } ?: true) ||
-                (cached.expireDate?.asLong?.let { t -> System.currentTimeMillis() > t } ?: true)).not()
-            }
-            .map { it.second!!.toRFIncentive(RFConstant.LANG.languageCode) }
+            .map(IncentiveCacheReader(gson))
+            .filter(CacheEntryValidator)
+            .map(CacheEntryIncentiveExtractor)
             .toList().toObservable()
     }
 
     // A gantry direction of "X" accepts any travel direction
-    private fun isCorrectDirection(currentDirection: String, gantryDirection: String): Boolean {
+    internal fun isCorrectDirection(currentDirection: String, gantryDirection: String): Boolean {
         // Partial matches count in either direction, so "N" matches "NE" and the reverse.
         return gantryDirection == "X" ||
                 gantryDirection == currentDirection ||
@@ -1017,17 +967,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
             RFHttpsProvider.get().claimIncentiveCall(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .map { response ->
-                    RFIncentive.ClaimResult(
-                        incentive.id,
-                        incentive.name,
-                        selectedOffer,
-                        response.isGranted,
-                        response.serverMsg,
-                        Date(),
-                        currentLocation.toGeoPoint()
-                    )
-                }
+                .map(ClaimResultMapper(selectedOffer, incentive, currentLocation))
         } else {
             Observable.just(
                 RFIncentive.ClaimResult(

@@ -4,7 +4,7 @@ import com.lantetix.core.entities.geograph.RFIncentive
 import com.lantetix.core.entities.geograph.RFLocation
 import io.reactivex.ObservableSource
 
-private class RFIncentiveProviderNotifyIncentiveFunction constructor(private val location: RFLocation,
+internal class RFIncentiveProviderNotifyIncentiveFunction constructor(private val location: RFLocation,
                                                                      private val provider: RFIncentiveProvider)
     : (RFIncentive) -> ObservableSource<Pair<RFIncentive, String?>> {
 

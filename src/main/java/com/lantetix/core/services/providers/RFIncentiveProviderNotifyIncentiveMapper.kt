@@ -3,7 +3,7 @@ package com.lantetix.core.services.providers
 import com.lantetix.core.entities.geograph.RFIncentive
 import com.lantetix.core.entities.geograph.RFIncentiveHttp
 
-private class RFIncentiveProviderNotifyIncentiveMapper constructor(private val provider: RFIncentiveProvider,
+internal class RFIncentiveProviderNotifyIncentiveMapper constructor(private val provider: RFIncentiveProvider,
                                                                    private val incentive: RFIncentive,
                                                                    private val spotId: String) : (RFIncentiveHttp.Response.Notify) -> Pair<RFIncentive, String?> {
 

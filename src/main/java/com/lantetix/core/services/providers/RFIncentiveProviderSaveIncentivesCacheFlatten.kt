@@ -4,7 +4,7 @@ import com.lantetix.core.entities.geograph.RFIncentiveHttp
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.toObservable
 
-private class RFIncentiveProviderSaveIncentivesCacheFlatten
+internal class RFIncentiveProviderSaveIncentivesCacheFlatten
     : (RFIncentiveHttp.Response.Retrieve) -> Observable<RFIncentiveHttp.IncentiveHttp> {
 
     // Emits each incentive in the response separately, so each one is written to its own cache

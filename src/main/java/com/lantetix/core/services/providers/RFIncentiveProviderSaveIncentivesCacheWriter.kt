@@ -8,14 +8,14 @@ import java.io.File
 import java.io.OutputStreamWriter
 import kotlin.text.Charsets
 
-private class RFIncentiveProviderSaveIncentivesCacheWriter constructor(private val dir: File,
+internal class RFIncentiveProviderSaveIncentivesCacheWriter constructor(private val dir: File,
                                                                        private val gson: Gson)
     : (RFIncentiveHttp.IncentiveHttp) -> Boolean {
 
     override fun invoke(incentiveHttp: RFIncentiveHttp.IncentiveHttp): Boolean {
         // One file per incentive id, with the ".i" suffix. A later save of the same id replaces
         // the earlier file.
-        val file = subFile(dir, "${incentiveHttp.id}.i")
+        val file = dir.subFile("${incentiveHttp.id}.i")
         if (file.exists()) {
             file.delete()
         }

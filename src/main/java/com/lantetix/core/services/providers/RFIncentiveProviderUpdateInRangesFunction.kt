@@ -6,7 +6,7 @@ import com.lantetix.core.entities.geograph.RFIncentive
 import com.lantetix.core.entities.geograph.RFLocation
 import com.lantetix.core.utils.RFConstant
 
-private class RFIncentiveProviderUpdateInRangesFunction constructor(private val location: RFLocation,
+internal class RFIncentiveProviderUpdateInRangesFunction constructor(private val location: RFLocation,
                                                                     private val provider: RFIncentiveProvider)
     : (RFIncentive) -> Boolean {
     /**
@@ -55,11 +55,11 @@ private class RFIncentiveProviderUpdateInRangesFunction constructor(private val 
 
                 if (remains >= incentive.entryDistance) {
                     Log.d("RFIncentiveProvider", "updateInRanges - Polygon entered.. ")
-                    RFConstant.polygonEntered = true
+                    RFConstant.isPolygonEntered = true
                 }
                 else {
                     Log.d("RFIncentiveProvider", "updateInRanges - Polygon not entered xx ")
-                    RFConstant.polygonEntered = false
+                    RFConstant.isPolygonEntered = false
                 }
 
             }
@@ -89,8 +89,8 @@ private class RFIncentiveProviderUpdateInRangesFunction constructor(private val 
             // Example: with exitDistance 100, a stored 60 + 50 = 110 ends the incentive. Its
             // counts and the gantry tracking reset, so a later entry starts from zero.
             if (remains > incentive.exitDistance) {
-                RFConstant.polygonExited = true
-                RFConstant.polygonEntered = false
+                RFConstant.isPolygonExited = true
+                RFConstant.isPolygonEntered = false
                 RFLog.d(provider.javaClass.simpleName, "incentive ${incentive.id} out completely")
                 Log.d(provider.javaClass.simpleName, "incentive ${incentive.id} out completely")
                 provider.inRange.remove(incentive.id)

@@ -43,6 +43,10 @@ object RFPreferenceProvider {
     private const val KEY_TRACKING_LEVEL = "RFTracking_Level"
     private const val KEY_OFFLINE_TRIP_EXPIRY_LIMIT = "RFOfflineTripExpiryLimit"
     private const val KEY_NO_OF_OFFLINE_TRIPS_ALLOWED = "RFOfflineTripsAllowed"
+    private const val KEY_OFFLINE_TRIPS_REMAINING = "RFOfflineTripsRemaining"
+    private const val KEY_OFFLINE_TRIPS_COMPLETED = "RFOfflineTripsCompleted"
+    private const val KEY_PROMO_TOTAL_LIMIT = "RFPromoTotalLimit"
+    private const val KEY_PROMO_ENABLED = "RFPromoEnabled"
     private const val KEY_OFFER_LOWEST_OCCUPANCY = "RFOfferLowestOccupancy"
     private const val KEY_BYPASS_ENTRY_CAMERA = "bypass_entry_camera"
 
@@ -671,6 +675,43 @@ object RFPreferenceProvider {
         val sp = context.sharedPreference()
         // Defaults to 3 when no count has been saved.
         return sp.getInt(KEY_NO_OF_OFFLINE_TRIPS_ALLOWED, 3)
+    }
+
+    /* the promo trips still to go, from the trip count call */
+    fun saveOfflineTripsRemaining(context: Context, count: Int) {
+        val sp = context.sharedPreference()
+        sp.edit(commit = true) {
+            putInt(KEY_OFFLINE_TRIPS_REMAINING, count)
+        }
+    }
+
+    /**
+     * The count saved by saveOfflineTripsRemaining; 0 when never saved.
+     */
+    fun loadOfflineModeTripsCount(context: Context): Int {
+        val sp = context.sharedPreference()
+        return sp.getInt(KEY_OFFLINE_TRIPS_REMAINING, 0)
+    }
+
+    fun saveOfflineTripsCompleted(context: Context, count: Int) {
+        val sp = context.sharedPreference()
+        sp.edit(commit = true) {
+            putInt(KEY_OFFLINE_TRIPS_COMPLETED, count)
+        }
+    }
+
+    fun savePromoTotalLimit(context: Context, limit: Int) {
+        val sp = context.sharedPreference()
+        sp.edit(commit = true) {
+            putInt(KEY_PROMO_TOTAL_LIMIT, limit)
+        }
+    }
+
+    fun savePromoEnabled(context: Context, enabled: Boolean) {
+        val sp = context.sharedPreference()
+        sp.edit(commit = true) {
+            putBoolean(KEY_PROMO_ENABLED, enabled)
+        }
     }
 
 

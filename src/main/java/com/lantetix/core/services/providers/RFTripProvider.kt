@@ -54,11 +54,11 @@ import kotlin.io.use
  * event subject shared by all callers. A new trip replaces the old one only after the old one has
  * been closed or destroyed.
  */
-class RFTripProvider private constructor(
+class RFTripProvider internal constructor(
     context: Context,
     tripId: String,
-    plateNumber: String,
-    transponderId: String
+    plateNumber: String?,
+    transponderId: String?
 ) : RFTripInfo(tripId, plateNumber, transponderId) {
 
     companion object {
@@ -74,11 +74,14 @@ class RFTripProvider private constructor(
          */
         internal val trackConfig = RFTrackConfig()
         private var current: RFTripProvider? = null
+        internal var INSTANCE: RFTripProvider?
+            get() = current
+            set(value) { current = value }
         private const val TAG = "RFTripProvider"
 
-        private var warningNumber: Int? = null
+        internal var warningNumber: Int? = null
 
-        private var tripAutoClosed: String? = null
+        internal var tripAutoClosed: String? = null
 
         fun getSTATUS(): EventTypes = STATUS
 
@@ -148,7 +151,7 @@ class RFTripProvider private constructor(
             } else Observable.just(true))
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .flatMap(
-                    startTripFlow(
+                    StartTripWithOccupancyLambda(
                         passengers,
                         userId,
                         vehicle,
@@ -160,7 +163,7 @@ class RFTripProvider private constructor(
                         this
                     )
                 )
-                .onErrorResumeNext { error: Throwable -> startTripError(error) }
+                .onErrorResumeNext { error: Throwable -> StartTripWithOccupancyErrorLambda(error) }
         }
 
         fun closeTripWithAudit(
@@ -199,7 +202,7 @@ class RFTripProvider private constructor(
                                 entry.value.map { it.centerLuminosity }.toFloatArray(),
                                 entry.value.map { it.facePercentage }.toFloatArray(),
                                 entry.value.count { it.realness > RFConstant.APP_CONFIG.realnessThreshold } >= RFConstant.APP_CONFIG.realnessValidCount,
-                                entry.value.find { !it.signature.isNullOrEmpty() }?.signature,
+                                entry.value.find { it.signature?.isNotEmpty() == true }?.signature,
                                 entry.value.count { it.hasMask } > entry.value.count { !it.hasMask }
                             )
                         )
@@ -211,9 +214,9 @@ class RFTripProvider private constructor(
                 emitter.onComplete()
             }
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .flatMap(closeTripAuditFlow(curTrip))
+                .flatMap(SelfUpdateAfterAudit(curTrip))
                 .flatMap(
-                    closeTripAuditFinish(
+                    CloseTripWithAuditObservable(
                         curTrip,
                         context,
                         closeLocation,
@@ -223,8 +226,8 @@ class RFTripProvider private constructor(
                     )
                 )
                 .observeOn(Schedulers.io())
-                .map(closeTripAuditResult(context))
-                .onErrorResumeNext { error: Throwable -> closeTripAuditError(error) }
+                .map(MarkTripTerminatedAfterAudit(context))
+                .onErrorResumeNext { error: Throwable -> AuditCloseErrorHandler(error) }
         }
 
         fun closeTrip(
@@ -246,7 +249,7 @@ class RFTripProvider private constructor(
             return curTrip.selfUpdateObservable()
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .flatMap(
-                    closeTripFlow(
+                    CloseTripObservableFactory(
                         curTrip,
                         context,
                         closeLocation,
@@ -255,8 +258,8 @@ class RFTripProvider private constructor(
                     )
                 )
                 .observeOn(Schedulers.io())
-                .map(closeTripResult(context))
-                .onErrorResumeNext { error: Throwable -> closeTripFailure(error) }
+                .map(MarkTripTerminated(context))
+                .onErrorResumeNext { error: Throwable -> TripCloseErrorHandler(error) }
         }
 
         @Synchronized
@@ -352,7 +355,7 @@ class RFTripProvider private constructor(
      * Created lazily by the first use. onDestroy touches it, so destroying a trip may still create
      * a holder.
      */
-    internal val trackHolder by lazy { createTrackHolder(tripId) }
+    internal val trackHolder by lazy { TripTrackHolderFactory(tripId)() }
     private val gpxFile = RFFileHolder(context).saveGPXFile(tripId)
     private val trackFile = context.filesDir.subDir("rf_trips").subFile("$tripId.trip_track")
     private val tripCacheFile = context.filesDir.subDir("rf_trips").subFile("$tripId.trip_cache")
@@ -416,7 +419,7 @@ class RFTripProvider private constructor(
                                     subject.push(EventTypes.TRIP_NOT_MOVING_AD_HOC)
                                     // Throws if the holder has no last location when the timer
                                     // fires.
-                                    checkForStoppageUpdate(getLastLocation()!!)
+                                    checkForStoppageUpdate(lastLocation!!)
                                 }, { it.printStackTrace() }, {}) { gcDisposable.add(it) }
                     }
                 }
@@ -438,7 +441,7 @@ class RFTripProvider private constructor(
                                 )
                                 adHocNotMovingDisposable = null
                                 subject.push(EventTypes.TRIP_NOT_MOVING_AD_HOC)
-                                checkForStoppageUpdate(getLastLocation()!!)
+                                checkForStoppageUpdate(lastLocation!!)
                             }, { it.printStackTrace() }, {}) { gcDisposable.add(it) }
                 }
                 return
@@ -467,7 +470,7 @@ class RFTripProvider private constructor(
                         subject.push(EventTypes.TRIP_NOT_MOVING)
                         // Re-anchors at the last location and arms a new timer. TRIP_NOT_MOVING
                         // therefore repeats every 20 minutes while the trip stays within 500.
-                        anchorUpdate(getLastLocation()!!)
+                        anchorUpdate(lastLocation!!)
                     }, { it.printStackTrace() }, {}
                     ) { gcDisposable.add(it) }
         }
@@ -478,14 +481,14 @@ class RFTripProvider private constructor(
     internal val activePassengers = hashSetOf<String>()
 
     /**
-     * Counts only riders still on board. getTotalOccupancy counts every partner added during the
+     * Counts only riders still on board. totalOccupancy counts every partner added during the
      * trip, because removePartner never removes from `partners`.
      */
-    fun getOccupancy() = activePassengers.size
+    val occupancy get() = activePassengers.size
 
-    fun getTotalOccupancy() = partners.size
+    val totalOccupancy get() = partners.size
 
-    fun getLastLocation(): RFLocation? = trackHolder.lastLocation
+    val lastLocation: RFLocation? get() = trackHolder.lastLocation
 
     var exitAuditNotified = false
 
@@ -497,7 +500,7 @@ class RFTripProvider private constructor(
     private var lastUpdateMills: Long = System.currentTimeMillis()
 
     var startType: String = ""
-        private set
+        internal set
 
     /**
      * Must stay after the fields that selfUpdate reads, since Kotlin runs property initializers
@@ -527,7 +530,7 @@ class RFTripProvider private constructor(
     fun updateLocation(location: RFLocation): Boolean {
         // The passenger set is passed only when more than one rider is on board. Otherwise null is
         // passed.
-        super.updateLocation(location, if (getOccupancy() > 1) activePassengers else null)
+        super.updateLocation(location, if (occupancy > 1) activePassengers else null)
         RFConstant.rfLocation = location
 
         anchorUpdate(location)
@@ -547,13 +550,13 @@ class RFTripProvider private constructor(
                     location.bearing,
                     location.speed,
                     distance,
-                    getOccupancy()
+                    occupancy
                 )
         }
         return true
     }
 
-    fun getPassengerBounds(): List<Set<String>> = partnersGrouping.toList()
+    val passengerBounds: List<Set<String>> get() = partnersGrouping.toList()
 
     fun getAuditCandidates(auditRequire: Int) = partners.values.filter {
         // A partner with no recorded requirement is treated as 0. Such a partner is never a
@@ -602,10 +605,10 @@ class RFTripProvider private constructor(
         return faceFeatures.toObservable()
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.computation())
-        .flatMap(addPassengerSampleMapper(faceSignature, context))
+        .flatMap(AddPassengerFaceCropLambda(faceSignature, context))
         .toList()
         .toObservable()
-        .map(addPassengerMapToMap)
+        .map(AddPassengerToMapLambda)
         .flatMap({ passengerMap ->
         addPassengerObservable(
             context,
@@ -622,7 +625,7 @@ class RFTripProvider private constructor(
             }.associate { passengerMap[it.first]!!.userId to it.second }
         )
     })
-        .map(addPassengerMapToBoolean)
+        .map(AddPassengerResultLambda)
     }
 
     fun addPassengerObservable(
@@ -648,7 +651,7 @@ class RFTripProvider private constructor(
         }
         entryAuditRecord.putAll(newRecords)
 
-        subject.push(EventTypes.TRIP_OCC_UPDATE, getOccupancy())
+        subject.push(EventTypes.TRIP_OCC_UPDATE, occupancy)
         emitter.onNext(newRecords)
         emitter.onComplete()
     }
@@ -719,7 +722,7 @@ class RFTripProvider private constructor(
             RFLog.d(
                 "removePartner($tripId)",
                 "${partner.userId}-${partner.name}" +
-                        " \tremains: ${getOccupancy()}/${getTotalOccupancy()}"
+                        " \tremains: ${occupancy}/${totalOccupancy}"
             )
 
             onEvent("drop_rider", partner.userId)
@@ -727,7 +730,7 @@ class RFTripProvider private constructor(
             // Passing false skips the immediate server update. Callers removing several riders can
             // then update once.
             if (updateAfterRemove) selfUpdate()
-            subject.push(EventTypes.TRIP_OCC_UPDATE, getOccupancy())
+            subject.push(EventTypes.TRIP_OCC_UPDATE, occupancy)
             // Only ids containing '_' have their cached user removed.
             if (partner.userId.contains('_')) {
                 partner.removeFromCache(context)
@@ -796,7 +799,7 @@ class RFTripProvider private constructor(
         })
         // The device's last known fix is preferred. The server's location is used only when it
         // holds at least two values. Otherwise the current location stays null.
-        val lastLocation = RFLocationProvider.getLastLocation() ?: run {
+        val lastLocation = RFLocationProvider.lastLocation ?: run {
             if (result.currentLocation.size > 1) {
                 RFLocation(Location("passive").apply {
                     latitude = result.currentLocation[0]
@@ -919,7 +922,7 @@ class RFTripProvider private constructor(
             longitude = result.startLocation[1]
             time = result.startTimeEpoch
         })
-        val lastLocation = RFLocationProvider.getLastLocation() ?: run {
+        val lastLocation = RFLocationProvider.lastLocation ?: run {
             if (result.currentLocation.size > 1) {
                 RFLocation(Location("passive").apply {
                     latitude = result.currentLocation[0]
@@ -1029,11 +1032,11 @@ class RFTripProvider private constructor(
         // failure as false.
         val selfUpdateFlow = if (selfUpdateDisposable == null) {
             Observable.just(true)
-                .subscribeOn(Schedulers.io()).map(selfUpdateMapFirst())
+                .subscribeOn(Schedulers.io()).map(SelfUpdateStartLogger)
         } else {
             selfUpdateObservable()
                 .subscribeOn(Schedulers.io())
-                .map(selfUpdateMapSecond())
+                .map(SelfUpdateDoneLogger)
                 .onErrorReturnItem(false)
         }
         // Each run replaces the previous chain, so only one self-update loop is ever active.
@@ -1041,12 +1044,12 @@ class RFTripProvider private constructor(
             selfUpdateDisposable?.dispose()
         }
         selfUpdateDisposable = selfUpdateFlow.observeOn(Schedulers.io())
-            .flatMap(selfUpdateFlatMap())
+            .flatMap(SelfUpdateDelay)
             .doOnNext { selfUpdate() }
             .doOnSubscribe { gcDisposable.add(it) }
             .subscribe(
-                selfUpdateOnNext(),
-                selfUpdateOnError()
+                SelfUpdateTick,
+                SelfUpdateErrorLogger
             )
     }
 
@@ -1095,7 +1098,7 @@ class RFTripProvider private constructor(
                 list.map { it.centerLuminosity }.toFloatArray(),
                 list.map { it.facePercentage }.toFloatArray(),
                 list.count { it.realness > RFConstant.APP_CONFIG.realnessThreshold } >= RFConstant.APP_CONFIG.realnessValidCount,
-                list.find { model -> !model.signature.isNullOrEmpty() }?.signature,
+                list.find { model -> model.signature?.isNotEmpty() == true }?.signature,
                 list.run { count { it.hasMask } } > list.run { count { !it.hasMask } }
             )
         }
@@ -1111,7 +1114,7 @@ class RFTripProvider private constructor(
         val base64 = getBase64FromPath(list[0].file.absolutePath)
         return RFHttpsProvider.get().closeTripCall(
             tripId, currentLocation, currentAddress,
-            trackHolder.trackRecord, getTotalOccupancy(),
+            trackHolder.trackRecord, totalOccupancy,
             partners.values, entryAuditRecord, exitAuditRecord,
             partnersAuditRequire, similarityRecord,
             partnersGrouping, partnersDistance,
@@ -1129,7 +1132,7 @@ class RFTripProvider private constructor(
                 File(context.filesDir, "rf_offline").deleteRecursively()
                 File(context.filesDir, "rf_trips").deleteRecursively()
 
-                RFConstant.incentiveClaimed = false
+                RFConstant.isIncentiveClaimed = false
                 RFConstant.lastClaimedIncentiveId = ""
 
                 RFLog.d(TAG, "closeTripObservable rewardStatus: ${it.rewardStatus}")
@@ -1155,7 +1158,7 @@ class RFTripProvider private constructor(
                 }
 
             }.onErrorResumeNext(
-                closeTripErrorHandler(
+                CloseTripErrorLambda(
                     context,
                     this,
                     currentLocation,

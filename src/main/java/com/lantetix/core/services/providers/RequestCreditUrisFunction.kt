@@ -12,7 +12,7 @@ internal class RequestCreditUrisFunction(
     override fun invoke(it: String): List<Uri> {
         // The incoming string is ignored. Only .jpeg files count. A null listing gives an empty
         // list, and any file whose Uri conversion throws is skipped.
-        return TripCtrl.getTripCacheDir(activity, tripId).listFiles { _, name -> name.endsWith(".jpeg") }?.mapNotNull {
+        return with(TripCtrl) { activity.getTripCacheDir(tripId) }.listFiles { _, name -> name.endsWith(".jpeg") }?.mapNotNull {
             try {
                 Uri.fromFile(it)
             } catch (e: Throwable) {

@@ -64,8 +64,8 @@ internal class SendAuditGroupshotFunction(
                     val list = SimpleRecyclerView(it).setStyle(it, SimpleRecyclerView.Style.GRID, 3)
                         .setData(
                             bitmaps,
-                            GroupshotCellBinder(it, spacing, padding),
-                            GroupshotCellAction
+                            GroupshotCellFactory(it, spacing, padding),
+                            GroupshotCellBinder
                         )
                     container.addView(title)
                     container.addView(

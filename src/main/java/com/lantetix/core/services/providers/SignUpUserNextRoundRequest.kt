@@ -29,8 +29,8 @@ internal class SignUpUserNextRoundRequest(
             .observeOn(Schedulers.io())
             .retryWhen(
                 RxRetry(
-                    retry = SignUpUserNextRoundRetry(provider),
-                    message = "::signUpUserNextRound"
+                    retryCondition = SignUpUserNextRoundRetry(provider),
+                    identityTag = "::signUpUserNextRound"
                 )
             )
             .map(

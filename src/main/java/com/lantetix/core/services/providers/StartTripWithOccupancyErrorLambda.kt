@@ -3,10 +3,9 @@ package com.lantetix.core.services.providers
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
-internal object StartTripWithOccupancyErrorLambda: Lambda(1), Function1<Throwable, ObservableSource<out RFTripProvider>> {
+internal object StartTripWithOccupancyErrorLambda: Lambda<ObservableSource<out RFTripProvider>>(1), Function1<Throwable, ObservableSource<out RFTripProvider>> {
 
 	/**
 	 * Logs and re-emits the same Throwable, so subscribers still receive the failure.

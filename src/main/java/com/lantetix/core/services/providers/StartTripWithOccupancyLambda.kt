@@ -18,9 +18,108 @@ import com.lantetix.core.entities.user.VehicleInfo
 import com.lantetix.core.utils.EventTypes
 import com.lantetix.core.utils.RFConstant
 import com.lantetix.core.utils.subDir
+import io.reactivex.ObservableSource
+import io.reactivex.schedulers.Schedulers
+import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-internal class StartTripWithOccupancyLambda(private val companion: RFTripProvider.Companion,
+internal class StartTripWithOccupancyLambda(
+	private val passengers: Map<RFUser, List<BioIdentityModel>>,
+	private val userId: String,
+	private val vehicle: VehicleInfo?,
+	private val startLocation: RFLocation,
+	private val startAddress: String?,
+	private val startType: String,
+	private val context: Context,
+	private val auditReals: Map<String, Boolean>,
+	private val companion: RFTripProvider.Companion)
+	: Lambda<ObservableSource<out RFTripProvider>>(1), Function1<Boolean, ObservableSource<out RFTripProvider>> {
+
+	/**
+	 * The Boolean argument is not read; the trip is built from the constructor values only.
+	 */
+	override fun invoke(it: Boolean): ObservableSource<RFTripProvider> {
+		/** Assemble RFUsers */
+		val users = passengers.keys
+
+		/** Assembling Partners Groups */
+		val groups: ArrayList<HashSet<RFUser>> = ArrayList()
+		users.forEach { outer ->
+			var isGrouped = false
+			for (group in groups) {
+				for (inner in group) {
+					val xDistance = 0
+					if (xDistance > RFConstant.APP_CONFIG.faceGroupingThreshold) {
+						group.add(outer)
+						group.forEach { Log.d("RFTripProvider", "group: ${it.userId}") }
+						isGrouped = true
+						break
+					}
+					break
+				}
+				if (isGrouped) break
+			}
+			if (!isGrouped) groups.add(hashSetOf(outer))
+		}
+		// Groups with one member are dropped, so users never placed with another appear in no
+		// partner group.
+		val groupsFiltered = groups.filter { it.size > 1 }
+
+		/** Converting the groups into userId sets */
+		val partnersGroups = groupsFiltered.map { user -> user.map { it.userId }.toSet() }
+
+		/** Assembling Users audit report, keyed by userId */
+		val partnersReport = passengers.mapValues { (partner, bioIds) ->
+			val _reals = bioIds.map { it.realness }.toFloatArray()
+			// Each array holds one entry per sample in bioIds order, so equal indexes across the
+			// arrays refer to the same sample.
+			val _shadows = bioIds.map { it.laplacian }.toIntArray()
+			val _luminosities = bioIds.map { it.centerLuminosity }.toFloatArray()
+			val _centerMax= bioIds.map { it.facePercentage }.toFloatArray()
+			// A user with no entry in auditReals counts as false.
+			val adultReal = (auditReals[partner.userId] ?: false)
+			val sign = partner.signature
+			// Needs a strict majority of masked samples; a tie gives false, e.g. 2 masked of 4.
+			val hasMask = bioIds.count { it.hasMask } > bioIds.count { !it.hasMask }
+			AuditRecord(_reals, _shadows, _luminosities, _centerMax, adultReal, sign, hasMask)
+		}.mapKeys { it.key.userId }
+
+		/** Resetting state flags */
+		RFConstant.isPolygonExited = false
+		RFConstant.isPolygonEntered = false
+		RFConstant.tripStartedOffline = false
+		RFConstant.tripEndedOffline = false
+
+		/** Processing the creation of the trip */
+		val res = RFHttpsProvider.get().createTripCall(
+			userId,
+			vehicle,
+			startLocation,
+			startAddress,
+			startType,
+			users,
+			partnersReport,
+			partnersGroups,
+			RFConstant.APP_CONFIG.sendSignature,
+			context.applicationInfo.packageName.toString(),
+			context
+		).subscribeOn(Schedulers.io())
+
+		// The mapper and the recovery get the same groups and report, so both paths work from
+		// identical data.
+		val grouping = Ref.ObjectRef<List<Set<String>>>().also { it.element = partnersGroups }
+		val transform = res.map(StartTripWithOccupancyMapper(companion, users, context, userId, vehicle, startLocation, startAddress, startType, grouping, passengers, partnersReport))
+
+		val recovery = OfflineTripFallback(users, context, userId, vehicle, startLocation, startAddress, startType, companion, grouping, passengers, partnersReport)
+
+		// This wraps the request and the mapper, so an error from either goes to the recovery.
+		val onErrorResumeNext = transform.onErrorResumeNext(recovery)
+
+		return onErrorResumeNext
+	}
+}
+
+internal class StartTripWithOccupancyMapper(private val companion: RFTripProvider.Companion,
                                          private val users: Set<RFUser>,
                                          private val context: Context,
                                          private val userId: String,
@@ -52,17 +151,17 @@ internal class StartTripWithOccupancyLambda(private val companion: RFTripProvide
                 userId = user.userId,
                 name = user.name,
                 signature = if (RFConstant.APP_CONFIG.sendSignature) user.signature else floatArrayOf(),
-                isReal = if (auditStatus[user.userId]?.isReal == true) 1 else 0,
-                realness = auditStatus[user.userId]?.realness,
-                livenessLaplacianScore = auditStatus[user.userId]?.laplacian,
-                livenessLuminosity = auditStatus[user.userId]?.luminosity,
-                livenessValidationBoundPercentage = auditStatus[user.userId]?.facePercentage,
+                auditReal = if (auditStatus[user.userId]?.isReal == true) 1 else 0,
+                realScores = auditStatus[user.userId]?.realness,
+                laplacians = auditStatus[user.userId]?.laplacian,
+                luminosities = auditStatus[user.userId]?.luminosity,
+                facePercentages = auditStatus[user.userId]?.facePercentage,
                 bound = idx + 1
                 ) }.toMap()
 
         // Only the first rider's auditRequired sets the global value, and first() throws if the
         // response has no riders.
-        RFConstant.setAuditRequiredValue(it.riders.values.first().auditRequired)
+        RFConstant.auditRequiredValue = it.riders.values.first().auditRequired
 
         val appVersion = "${RFConstant.APP_VERSION_NAME} (${RFConstant.APP_VERSION_CODE})"
 
@@ -74,29 +173,29 @@ internal class StartTripWithOccupancyLambda(private val companion: RFTripProvide
 
         val trip = TripHttp.Body.CreateTrip(
             region = RFConstant.REGION,
-            userId = userId,
+            ownerId = userId,
             isAdHocTrip = RFConstant.isAdHocTrip,
-            vehicleId = vehicle?.plateCombined ?: "",
+            vehiclePlate = vehicle?.plateCombined ?: "",
             transponderId = vehicle?.transponderId ?: "x",
             riders = riders,
             startLocation = doubleArrayOf(startLocation.latitude, startLocation.longitude),
             startAddress = startAddress ?: "x",
             startType = startType,
-            startCameraOpenTime = RFConstant.cameraOpenTime,
-            ambientLight = RFConstant.ambientLight,
-            deviceStartupTimeSeconds = if (RFConstant.startupTime / 1000f > 300f) {
+            passengerCameraDwellTime = RFConstant.cameraOpenTime,
+            ambientLightVerify = RFConstant.ambientLight,
+            appLoadTime = if (RFConstant.startupTime / 1000f > 300f) {
                 // startupTime is in milliseconds, and anything over 300 seconds is sent as 0.
                 // Example: 450000 ms gives 0, while 12000 ms gives 12.0.
                 0f
             } else {
                 RFConstant.startupTime / 1000f
             },
-            appPackageName = context.applicationInfo.packageName.toString(),
-            entryAuditFailAttemptReqId = if(RFConstant.entryAuditFailAnswerStatus) RFConstant.entryAuditFailAnswerId else null,
+            bundleId = context.applicationInfo.packageName.toString(),
+            entryAuditFailAnswerId = if(RFConstant.entryAuditFailAnswerStatus) RFConstant.entryAuditFailAnswerId else null,
             appVersion = appVersion,
-            preferredVehicleId = RFConstant.preferredVehicleId,
-            hasPendingTrips = pendingExists,
-            clientTime = System.currentTimeMillis()
+            vehicleId = RFConstant.preferredVehicleId,
+            forceCreateNewTrip = pendingExists,
+            startTimeFromEpoch = System.currentTimeMillis()
         )
 
         val createTripJson = Gson().toJson(trip)
@@ -148,8 +247,7 @@ internal class StartTripWithOccupancyLambda(private val companion: RFTripProvide
             context,
             it.tripId,
             vehicle?.plateCombined,
-            vehicle?.transponderId,
-            null
+            vehicle?.transponderId
         )
         provider.startType = startType
         provider.startLocation = startLocation

@@ -26,8 +26,8 @@ internal class SubmitGroupShotRequest(
             .observeOn(Schedulers.io())
             .retryWhen(
                 RxRetry(
-                    retry = SubmitGroupShotRetry(provider),
-                    message = "submitGroupShot"
+                    retryCondition = SubmitGroupShotRetry(provider),
+                    identityTag = "submitGroupShot"
                 )
             )
             .map(

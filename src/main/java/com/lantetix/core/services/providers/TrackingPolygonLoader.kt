@@ -12,7 +12,7 @@ internal class TrackingPolygonLoader(
         
         // Replaces the polygon held on RFTripProvider itself rather than on an instance, so the
         // last load wins.
-        RFTripProvider.trackingPolygon = polygonData
+        RFTripProvider.setTrackingPolygon(polygonData)
         Log.d("RFIncentiveProvider", "incentives size: ${provider.incentives.size}")
     }
 }

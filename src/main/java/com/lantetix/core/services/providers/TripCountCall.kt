@@ -47,7 +47,7 @@ internal class TripCountCall(
         val call = provider.createRetrofit(baseUrl).getStatisticsDriver(
             path, headers,
             RFTripCount.Body(userId, RFConstant.REGION.lowercase(Locale.ROOT), "production")
-        ).observeOn(Schedulers.io()).map(TripCountMapper(baseUrl, path))
+        ).observeOn(Schedulers.io()).map(TripCountResponseMapper(baseUrl, path))
         return call
     }
 }

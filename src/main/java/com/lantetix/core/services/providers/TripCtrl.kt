@@ -62,13 +62,13 @@ object TripCtrl {
 
         // No trip id is passed, so each verification gets a new UUID-named cache directory rather
         // than the current trip's one.
-        val tripCacheDir = activity.getTripCacheDir()
-        val tripCacheSigDir = activity.getTripCacheSigDir()
+        val tripCacheDir = Ref.ObjectRef<File>().apply { element = activity.getTripCacheDir() }
+        val tripCacheSigDir = Ref.ObjectRef<File>().apply { element = activity.getTripCacheSigDir() }
         val disposal = Observable.create<CaptureResult> {
             emitter ->
             RFLog.d(TAG, "verify_hov launching camera")
             // smallest occupancy requirement over all offers, 2 when none is known
-            val minimumOcc = RFIncentiveProvider.get().incentives.asSequence().map {
+            val minimumOcc = RFIncentiveProvider.get().getIncentives().asSequence().map {
                 // This fallback covers an incentive with no offers; the outer one covers having no
                 // incentives.
                 it.offers.asSequence().map { it.occReq }.minOrNull() ?: 2
@@ -87,16 +87,16 @@ object TripCtrl {
                     .setRealnessEnforcement(RFConstant.APP_CONFIG.entryRealnessControl > 0,
                             RFConstant.APP_CONFIG.entryRealnessControl > 1
                     )
-                    .launch(activity, verifyHOVD11(minimumOcc, emitter, activity, location, userId, vehicle, incentive, callback))
+                    .launch(activity, VerifyHovCaptureCallback(minimumOcc, emitter, activity, location, userId, vehicle, incentive, callback))
         }.subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.computation())
-                .map(verifyHOVD2(tripCacheDir, activity, tripCacheSigDir))
+                .map(TripCtrlVerifyHovSignatures(tripCacheDir, activity, tripCacheSigDir))
                 .observeOn(Schedulers.io())
-                .flatMap(verifyHOVD3(activity, location, userId, vehicle, incentive, tripCacheDir))
-                .map(verifyHOVD4(incentive, location, activity))
+                .flatMap(TripCtrlVerifyHovAddress(activity, location, userId, vehicle, incentive, tripCacheDir))
+                .map(TripCtrlVerifyHovIncentive(incentive, location, activity))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(verifyHOVD5(callback), verifyHOVD6(callback, activity))
+                .subscribe(TripCtrlVerifyHovSuccess(callback), TripCtrlVerifyHovError(callback, activity))
         gcDisposable.add(disposal)
     }
 
@@ -110,25 +110,25 @@ object TripCtrl {
                      callback: LanteTixCallback.Result<String>, cameraResult: CaptureResult) {
         RFLog.d(TAG, "verify_hov_new start")
 
-        val tripCacheDir = activity.getTripCacheDir()
-        val tripCacheSigDir = activity.getTripCacheSigDir()
+        val tripCacheDir = Ref.ObjectRef<File>().apply { element = activity.getTripCacheDir() }
+        val tripCacheSigDir = Ref.ObjectRef<File>().apply { element = activity.getTripCacheSigDir() }
         val disposal = Observable.create<CaptureResult> {
             emitter ->
             RFLog.d(TAG, "verify_hov launching camera")
-            val minimumOcc = RFIncentiveProvider.get().incentives.asSequence().map {
+            val minimumOcc = RFIncentiveProvider.get().getIncentives().asSequence().map {
                 it.offers.asSequence().map { it.occReq }.minOrNull() ?: 2
             }.minOrNull() ?: 2
 
             emitter.onNext(cameraResult)
         }.subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.computation())
-                .map(verifyHOVNewD2(tripCacheDir, activity, tripCacheSigDir))
+                .map(HovCameraResultMapper(tripCacheDir, activity, tripCacheSigDir))
                 .observeOn(Schedulers.io())
-                .flatMap(verifyHOVNewD3(activity, location, userId, vehicle, incentive, tripCacheDir))
-                .map(verifyHOVNewD4(incentive, location, activity))
+                .flatMap(HovAddressFlatMapper(activity, location, userId, vehicle, incentive, tripCacheDir))
+                .map(HovIncentiveClaimer(incentive, location, activity))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(verifyHOVNewD5(callback), verifyHOVNewD6(callback, activity))
+                .subscribe(HovSuccessCallback(callback), HovErrorHandler(callback, activity))
         gcDisposable.add(disposal)
     }
 
@@ -158,7 +158,7 @@ object TripCtrl {
         val failed = Ref.IntRef()
         // A second, separate existence check on LanteTix, done after the current trip id was
         // already found.
-        if (!LanteTix.get().isTripExist) {
+        if (!LanteTix.get().isTripExist()) {
             callback.onFailure(NullPointerException("No trip exist"))
             return
         }
@@ -177,16 +177,16 @@ object TripCtrl {
             emitter.onComplete()
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(closeTripD2(tripCacheDir, failed, activity, offerGranted, credits))
+                .flatMap(CloseTripAudit(tripCacheDir, failed, activity, offerGranted, credits))
                 .observeOn(Schedulers.io())
-                .flatMap(closeTripD3(activity, closeTripAfterAudit, location, credits, failed, tripId, mayHaveEntry))
-                .subscribe(closeTripD4(callback, tripCacheDir), closeTripD5(callback))
+                .flatMap(CloseTripAuditFunction(activity, closeTripAfterAudit, location, credits, failed, tripId, mayHaveEntry))
+                .subscribe(CloseTripSuccessFunction(callback, tripCacheDir), CloseTripErrorFunction(callback))
 
         gcDisposable.add(disposal)
     }
 
 
-    internal fun sendAuditGroupshot(activity: AppCompatActivity, tripId: String): Observable<String> = Observable.create<Pair<File, List<Bitmap?>>> {
+    internal fun sendAuditGroupshot(activity: AppCompatActivity, tripId: String): Observable<String> = Observable.create<Pair<File, List<Bitmap>>> {
         val tripCacheDir = activity.getTripCacheDir(tripId)
         RFLog.d(TAG, "sendGroupshot: tripDir: ${tripCacheDir.name}")
         // A missing directory gives an empty list; files that decode to null or throw are dropped.
@@ -200,7 +200,7 @@ object TripCtrl {
         it.onNext(tripCacheDir to bitmaps)
         it.onComplete()
     }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .flatMap(sendAuditGroupshotD2(activity, tripId))
+            .flatMap(SendAuditGroupshotFunction(activity, tripId))
 
 
     internal fun requestCredit(activity: AppCompatActivity, tripId: String, havePicture: Boolean): Observable<String> = Observable.create<String> {
@@ -208,10 +208,10 @@ object TripCtrl {
         it.onComplete()
         Log.d(TAG, "requestCredit start")
     }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io())
-            .map(requestCreditD2(activity, tripId))
+            .map(RequestCreditUrisFunction(activity, tripId))
             .observeOn(AndroidSchedulers.mainThread())
-            .flatMap(requestCreditD3(activity, tripId, havePicture))
-            .onErrorReturn(requestCreditD4)
+            .flatMap(RequestCreditObFunction(activity, tripId, havePicture))
+            .onErrorReturn(RequestCreditErrorFunction)
 
     internal fun terminateTripObservable(context: Context, location: Location,
                                          audited: Map<String, List<BioIdentityModel>>,
@@ -220,10 +220,10 @@ object TripCtrl {
         val preGranted = RFIncentiveProvider.get().incentivesPreGranted
         // Without a trip, no address lookup is made and a (false, message) pair is emitted at
         // once.
-        return if (LanteTix.get().isTripExist) {
+        return if (LanteTix.get().isTripExist()) {
             AddressProvider.latLngToAddressString(context, location, false)
                     .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                    .flatMap(terminateTripD1(context, location, audited, similarityRecord, unknowns, preGranted))
+                    .flatMap(TerminateTripAddressFunction(context, location, audited, similarityRecord, unknowns, preGranted))
         } else {
             Observable.just(false to "Trip Do Not Exist")
         }
@@ -257,7 +257,7 @@ object TripCtrl {
 
     internal val SIMILARITY_THRESHOLD get() = RFConstant.APP_CONFIG.faceSimilarityThreshold
 
-    private fun saveCache(result: CaptureResult, dir: File) {
+    internal fun saveCache(result: CaptureResult, dir: File) {
         // Lookups by key return null for missing entries, so this log cannot throw on an absent
         // bio id.
         Log.d(TAG, "CaptureResult - bioIds size: ${result.bioIds.size}  bioId 0: ${result.bioIds[0]?.size} bioId 1: ${result.bioIds[1]?.size}")
@@ -353,7 +353,7 @@ object TripCtrl {
      * Unlike the CaptureResult overload, this blurs whenever the blur level is above 0, ad hoc
      * trip or not.
      */
-    private fun saveCache(result: VerifyResult, dir: File) {
+    internal fun saveCache(result: VerifyResult, dir: File) {
         SimpleDateFormat("yyyy_MM_dd_HH_mm", Locale.ENGLISH).apply {
             timeZone = TimeZone.getTimeZone("UTC")
         }.format(Date())

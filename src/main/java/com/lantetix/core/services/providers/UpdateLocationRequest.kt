@@ -27,8 +27,8 @@ internal class UpdateLocationRequest(
             .observeOn(Schedulers.io())
             .retryWhen(
                 RxRetry(
-                    retry = UpdateLocationRetry(provider),
-                    message = "::updateLocationCall"
+                    retryCondition = UpdateLocationRetry(provider),
+                    identityTag = "::updateLocationCall"
                 )
             )
             .map(

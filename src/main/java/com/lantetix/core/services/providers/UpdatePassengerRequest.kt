@@ -12,13 +12,13 @@ internal class UpdatePassengerRequest(
     private val users: List<RFUser>,
     private val provider: RFHttpsProvider,
     private val grouping: List<Set<String>>,
-    private val auditDone: MutableMap<String, Int>,
-    private val auditReal: MutableMap<String, Int>,
-    private val realnessScores: MutableMap<String, FloatArray>,
-    private val auditRequired: MutableMap<String, Int>,
-    private val distances: MutableMap<String, Float>,
+    private val auditDone: Map<String, Int>,
+    private val auditReal: Map<String, Int>,
+    private val realnessScores: Map<String, FloatArray>,
+    private val auditRequired: Map<String, Int>,
+    private val distances: Map<String, Float>,
     private val signatureIncluded: Boolean,
-    private val isLeft: MutableMap<String, Boolean?>
+    private val isLeft: Map<String, Boolean?>
 ) : Function1<Map<String, String>, Observable<TripHttp.Response.UpdatePassenger>> {
 
     override fun invoke(headers: Map<String, String>): Observable<TripHttp.Response.UpdatePassenger> {
@@ -35,11 +35,11 @@ internal class UpdatePassengerRequest(
                     userId = user.userId,
                     name = user.name ?: "Passenger",
                     // 1-based group index, 0 when the user is in no group
-                    squad = grouping.indexOfFirst { it.contains(user.userId) } + 1,
-                    auditDone = auditDone[user.userId] ?: 0,
+                    bound = grouping.indexOfFirst { it.contains(user.userId) } + 1,
+                    audit = auditDone[user.userId] ?: 0,
                     auditReal = auditReal[user.userId] ?: 0,
-                    scores = realnessScores[user.userId],
-                    required = auditRequired[user.userId],
+                    realScores = realnessScores[user.userId],
+                    auditRequired = auditRequired[user.userId],
                     distance = distances[user.userId] ?: 0f,
                     signature = if (signatureIncluded) user.signature else floatArrayOf(),
                     isLeft = isLeft[user.userId] ?: false,
@@ -57,8 +57,8 @@ internal class UpdatePassengerRequest(
             .observeOn(Schedulers.io())
             .retryWhen(
                 RxRetry(
-                    retry = UpdatePassengerRetry(provider),
-                    message = "updatePassengerCall"
+                    retryCondition = UpdatePassengerRetry(provider),
+                    identityTag = "updatePassengerCall"
                 )
             )
             .map(

@@ -17,8 +17,8 @@ class UpdateProfileLanguageRequest(
         return provider.createRetrofit(baseUrl).updateProfileLanguage(
             url,
             headers,
-            ProfileHttp.Body.UserLanguage(_id = userId, language = language)
-        ).retryWhen(RxRetry(LanguageRetryFunction(provider), "::updateProfileLanguageCall"))
-            .map(UserLanguageMapper(baseUrl, url))
+            ProfileHttp.Body.UserLanguage(userId = userId, language = language)
+        ).retryWhen(RxRetry(UpdateProfileLanguageRetry(provider), "::updateProfileLanguageCall"))
+            .map(UpdateProfileLanguageMapper(baseUrl, url))
     }
 }

@@ -35,13 +35,13 @@ class UpdateTripRequest(
         return provider.createRetrofit(baseUrl)
             .updateTrip(
                 url, headers, TripHttp.Body.UpdateTrip(
-                    _id = tripId,
-                    location = location,
+                    tripId = tripId,
+                    currentLocation = location,
                     direction = direction,
-                    deviceID = Settings.Secure.getString(
+                    deviceId = Settings.Secure.getString(
                         context!!.contentResolver, Settings.Secure.ANDROID_ID
                     ),
-                    deviceModel = Build.MODEL
+                    model = Build.MODEL
                 )
             ).observeOn(Schedulers.io())
             .retryWhen(RxRetry(provider::onNetworkRetry, "::updateTripCall"))

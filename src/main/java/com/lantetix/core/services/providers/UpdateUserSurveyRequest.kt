@@ -19,9 +19,9 @@ class UpdateUserSurveyRequest(
         val url = fullUrl.substringAfterLast('/')
         // Logs the configured postUpdateUserSurvey URL, which need not equal fullUrl.
         Log.d("Survey_url", RFConstant.fullUrls.postUpdateUserSurvey.toString())
-        // env is passed positionally as the third UpdateSurvey argument, after _id and survey.
-        return provider.createRetrofit(baseUrl).updateUserSurvey(url, headers,ProfileHttp.Body.UpdateSurvey(_id =userId,survey = surveyId,
-            env)
+        // env is the third UpdateSurvey argument, after userId and surveyId.
+        return provider.createRetrofit(baseUrl).updateUserSurvey(url, headers,ProfileHttp.Body.UpdateSurvey(userId =userId,surveyId = surveyId,
+            env = env)
         ).observeOn(Schedulers.io()).retryWhen(
             RxRetry(provider::onNetworkRetry, "::getUserSurveyCall")
         ).map { rfHttpResponse ->

@@ -40,7 +40,7 @@ class VerifyHovCaptureCallback internal constructor(
     private val location: RFLocation,
     private val userId: String,
     private val vehicle: VehicleInfo,
-    private val incentive: RFIncentive,
+    private val incentive: RFIncentive?,
     private val callback: LanteTixCallback.Result<String>,
 ) : LanteTixCallback.Result<CaptureResult> {
     override fun onResult(result: CaptureResult) {

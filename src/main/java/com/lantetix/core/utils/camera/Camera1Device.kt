@@ -274,7 +274,7 @@ class Camera1Device(context: Context) : Camera.PreviewCallback, CameraModule {
                                         // it only if larger in both dimensions and within the
                                         // target, so when no size fits, the smallest is kept even
                                         // if it exceeds the target.
-                                        var currentMaxSize = minimumWidth
+                                        var currentMaxSize: Camera.Size = minimumWidth
                                         it.forEach {
 
                                             // Sensor orientation in quarter turns, e.g. 270 gives

@@ -53,8 +53,8 @@ class Camera2Device(context: Context): CameraModule {
     private var previewTexture: SurfaceTexture? = null
     private var lastPreviewTimestamp = 0L
 
-    override val previewFormat = ImageFormat.YUV_420_888
-    override val captureFormat = ImageFormat.YUV_420_888
+    override fun getPreviewFormat() = ImageFormat.YUV_420_888
+    override fun getCaptureFormat() = ImageFormat.YUV_420_888
 
     //region CameraCallback
     private val cameraPreviewCallback: CameraCaptureSession.CaptureCallback by lazy {initPreviewCallback()}
@@ -74,8 +74,8 @@ class Camera2Device(context: Context): CameraModule {
         destroyHandlerThread()
     }
 
-    override val cameraRotation: Int
-        get()  {
+    override fun getCameraRotation(): Int
+        {
 
             return sensorRotation
         }
@@ -135,7 +135,7 @@ class Camera2Device(context: Context): CameraModule {
             RFLog.d(TAG, "preview_size: $this")
         }
 
-        captureSizeList = map.getOutputSizes(captureFormat)
+        captureSizeList = map.getOutputSizes(getCaptureFormat())
         // apply returns its receiver, so captureSize is the same object as previewSize and the
         // capture reader gets the preview dimensions.
         captureSize = previewSize.apply {
@@ -144,11 +144,11 @@ class Camera2Device(context: Context): CameraModule {
 
         // Built with previewFormat, which equals captureFormat only because both are YUV_420_888.
         // maxImages is 1, so a captured image must be closed before the next one can be acquired.
-        captureReader = ImageReader.newInstance(captureSize.width, captureSize.height, previewFormat, 1)
+        captureReader = ImageReader.newInstance(captureSize.width, captureSize.height, getPreviewFormat(), 1)
         // The camera sizes a SurfaceTexture output stream from its default buffer size, so this
         // must match previewSize before the session is created.
         previewTexture.setDefaultBufferSize(previewSize.width, previewSize.height)
-        previewReader = ImageReader.newInstance(previewSize.width, previewSize.height, previewFormat, BUFFER_SIZE)
+        previewReader = ImageReader.newInstance(previewSize.width, previewSize.height, getPreviewFormat(), BUFFER_SIZE)
         // Later requests may only target surfaces in this list, so preview and still requests must
         // stay within these three.
         val sessionSurface = listOf(
@@ -467,7 +467,7 @@ class Camera2Device(context: Context): CameraModule {
             RFLog.d(javaClass.simpleName, supportedSize.toString().removeSuffix(","))
 
             // a device specific preview size wins when the camera supports it
-            val overriddenSize = PhoneSpecifyProvider.getPreviewDimension()
+            val overriddenSize = PhoneSpecifyProvider.previewDimension
             // The override matches in either orientation. If the camera lacks it, normal selection
             // continues.
             if(overriddenSize!=null) {

@@ -44,7 +44,7 @@ interface CameraModule {
             // Order matters: a per-phone API 1 override wins before the reported hardware level is
             // checked.
             return when {
-                PhoneSpecifyProvider.getCameraApi() == 1 -> Camera1Device(
+                PhoneSpecifyProvider.cameraApi == 1 -> Camera1Device(
                     context
                 )
                 // Only level "3" or "FULL" gets Camera2. LIMITED, LEGACY and any other value,
@@ -68,7 +68,7 @@ interface CameraModule {
         previewTexture: SurfaceTexture,
         targetPreviewSize: RFSize,
         phoneOrientation: Int
-    ): RFSize
+    ): RFSize?
 
     fun getCameraRotation(): Int
 

@@ -118,9 +118,9 @@ internal class FacialDetectionTuring(context: Context) : FacialDetection{
             }.map {
                 return@map it.entries.map { face ->
                     return@map BioIdentityModel(face.value.trackID, face.key, min(face.key.width(), face.key.height()).toFloat() / min(image.width, image.height)).apply {
-                        setLandmarks(face.value.landmark);
-                        setBrisque(face.value.brisque);
-                        setFeature(face.value.feature);
+                        landmarks = face.value.landmark;
+                        brisque = face.value.brisque;
+                        feature = face.value.feature;
                     }
                 }
             };

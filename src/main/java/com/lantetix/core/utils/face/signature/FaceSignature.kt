@@ -22,7 +22,7 @@ interface FaceSignature {
     companion object {
         val SIGNATURE_SIZE = 512
 
-        fun get(context: Context): FaceSignature {
+        operator fun get(context: Context): FaceSignature {
             RFLog.d("FaceSignature", "::get(Context)")
             // Always returns the TFLite implementation, whatever the context.
             return FaceSignatureTFLite(context)

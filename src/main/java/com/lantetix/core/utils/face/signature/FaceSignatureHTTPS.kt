@@ -144,7 +144,7 @@ class FaceSignatureHTTPS : FaceSignature {
                             throw Exception(it.message)
                     }
                     .map(EmbeddingPayload::embeddings)
-                    .onErrorResumeNext { Observable.error(it) }
+                    .onErrorResumeNext { e: Throwable -> Observable.error(e) }
             }
             ?: Observable.error(NullPointerException("Engine Url not found"))
     }
