@@ -27,7 +27,7 @@ class CameraImage private constructor(image: Image?, rawData: ByteArray?, val wi
     lateinit var jpegBytes: ByteArray
         private set
 
-    private var postRotation = 0
+    internal var postRotation = 0
 
     val greyscaleBytes: IntArray by lazy { initGreyscalePixels() }
 

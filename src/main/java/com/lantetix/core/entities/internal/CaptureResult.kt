@@ -10,9 +10,9 @@ import com.lantetix.core.entities.user.BioIdentityModel
 class CaptureResult(val frames: List<Bitmap>?,
                     var unqualifieds: Map<Int, List<BioIdentityModel>>,
                     var bioIds: Map<Int, List<BioIdentityModel>>,
-                    val signatures: Map<Int, FloatArray>,
+                    val signatures: Map<Int, FloatArray?>,
                     val mostLeftFaceId: Int?,
                     val isSuccessful: Boolean,
                     val isMirrored: Boolean,
-                    val faceBitmaps: Pair<Bitmap, Bitmap>?,
+                    val faceBitmaps: Pair<Bitmap?, Bitmap?>?,
                     val similarity: Float)

@@ -14,7 +14,7 @@ class VerifyResult(val references: List<BioIdentity>,
                    val notRecognized: List<List<BioIdentityModel>>,
                    val frames: List<Bitmap> = listOf(),
                    val realFaces: Int, val isMirrored: Boolean,
-                   val faceBitmaps: Pair<Bitmap, Bitmap>,
+                   val faceBitmaps: Pair<Bitmap?, Bitmap?>,
                    val mirrorSimilarity: Float) {
 
     var intentClose: Boolean = false

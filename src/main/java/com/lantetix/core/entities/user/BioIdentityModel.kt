@@ -43,6 +43,8 @@ open class BioIdentityModel (
     }
 
     var faceCrop: Bitmap? = null
+    /* the face crop as the camera aligned it */
+    var alignedFace: Bitmap? = null
 
     var contours: Map<Int, List<PointF>> = emptyMap()
     var landmarks: FloatArray = FloatArray(0)

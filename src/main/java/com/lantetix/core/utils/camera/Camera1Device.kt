@@ -68,7 +68,7 @@ class Camera1Device(context: Context) : Camera.PreviewCallback, CameraModule {
         this.output.onComplete()
     }
 
-    override fun open(cameraFacing: CameraModule.Facing, previewTexture: SurfaceTexture, targetPreviewSize: RFSize, phoneOrientation: Int): RFSize? {
+    override fun open(cameraFacing: CameraModule.Facing, previewTexture: SurfaceTexture, targetPreviewSize: RFSize, phoneOrientation: Int): RFSize {
         this.phoneOrientation = phoneOrientation
         this.sensorMirrored = cameraFacing === CameraModule.Facing.FRONT
 

@@ -94,7 +94,7 @@ class Camera2Device(context: Context): CameraModule {
         previewTexture: SurfaceTexture,
         targetPreviewSize: RFSize,
         phoneOrientation: Int
-    ): RFSize? {
+    ): RFSize {
         //find camera based on facing
         RFLog.d(TAG, "finding camera")
         // Prefers a camera with the requested facing, otherwise the first camera listed. Only an

@@ -35,7 +35,7 @@ interface CameraModule {
     companion object {
 
         @JvmStatic
-        fun get(context: Context): CameraModule {
+        operator fun get(context: Context): CameraModule {
             RFLog.d(
                 "::CameraModule.get",
                 "phone: ${Build.MANUFACTURER} model: ${Build.MODEL}"
@@ -68,7 +68,7 @@ interface CameraModule {
         previewTexture: SurfaceTexture,
         targetPreviewSize: RFSize,
         phoneOrientation: Int
-    ): RFSize?
+    ): RFSize
 
     fun getCameraRotation(): Int
 

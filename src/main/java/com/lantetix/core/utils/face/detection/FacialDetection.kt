@@ -14,6 +14,8 @@ interface FacialDetection {
         fun get(context: Context): FacialDetection =
             FacialDetectionMLKit(context)
 
+        operator fun invoke(context: Context): FacialDetection = get(context)
+
         fun close() {
         }
     }

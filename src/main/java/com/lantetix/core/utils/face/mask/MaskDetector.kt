@@ -19,5 +19,7 @@ interface MaskDetector {
             // when they are done with it.
             return MaskDetectorTuring(context)
         }
+
+        operator fun invoke(context: Context): MaskDetector = get(context)
     }
 }

@@ -27,5 +27,7 @@ interface FaceSignature {
             // Always returns the TFLite implementation, whatever the context.
             return FaceSignatureTFLite(context)
         }
+
+        operator fun invoke(context: Context): FaceSignature = get(context)
     }
 }
