@@ -231,6 +231,7 @@ object RFConstant {
         var cameraResolution = 2
         var enableMirrorCheck = true
         var enableAdHocVoicePrompt = false
+        var enableEyeTest = false
 
         /**
          * Starts from the RFRegionConfigs defaults rather than from APP_CONFIG; debugs below is

@@ -229,6 +229,11 @@ open class RFRegionConfigs {
     @SerializedName("blur_faces_in_groupshot")
     var blurFacesInGroupShot = 70
 
+    /* whether the mirror check also asks for the eye-close test */
+    @Expose
+    @SerializedName("eye_test")
+    var eyeTest = false
+
     @Expose
     @SerializedName("promo_enabled")
     var promoEnabled = false
