@@ -7,38 +7,35 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 
 /**
- * Holds one sensor of the given type and passes its readings to the attached callback.
- * isSupported is false when the device has no such sensor; attach then does nothing.
+ * Listens to one sensor of the device (e.g. Sensor.TYPE_LIGHT or Sensor.TYPE_GRAVITY) and hands
+ * each reading's values to the listener given to attach, until detach.
  */
 class SensorHolder(context: Context, sensorType: Int) : SensorEventListener {
 
     private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
     private val sensor: Sensor? = sensorManager?.getDefaultSensor(sensorType)
-    private var callback: ((FloatArray) -> Unit)? = null
+    private var listener: ((FloatArray) -> Unit)? = null
 
-    val isSupported: Boolean
-        get() = sensor != null
+    /* false when the device has no such sensor; attach then does nothing */
+    val isSupported: Boolean get() = sensor != null
 
-    /**
-     * A later attach replaces the callback of an earlier one.
-     */
-    fun attach(callback: (FloatArray) -> Unit) {
-        this.callback = callback
+    fun attach(listener: (FloatArray) -> Unit) {
+        detach()
+        this.listener = listener
         sensor?.let { sensorManager?.registerListener(this, it, SensorManager.SENSOR_DELAY_NORMAL) }
     }
 
     fun detach() {
         sensorManager?.unregisterListener(this)
+        listener = null
     }
 
-    fun onDestroy() {
-        detach()
-        callback = null
-    }
+    fun onDestroy() = detach()
 
     override fun onSensorChanged(event: SensorEvent) {
-        callback?.invoke(event.values)
+        listener?.invoke(event.values)
     }
 
-    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
+    }
 }

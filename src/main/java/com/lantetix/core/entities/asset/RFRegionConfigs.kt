@@ -8,7 +8,7 @@ import com.lantetix.core.entities.RFBarcode
  * Configs applied to each region
  * These are the flags to turn functions on/off
  */
-class RFRegionConfigs {
+open class RFRegionConfigs {
     /**
      * Version of region specific configs. Version of each region might be different
      */
@@ -228,6 +228,11 @@ class RFRegionConfigs {
     @Expose
     @SerializedName("blur_faces_in_groupshot")
     var blurFacesInGroupShot = 70
+
+    /* whether the mirror check also asks for the eye-close test */
+    @Expose
+    @SerializedName("eye_test")
+    var eyeTest = false
 
     @Expose
     @SerializedName("promo_enabled")
