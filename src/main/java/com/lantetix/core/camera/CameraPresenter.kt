@@ -386,7 +386,7 @@ class CameraPresenter(
                     override fun onNext(t: CameraImage) {
                         // The frame carries the latest gravity rotation, which can still be -1
                         // before the first sensor reading.
-                        interactor.onPreview(t.also { it.setPostRotation(phoneRotation) }, ambilightLux)
+                        interactor.onPreview(t.also { it.postRotation = phoneRotation }, ambilightLux)
                     }
 
                     override fun onError(e: Throwable) {
