@@ -2,7 +2,7 @@ package com.lantetix.core.camera.interactor
 
 import com.lantetix.core.entities.user.BioIdentityModel
 
-private class GenerateFaceInfoRecorder(private val verify: InteractorVerify) : (BioIdentityModel) -> BioIdentityModel {
+internal class GenerateFaceInfoRecorder(private val verify: InteractorVerify) : (BioIdentityModel) -> BioIdentityModel {
     override fun invoke(bioId: BioIdentityModel): BioIdentityModel {
         val records = verify.faceRecords
         val record = records.getOrPut(bioId.trackingId) { mutableListOf() }

@@ -329,7 +329,8 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 							}
 							bio = faceInfo
 							faceInfo
-						}.toList().toObservable()
+						}.map(GenerateFaceInfoRecorder(this))
+						.toList().toObservable()
 						.map { bioIds }
 				}
 		}
