@@ -4,7 +4,7 @@ import com.lantetix.core.entities.user.BioIdentityModel
 import com.lantetix.core.utils.LoG
 import com.lantetix.core.utils.resize
 
-private object CalculateLaplacian : (BioIdentityModel) -> BioIdentityModel {
+internal object CalculateLaplacian : (BioIdentityModel) -> BioIdentityModel {
     override fun invoke(bioId: BioIdentityModel): BioIdentityModel {
         // Laplacian of Gaussian is measured on a fixed 256x256 crop
         val resized = bioId.faceCrop?.let { it.resize(256, 256) }

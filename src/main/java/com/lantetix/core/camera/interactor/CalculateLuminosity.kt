@@ -3,7 +3,7 @@ package com.lantetix.core.camera.interactor
 import com.lantetix.core.entities.user.BioIdentityModel
 import com.lantetix.core.utils.luminosity
 
-private object CalculateLuminosity : (BioIdentityModel) -> BioIdentityModel {
+internal object CalculateLuminosity : (BioIdentityModel) -> BioIdentityModel {
     override fun invoke(bioId: BioIdentityModel): BioIdentityModel {
         // A null face crop gives a center luminosity of 0.
         bioId.centerLuminosity = bioId.faceCrop?.luminosity(0.5f) ?: 0f

@@ -6,7 +6,7 @@ import com.lantetix.core.utils.face.detection.FacialDetection
 /**
  * The detector is obtained only when invoked, using the given context.
  */
-private class FaceDetectorProvider(private val context: Context) : () -> FacialDetection {
+internal class FaceDetectorProvider(private val context: Context) : () -> FacialDetection {
     override fun invoke(): FacialDetection {
         return FacialDetection.get(context)
     }

@@ -82,10 +82,10 @@ class InteractorCapture(context: Context, internal val config: CameraContract.Co
 	internal var leftTrackingId: Int? = null
 	internal var timeStart = 0L
 
-	private val faceDetector: FacialDetection by lazy { FacialDetection.get(context!!) }
+	private val faceDetector: FacialDetection by lazy { FaceDetectorProvider(context!!)() }
 	private val realFaceClassifier: RealFace by lazy { RealFace.get(context!!) }
 	internal val signatureEngine: FaceSignature by lazy { SignatureEngineFactory(context!!)() }
-	private val maskDetector: MaskDetector by lazy { MaskDetector.get(context!!) }
+	private val maskDetector: MaskDetector by lazy { MaskDetectorProvider(context!!)() }
 
 	override fun reset() {
 		faceRecords.clear()

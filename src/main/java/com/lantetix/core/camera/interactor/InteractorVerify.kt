@@ -98,10 +98,10 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 
     private var framesFaceCount = 0
 	var realFaces = 0
-	private val faceDetector: FacialDetection by lazy { FacialDetection.get(context!!) }
+	private val faceDetector: FacialDetection by lazy { FaceDetectorProvider(context!!)() }
 	private val realFaceClassifier: RealFace by lazy { RealFace.get(context!!) }
-	private val signatureEngine: FaceSignature by lazy { FaceSignature.get(context!!) }
-	private val maskDetector: MaskDetector by lazy { MaskDetector.get(context!!) }
+	private val signatureEngine: FaceSignature by lazy { SignatureEngineFactory(context!!)() }
+	private val maskDetector: MaskDetector by lazy { MaskDetectorProvider(context!!)() }
 	internal var timeStart = 0L
 
 	internal lateinit var bio: BioIdentityModel
@@ -646,19 +646,13 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 
 	private fun calculateLuminosity(bioIds: Iterable<BioIdentityModel>) : Observable<List<BioIdentityModel>>{
 		return bioIds.toObservable().subscribeOn(Schedulers.computation())
-			.map { bioId ->
-				bioId.profilePicture?.let { profile -> profile.resize(256, 256).luminosity(0.5f) }
-				bioId
-			}
+			.map(CalculateLuminosity)
 			.toList().toObservable()
 	}
 
 	private fun calculateLaplacian(bioIds: Iterable<BioIdentityModel>) : Observable<List<BioIdentityModel>>{
 		return bioIds.toObservable().subscribeOn(Schedulers.computation())
-			.map { bioId ->
-				bioId.faceCrop?.let { it.resize(256, 256).LoG() }
-				bioId
-			}
+			.map(CalculateLaplacian)
 			.toList().toObservable()
 	}
 

@@ -3,7 +3,7 @@ package com.lantetix.core.camera.interactor
 import android.content.Context
 import com.lantetix.core.utils.face.mask.MaskDetector
 
-private class MaskDetectorProvider(private val context: Context) : () -> MaskDetector {
+internal class MaskDetectorProvider(private val context: Context) : () -> MaskDetector {
     /**
      * The detector is obtained only when invoked, using the given context.
      */
