@@ -126,7 +126,7 @@ def symbols(rtxt):
 
 def aapt(res, aars, out_dir, apk):
     os.makedirs(out_dir, exist_ok=True)
-    cmd = ['aapt', 'package', '-f', '--auto-add-overlay', '--no-version-vectors',
+    cmd = ['aapt', 'package', '-f', '--auto-add-overlay', '--no-version-vectors', '-0', 'csv', '-0', 'tflite',
            '-M', os.path.join(MAIN, 'AndroidManifest.xml'), '-I', FW, '-S', res]
     for a, _ in aars:
         if os.path.isdir(os.path.join(a, 'res')):
