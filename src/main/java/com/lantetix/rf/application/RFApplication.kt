@@ -215,16 +215,16 @@ class RFApplication: MultiDexApplication(), LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppInForeground() {
         RFLog.d(TAG, "***** App in Foreground *****")
-        RFConstant.setAppInBackground(false)
+        RFConstant.isAppInBackground = false
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onAppInBackground() {
         // This is the core module's RFConstant, not the one imported above.
-        com.lantetix.core.utils.RFConstant.setDismissProgressBar(true)
+        com.lantetix.core.utils.RFConstant.dismissProgressBar = true
 
         RFLog.d(TAG, "***** App in Background ******")
-        RFConstant.setAppInBackground(true)
+        RFConstant.isAppInBackground = true
 
     }
 }

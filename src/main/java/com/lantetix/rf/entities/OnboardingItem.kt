@@ -68,7 +68,7 @@ class OnboardingItem {
 
             return emptyList()
         }
-        fun save(ctx: Context) = TODO()
+        fun save(ctx: Context): Nothing = TODO()
 
         // Data retrieving
         private fun retrieveDefaultOnBoarding(): List<OnboardingItem> = if (RFApplication.INSTANCE.packageName == "com.lantetix.rf.elp")

@@ -95,7 +95,7 @@ class RFServiceInteractor(private val serviceContext: Context) : EmitableClass()
     
     override fun hasAudit(): Boolean = `LanteTix`.get().auditCandidates.isNotEmpty()
 
-    override fun isInTrip(): Boolean = `LanteTix`.get().isTripExist()
+    override fun isInTrip(): Boolean = `LanteTix`.get().isTripExist
 
     override fun getIncentiveStatus(incentive: RFIncentive): RFIncentive.Status =
         if(`LanteTix`.get().currentOccupancy() == 0) {
@@ -148,7 +148,7 @@ class RFServiceInteractor(private val serviceContext: Context) : EmitableClass()
         // location, the !! throws inside create and reaches the subscriber as an error.
         return Observable.create { emit ->
             `LanteTix`.get().terminateTrip(
-                RFConstant.getLastLocation()!!,
+                RFConstant.lastLocation!!,
                 callback = object :LanteTixCallback.Result<Boolean> {
                     override fun onResult(result: Boolean) {
                         emit.onNext(result)
@@ -175,7 +175,7 @@ class RFServiceInteractor(private val serviceContext: Context) : EmitableClass()
                 emit(EmitableEvent(EventTypes.INCENTIVE_TRIGGERED, Pair(incentive,  msgNotification)))
             }
 
-            override fun incentiveNotify(incentive: RFIncentive, msg: String?) {
+            override fun incentiveNotify(incentive: RFIncentive, msg: String) {
             }
             override fun incentiveInRange(incentive: List<RFIncentive>) {
                 emit(EmitableEvent(EventTypes.INCENTIVE_IN_RANGE, incentive))

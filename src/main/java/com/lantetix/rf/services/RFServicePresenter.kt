@@ -84,9 +84,9 @@ class RFServicePresenter : EmitableService(), RFServiceContract.Presenter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From Q onward the location foreground type is passed here. startForegroundService
             // requires this call soon after the service is created.
-            startForeground(1, notifyHolder.foregroundNotify, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
+            startForeground(1, notifyHolder.getForegroundNotify(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
         } else {
-            startForeground(1, notifyHolder.foregroundNotify)
+            startForeground(1, notifyHolder.getForegroundNotify())
         }
 
     }
@@ -134,7 +134,7 @@ class RFServicePresenter : EmitableService(), RFServiceContract.Presenter {
 
     override fun retrievePendings() {
 
-        notifyHolder.pendings
+        notifyHolder.getPendings()
         RFPreferenceProvider.hasRedoProfileNotify(this)
 
     }
@@ -220,11 +220,11 @@ class RFServicePresenter : EmitableService(), RFServiceContract.Presenter {
                                     .onErrorReturnItem(false)
                                     .subscribe({
                                         // onErrorReturnItem(false) routes a failed terminateTrip
-                                        // here as well, so polygonExited is reset whether or not
+                                        // here as well, so isPolygonExited is reset whether or not
                                         // the trip was closed.
                                         Log.d("RFServicePresenter", "terminate trip.")
                                         RFLog.d("RFServicePresenter", "terminate trip. ")
-                                        RFConstant.polygonExited = false
+                                        RFConstant.isPolygonExited = false
                                     }, { props ->
                                         RFLog.e("RFServicePresenter", "::terminateTrip", props)
                                     })
@@ -260,7 +260,7 @@ class RFServicePresenter : EmitableService(), RFServiceContract.Presenter {
 
                 if (!RFApplication.onMainActivity && !auditNotified && detections.isNullOrEmpty()) {
                     if (interactor.hasAudit()) {
-                        if (interactor.isInTrip)
+                        if (interactor.isInTrip())
                             notifyHolder.notifyReverify()
                     }
                 }

@@ -92,7 +92,7 @@ internal fun TextInputLayout.wrapBoxColor(
 ) {
     // The first state set that matches wins, so the empty catch-all set must stay last or it would
     // shadow the others.
-    this.boxStrokeColorStateList = ColorStateList(
+    this.setBoxStrokeColorStateList(ColorStateList(
         arrayOf(
             intArrayOf(android.R.attr.state_focused),
             intArrayOf(android.R.attr.state_hovered),
@@ -100,7 +100,7 @@ internal fun TextInputLayout.wrapBoxColor(
             intArrayOf()
         ),
         intArrayOf(focused, focused, disabled, normal)
-    )
+    ))
 }
 
 @Suppress("FunctionName")
@@ -111,7 +111,7 @@ internal fun TextInputLayout.wrapBackgroundColor(
 ) {
     // Hovered and focused both map to the focused colour, so their order does not matter, but the
     // empty catch-all set must stay last.
-    this.boxBackgroundColorStateList = ColorStateList(
+    this.setBoxBackgroundColorStateList(ColorStateList(
         arrayOf(
             intArrayOf(android.R.attr.state_hovered),
             intArrayOf(android.R.attr.state_focused),
@@ -119,7 +119,7 @@ internal fun TextInputLayout.wrapBackgroundColor(
             intArrayOf()
         ),
         intArrayOf(focused, focused, disabled, normal)
-    )
+    ))
 }
 
 

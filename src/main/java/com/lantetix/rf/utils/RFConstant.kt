@@ -24,17 +24,17 @@ object RFConstant {
 
     /**
      * Since the debugEnabled getter always yields false, both accessors always go to the core
-     * module's APP_CONFIG, and debugs.RFConfig is never read or written through here.
+     * module's APP_CONFIG, and the debugs config is never read or written through here.
      */
     var APP_CONFIG: RFRegionConfigs
         get() = if (debugEnabled) {
-            debugs.RFConfig
+            debugs
         } else {
             com.lantetix.core.utils.RFConstant.APP_CONFIG
         }
         set(value) {
             if (debugEnabled) {
-                debugs.RFConfig = value
+                debugs = com.lantetix.core.utils.RFConstant.DebugCtrls(value)
             } else {
                 com.lantetix.core.utils.RFConstant.APP_CONFIG = value
             }
@@ -75,7 +75,7 @@ object RFConstant {
      * The setter keeps the backing field in step, but the getter always reads the core value, so
      * the field never affects what callers see.
      */
-    var FullUrls: RFUrlConfig = RFUrlConfig()
+    var fullUrls: RFUrlConfig = RFUrlConfig()
         get() = com.lantetix.core.utils.RFConstant.FullUrls
         set(value) {
             field = value
@@ -97,6 +97,9 @@ object RFConstant {
     val SERVICE_NAME: String
         inline get() = APP_NAME + " Service"
     var isAppInBackground: Boolean = false
+    /** Call form of isAppInBackground. */
+    @JvmName("appInBackground")
+    fun isAppInBackground() = isAppInBackground
     var showProfileOnFirstLaunch: Boolean = false
     var startTripOnQuestionSubmit: Boolean = false
     /**

@@ -210,7 +210,7 @@ abstract class RFActivity : AppCompatActivity() {
 
     /* Shake */
 
-    protected open fun onPhoneShake() {
+    internal open fun onPhoneShake() {
         RxDialog.Builder(this, if (isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
                 .setTitle(RFConstant.LANG.getText("shake_feedback_popup_title"))
                 .setNeutralButton(RFConstant.LANG.getText("frag_main_gps_low_dismiss")) { dialog, _ -> dialog.dismiss() }

@@ -75,7 +75,7 @@ abstract class RFRecyclerAdapter @JvmOverloads constructor(enableSwipe: Boolean 
      *
      *  @return the color as Int, 0 if context lost.
      */
-    protected fun colorCompat(colorRes: Int): Int = ContextCompat.getColor(contextWeak.get() ?: return 0,colorRes)
+    protected fun colorCompat(colorRes: Int): Int { return ContextCompat.getColor(contextWeak.get() ?: return 0,colorRes) }
 
     /**
      * Return true only if the item was removed from the data; false snaps the row back.

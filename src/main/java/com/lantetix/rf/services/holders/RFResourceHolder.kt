@@ -14,7 +14,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.graphics.drawable.DrawableCompat
-import androidx.core.net.toUri
 import com.lantetix.core.services.providers.RFLog
 import com.lantetix.rf.R
 import java.io.File
@@ -63,12 +62,12 @@ class RFResourceHolder(private val context: Context, var region: String) {
      */
     fun getBannerUri(lightTheme: Boolean): Uri? {
         val file = File(context.filesDir, if(lightTheme) "banner_light.png" else "banner_dark.png")
-        return if (file.exists()) file.toUri() else null
+        return if (file.exists()) Uri.fromFile(file) else null
     }
 
     fun getSplashHorizontalUri(lightTheme: Boolean = true): Uri? {
         val file = File(context.filesDir, if(lightTheme) "splash_h_light.png" else "splash_h_dark.png")
-        return if (file.exists()) file.toUri() else null
+        return if (file.exists()) Uri.fromFile(file) else null
     }
 
     /**
@@ -77,7 +76,7 @@ class RFResourceHolder(private val context: Context, var region: String) {
      */
     fun getSplashVerticalUri(lightTheme: Boolean = true): Uri? {
         val file = File(context.filesDir, if(lightTheme) "splash_v_light.png" else "splash_v_dark.png")
-        return if (file.exists()) file.toUri() else { RFLog.d("RFResourceHolder", "No splash found"); null }
+        return if (file.exists()) Uri.fromFile(file) else { RFLog.d("RFResourceHolder", "No splash found"); null }
     }
 
     /**

@@ -85,7 +85,7 @@ class RFRouterHolder(private val activity: AppCompatActivity, var mainFrameId: I
         // A top RFFragment with backPressOverride set handles back itself; otherwise the page is
         // popped.
         activity.supportFragmentManager.fragments.lastOrNull().run {
-            if (this is RFFragment<*, *>) {
+            if (this is RFFragment) {
                 if (backPressOverride != null) {
                     backPressOverride?.invoke()
                     return
@@ -166,7 +166,7 @@ class RFRouterHolder(private val activity: AppCompatActivity, var mainFrameId: I
     ) {
         RFLog.d("Router@${activity.javaClass.simpleName}", "push fragment ${toFrag.javaClass.simpleName}")
         cleanUpBeforeJump()
-        hideSoftInput(activity )
+        activity.hideSoftInput()
 
         val trans = activity.supportFragmentManager
                 .beginTransaction()
@@ -355,10 +355,10 @@ class RFRouterHolder(private val activity: AppCompatActivity, var mainFrameId: I
         } else {
             // type dismatch
             val emitter = pushForEmitters[ss]
-            passBack::class.java.superclass
+            passBack!!::class.java.superclass
             emitter?.onError(
                 PassbackTypeDoNotMatchException(
-                    "Type dismatch:\tExpected: ${passBack::class.java.simpleName}\tFound: $ct"
+                    "Type dismatch:\tExpected: ${passBack!!::class.java.simpleName}\tFound: $ct"
                 )
             )
         }
@@ -373,7 +373,7 @@ class RFRouterHolder(private val activity: AppCompatActivity, var mainFrameId: I
 
         RFLog.d("Router@${activity.javaClass.simpleName}", "swap activity ${toActivityClass.simpleName}")
 
-        hideSoftInput(activity)
+        activity.hideSoftInput()
         val intent = Intent(activity.baseContext, toActivityClass)
         if (bundle != null) {
             // replaceExtras drops any extras already on the intent.
@@ -389,7 +389,7 @@ class RFRouterHolder(private val activity: AppCompatActivity, var mainFrameId: I
 
         RFLog.d("Router@${activity.javaClass.simpleName}", "push activity ${toActivityClass.simpleName}")
 
-        hideSoftInput(activity)
+        activity.hideSoftInput()
         val intent = Intent(activity.baseContext, toActivityClass)
         if (bundle != null) {
             intent.replaceExtras(bundle)
@@ -406,7 +406,7 @@ class RFRouterHolder(private val activity: AppCompatActivity, var mainFrameId: I
         // Clears any brightness override a page set, so it does not carry over to the next page.
         lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
         activity.window.attributes = lp
-        hideSoftInput(activity)
+        activity.hideSoftInput()
     }
 
 

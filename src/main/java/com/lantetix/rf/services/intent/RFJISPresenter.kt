@@ -39,11 +39,11 @@ class RFJISPresenter: JobIntentService()  {
             enqueueWork(context, RFJISPresenter::class.java, SERVICE_ID, intent)
         }
         @JvmStatic
-        fun logMFA(context: Context?, userId: String, confirmed: Boolean) {
+        fun logMFA(context: Context?, accountId: String, resetSession: Boolean) {
             context ?: return
             val intent = Intent().putExtra("function", "logMFA")
-            intent.putExtra("userId", userId)
-            intent.putExtra("confirmed", confirmed)
+            intent.putExtra("userId", accountId)
+            intent.putExtra("confirmed", resetSession)
             enqueueWork(context, RFJISPresenter::class.java, SERVICE_ID, intent)
         }
 
@@ -100,8 +100,8 @@ class RFJISPresenter: JobIntentService()  {
             "deleteAccount" -> interactor.deleteUser(
                 context = baseContext,
                 userId = intent.getStringExtra("userId") ?: return,
-                email = intent.getStringExtra("userEmail") ?: return,
-                userToken = intent.getStringExtra("utEP")
+                userEmail = intent.getStringExtra("userEmail") ?: return,
+                utEP = intent.getStringExtra("utEP")
             )
 
             "voiceCommandAnalyze" -> {
@@ -112,7 +112,7 @@ class RFJISPresenter: JobIntentService()  {
                 // A missing candidates string or a parse failure drops the whole voice request.
                 val candidates = try {
                     if(candidatesMap != null) {
-                        Gson().fromJson(candidatesMap, Map::class.java) as Map<String, Float>?
+                        (Gson().fromJson(candidatesMap, Map::class.java) as Map<String, Number>).mapValues { it.value.toFloat() }
                     } else null
                 } catch (e: Throwable) {
                     null
@@ -120,8 +120,8 @@ class RFJISPresenter: JobIntentService()  {
                 interactor.voiceCommandAnalyze(
                     questionId = id,
                     question = qText,
-                    commands = cmds,
-                    confidenceTable = candidates,
+                    command = cmds,
+                    candidates = candidates,
                     userId = (intent.getStringExtra("userId") ?: return)
                 )
             }

@@ -3,9 +3,8 @@ package com.lantetix.rf.services.providers
 import com.lantetix.core.entities.RFHttpResponse
 import com.lantetix.core.services.providers.RFLog
 import com.lantetix.rf.entities.internal.LogMFAHttp
-import kotlin.jvm.internal.Lambda
 
-internal class CheckCarrierCallHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<LogMFAHttp.Response.Carrier>, LogMFAHttp.Response.Carrier>, Lambda(1) {
+internal class CheckCarrierCallHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<LogMFAHttp.Response.Carrier>, LogMFAHttp.Response.Carrier> {
     override fun invoke(result: RFHttpResponse<LogMFAHttp.Response.Carrier>): LogMFAHttp.Response.Carrier {
         // Every code but 200 is reported, including other successful ones such as 201.
         if (result.code != 200) {

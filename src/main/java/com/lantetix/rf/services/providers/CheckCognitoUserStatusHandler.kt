@@ -3,9 +3,8 @@ package com.lantetix.rf.services.providers
 import com.lantetix.core.entities.RFHttpResponse
 import com.lantetix.core.entities.user.ProfileHttp
 import com.lantetix.core.services.providers.RFLog
-import kotlin.jvm.internal.Lambda
 
-internal class CheckCognitoUserStatusHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<ProfileHttp.Response.CognitoUserStatus>, ProfileHttp.Response.CognitoUserStatus>, Lambda(1) {
+internal class CheckCognitoUserStatusHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<ProfileHttp.Response.CognitoUserStatus>, ProfileHttp.Response.CognitoUserStatus> {
     override fun invoke(result: RFHttpResponse<ProfileHttp.Response.CognitoUserStatus>): ProfileHttp.Response.CognitoUserStatus {
         // Anything but exactly 200 goes to the error log, even a 2xx success.
         if (result.code != 200) {

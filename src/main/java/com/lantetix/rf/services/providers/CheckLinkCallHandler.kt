@@ -3,9 +3,8 @@ package com.lantetix.rf.services.providers
 import com.lantetix.core.entities.RFHttpResponse
 import com.lantetix.core.services.providers.RFLog
 import com.lantetix.rf.entities.social.RFSocialHttp
-import kotlin.jvm.internal.Lambda
 
-internal class CheckLinkCallHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<RFSocialHttp.Response.CheckLinkPermission>, RFSocialHttp.Response.CheckLinkPermission>, Lambda(1) {
+internal class CheckLinkCallHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<RFSocialHttp.Response.CheckLinkPermission>, RFSocialHttp.Response.CheckLinkPermission> {
     override fun invoke(result: RFHttpResponse<RFSocialHttp.Response.CheckLinkPermission>): RFSocialHttp.Response.CheckLinkPermission {
         // A non-200 reply is always reported, whether or not it then fails.
         if (result.code != 200) {

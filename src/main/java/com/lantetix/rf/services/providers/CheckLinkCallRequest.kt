@@ -3,9 +3,8 @@ package com.lantetix.rf.services.providers
 import com.lantetix.rf.entities.social.RFSocialHttp
 import io.reactivex.ObservableSource
 import io.reactivex.schedulers.Schedulers
-import kotlin.jvm.internal.Lambda
 
-internal class CheckLinkCallRequest(private val fullUrl: String, private val provider: RFHttpsProvider, private val body: RFSocialHttp.Body.CheckLinkPermission): Function1<Map<String, String>, ObservableSource<RFSocialHttp.Response.CheckLinkPermission>>, Lambda(1) {
+internal class CheckLinkCallRequest(private val fullUrl: String, private val provider: RFHttpsProvider, private val body: RFSocialHttp.Body.CheckLinkPermission): Function1<Map<String, String>, ObservableSource<RFSocialHttp.Response.CheckLinkPermission>> {
     override fun invoke(headers: Map<String, String>): ObservableSource<RFSocialHttp.Response.CheckLinkPermission> {
         // Splits at the last slash: "a/b/check" gives base "a/b" and sub-path "check". Without a
         // slash, both become the whole string.

@@ -3,9 +3,8 @@ package com.lantetix.rf.services.providers
 import com.lantetix.core.entities.RFHttpResponse
 import com.lantetix.core.entities.user.ProfileHttp
 import com.lantetix.core.services.providers.RFLog
-import kotlin.jvm.internal.Lambda
 
-internal class CheckUserExistCallHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<ProfileHttp.Response.UserExist>, ProfileHttp.Response.UserExist>, Lambda(1) {
+internal class CheckUserExistCallHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<ProfileHttp.Response.UserExist>, ProfileHttp.Response.UserExist> {
     override fun invoke(result: RFHttpResponse<ProfileHttp.Response.UserExist>): ProfileHttp.Response.UserExist {
         // Every non-200 reply is reported, even when it counts as a success below.
         if (result.code != 200) {

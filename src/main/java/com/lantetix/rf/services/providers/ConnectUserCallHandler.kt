@@ -3,9 +3,8 @@ package com.lantetix.rf.services.providers
 import com.lantetix.core.entities.RFHttpResponse
 import com.lantetix.core.services.providers.RFLog
 import com.lantetix.rf.entities.schedules.RFMatchHttp
-import kotlin.jvm.internal.Lambda
 
-internal class ConnectUserCallHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<RFMatchHttp.Response.Connect>, RFMatchHttp.Response.Connect>, Lambda(1) {
+internal class ConnectUserCallHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<RFMatchHttp.Response.Connect>, RFMatchHttp.Response.Connect> {
     override fun invoke(result: RFHttpResponse<RFMatchHttp.Response.Connect>): RFMatchHttp.Response.Connect {
         // Any code other than 200 is logged, including successful ones like 204.
         if (result.code != 200) {

@@ -3,9 +3,8 @@ package com.lantetix.rf.services.providers
 import com.lantetix.core.entities.RFHttpResponse
 import com.lantetix.core.services.providers.RFLog
 import com.lantetix.rf.entities.RFFeedbackHttp
-import kotlin.jvm.internal.Lambda
 
-internal class CreateFeedbackCallHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<RFFeedbackHttp.Response>, RFFeedbackHttp.Response>, Lambda(1) {
+internal class CreateFeedbackCallHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<RFFeedbackHttp.Response>, RFFeedbackHttp.Response> {
     override fun invoke(result: RFHttpResponse<RFFeedbackHttp.Response>): RFFeedbackHttp.Response {
         // A reply that is not exactly 200 is always reported.
         if (result.code != 200) {

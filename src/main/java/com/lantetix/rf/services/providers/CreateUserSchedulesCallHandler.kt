@@ -3,9 +3,8 @@ package com.lantetix.rf.services.providers
 import com.lantetix.core.entities.RFHttpResponse
 import com.lantetix.core.entities.schedules.RFScheduleHttp
 import com.lantetix.core.services.providers.RFLog
-import kotlin.jvm.internal.Lambda
 
-internal class CreateUserSchedulesCallHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<RFScheduleHttp.Response.Create>, RFScheduleHttp.Response.Create>, Lambda(1) {
+internal class CreateUserSchedulesCallHandler(private val baseUrl: String, private val path: String): Function1<RFHttpResponse<RFScheduleHttp.Response.Create>, RFScheduleHttp.Response.Create> {
     override fun invoke(result: RFHttpResponse<RFScheduleHttp.Response.Create>): RFScheduleHttp.Response.Create {
         // Anything but 200 is reported, even a 2xx that still returns data.
         if (result.code != 200) {

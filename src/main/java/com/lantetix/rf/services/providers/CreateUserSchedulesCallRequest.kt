@@ -3,9 +3,8 @@ package com.lantetix.rf.services.providers
 import com.lantetix.core.entities.schedules.RFScheduleHttp
 import io.reactivex.ObservableSource
 import io.reactivex.schedulers.Schedulers
-import kotlin.jvm.internal.Lambda
 
-internal class CreateUserSchedulesCallRequest(private val fullUrl: String, private val provider: RFHttpsProvider, private val body: RFScheduleHttp.Body.Create): Function1<Map<String, String>, ObservableSource<RFScheduleHttp.Response.Create>>, Lambda(1) {
+internal class CreateUserSchedulesCallRequest(private val fullUrl: String, private val provider: RFHttpsProvider, private val body: RFScheduleHttp.Body.Create): Function1<Map<String, String>, ObservableSource<RFScheduleHttp.Response.Create>> {
     override fun invoke(headers: Map<String, String>): ObservableSource<RFScheduleHttp.Response.Create> {
         // The last slash separates base and sub-path: "p/q/create" gives "p/q" and "create".
         // Without a slash, both are the whole string.

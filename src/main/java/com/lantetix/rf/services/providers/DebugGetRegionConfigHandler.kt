@@ -3,9 +3,8 @@ package com.lantetix.rf.services.providers
 import com.lantetix.core.entities.RFHttpResponse
 import com.lantetix.core.entities.asset.RFRegionConfigHttp
 import com.lantetix.core.services.providers.RFLog
-import kotlin.jvm.internal.Lambda
 
-internal class DebugGetRegionConfigHandler(private val baseUrl: String): Function1<RFHttpResponse<RFRegionConfigHttp.Response>, RFRegionConfigHttp.Response>, Lambda(1) {
+internal class DebugGetRegionConfigHandler(private val baseUrl: String): Function1<RFHttpResponse<RFRegionConfigHttp.Response>, RFRegionConfigHttp.Response> {
     override fun invoke(result: RFHttpResponse<RFRegionConfigHttp.Response>): RFRegionConfigHttp.Response {
         // This handler takes no path, so errors are reported under the fixed label
         // "debug_get_region_config".

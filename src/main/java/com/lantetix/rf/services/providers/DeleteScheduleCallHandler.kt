@@ -3,9 +3,8 @@ package com.lantetix.rf.services.providers
 import com.lantetix.core.entities.RFHttpResponse
 import com.lantetix.core.entities.schedules.RFScheduleHttp
 import com.lantetix.core.services.providers.RFLog
-import kotlin.jvm.internal.Lambda
 
-internal class DeleteScheduleCallHandler(private val baseUrl: String, private val path: String):Function1<RFHttpResponse<RFScheduleHttp.Response.Delete>, RFScheduleHttp.Response.Delete>, Lambda(1) {
+internal class DeleteScheduleCallHandler(private val baseUrl: String, private val path: String):Function1<RFHttpResponse<RFScheduleHttp.Response.Delete>, RFScheduleHttp.Response.Delete> {
     override fun invoke(result: RFHttpResponse<RFScheduleHttp.Response.Delete>): RFScheduleHttp.Response.Delete {
         // Every non-200 response is reported, including successful 2xx codes.
         if (result.code != 200) {

@@ -108,7 +108,7 @@ class RFHttpsProvider : CoreHttpsProvider() {
     //region Single Common Requests
 
     private fun getHeadersObservable(): Observable<Map<String, String>> =
-        RFAuthProvider.token.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+        RFAuthProvider.getToken().subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
             .map { token -> mapOf("Authorization" to token) }
 
     /**
@@ -127,8 +127,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 path,
                 mapOf("Accept-Language" to RFConstant.LOCALE.toBCP47()),
                 RegionAssetsHttp.Body(region)
-            ).retryWhen(RxRetry<RFHttpResponse<RegionAssetsHttp.Response>>(::onNetworkRetry, "::getAssetsCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+            ).retryWhen(RxRetry(::onNetworkRetry, "::getAssetsCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         } else Observable.error(InvalidUrlException())
     }
 
@@ -160,8 +160,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                     candidates,
                     userId
                 )
-            ).retryWhen(RxRetry<RFHttpResponse<VCAnalyzeHttp.Response>>(::onNetworkRetry, "::voiceCmdAnalyzeCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl$path") }
+            ).retryWhen(RxRetry(::onNetworkRetry, "::voiceCmdAnalyzeCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl$path") }
         }
     }
 
@@ -182,8 +182,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 path,
                 LogMFAHttp.Body.Log(userId, confirmed)
             )
-            .retryWhen(RxRetry<RFHttpResponse<LogMFAHttp.Response.Log>>(::onNetworkRetry, "::logMFACall"))
-            .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl$path") }
+            .retryWhen(RxRetry(::onNetworkRetry, "::logMFACall"))
+            .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl$path") }
     }
 
     fun checkCarrierCall(
@@ -210,8 +210,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 path,
                 LogMFAHttp.Body.Carrier(phoneNumber)
             )
-            .retryWhen(RxRetry<RFHttpResponse<LogMFAHttp.Response.Carrier>>(::onNetworkRetry, "::checkCarrierCall"))
-            .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl$path") }
+            .retryWhen(RxRetry(::onNetworkRetry, "::checkCarrierCall"))
+            .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl$path") }
     }
 
     /**
@@ -225,8 +225,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
             val baseUrl = fullUrl.substringBeforeLast('/')
             val path = fullUrl.substringAfterLast('/')
             createRetrofit(baseUrl).updateUserProfile(path, headers, body)
-                .retryWhen(RxRetry<RFHttpResponse<ProfileHttp.Response.UpdateProfile>>(::onNetworkRetry, "::updateUserProfileCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                .retryWhen(RxRetry(::onNetworkRetry, "::updateUserProfileCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         }
     } ?: Observable.error(InvalidUrlException())
 
@@ -237,8 +237,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
             val baseUrl = fullUrl.substringBeforeLast('/')
             val path = fullUrl.substringAfterLast('/')
             createRetrofit(baseUrl).updateUserInfo(path, headers, body)
-                .retryWhen(RxRetry<RFHttpResponse<ProfileHttp.Response.UpdateUserInfo>>(::onNetworkRetry, "::updateUserInfoCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                .retryWhen(RxRetry(::onNetworkRetry, "::updateUserInfoCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         }
     } ?: Observable.error(InvalidUrlException())
 
@@ -254,8 +254,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 path,
                 headers,
                 ProfileHttp.Body.UploadPicture(userId, profilePictureBase64, isRealPerson)
-            ).retryWhen(RxRetry<RFHttpResponse<ProfileHttp.Response.UploadPicture>>(::onNetworkRetry, "::uploadUserImageCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+            ).retryWhen(RxRetry(::onNetworkRetry, "::uploadUserImageCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         }
     } ?: Observable.error(InvalidUrlException())
 
@@ -270,8 +270,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 path,
                 headers,
                 ProfileHttp.Body.UploadSignature(userId, signature)
-            ).retryWhen(RxRetry<RFHttpResponse<ProfileHttp.Response.UploadSignature>>(::onNetworkRetry, "::uploadSignatureCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+            ).retryWhen(RxRetry(::onNetworkRetry, "::uploadSignatureCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         }
     } ?: Observable.error(InvalidUrlException())
 
@@ -284,8 +284,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
             val baseUrl = fullUrl.substringBeforeLast('/')
             val path = fullUrl.substringAfterLast('/')
             createRetrofit(baseUrl).deleteUser(path, headers, ProfileHttp.Body.Delete(userId))
-                .retryWhen(RxRetry<RFHttpResponse<ProfileHttp.Response.Delete>>(::onNetworkRetry, "::deleteUserInfoCall"))
-                .map { response -> response.body != null }
+                .retryWhen(RxRetry(::onNetworkRetry, "::deleteUserInfoCall"))
+                .map { response -> response.data != null }
         }
     } ?: Observable.error(InvalidUrlException())
 
@@ -298,8 +298,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
             val baseUrl = fullUrl.substringBeforeLast('/')
             val path = fullUrl.substringAfterLast('/')
             createRetrofit(baseUrl).deleteUserInfoNew(path, headers, ProfileHttp.Body.DeleteUserInfo(userId))
-                .retryWhen(RxRetry<RFHttpResponse<ProfileHttp.Response.DeleteUserInfo>>(::onNetworkRetry, "::deleteUserInfoNew"))
-                .map { response -> response.body != null }
+                .retryWhen(RxRetry(::onNetworkRetry, "::deleteUserInfoNew"))
+                .map { response -> response.data != null }
         }
     } ?: Observable.error(InvalidUrlException())
 
@@ -317,8 +317,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 path,
                 headers,
                 ProfileHttp.Body.DeleteInCognito(userId)
-            ).retryWhen(RxRetry<RFHttpResponse<ProfileHttp.Response.DeleteInCognito>>(::onNetworkRetry, "::deleteUserInCognito"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+            ).retryWhen(RxRetry(::onNetworkRetry, "::deleteUserInCognito"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         } ?: Observable.error(InvalidUrlException())
     }
 
@@ -336,8 +336,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 path,
                 headers,
                 ProfileHttp.Body.UserExist(userId)
-            ).retryWhen(RxRetry<RFHttpResponse<ProfileHttp.Response.UserExist>>(::onNetworkRetry, "::checkUserExistCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+            ).retryWhen(RxRetry(::onNetworkRetry, "::checkUserExistCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         } ?: Observable.error(InvalidUrlException())
     }
 
@@ -357,8 +357,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 path,
                 headers,
                 ProfileHttp.Body.UserUUID(phone, email)
-            ).retryWhen(RxRetry<RFHttpResponse<ProfileHttp.Response.UserUUID>>(::onNetworkRetry, "::checkUserExistCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+            ).retryWhen(RxRetry(::onNetworkRetry, "::checkUserExistCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         } ?: Observable.error(InvalidUrlException())
     }
 
@@ -378,14 +378,13 @@ class RFHttpsProvider : CoreHttpsProvider() {
                     path,
                     headers,
                     ProfileHttp.Body.CognitoUserStatus(userId, env)
-                ).retryWhen(RxRetry<RFHttpResponse<ProfileHttp.Response.CognitoUserStatus>>(::onNetworkRetry, "::cognitoUserStatusCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                ).retryWhen(RxRetry(::onNetworkRetry, "::cognitoUserStatusCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         } ?: Observable.error(InvalidUrlException())
     }
 
     /**
-     * Null dates are placed in the body as null. How they are serialized depends on the Gson setup
-     * in createRetrofit.
+     * Dates go in the body as UTC text (yyyy-MM-dd'T'HH:mm:ss'Z'); a null date is sent as null.
      */
     fun getTripHistoryCall(
         userId: String,
@@ -394,14 +393,7 @@ class RFHttpsProvider : CoreHttpsProvider() {
     ): Observable<RFStatisticsHttp.Response.History> {
         return RFConstant.fullUrls.postTripHistory?.let { fullUrl ->
             getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-                val baseUrl = fullUrl.substringBeforeLast('/')
-                val path = fullUrl.substringAfterLast('/')
-                createRetrofit(baseUrl).getTripHistory(
-                    path,
-                    headers,
-                    RFStatisticsHttp.Body.History(userId, startDate, endDate)
-                ).retryWhen(RxRetry<RFHttpResponse<RFStatisticsHttp.Response.History>>(::onNetworkRetry, "::getTripHistoryCall"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                TripHistoryCall(fullUrl, startDate, endDate, this, userId).invoke(headers.toMutableMap())
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -419,8 +411,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                     path,
                     headers,
                     TripHttp.Body.SaveEntryAuditFailAnswers(userId, entryAuditFailAnswers, comments)
-                ).retryWhen(RxRetry<RFHttpResponse<TripHttp.Response.SaveEntryAuditFailAnswers>>(::onNetworkRetry, "::saveEntryAuditFailAnswers"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                ).retryWhen(RxRetry(::onNetworkRetry, "::saveEntryAuditFailAnswers"))
+                    .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -436,8 +428,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                     path,
                     headers,
                     ProfileHttp.Body.UserSurvey(userId)
-                ).retryWhen(RxRetry<RFHttpResponse<ProfileHttp.Response.UserSurvey>>(::onNetworkRetry, "::getUserSurveyCall"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                ).retryWhen(RxRetry(::onNetworkRetry, "::getUserSurveyCall"))
+                    .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -449,8 +441,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
             val baseUrl = fullUrl.substringBeforeLast('/')
             val path = fullUrl.substringAfterLast('/')
             createRetrofit(baseUrl).updateVehicle(path, headers, body)
-                .retryWhen(RxRetry<RFHttpResponse<ProfileHttp.Response.UpdateVehicle>>(::onNetworkRetry, "::updateVehicleCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                .retryWhen(RxRetry(::onNetworkRetry, "::updateVehicleCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         }
     } ?: Observable.error(InvalidUrlException())
 
@@ -459,13 +451,14 @@ class RFHttpsProvider : CoreHttpsProvider() {
             val baseUrl = fullUrl.substringBeforeLast('/')
             val path = fullUrl.substringAfterLast('/')
             createRetrofit(baseUrl).removeVehicle(path, headers, ProfileHttp.Body.RemoveVehicle(vehicleId))
-                .retryWhen(RxRetry<RFHttpResponse<ProfileHttp.Response.RemoveVehicle>>(::onNetworkRetry, "::removeVehicleCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                .retryWhen(RxRetry(::onNetworkRetry, "::removeVehicleCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         }
     } ?: Observable.error(InvalidUrlException())
 
     /**
-     * Uses the plain RFStatisticsHttp.Body, not the History body used by getTripHistoryCall.
+     * Uses the plain RFStatisticsHttp.Body (user, region, environment), not the History body used by
+     * getTripHistoryCall; the dates are not sent.
      */
     fun getStatisticsDriverCall(
         userId: String,
@@ -474,14 +467,7 @@ class RFHttpsProvider : CoreHttpsProvider() {
     ): Observable<RFStatisticsHttp.Response.AsDriver> {
         return RFConstant.fullUrls.postStatisticsDriver?.let { fullUrl ->
             getHeadersObservable().observeOn(Schedulers.io()).flatMap { headers ->
-                val baseUrl = fullUrl.substringBeforeLast('/')
-                val path = fullUrl.substringAfterLast('/')
-                createRetrofit(baseUrl).getStatisticsDriver(
-                    path,
-                    headers,
-                    RFStatisticsHttp.Body(userId, startDate, endDate)
-                ).retryWhen(RxRetry<RFHttpResponse<RFStatisticsHttp.Response.AsDriver>>(::onNetworkRetry, "::getStatisticsDriverCall"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                StatisticsDriverCall(fullUrl, startDate, endDate, this, userId).invoke(headers.toMutableMap())
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -500,8 +486,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                     path,
                     headers,
                     FCMHttp.Body.UploadFCMToken(fcmToken, userId, isActive, androidId)
-                ).retryWhen(RxRetry<RFHttpResponse<FCMHttp.Response.UploadFCMToken>>(::onNetworkRetry, "::uploadFCMTokenCall"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                ).retryWhen(RxRetry(::onNetworkRetry, "::uploadFCMTokenCall"))
+                    .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -514,8 +500,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 val baseUrl = fullUrl.substringBeforeLast('/')
                 val path = fullUrl.substringAfterLast('/')
                 createRetrofit(baseUrl).createSchedule(path, headers, body)
-                    .retryWhen(RxRetry<RFHttpResponse<RFScheduleHttp.Response.Create>>(::onNetworkRetry, "::createUserSchedulesCall"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                    .retryWhen(RxRetry(::onNetworkRetry, "::createUserSchedulesCall"))
+                    .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -528,8 +514,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 val baseUrl = fullUrl.substringBeforeLast('/')
                 val path = fullUrl.substringAfterLast('/')
                 createRetrofit(baseUrl).updateSchedule(path, headers, body)
-                    .retryWhen(RxRetry<RFHttpResponse<RFScheduleHttp.Response.Update>>(::onNetworkRetry, "::updateScheduleCall"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                    .retryWhen(RxRetry(::onNetworkRetry, "::updateScheduleCall"))
+                    .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -542,8 +528,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 val baseUrl = fullUrl.substringBeforeLast('/')
                 val path = fullUrl.substringAfterLast('/')
                 createRetrofit(baseUrl).deleteSchedule(path, headers, body)
-                    .retryWhen(RxRetry<RFHttpResponse<RFScheduleHttp.Response.Delete>>(::onNetworkRetry, "::deleteScheduleCall"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                    .retryWhen(RxRetry(::onNetworkRetry, "::deleteScheduleCall"))
+                    .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -556,8 +542,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 val baseUrl = fullUrl.substringBeforeLast('/')
                 val path = fullUrl.substringAfterLast('/')
                 createRetrofit(baseUrl).retrieveMatches(path, headers, body)
-                    .retryWhen(RxRetry<RFHttpResponse<RFMatchHttp.Response.Retrieve>>(::onNetworkRetry, "::retrieveMatchesCall"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                    .retryWhen(RxRetry(::onNetworkRetry, "::retrieveMatchesCall"))
+                    .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -570,8 +556,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 val baseUrl = fullUrl.substringBeforeLast('/')
                 val path = fullUrl.substringAfterLast('/')
                 createRetrofit(baseUrl).connectUser(path, headers, body)
-                    .retryWhen(RxRetry<RFHttpResponse<RFMatchHttp.Response.Connect>>(::onNetworkRetry, "::connectUserCall"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                    .retryWhen(RxRetry(::onNetworkRetry, "::connectUserCall"))
+                    .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -584,8 +570,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 val baseUrl = fullUrl.substringBeforeLast('/')
                 val path = fullUrl.substringAfterLast('/')
                 createRetrofit(baseUrl).disconnectUser(path, headers, body)
-                    .retryWhen(RxRetry<RFHttpResponse<RFMatchHttp.Response.Disconnect>>(::onNetworkRetry, "::disconnectUserCall"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                    .retryWhen(RxRetry(::onNetworkRetry, "::disconnectUserCall"))
+                    .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -598,8 +584,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
             val baseUrl = fullUrl.substringBeforeLast('/')
             val path = fullUrl.substringAfterLast('/')
             createRetrofit(baseUrl).linkUser(path, headers, body)
-                .retryWhen(RxRetry<RFHttpResponse<RFSocialHttp.Response.SendLinkRequest>>(::onNetworkRetry, "::linkUserCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                .retryWhen(RxRetry(::onNetworkRetry, "::linkUserCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         }
     } ?: Observable.error(InvalidUrlException())
 
@@ -608,8 +594,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
             val baseUrl = fullUrl.substringBeforeLast('/')
             val path = fullUrl.substringAfterLast('/')
             createRetrofit(baseUrl).checkLink(path, headers, body)
-                .retryWhen(RxRetry<RFHttpResponse<RFSocialHttp.Response.CheckLinkPermission>>(::onNetworkRetry, "::checkLinkCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                .retryWhen(RxRetry(::onNetworkRetry, "::checkLinkCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         }
     } ?: Observable.error(InvalidUrlException())
 
@@ -627,8 +613,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 path,
                 headers,
                 TripHttp.Body.SetTripTransponder(tripId, transponderId)
-            ).retryWhen(RxRetry<RFHttpResponse<TripHttp.Response.SetTripTransponder>>(::onNetworkRetry, "::setTripTransponderCall"))
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+            ).retryWhen(RxRetry(::onNetworkRetry, "::setTripTransponderCall"))
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         }
     } ?: Observable.error(InvalidUrlException())
 
@@ -642,8 +628,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 val baseUrl = fullUrl.substringBeforeLast('/')
                 val path = fullUrl.substringAfterLast('/')
                 createRetrofit(baseUrl).utVerifyTransponder(path, headers, body)
-                    .retryWhen(RxRetry<RFHttpResponse<UTHttp.Response.ExpressPass>>(::onNetworkRetry, "::utTransponderCheckCall"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                    .retryWhen(RxRetry(::onNetworkRetry, "::utTransponderCheckCall"))
+                    .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -654,8 +640,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 val baseUrl = fullUrl.substringBeforeLast('/')
                 val path = fullUrl.substringAfterLast('/')
                 createRetrofit(baseUrl).utDeleteTransponder(path, headers, body)
-                    .retryWhen(RxRetry<RFHttpResponse<UTHttp.Response.ExpressPass>>(::onNetworkRetry, "::utTransponderDeleteCall"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                    .retryWhen(RxRetry(::onNetworkRetry, "::utTransponderDeleteCall"))
+                    .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -672,7 +658,7 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 path,
                 body
             ).observeOn(Schedulers.io())
-                .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
         } ?: Observable.error(InvalidUrlException())
     }
 
@@ -688,8 +674,8 @@ class RFHttpsProvider : CoreHttpsProvider() {
                     path,
                     headers,
                     RFFeedbackHttp.Body.RequestCredit(tripId)
-                ).retryWhen(RxRetry<RFHttpResponse<RFFeedbackHttp.Response.RequestCredit>>(::onNetworkRetry, "::requestCreditCall"))
-                    .map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                ).retryWhen(RxRetry(::onNetworkRetry, "::requestCreditCall"))
+                    .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
             }
         } ?: Observable.error(InvalidUrlException())
     }
@@ -713,7 +699,7 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 2,
                 2,
                 0
-            ).retryWhen(RxRetry<GraphHopperRoute.Response.RouteInfo>(::onNetworkRetry, "::getGraphHopperRouteCall"))
+            ).retryWhen(RxRetry(::onNetworkRetry, "::getGraphHopperRouteCall"))
         }
 
     //endregion
@@ -747,7 +733,7 @@ class RFHttpsProvider : CoreHttpsProvider() {
             .build().create(DebugCall::class.java)
             .getRegionConfig(
                 mapOf("region_code" to region)
-            ).map { response -> response.body ?: throw IllegalStateException("Empty response from $baseUrl") }
+            ).map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl") }
 
     }
 

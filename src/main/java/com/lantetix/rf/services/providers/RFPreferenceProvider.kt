@@ -148,36 +148,36 @@ object RFPreferenceProvider {
     }
 
     fun saveAdHocState(context: Context, isAdHoc: Boolean) {
-        CorePreferenceProvider.sharedPreference(context).edit().apply{
+        with(CorePreferenceProvider) { context.sharedPreference() }.edit().apply{
             putBoolean(KEY_AD_HOC, isAdHoc)
             commit()
         }
     }
 
     fun loadAdHocState(context: Context): Boolean {
-        return CorePreferenceProvider.sharedPreference(context).getBoolean(KEY_AD_HOC, false)
+        return with(CorePreferenceProvider) { context.sharedPreference() }.getBoolean(KEY_AD_HOC, false)
     }
 
     fun saveFirstOpen(context: Context) {
-        CorePreferenceProvider.sharedPreference(context).edit().apply{
+        with(CorePreferenceProvider) { context.sharedPreference() }.edit().apply{
             putBoolean(KEY_FIRST_OPEN, false)
             commit()
         }
     }
 
     fun isFirstOpen(context: Context): Boolean {
-        return CorePreferenceProvider.sharedPreference(context).getBoolean(KEY_FIRST_OPEN, true)
+        return with(CorePreferenceProvider) { context.sharedPreference() }.getBoolean(KEY_FIRST_OPEN, true)
     }
 
     fun saveFirstLogin(value: Boolean, context: Context) {
-        CorePreferenceProvider.sharedPreference(context).edit().apply{
+        with(CorePreferenceProvider) { context.sharedPreference() }.edit().apply{
             putBoolean(KEY_FIRST_LOGIN, value)
             commit()
         }
     }
 
     fun isFirstLogin(context: Context): Boolean {
-        return CorePreferenceProvider.sharedPreference(context).getBoolean(KEY_FIRST_LOGIN, true)
+        return with(CorePreferenceProvider) { context.sharedPreference() }.getBoolean(KEY_FIRST_LOGIN, true)
     }
 
     /**
@@ -421,14 +421,14 @@ object RFPreferenceProvider {
     }
 
     fun saveDeviceId(context: Context, id: String) {
-        CorePreferenceProvider.sharedPreference(context).edit().apply{
+        with(CorePreferenceProvider) { context.sharedPreference() }.edit().apply{
             putString(KEY_DEVICE_ID, id)
             commit()
         }
     }
 
     fun loadDeviceId(context: Context): String? {
-        return CorePreferenceProvider.sharedPreference(context).getString(KEY_DEVICE_ID, null)
+        return with(CorePreferenceProvider) { context.sharedPreference() }.getString(KEY_DEVICE_ID, null)
     }
 
     /**

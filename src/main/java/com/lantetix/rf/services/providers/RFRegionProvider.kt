@@ -79,7 +79,7 @@ object RFRegionProvider {
 
 
         // Return the colors matching the current time of day
-        return if (isDayTime(context)){
+        return if (context.isDayTime()){
             dayResPack
         }else{
             nightResPackage

@@ -30,10 +30,10 @@ internal class StatisticsDriverCall(private val fullUrl: String, private val sta
         }
         catch (_: Throwable) { null }
 
-        // observeOn makes StatisticsDriverResponseMapper run on the io scheduler.
+        // observeOn makes StatisticsDriverResponseHandler run on the io scheduler.
         return provider.createRetrofit(baseUrl)
             .getStatisticsDriver(relativeUrl, header, RFStatisticsHttp.Body(userId, RFConstant.REGION.lowercase(), "production"))
             .observeOn(Schedulers.io())
-            .map(StatisticsDriverResponseMapper(baseUrl, relativeUrl))
+            .map(StatisticsDriverResponseHandler(baseUrl, relativeUrl))
     }
 }

@@ -1,18 +1,10 @@
 package com.lantetix.rf.services.providers
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Bound reference to RFHttpsProvider.onNetworkRetry on the given provider.
 internal class UpdateVehicleRetryFunction(
-    receiver: Any?
-): (Throwable, Int) -> Boolean, FunctionReferenceImpl(
-    2,
-    receiver,
-    RFHttpsProvider::class.java,
-    "onNetworkRetry",
-    "onNetworkRetry(Ljava/lang/Throwable;I)Z",
-    0
-) {
+    private val receiver: Any?
+): (Throwable, Int) -> Boolean {
 
     /**
      * Throws ClassCastException unless the receiver given is an RFHttpsProvider.

@@ -29,8 +29,8 @@ class UploadUserImageHeadersCall(
                 .uploadProfileImage(path,
                                     headers,
                                     ProfileHttp.Body.UploadPicture(
-                                            username = userId,
-                                            profilePictureB64 = profilePictureBase64,
+                                            phone = userId,
+                                            profilePictureBase64 = profilePictureBase64,
                                             isRealPerson = isRealPerson
                                         )
                                     )

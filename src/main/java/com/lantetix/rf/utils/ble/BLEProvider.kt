@@ -16,7 +16,7 @@ interface BLEProvider<T> {
         fun <V: BLEPeer> initialize(
             context: Context,
             serializer: (V) -> ByteArray,
-            deserializer: (ByteArray) -> V
+            deserializer: (ByteArray?) -> V?
         ): BLEProvider<V> {
             val hasAdapter = BluetoothAdapter.getDefaultAdapter() != null
             val hasBluetoothLe = context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)

@@ -251,7 +251,7 @@ class Camera1Device: Camera.PreviewCallback, CameraModule {
 
                         if (smallestSizeSameRatio != null) {
                             // grow to the largest same-ratio size that still fits the target, respecting sensor rotation
-                            var targetPictureSize = smallestSizeSameRatio
+                            var targetPictureSize: Camera.Size = smallestSizeSameRatio
                             // Greedy in list order: a candidate replaces the current pick only if
                             // it is larger on both sides and still fits the target.
                             for (candidateSize in samePreviewRatio) {
@@ -342,7 +342,7 @@ class Camera1Device: Camera.PreviewCallback, CameraModule {
         RFLog.d(this::class.java.simpleName, "find ${targetSize.width}x${targetSize.height} in: \n${Gson().toJson(supportedSizes)}")
         // A per-device dimension is matched in either orientation and wins outright; if it is not
         // supported it is logged and normal selection continues.
-        PhoneSpecifyProvider.getPreviewDimension()?.let { override ->
+        PhoneSpecifyProvider.previewDimension?.let { override ->
             supportedSizes.firstOrNull { (it.width == override.width && it.height == override.height) || (it.width == override.height && it.height == override.width) }?.let {
                 return it
             } ?: run {

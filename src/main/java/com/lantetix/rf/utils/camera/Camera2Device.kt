@@ -56,9 +56,11 @@ class Camera2Device(context: Context) : CameraModule {
     private lateinit var captureSize: RFSize
     private var captureSizeList: Array<Size>? = null
 
-    override val previewFormat = ImageFormat.YUV_420_888
+    private val previewFormat = ImageFormat.YUV_420_888
+    override fun getPreviewFormat() = previewFormat
 
-    override val captureFormat = ImageFormat.YUV_420_888
+    private val captureFormat = ImageFormat.YUV_420_888
+    override fun getCaptureFormat() = captureFormat
 
     /**
      * true: 顺向放置補正（前置相機需要 mirror image）

@@ -16,6 +16,7 @@ import com.lantetix.core.entities.exceptions.PermissionDeniedException
 import com.lantetix.rf.apis.abstracts.RFActivity
 import com.lantetix.rf.services.intent.RFJISPresenter
 import com.lantetix.rf.utils.RFConstant
+import com.lantetix.rf.utils.toBCP47
 
 import io.reactivex.Emitter
 import io.reactivex.Observable
@@ -96,7 +97,7 @@ class RFCommandLocalClassifier : RFCommandClassifier {
                     commands.isEmpty() -> partialMatch = results.first()
                     partialMatch == null -> throw DataDoNotExistException()
                 }
-                partialMatch
+                partialMatch!!
             }
     }
 
@@ -125,7 +126,7 @@ class RFCommandLocalClassifier : RFCommandClassifier {
                     commands.isEmpty() -> partialMatch = results.first()
                     partialMatch == null -> throw DataDoNotExistException()
                 }
-                partialMatch
+                partialMatch!!
             }
             .onErrorReturn { throw it }
     }
@@ -162,7 +163,7 @@ class RFCommandLocalClassifier : RFCommandClassifier {
                         )
                         .putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true)
                         .putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3)
-                        .putExtra(RecognizerIntent.EXTRA_LANGUAGE, RFConstant.LOCALE)
+                        .putExtra(RecognizerIntent.EXTRA_LANGUAGE, RFConstant.LOCALE.toBCP47())
                     recognizer?.startListening(intent)
                 }
                     .subscribeOn(AndroidSchedulers.mainThread())

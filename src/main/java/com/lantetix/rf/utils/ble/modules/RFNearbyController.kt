@@ -409,7 +409,7 @@ class RFNearbyController<T : BLEPeer>(
 
         // An empty read means the peer has nothing readable yet, so notifications are enabled
         // through the first descriptor and the value arrives in onCharacteristicChanged.
-        if (gatt?.device == null || gattChar?.value.isNullOrEmpty()) {
+        if (gatt?.device == null || gattChar?.value?.isNotEmpty() != true) {
             if (gatt?.device != null) {
                 sysLog(TAG, "char is empty")
 

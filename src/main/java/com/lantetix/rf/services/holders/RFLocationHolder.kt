@@ -1,4 +1,4 @@
-package com.lantetix.rf.services.providers
+package com.lantetix.rf.services.holders
 
 import android.Manifest
 import android.content.Context
@@ -26,6 +26,7 @@ import com.lantetix.core.entities.EmitableEvent
 import com.lantetix.core.entities.geograph.RFLocation
 import com.lantetix.core.services.providers.RFLog
 import com.lantetix.core.utils.EventTypes
+import com.lantetix.rf.services.providers.RFPreferenceProvider
 import com.lantetix.rf.utils.isMockedLocation
 
 import io.reactivex.Observable
@@ -36,12 +37,39 @@ import io.reactivex.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
-class RFLocationProvider constructor(context: Context, private var useHighAccuricy: Boolean): EmitableClass(BehaviorSubject.create<EmitableEvent>()), LocationListener {
+class RFLocationHolder constructor(context: Context, private var useHighAccuricy: Boolean): EmitableClass(BehaviorSubject.create<EmitableEvent>()), LocationListener {
 
     companion object {
         @JvmStatic
         var lastLocation: RFLocation? = null
-        private var instance: RFLocationProvider? = null
+        private var instance: RFLocationHolder? = null
+
+        /**
+         * The last fix of any live holder, null before the first one. Same as lastLocation, for
+         * callers that ask in call form.
+         */
+        @JvmStatic
+        @JvmName("lastLocationOrNull")
+        fun getLastLocation(): RFLocation? = lastLocation
+
+        /**
+         * Emits one location and completes: the last fix when there is one, else the last saved
+         * one, else the first fix of a holder opened for this request and closed after it.
+         * It never times out by itself; callers add their own timeout.
+         */
+        @JvmStatic
+        fun getLastLocationObservable(context: Context): Observable<RFLocation> {
+            (lastLocation ?: RFPreferenceProvider.loadLastLocation(context))?.let { return Observable.just(it) }
+            return Observable.using(
+                { RFLocationHolder(context, true) },
+                { holder ->
+                    holder.toObservable()
+                        .filter { it.type == EventTypes.LOCATION_UPDATED && it.value is RFLocation }
+                        .map { it.value as RFLocation }
+                        .take(1)
+                },
+                { holder -> holder.onDestroy() })
+        }
         @JvmStatic
         var savedTimestamp: Long = 0
 
@@ -148,6 +176,17 @@ class RFLocationProvider constructor(context: Context, private var useHighAccuri
         super.onDestroy()
     }
 
+    /**
+     * Switches between the fine (1 s or 1 m) and rough (4 s or 4 m) update rates; re-registers
+     * only when the rate changes.
+     */
+    fun setAccuracy(highAccuracy: Boolean) {
+        if (this.useHighAccuricy == highAccuracy) return
+        this.useHighAccuricy = highAccuracy
+        this.pauseReporting()
+        this.resumeReporting()
+    }
+
     fun pauseReporting() {
         if (!this.isReporting) {
             return
@@ -175,16 +214,16 @@ class RFLocationProvider constructor(context: Context, private var useHighAccuri
                 || location.latitude.isInfinite() || location.latitude.isNaN()
                 || location.longitude.isInfinite() || location.longitude.isNaN()) {
             return
-        } else if (isMockedLocation(location)) {
+        } else if (location.isMockedLocation()) {
             return
         }
-        RFLocationProvider.lastLocation = RFLocation(RFLocationProvider.lastLocation, location)
+        RFLocationHolder.lastLocation = RFLocation(RFLocationHolder.lastLocation, location)
         // only save last location every 5 minutes
-        if (location.time - RFLocationProvider.savedTimestamp > 300000) {
-            RFPreferenceProvider.saveLastLocation(this._application.get(), RFLocationProvider.lastLocation)
-            RFLocationProvider.savedTimestamp = location.time
+        if (location.time - RFLocationHolder.savedTimestamp > 300000) {
+            RFPreferenceProvider.saveLastLocation(this._application.get(), RFLocationHolder.lastLocation)
+            RFLocationHolder.savedTimestamp = location.time
         }
-        this.emit(EventTypes.LOCATION_UPDATED, RFLocationProvider.lastLocation)
+        this.emit(EventTypes.LOCATION_UPDATED, RFLocationHolder.lastLocation)
     }
 
     @Deprecated("Deprecated in Java")
@@ -275,7 +314,7 @@ class RFLocationProvider constructor(context: Context, private var useHighAccuri
             this.hasPermission = false
         }
 
-        // send the onLocationUpdated[lastKnownLocation] for initialised RFLocationProvider
+        // send the onLocationUpdated[lastKnownLocation] for initialised RFLocationHolder
         val lastKnownLocation = this.locationManager?.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             ?: this.locationManager?.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
             ?: this.locationManager?.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER)
@@ -343,9 +382,9 @@ class RFLocationProvider constructor(context: Context, private var useHighAccuri
             val lastLocation = result.lastLocation ?: return
             // Fused fixes with a reported accuracy of 68 m or worse are ignored. Accepted ones are
             // relabelled as GPS and pass through the same checks as platform fixes.
-            if (lastLocation.accuracy < 68f && !isMockedLocation(lastLocation)) {
+            if (lastLocation.accuracy < 68f && !lastLocation.isMockedLocation()) {
                 // 68m max accuracy
-                this@RFLocationProvider.onLocationChanged(lastLocation.apply {
+                this@RFLocationHolder.onLocationChanged(lastLocation.apply {
                     // mark the fix as coming from the GPS provider
                     this.provider = LocationManager.GPS_PROVIDER
                 })
@@ -359,12 +398,12 @@ class RFLocationProvider constructor(context: Context, private var useHighAccuri
     private inner class GNSSCallback: GnssStatus.Callback() {
         override fun onSatelliteStatusChanged(status: GnssStatus) {
             super.onSatelliteStatusChanged(status)
-            RFLocationProvider.satelliteXsnr.clear()
+            RFLocationHolder.satelliteXsnr.clear()
             var sumOfXSNR = 0f
             (0 until status.satelliteCount).forEach {
                 if (status.usedInFix(it)) {
                     // In case of the satellite is used in the GPS
-                    RFLocationProvider.satelliteXsnr[status.getSvid(it).toString()] = status.getCn0DbHz(it)
+                    RFLocationHolder.satelliteXsnr[status.getSvid(it).toString()] = status.getCn0DbHz(it)
                     if (status.getCn0DbHz(it) > 10f) {
                         sumOfXSNR += status.getCn0DbHz(it)
                     }
@@ -380,9 +419,9 @@ class RFLocationProvider constructor(context: Context, private var useHighAccuri
             }
             // GPS_STRENGTH is emitted only when the level changes. gpsLevel starts at -1, so the
             // first status always emits.
-            if (this@RFLocationProvider.gpsLevel != gpsLevel) {
-                this@RFLocationProvider.gpsLevel = gpsLevel
-                this@RFLocationProvider.emit(EventTypes.GPS_STRENGTH, gpsLevel)
+            if (this@RFLocationHolder.gpsLevel != gpsLevel) {
+                this@RFLocationHolder.gpsLevel = gpsLevel
+                this@RFLocationHolder.emit(EventTypes.GPS_STRENGTH, gpsLevel)
             }
         }
     }
@@ -390,13 +429,13 @@ class RFLocationProvider constructor(context: Context, private var useHighAccuri
     private inner class GPSCallback: GpsStatus.Listener {
         @Deprecated("Deprecated in Java")
         override fun onGpsStatusChanged(event: Int) {
-            if (ContextCompat.checkSelfPermission(this@RFLocationProvider._application.get() ?: return, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this@RFLocationHolder._application.get() ?: return, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return
             } else if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
-                val mStatus = this@RFLocationProvider.locationManager?.getGpsStatus(null)
-                RFLocationProvider.satelliteXsnr.clear()
+                val mStatus = this@RFLocationHolder.locationManager?.getGpsStatus(null)
+                RFLocationHolder.satelliteXsnr.clear()
                 ArrayList(mStatus?.satellites?.map { sat ->
-                    RFLocationProvider.satelliteXsnr[sat.prn.toString()] = sat.snr
+                    RFLocationHolder.satelliteXsnr[sat.prn.toString()] = sat.snr
                     sat.snr }.orEmpty()
                 ).filter { it > 20f }
                     // only sum when at least 3 strong satellites are seen
@@ -412,9 +451,9 @@ class RFLocationProvider constructor(context: Context, private var useHighAccuri
                         } else {
                             3
                         }
-                        if (this@RFLocationProvider.gpsLevel != geGpsLevel) {
-                            this@RFLocationProvider.gpsLevel = geGpsLevel
-                            this@RFLocationProvider.emit(EventTypes.GPS_STRENGTH, geGpsLevel)
+                        if (this@RFLocationHolder.gpsLevel != geGpsLevel) {
+                            this@RFLocationHolder.gpsLevel = geGpsLevel
+                            this@RFLocationHolder.emit(EventTypes.GPS_STRENGTH, geGpsLevel)
                         }
                     }
             }
