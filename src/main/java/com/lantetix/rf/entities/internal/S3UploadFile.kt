@@ -15,7 +15,7 @@ class S3UploadFile (val file: File, var name:String? = null, var uploadType: Str
     /**
      * Falls back to the file's own name when no upload name was set.
      */
-    fun getUploadName() : String {
+    val uploadName: String get() {
         return name ?: file.name
     }
 

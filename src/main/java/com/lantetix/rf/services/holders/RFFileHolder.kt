@@ -356,7 +356,7 @@ class RFFileHolder(private val context: Context) {
      * Pruning runs before the existence check. listFiles returns null for a missing directory, so
      * the block is then skipped.
      */
-    fun getGPXFiles(): List<File> {
+    val GPXFiles: List<File> get() {
         val dir = File(context.cacheDir, "gpxs")
         // keep only the two newest files
         dir.listFiles()?.let { files ->

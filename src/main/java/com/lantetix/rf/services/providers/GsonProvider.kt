@@ -28,6 +28,9 @@ object GsonProvider {
     val latLngAdapter: TypeAdapter<LatLng> get() = LatLngAdapter()
     val rFSizeAdapter: RFSizeAdapter get() = RFSizeAdapter()
     val bitmapAdapter: BitmapGsonHelper get() = BitmapGsonHelper()
+    /** Call form of bitmapAdapter. */
+    @JvmName("bitmapAdapterOf")
+    fun getBitmapAdapter() = bitmapAdapter
     val doubleAdapter: DoubleAdapter get() = DoubleAdapter()
 
     @androidx.annotation.Keep

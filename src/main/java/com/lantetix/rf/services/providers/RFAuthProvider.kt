@@ -63,6 +63,9 @@ object RFAuthProvider {
      * The `!!` turns a null username into an exception, which is caught here.
      */
     val currentUserId: String get() = try { AWSMobileClient.getInstance().username!! } catch (e: Throwable) { "" }
+    /** Call form of currentUserId. */
+    @JvmName("currentUserIdOf")
+    fun getCurrentUserId() = currentUserId
 
     private fun initUserStatusListener(): UserStateListener {
         return object : UserStateListener {

@@ -198,7 +198,7 @@ class RFChatProvider {
      *
      * @return the chats
      */
-    fun getChats(): Observable<List<String>> {
+    val chats: Observable<List<String>> get() {
         // Returns the chat ids known at call time; later changes are not emitted.
         return Observable.just(chatLists.keys.toList())
     }

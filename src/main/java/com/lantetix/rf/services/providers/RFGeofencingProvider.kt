@@ -75,8 +75,9 @@ object RFGeofencingProvider {
         }.build()
         val intent = Intent(ctx, RFGeofencingPresenter::class.java)
         // Request code 0 with FLAG_UPDATE_CURRENT returns the same PendingIntent on every call.
-        // That lets one removal clear all fences added through it.
-        pending = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // That lets one removal clear all fences added through it. Geofencing fills in the intent,
+        // so it must be mutable (a flag that API 31 onward requires).
+        pending = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
         LocationServices.getGeofencingClient(ctx).addGeofences(request, pending!!).addOnSuccessListener {
             Toast.makeText(ctx, "Geofence added", Toast.LENGTH_SHORT).show()
         }.addOnFailureListener { e ->

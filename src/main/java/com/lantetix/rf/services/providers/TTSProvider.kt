@@ -75,6 +75,9 @@ class TTSProvider private constructor() : UtteranceProgressListener() {
     }
 
     val isSpeaking: Boolean get() = this.tts?.isSpeaking == true
+    /** Call form of isSpeaking. */
+    @JvmName("isSpeakingNow")
+    fun isSpeaking() = isSpeaking
 
     fun stop() {
         this.tts?.stop()
