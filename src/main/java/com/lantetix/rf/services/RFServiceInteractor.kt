@@ -121,6 +121,7 @@ class RFServiceInteractor(private val serviceContext: Context) : EmitableClass()
             }
             // Any other event type is dropped.
             EventTypes.PERMISSION_REQUEST, EventTypes.LOCATION_DISABLED, EventTypes.LOCATION_ENABLED, EventTypes.GPS_STRENGTH-> emit(e)
+            else -> {}
         }
     }
 

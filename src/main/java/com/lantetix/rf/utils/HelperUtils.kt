@@ -103,6 +103,9 @@ internal fun TextInputLayout.wrapBoxColor(
     ))
 }
 
+/** Call form of wrapBoxColor, taking the layout as the first argument. */
+internal fun wrapBoxColor(layout: TextInputLayout, normal: Int, focused: Int = normal, disabled: Int = normal) = layout.wrapBoxColor(normal, focused, disabled)
+
 @Suppress("FunctionName")
 internal fun TextInputLayout.wrapBackgroundColor(
     normal: Int,
@@ -136,6 +139,9 @@ internal fun Context.hasPermissions(permissions: List<String>): Map<String, Bool
     }
 }
 
+/** Call form of hasPermissions, taking the context as the first argument. */
+internal fun hasPermissions(context: Context, permissions: List<String>) = context.hasPermissions(permissions)
+
 @Suppress("FunctionName")
 internal fun Locale.toBCP47(): String {
     // For example, English in the US gives "en-US".
@@ -150,3 +156,6 @@ internal fun AppCompatActivity.hideSoftInput(): Boolean {
     // This is returned when the input method service is unavailable.
     return false
 }
+
+/** Call form of hideSoftInput, taking the activity as the argument; false without one. */
+internal fun hideSoftInput(activity: AppCompatActivity?): Boolean = activity?.hideSoftInput() ?: false

@@ -15,9 +15,9 @@ abstract class EmitableService : Service(), Emitable {
      */
     protected val subject: Subject<EmitableEvent> = PublishSubject.create<EmitableEvent>()
 
-    protected fun emit(event: EmitableEvent) = apply { subject.onNext(event) }
-    protected fun emit(name: EventTypes) = emit(EmitableEvent(name, null))
-    protected fun emit(name: EventTypes, content: Any?) = emit(EmitableEvent(name, content))
+    protected fun emit(event: EmitableEvent): EmitableService = apply { subject.onNext(event) }
+    protected fun emit(name: EventTypes): EmitableService = emit(EmitableEvent(name, null))
+    protected fun emit(name: EventTypes, content: Any?): EmitableService = emit(EmitableEvent(name, content))
     /**
      * After completion, later emit calls reach no subscriber.
      */

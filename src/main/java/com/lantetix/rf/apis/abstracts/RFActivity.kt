@@ -45,6 +45,9 @@ abstract class RFActivity : AppCompatActivity() {
 
     var isDayTime = true
         private set
+    /** Call form of isDayTime. */
+    @JvmName("isDayTimeNow")
+    fun isDayTime() = isDayTime
     /**
      * Replays the latest theme pair to each new subscriber, so a late subscriber gets the current
      * theme at once.

@@ -81,6 +81,12 @@ class RFRouterHolder(private val activity: AppCompatActivity, var mainFrameId: I
 
     var onBackPress: () -> Unit = ::defaultOnBackpress
 
+    /** Call forms of the onExit and onBackPress setters. */
+    @JvmName("replaceOnExit")
+    fun setOnExit(action: () -> Unit) { onExit = action }
+    @JvmName("replaceOnBackPress")
+    fun setOnBackPress(action: () -> Unit) { onBackPress = action }
+
     fun defaultOnBackpress() {
         // A top RFFragment with backPressOverride set handles back itself; otherwise the page is
         // popped.

@@ -80,19 +80,22 @@ class RFUserProvider : RFUser("") {
     @Transient
     val deliverPopups: MutableSet<DeliverPopup> = HashSet()
 
-    fun setPreferredVehicle(vehicle: VehicleInfo) {
-        RFPreferenceProvider.savePreferredVehicle(RFApplication.INSTANCE, userId, vehicle)
-    }
-
-    fun getPreferredVehicle(): VehicleInfo? {
-        val preferredVehicleId = RFPreferenceProvider.loadPreferredVehicle(RFApplication.INSTANCE, userId)
-        val preferredVehicle = vehicles.firstOrNull { it.id == preferredVehicleId }
-        // Forget a stored preference that no longer matches any vehicle
-        if (preferredVehicleId != null && null == preferredVehicle) {
-            RFPreferenceProvider.savePreferredVehicle(RFApplication.INSTANCE, userId, null)
+    var preferredVehicle: VehicleInfo?
+        set(vehicle) {
+            RFPreferenceProvider.savePreferredVehicle(RFApplication.INSTANCE, userId, vehicle)
         }
-        return preferredVehicle
-    }
+        get() {
+            val preferredVehicleId = RFPreferenceProvider.loadPreferredVehicle(RFApplication.INSTANCE, userId)
+            val preferredVehicle = vehicles.firstOrNull { it.id == preferredVehicleId }
+            // Forget a stored preference that no longer matches any vehicle
+            if (preferredVehicleId != null && null == preferredVehicle) {
+                RFPreferenceProvider.savePreferredVehicle(RFApplication.INSTANCE, userId, null)
+            }
+            return preferredVehicle
+        }
+    /** Call form of preferredVehicle. */
+    @JvmName("preferredVehicleOf")
+    fun getPreferredVehicle() = preferredVehicle
 
     fun signInUser(context: Context? = null): Observable<RFUser> {
         val loadCacheObservable = context?.let { loadFromCacheObservable(it.applicationContext) }
