@@ -95,7 +95,7 @@ class RFServiceInteractor(private val serviceContext: Context) : EmitableClass()
     
     override fun hasAudit(): Boolean = `LanteTix`.get().auditCandidates.isNotEmpty()
 
-    override fun isInTrip(): Boolean = `LanteTix`.get().isTripExist
+    override fun isInTrip(): Boolean = `LanteTix`.get().isTripExist()
 
     override fun getIncentiveStatus(incentive: RFIncentive): RFIncentive.Status =
         if(`LanteTix`.get().currentOccupancy() == 0) {

@@ -107,7 +107,7 @@ class RFServicePresenter : EmitableService(), RFServiceContract.Presenter {
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
         // Stops only when no trip exists and at most one activity is counted.
-        if (!LanteTix.get().isTripExist && RFApplication.activityCount <= 1) {
+        if (!LanteTix.get().isTripExist() && RFApplication.activityCount <= 1) {
             selfClose()
         }
     }

@@ -122,10 +122,10 @@ object RFConstant {
      * the field never affects what callers see.
      */
     var fullUrls: RFUrlConfig = RFUrlConfig()
-        get() = com.lantetix.core.utils.RFConstant.FullUrls
+        get() = com.lantetix.core.utils.RFConstant.fullUrls
         set(value) {
             field = value
-            com.lantetix.core.utils.RFConstant.FullUrls = value
+            com.lantetix.core.utils.RFConstant.fullUrls = value
         }
 
     var surveyUrl: String

@@ -275,7 +275,7 @@ class RFNotificationHolder(
         // happens.
         if(isEnabled)
             notifyManager.cancel(RC_LOCATION_REQUEST)
-        else if(LanteTix.get().isTripExist){
+        else if(LanteTix.get().isTripExist()){
             val notify = createNotify()
                 .setLargeIcon(BitmapFactory.decodeResource(serviceContext.resources, R.drawable.ic_location_disabled))
                 .setContentTitle(RFConstant.LANG.getText("holder_notify_ls_title"))
