@@ -59,52 +59,6 @@ object RFConstant {
     val LANG: RFLanguage
         inline get() = com.lantetix.core.utils.RFConstant.LANG
 
-    /**
-     * The trip and vehicle state below also lives in the core module's RFConstant; these read and
-     * write it there.
-     */
-    var isAdHocTrip: Boolean
-        get() = com.lantetix.core.utils.RFConstant.isAdHocTrip
-        set(value) {
-            com.lantetix.core.utils.RFConstant.isAdHocTrip = value
-        }
-
-    var isIncentiveClaimed: Boolean
-        get() = com.lantetix.core.utils.RFConstant.isIncentiveClaimed
-        set(value) {
-            com.lantetix.core.utils.RFConstant.isIncentiveClaimed = value
-        }
-
-    var preferredVehicleId: String
-        get() = com.lantetix.core.utils.RFConstant.preferredVehicleId
-        set(value) {
-            com.lantetix.core.utils.RFConstant.preferredVehicleId = value
-        }
-
-    var tvlStatus: String
-        get() = com.lantetix.core.utils.RFConstant.tvlStatus
-        set(value) {
-            com.lantetix.core.utils.RFConstant.tvlStatus = value
-        }
-
-    var tvlAsOfFile: String
-        get() = com.lantetix.core.utils.RFConstant.tvlAsOfFile
-        set(value) {
-            com.lantetix.core.utils.RFConstant.tvlAsOfFile = value
-        }
-
-    var startupTime: Long
-        get() = com.lantetix.core.utils.RFConstant.startupTime
-        set(value) {
-            com.lantetix.core.utils.RFConstant.startupTime = value
-        }
-
-    var showOnBoardingOnStart: Boolean
-        get() = com.lantetix.core.utils.RFConstant.showOnBoardingOnStart
-        set(value) {
-            com.lantetix.core.utils.RFConstant.showOnBoardingOnStart = value
-        }
-
     var debugs: com.lantetix.core.utils.RFConstant.DebugCtrls
         get() = com.lantetix.core.utils.RFConstant.debugs
         set(value) {
