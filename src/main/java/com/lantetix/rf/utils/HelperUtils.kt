@@ -92,7 +92,7 @@ internal fun TextInputLayout.wrapBoxColor(
 ) {
     // The first state set that matches wins, so the empty catch-all set must stay last or it would
     // shadow the others.
-    this.boxStrokeColorStateList = ColorStateList(
+    this.setBoxStrokeColorStateList(ColorStateList(
         arrayOf(
             intArrayOf(android.R.attr.state_focused),
             intArrayOf(android.R.attr.state_hovered),
@@ -100,8 +100,11 @@ internal fun TextInputLayout.wrapBoxColor(
             intArrayOf()
         ),
         intArrayOf(focused, focused, disabled, normal)
-    )
+    ))
 }
+
+/** Call form of wrapBoxColor, taking the layout as the first argument. */
+internal fun wrapBoxColor(layout: TextInputLayout, normal: Int, focused: Int = normal, disabled: Int = normal) = layout.wrapBoxColor(normal, focused, disabled)
 
 @Suppress("FunctionName")
 internal fun TextInputLayout.wrapBackgroundColor(
@@ -111,7 +114,7 @@ internal fun TextInputLayout.wrapBackgroundColor(
 ) {
     // Hovered and focused both map to the focused colour, so their order does not matter, but the
     // empty catch-all set must stay last.
-    this.boxBackgroundColorStateList = ColorStateList(
+    this.setBoxBackgroundColorStateList(ColorStateList(
         arrayOf(
             intArrayOf(android.R.attr.state_hovered),
             intArrayOf(android.R.attr.state_focused),
@@ -119,7 +122,7 @@ internal fun TextInputLayout.wrapBackgroundColor(
             intArrayOf()
         ),
         intArrayOf(focused, focused, disabled, normal)
-    )
+    ))
 }
 
 
@@ -136,6 +139,9 @@ internal fun Context.hasPermissions(permissions: List<String>): Map<String, Bool
     }
 }
 
+/** Call form of hasPermissions, taking the context as the first argument. */
+internal fun hasPermissions(context: Context, permissions: List<String>) = context.hasPermissions(permissions)
+
 @Suppress("FunctionName")
 internal fun Locale.toBCP47(): String {
     // For example, English in the US gives "en-US".
@@ -150,3 +156,6 @@ internal fun AppCompatActivity.hideSoftInput(): Boolean {
     // This is returned when the input method service is unavailable.
     return false
 }
+
+/** Call form of hideSoftInput, taking the activity as the argument; false without one. */
+internal fun hideSoftInput(activity: AppCompatActivity?): Boolean = activity?.hideSoftInput() ?: false

@@ -45,6 +45,9 @@ abstract class RFActivity : AppCompatActivity() {
 
     var isDayTime = true
         private set
+    /** Call form of isDayTime. */
+    @JvmName("isDayTimeNow")
+    fun isDayTime() = isDayTime
     /**
      * Replays the latest theme pair to each new subscriber, so a late subscriber gets the current
      * theme at once.
@@ -210,7 +213,7 @@ abstract class RFActivity : AppCompatActivity() {
 
     /* Shake */
 
-    protected open fun onPhoneShake() {
+    internal open fun onPhoneShake() {
         RxDialog.Builder(this, if (isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
                 .setTitle(RFConstant.LANG.getText("shake_feedback_popup_title"))
                 .setNeutralButton(RFConstant.LANG.getText("frag_main_gps_low_dismiss")) { dialog, _ -> dialog.dismiss() }
