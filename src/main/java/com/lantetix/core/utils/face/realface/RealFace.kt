@@ -7,12 +7,11 @@ import com.lantetix.core.entities.user.BioIdentityModel
 import io.reactivex.Observable
 
 /**
- * Tells whether the faces seen by the camera are real (live) faces: each evaluation writes a
- * realness score into the given BioIdentityModels.
+ * Tells how real (not a photo or a screen) each detected face is, writing realness and
+ * rawRealness into the given models.
  */
 interface RealFace {
     fun reset()
-
     fun onDestroy()
 
     fun evaluate(image: CameraImage, rect: Rect): Observable<Float>
@@ -22,10 +21,11 @@ interface RealFace {
     fun evaluate(image: CameraImage, bioIds: Iterable<BioIdentityModel>): Observable<List<BioIdentityModel>>
 
     companion object {
-        // Like MaskDetector.get, the Turing engine; release it with onDestroy when finished.
         @JvmStatic
-        fun get(context: Context): RealFace = RealFaceTuring(context)
-
-        operator fun invoke(context: Context): RealFace = get(context)
+        fun get(context: Context): RealFace {
+            // Like the mask detector, the classifier is backed by the Turing face engine. Callers
+            // must call onDestroy when they are done with it.
+            return RealFaceTuring(context)
+        }
     }
 }
