@@ -21,7 +21,7 @@ class AuthActivity : RFActivity() {
     }
 
     override fun lazyInitials() {
-        router.setOnExit {
+        router.onExit = {
             val currentTime = System.currentTimeMillis()
             // The first back press, or any press more than 2000 ms after the last shown toast,
             // only shows the toast and resets the timer. A second press within that window closes

@@ -33,7 +33,7 @@ class FeedbackActivity : RFActivity() {
      * deleted on every router exit.
      */
     init {
-        router.setOnExit { onExit() }
+        router.onExit = { onExit() }
     }
 
     override fun lazyInitials() {}

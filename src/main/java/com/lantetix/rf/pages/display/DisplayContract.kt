@@ -15,7 +15,7 @@ interface DisplayContract {
 
     abstract class Presenter : ViewModel() {
         abstract val adapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>
-        abstract fun update(visuals: List<DisplayContract.Visual<out View>>, nextStep: () -> Unit)
+        abstract fun update(visuals: List<DisplayContract.Visual<out View>>, nextStep: (() -> Unit)?)
     }
 
     /**

@@ -12,7 +12,7 @@ interface EntryContract {
         /**
          * Region config comes as an Rx Observable; the other state is LiveData.
          */
-        val regionConfig: Observable<Boolean>
+        fun getRegionConfig(): Observable<Boolean>
         val signInStatusLive: LiveData<Boolean>
         fun initialiseAfterRegion()
         val modelPercentageLive: LiveData<Pair<Long, Long>>

@@ -149,7 +149,7 @@ class EntryInteractor(app: Application) : AndroidViewModel(app), EntryContract.I
                     return@flatMap authNode
                 }
                 .onErrorReturn { t ->
-                    if (t.isIOException) throw t
+                    if (t.isIOException()) throw t
                     false
                 }
 
@@ -227,14 +227,14 @@ class EntryInteractor(app: Application) : AndroidViewModel(app), EntryContract.I
                     .observeOn(Schedulers.io())
                     .map {
                         // The model is present, so the full version is used.
-                        RFConstant.attributes.liteVersion = false
+                        RFConstant.attributes.isLiteVersion = false
                         return@map 0L to 0L
                     }
                     .onErrorResumeNext { err: Throwable ->
                         val networkHolder = RFNetworkHolder(context)
                         // Lite mode is assumed for every failure. It is turned off again only when
                         // a download of the model starts.
-                        RFConstant.attributes.liteVersion = true
+                        RFConstant.attributes.isLiteVersion = true
                         // NotEnoughPylonException always propagates, whatever the lite setting or
                         // Wi-Fi state.
                         if (err is NotEnoughPylonException)
@@ -249,7 +249,7 @@ class EntryInteractor(app: Application) : AndroidViewModel(app), EntryContract.I
                                     return@onErrorResumeNext Observable.error<Pair<Long, Long>>(
                                             NetworkWarningThrowable("wifi"))
                                 } else {
-                                    RFConstant.attributes.liteVersion = false
+                                    RFConstant.attributes.isLiteVersion = false
                                     // Progress pairs whose second value is zero or negative are
                                     // posted as 0 to 0.
                                     return@onErrorResumeNext fileHolder.downloadFacenet().map { percentage ->

@@ -25,11 +25,9 @@ interface FeedbackContract {
 
         interface ViewCtrl {}
         interface Interactor {
-            fun getScreenshot(): Uri?
+            var screenshot: Uri?
 
-            fun setScreenshot(uri: Uri)
-
-            fun getSelections(): List<SelectionItem>
+            val selections: List<SelectionItem>
         }
 
         data class SelectionItem(
@@ -57,7 +55,7 @@ interface FeedbackContract {
         interface Interactor {
             fun sendFeedback(context: Context): Observable<String>
 
-            fun feedbackItems(): List<SetableItem<out Any>>
+            fun feedbackItems(): List<SetableItem<*>>
 
             fun onDestroy()
         }

@@ -53,14 +53,14 @@ class HistoryFragment: RFFragment(), HistoryContract.ViewCtrl {
     override fun onThemeChange(resPack: ResPackage, inDayTime: Boolean) {
         if (inDayTime) {
             binding?.fragHistoryTopbar?.cellTopbarBtnLeft?.setColorFilter(resPack.colorBrand.primary)
-            binding?.fragHistoryTopbar?.cellTopbarTitle?.setTextColor(getResHolder().colorText.primary)
-            binding?.fragHistoryTopbar?.root?.setBackgroundColor(getResHolder().colorBackground.primary)
-            binding?.fragHistoryRecycler?.setBackgroundColor(getResHolder().colorBackground.secondary)
+            binding?.fragHistoryTopbar?.cellTopbarTitle?.setTextColor(resHolder.colorText.primary)
+            binding?.fragHistoryTopbar?.root?.setBackgroundColor(resHolder.colorBackground.primary)
+            binding?.fragHistoryRecycler?.setBackgroundColor(resHolder.colorBackground.secondary)
         } else {
             binding?.fragHistoryTopbar?.cellTopbarBtnLeft?.setColorFilter(resPack.colorBrand.primary)
-            binding?.fragHistoryTopbar?.cellTopbarTitle?.setTextColor(getResHolder().colorTextDark.primary)
-            binding?.fragHistoryTopbar?.root?.setBackgroundColor(getResHolder().colorBackgroundDark.primary)
-            binding?.fragHistoryRecycler?.setBackgroundColor(getResHolder().colorBackgroundDark.secondary)
+            binding?.fragHistoryTopbar?.cellTopbarTitle?.setTextColor(resHolder.colorTextDark.primary)
+            binding?.fragHistoryTopbar?.root?.setBackgroundColor(resHolder.colorBackgroundDark.primary)
+            binding?.fragHistoryRecycler?.setBackgroundColor(resHolder.colorBackgroundDark.secondary)
         }
     }
 

@@ -62,8 +62,8 @@ class HistoryPresenter(private val viewCtrl: HistoryContract.ViewCtrl, context: 
         interactor.onDestroy()
     }
 
-    override val adapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>
-        get() = this
+    override fun getAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder>
+        = this
 
     override fun pop() {
         activity?.router?.pop()

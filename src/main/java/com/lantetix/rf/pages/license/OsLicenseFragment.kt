@@ -17,12 +17,10 @@ import com.lantetix.rf.entities.internal.ResPackage
 import com.lantetix.rf.utils.RFConstant
 
 class OsLicenseFragment: RFFragment(), OsLicenseContract.ViewCtrl {
-    private val reportName = "OsLicenseFragment"
+    override val reportName = "OsLicenseFragment"
     private var binding: FragmentOslicenseBinding? = null
 
     private lateinit var presenter: OsLicenseContract.Presenter
-
-    override fun getReportName(): String = reportName
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

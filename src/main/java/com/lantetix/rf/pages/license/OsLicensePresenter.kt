@@ -52,10 +52,10 @@ class OsLicensePresenter(rfActivity: RFActivity): RFRecyclerAdapter(), OsLicense
 
             val title = itemView.findViewById<AppCompatTextView>(R.id.cell_oslicense_title)
             title.text = content.libName
-            title.setTextColor(if(inDayTheme) { getResHolder().colorText.primary } else { getResHolder().colorTextDark.primary })
+            title.setTextColor(if(inDayTheme) { resHolder.colorText.primary } else { resHolder.colorTextDark.primary })
             title.setOnClickListener(object: RxOnClick(){
                 override fun performOnClick(v: View) {
-                    (v as AppCompatTextView).setTextColor(getResHolder().colorBrand.primary)
+                    (v as AppCompatTextView).setTextColor(resHolder.colorBrand.primary)
 
                     activity?.router?.push(
                         WebFragment()
@@ -66,19 +66,19 @@ class OsLicensePresenter(rfActivity: RFActivity): RFRecyclerAdapter(), OsLicense
                 // This restores the same day or night color that was set at bind time.
                 override fun performOnComplete(v: View) {
                     (v as AppCompatTextView).setTextColor(
-                        if(inDayTheme) { getResHolder().colorText.primary }
-                        else { getResHolder().colorTextDark.primary }
+                        if(inDayTheme) { resHolder.colorText.primary }
+                        else { resHolder.colorTextDark.primary }
                     )
                 }
             })
 
             val type = itemView.findViewById<AppCompatTextView>(R.id.cell_oslicense_type)
             type.text = content.type
-            type.setTextColor(if(inDayTheme) { getResHolder().colorText.primary } else { getResHolder().colorTextDark.primary })
+            type.setTextColor(if(inDayTheme) { resHolder.colorText.primary } else { resHolder.colorTextDark.primary })
 
             itemView.findViewById<AppCompatTextView>(R.id.cell_oslicense_content).apply {
                 text = content.content
-                setTextColor(if(inDayTheme) { getResHolder().colorText.secondary } else { getResHolder().colorTextDark.secondary })
+                setTextColor(if(inDayTheme) { resHolder.colorText.secondary } else { resHolder.colorTextDark.secondary })
             }
         }
 

@@ -38,7 +38,7 @@ interface ScannerContract {
          * Both a null list and null entries are accepted; the fragment draws a null list as an
          * empty one.
          */
-        fun setOverlay(overlayDrawables: List<RFOverlayDrawable?>?)
+        fun setOverlay(overlayDrawables: List<RFOverlayDrawable>?)
 
         fun setPlaceHolderVisible(isVisible: Boolean)
     }

@@ -137,7 +137,7 @@ class ScannerFragment : RFFragment(), ScannerContract.ViewCtrl {
         }
     }
 
-    override fun setOverlay(overlayDrawables: List<RFOverlayDrawable?>?) {
+    override fun setOverlay(overlayDrawables: List<RFOverlayDrawable>?) {
         binding?.fragScannerOverlay?.replaceAll(overlayDrawables ?: listOf())
         binding?.fragScannerOverlay?.invalidate()
     }

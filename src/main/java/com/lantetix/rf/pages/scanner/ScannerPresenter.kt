@@ -117,10 +117,10 @@ class ScannerPresenter(
         } else {
             viewCtrl.setPlaceHolderVisible(false)
             previewSize = camera.open(
-                facing = cameraFacing,
-                texture = texture,
-                wishedPreviewSize = RFSize(720, 960), // only wished
-                rotation = 0
+                cameraFacing = cameraFacing,
+                previewTexture = texture,
+                targetPreviewSize = RFSize(720, 960), // only wished
+                phoneOrientation = 0
             )
             camera.startPreview()
             viewCtrl.setPreviewSize(previewSize)

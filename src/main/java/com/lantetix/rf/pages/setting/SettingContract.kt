@@ -20,7 +20,7 @@ interface SettingContract {
         /**
          * Nullable, so callers must handle having no setting item to show.
          */
-        fun getDisplayable(): RFSettingItem<*>?
+        fun getDisplayable(): RFSettingItem<*>
         fun onDestroy()
         fun saveConfig(): Boolean
     }

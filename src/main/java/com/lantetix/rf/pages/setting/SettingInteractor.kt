@@ -46,7 +46,7 @@ import java.math.RoundingMode
  * the activity only weakly.
  */
 class SettingInteractor(rfActivity: RFActivity,
-                        private val configs: RFSettingItem<out Any>?) : SettingContract.Interactor {
+                        private val configs: RFSettingItem<*>?) : SettingContract.Interactor {
 
     /**
      * Lazy, so the container is only created once a download subscription is added to it.
@@ -69,7 +69,7 @@ class SettingInteractor(rfActivity: RFActivity,
         saveConfig()
     }
 
-    override fun getDisplayable(): RFSettingItem<out Any> {
+    override fun getDisplayable(): RFSettingItem<*> {
         // Passed-in items take priority. Without them, each call builds a new default tree.
         return configs ?: getDefault()
     }
@@ -352,13 +352,13 @@ class SettingInteractor(rfActivity: RFActivity,
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .map { _ ->
-                        RFConstant.attributes.liteVersion = false
+                        RFConstant.attributes.isLiteVersion = false
                         // (1, 1) is equal, which the dialog treats as finished.
                         return@map Pair<Long,Long>(1,1) }
                     .onErrorResumeNext(Function<Throwable, ObservableSource<out Pair<Long, Long>>> {
                         // Marked lite while deciding. Only the download branch clears the flag
                         // again.
-                        RFConstant.attributes.liteVersion = true
+                        RFConstant.attributes.isLiteVersion = true
                         val networkHolder = RFNetworkHolder(activity!!)
                         // Storage shortage propagates without a Wi-Fi prompt or download.
                         if(it is NotEnoughPylonException) {
@@ -368,7 +368,7 @@ class SettingInteractor(rfActivity: RFActivity,
                             Observable.error(NetworkWarningThrowable("Wifi"))
                         } else {
                             // Cleared as soon as the download starts, before it completes.
-                            RFConstant.attributes.liteVersion = false
+                            RFConstant.attributes.isLiteVersion = false
                             // Download progress pairs flow on to the dialog.
                             fileHolder.downloadFacenet() } })
         }

@@ -33,14 +33,14 @@ import io.reactivex.disposables.Disposable
  * Lists the interactor's displayable settings and acts as its own RecyclerView adapter, with one
  * holder type per RFSettingItem.Type.
  */
-class SettingPresenter(private val activity: RFActivity, private val viewCtrl: SettingContract.ViewCtrl, configs: RFSettingItem<*>) : RFRecyclerAdapter(), SettingContract.Presenter{
+class SettingPresenter(private val activity: RFActivity, private val viewCtrl: SettingContract.ViewCtrl, configs: RFSettingItem<*>?) : RFRecyclerAdapter(), SettingContract.Presenter{
 
 	//MARK: variable
 	private val interactor: SettingContract.Interactor = SettingInteractor(activity, configs)
 	/**
 	 * Read from the interactor on first use and reused after that.
 	 */
-	private val settings by lazy { interactor.displayable }
+	private val settings by lazy { interactor.getDisplayable() }
 	internal val gcDisposable = CompositeDisposable()
 
 	//MARK: life cycle
@@ -111,7 +111,8 @@ class SettingPresenter(private val activity: RFActivity, private val viewCtrl: S
 		private var disposable: Disposable? = null
 		override fun onBind(position: Int, inDayTheme: Boolean) {
 			val resPack = RFRegionProvider.getResPack(itemView.context)
-			val configs = settings[position] as RFSettingItem<*>
+			@Suppress("UNCHECKED_CAST")
+			val configs = settings[position] as RFSettingItem<Context>
 			binding.cellCenterStringText.text = configs.label
 			binding.cellCenterStringText.setTextColor(resPack.colorText.primary)
 			binding.root.setBackgroundColor(resPack.colorBackground.primary)

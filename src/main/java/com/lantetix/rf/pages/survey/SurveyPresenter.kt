@@ -79,7 +79,7 @@ class SurveyPresenter(private val viewCtrl: SurveyContract.ViewCtrl,
         interactor.onDestroy()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder>? {
+    override fun getAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder> {
         return this
     }
 

@@ -43,7 +43,7 @@ class WebFragment : RFFragment(), WebContract.ViewCtrl {
     @JvmField
     var title: String? = null
     private var url: String? = null
-    override fun getReportName(): String = "WebFragment " + this.title
+    override val reportName: String get() = "WebFragment " + this.title
 
     fun setTitle(title: String): WebFragment {
         this.title = title
@@ -84,7 +84,7 @@ class WebFragment : RFFragment(), WebContract.ViewCtrl {
         if(!url.isNullOrBlank())
             // Only non-blank URLs load; the header carries the three-letter ISO language code of
             // the app locale.
-            binding!!.fragWebFrame.loadUrl(url!!, mapOf("Accept-Language" to RFConstant.LOCALE.iso3Language))
+            binding!!.fragWebFrame.loadUrl(url!!, mapOf("Accept-Language" to RFConstant.LOCALE.isO3Language))
 
         // This flag is read from the core RFConstant, while surveyUrl belongs to the app's
         // RFConstant.
@@ -133,7 +133,7 @@ class WebFragment : RFFragment(), WebContract.ViewCtrl {
         // Takes the first match only: "...?surveyId=42&surveyId=7" gives "42".
         val regex = Regex("surveyId=(\\d+)")
         val matchResult = regex.find(url.toString())
-        Log.d(getReportName(), "getSurveyId: ${matchResult?.groupValues?.getOrNull(1)}")
+        Log.d(reportName, "getSurveyId: ${matchResult?.groupValues?.getOrNull(1)}")
         return matchResult?.groupValues?.getOrNull(1)
     }
 
@@ -166,7 +166,7 @@ class WebFragment : RFFragment(), WebContract.ViewCtrl {
                             override fun onError(e: Throwable) {
                                 RFLog.d("MainPresenter", "updateSurveyStatus onError: " +e)
                                 Log.d("MainPresenter", "updateSurveyStatus onError: " +e)
-                                if(isIOException(e)) {
+                                if(e.isIOException()) {
                                     // A detached fragment has no context and is treated as not on
                                     // Wi-Fi.
                                     val connected = context?.let { RFNetworkHolder(it).isWifiConnected() } ?: false
@@ -203,7 +203,7 @@ class WebFragment : RFFragment(), WebContract.ViewCtrl {
 
                             override fun onComplete() {
 
-                                Log.d(getReportName(), "onComplete() ")
+                                Log.d(reportName, "onComplete() ")
                                 // Leave the survey page six seconds after the status update completes.
                                 val adHocTimer: Timer = Timer()
                                 // Timer runs the task on its own background thread, so the task

@@ -39,7 +39,7 @@ interface ActivationContract {
         /**
          * The signature may be null, so a picture can be stored without one.
          */
-        fun setProfilePicture(profilePicture: Bitmap, signature: FloatArray?)
+        fun setProfilePicture(profilePicture: Bitmap?, signature: FloatArray)
         fun activateAccount(): Observable<Boolean>
     }
 }

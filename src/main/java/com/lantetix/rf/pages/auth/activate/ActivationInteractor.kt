@@ -97,7 +97,7 @@ class ActivationInteractor(
                 RFUserProvider.signIn(context, data.userId)
             }
             .map { true }
-            .onErrorResumeNext { error ->
+            .onErrorResumeNext { error: Throwable ->
                 RFLog.e(TAG, error)
                 // Any failure in the chain signs the user out so no half-finished session is left,
                 // then passes the original error on.
@@ -123,15 +123,15 @@ class ActivationInteractor(
             RFHttpsProvider.get()
                 .uploadUserImageCall(userId, profilePictureStringBase64, picture != null)
                 .subscribeOn(Schedulers.io())
-                .map { it.isUploaded() }
-                .onErrorResumeNext { e ->
+                .map { it.isUploaded }
+                .onErrorResumeNext { e: Throwable ->
                     RFLog.e(javaClass.simpleName, "upload_profile_picture", e)
                     return@onErrorResumeNext Observable.error(e)
                 },
             RFHttpsProvider.get().uploadSignatureCall(userId, signature)
                 .subscribeOn(Schedulers.io())
                 .map { it.status }
-                .onErrorResumeNext { e ->
+                .onErrorResumeNext { e: Throwable ->
                     RFLog.e(javaClass.simpleName, "upload_signature", e)
                     return@onErrorResumeNext Observable.error(e)
                 }

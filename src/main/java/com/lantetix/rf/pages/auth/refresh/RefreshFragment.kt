@@ -75,7 +75,7 @@ class RefreshFragment : RFFragment(), RefreshContract.ViewCtrl {
         binding!!.fragRefreshWelcomeDesc.text = RFConstant.LANG.getText("frag_refresh_welcome_desc")
         binding!!.fragRefreshImgHint.text = RFConstant.LANG.getText("frag_refresh_camera_click")
         binding!!.fragRefreshImg.setOnClickListener(::onProfileClick)
-        binding!!.fragRefreshImgCamera.borderWidth = dp2px(1)
+        binding!!.fragRefreshImgCamera.borderWidth = 1.dp2px()
         binding!!.fragRefreshImgCamera.setCircleBackgroundColorResource(R.color.grey_light)
         binding!!.fragRefreshImgCamera.setColorFilter(resPack.colorAccent.primary)
         binding!!.fragRefreshImgCamera.setOnClickListener(::onProfileClick)

@@ -85,7 +85,7 @@ class RefreshInteractor(context: Context): RefreshContract.Interactor {
             // The flag is set before sign-in, so a later submit goes to the second phase even if
             // sign-in fails.
             isActivated = true
-            val userId = RFAuthProvider.getCurrentUserId()
+            val userId = RFAuthProvider.currentUserId
 
             // Profile errors fold into false, but a signInAccount failure errors the whole result.
             // Reduce combines the values with AND, so true needs both to succeed.
@@ -123,10 +123,10 @@ class RefreshInteractor(context: Context): RefreshContract.Interactor {
         else if (RFConstant.APP_CONFIG.profilePictureRequired &&
             (bioId?.signature == null || bioId?.profilePicture == null))
             return Observable.error(DataDoNotExistException(RFConstant.LANG.getText("frag_refresh_err_picture_dne")))
-        RFAuthProvider.getAttributes().observeOn(Schedulers.io())
+        return RFAuthProvider.getAttributes().observeOn(Schedulers.io())
             .map { it["email"]!! }
             .flatMap { email->
-                val userId = RFAuthProvider.getCurrentUserId()
+                val userId = RFAuthProvider.currentUserId
 
                 val nameOb = RFAuthProvider.updateAttributes(userId, mapOf("given_name" to name!!)).subscribeOn(Schedulers.io())
                 val signatureOb = uploadSignature(userId, bioId?.signature!!).subscribeOn(Schedulers.io())
@@ -144,10 +144,6 @@ class RefreshInteractor(context: Context): RefreshContract.Interactor {
                     .mergeWith(pictureOb)
                     .reduce { t1, t2 -> true }.toObservable()
             }
-        // The returned observable never emits; the update chain above is built but not subscribed.
-        return Observable.create { emitter->
-            val currentName = name
-        }
     }
 
     private fun uploadProfilePicture(userId: String, profilePicture: Bitmap): Observable<Boolean> {

@@ -51,16 +51,16 @@ internal class RefreshPresenter(rfActivity: RFActivity, val viewCtrl: RefreshCon
 
     override fun pop() {
         if (activity != null &&
-            activity?.getRouter() != null) {
-            activity?.getRouter()?.pop()
+            activity?.router != null) {
+            activity?.router?.pop()
 
         }
     }
 
     override fun onProfilePicture() {
         if (activity != null &&
-            activity?.getRouter() != null) {
-            activity?.getRouter()?.pushFor(ProfileCameraFragment(),
+            activity?.router != null) {
+            activity?.router?.pushFor(ProfileCameraFragment(),
                     BioIdentity::class.java)?.subscribeOn(AndroidSchedulers.mainThread())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe(object : Observer<BioIdentity> {
@@ -80,22 +80,22 @@ internal class RefreshPresenter(rfActivity: RFActivity, val viewCtrl: RefreshCon
                         override fun onError(e: Throwable) {
 
                             // A failed or cancelled capture clears any picture shown earlier.
-                            viewCtrl.profilePicture = null
+                            viewCtrl.setProfilePicture(null)
                         }
 
                         override fun onNext(bioId: BioIdentity) {
-                            viewCtrl.profilePicture = bioId.profilePicture
+                            viewCtrl.setProfilePicture(bioId.profilePicture)
 
                             // Stored on the interactor so the chosen identity is there when it
                             // builds the submit request.
-                            interactor.bioId = bioId
+                            interactor.setBioId(bioId)
                         }
                     })
         }
     }
 
-    override fun setName(name: String) {
-        interactor.name = name
+    override fun setName(name: String?) {
+        interactor.setName(name)
     }
 
     private var password: String? = null
@@ -104,26 +104,26 @@ internal class RefreshPresenter(rfActivity: RFActivity, val viewCtrl: RefreshCon
      * Both checks run on every change because confirmation depends on both fields; confirmPwd
      * stays null until confirmNewPassword is first called.
      */
-    override fun setNewPassword(password: String) {
+    override fun setNewPassword(password: String?) {
         this.password = password
         val setPwd = interactor.setNewPassword(this.password)
         val confirmedPwd = interactor.confirmNewPassword(confirmPwd)
 
-        viewCtrl.passwordValid = setPwd
-        viewCtrl.passwordConfirmed = confirmedPwd
+        viewCtrl.setPasswordValid(setPwd)
+        viewCtrl.setPasswordConfirmed(confirmedPwd)
     }
 
     /**
      * Mirrors setNewPassword so the password and confirmation results always reflect the latest
      * pair of values.
      */
-    override fun confirmNewPassword(password: String) {
+    override fun confirmNewPassword(password: String?) {
         this.confirmPwd = password
         val setPwd = interactor.setNewPassword(this.password)
         val confirmedPwd = interactor.confirmNewPassword(confirmPwd)
 
-        viewCtrl.passwordValid = setPwd
-        viewCtrl.passwordConfirmed = confirmedPwd
+        viewCtrl.setPasswordValid(setPwd)
+        viewCtrl.setPasswordConfirmed(confirmedPwd)
     }
 
     override fun submit() {
@@ -131,7 +131,7 @@ internal class RefreshPresenter(rfActivity: RFActivity, val viewCtrl: RefreshCon
                 R.layout.dialog_processing, null)
         val msgView = progressView.findViewById<AppCompatTextView>(R.id.dialog_processing_msg).apply {
             if (activity != null) {
-                setTextColor(if(activity!!.isDayTime()) activity!!.resHolder.colorText.primary else activity!!.resHolder.colorTextDark.primary)
+                setTextColor(if(activity!!.isDayTime) activity!!.resHolder.colorText.primary else activity!!.resHolder.colorTextDark.primary)
             }
         }
         val loadingProgress = progressView.findViewById<LoadingViewCompat>(R.id.dialog_processing_progress)
@@ -139,7 +139,7 @@ internal class RefreshPresenter(rfActivity: RFActivity, val viewCtrl: RefreshCon
         if (activity == null) return
         val builder = RxDialog.Builder(activity as Context,
                 if (activity != null &&
-                        activity!!.isDayTime())
+                        activity!!.isDayTime)
                     R.style.DialogDayTheme
                 else
                     R.style.DialogNightTheme)
@@ -156,13 +156,13 @@ internal class RefreshPresenter(rfActivity: RFActivity, val viewCtrl: RefreshCon
             if (!it) {
                 builder.dismiss()
                 viewCtrl.apply {
-                    submitBtn = true
+                    setSubmitBtn(true)
                     showAddonField(true)
                 }
             } else {
                 builder.dismiss()
 
-                viewCtrl.submitBtn = false
+                viewCtrl.setSubmitBtn(false)
                 val bundle = if (activity == null
                         || activity!!.intent == null
                         || activity!!.intent!!.extras == null)
@@ -175,14 +175,14 @@ internal class RefreshPresenter(rfActivity: RFActivity, val viewCtrl: RefreshCon
                 RFServicePresenter.start(activity)
                 RFConstant.showProfileOnFirstLaunch = true
                 activity?.let {
-                    it.getRouter()?.push(ProfileFragment().setUser(RFUserProvider.currentUser()).setEditable(true),
+                    it.router?.push(ProfileFragment().setUser(RFUserProvider.currentUser()).setEditable(true),
                             RFRouterHolder.Animation.RIGHT_SLIDE)
                 }
             }
         }, {
             // On failure the dialog becomes cancelable and the dismiss button reappears, so the
             // user can close it after reading the error message in place of the spinner.
-            viewCtrl.submitBtn = true
+            viewCtrl.setSubmitBtn(true)
             builder.setCancelable(true)
             builder.getButton(DialogInterface.BUTTON_NEUTRAL)?.let {
                 it.visibility = View.VISIBLE
@@ -204,16 +204,16 @@ internal class RefreshPresenter(rfActivity: RFActivity, val viewCtrl: RefreshCon
 
     override fun viewTerms() {
         if (activity != null &&
-            activity?.getRouter() != null) {
-            activity?.getRouter()?.push(
+            activity?.router != null) {
+            activity?.router?.push(
                     WebFragment().setUrl(RFConstant.APP_CONFIG.tAndCUrl))
         }
     }
 
     override fun viewConditions() {
         if (activity != null &&
-            activity?.getRouter() != null) {
-            activity?.getRouter()?.push(
+            activity?.router != null) {
+            activity?.router?.push(
                     WebFragment().setUrl(RFConstant.APP_CONFIG.tAndCUrl))
         }
     }

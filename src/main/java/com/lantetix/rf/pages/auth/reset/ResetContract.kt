@@ -20,11 +20,11 @@ interface ResetContract {
     interface Presenter {
         fun onSaveInstance(outState: Bundle): Bundle
         fun pop()
-        fun onPhoneInput(userId: String): Boolean?
+        fun onPhoneInput(userId: String?): Boolean?
         fun getUUID(phone: String, email: String): Observable<String>
-        fun onPasswordInput(password: String)
-        fun onCodeInput(code: String)
-        fun onPasswordConfirm(pswdConfirm: String)
+        fun onPasswordInput(password: String?)
+        fun onCodeInput(code: String?)
+        fun onPasswordConfirm(pswdConfirm: String?)
         fun onSubmit(): Boolean
         fun checkCognitoUserStatus(userId: String, env: String): Observable<String>
         fun checkUserExists(userId: String): Observable<Boolean>

@@ -38,7 +38,7 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
 
     private var requestCode: Boolean = true
     private var phone: String? = null
-    private val reportName = "ResetFragment"
+    override val reportName = "ResetFragment"
     private var isPhoneInFormat = false
     private var isEmailInFormat = false
     var binding: FragmentResetPasswordBinding? = null
@@ -471,8 +471,6 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
         binding = null
         super.onDestroy()
     }
-
-    override fun getReportName() = reportName
 
     /**
      * Storing resPack means later border colours from wrapBoxColor use the new theme.

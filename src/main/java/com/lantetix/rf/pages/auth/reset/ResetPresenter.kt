@@ -74,7 +74,7 @@ class ResetPresenter(val activity: RFActivity,
         // false.
         return if (phone.isNullOrBlank()) {
             val errorAlert = RxDialog.Builder(activity,
-                    if (activity.isDayTime()) R.style.DialogDayTheme else R.style.DialogNightTheme)
+                    if (activity.isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
                     .setMessage(LANG.getText("frag_reset_empty_id"))
                     .setNeutralButton(LANG.getText("frag_reset_error_dismiss")) { dialog, _ ->
                         dialog.dismiss()
@@ -89,7 +89,7 @@ class ResetPresenter(val activity: RFActivity,
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturn { throwable ->
                         val errorAlert = RxDialog.Builder(activity,
-                                if (activity.isDayTime()) R.style.DialogDayTheme else R.style.DialogNightTheme)
+                                if (activity.isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
                         // The first matching branch wins, so the specific Cognito exceptions must
                         // stay above the general AmazonServiceException branch.
                         when (throwable) {
@@ -128,7 +128,7 @@ class ResetPresenter(val activity: RFActivity,
                 .map { it.exist }
     }
 
-    override fun checkCognitoUserStatus(userId: String, env: String): Observable<String?> {
+    override fun checkCognitoUserStatus(userId: String, env: String): Observable<String> {
         RFLog.d("ResetPresenter", "checkCognitoUserStatus for $userId")
         return RFHttpsProvider.get().checkCognitoUserStatus(userId, env)
                 .subscribeOn(Schedulers.io())
@@ -136,13 +136,13 @@ class ResetPresenter(val activity: RFActivity,
                 .map { it.userStatus }
     }
 
-    override fun getUUID(phone: String, email: String): Observable<String?> {
+    override fun getUUID(phone: String, email: String): Observable<String> {
         // Lowercasing with Locale.ROOT keeps the result the same whatever the device locale is.
         // The phone is passed unchanged.
         return RFHttpsProvider.get().getUUID(phone, email.toLowerCase(Locale.ROOT))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .map { it.userId }
+                .map { it.userId!! }
     }
 
     override fun onCodeInput(code: String?) {
@@ -177,7 +177,7 @@ class ResetPresenter(val activity: RFActivity,
      */
     override fun onSubmit(): Boolean {
         val errorAlert = RxDialog.Builder(activity,
-                if (activity.isDayTime()) R.style.DialogDayTheme else R.style.DialogNightTheme)
+                if (activity.isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
         return if (!code.isNullOrBlank()) {
             if (!password.isNullOrBlank()) {
                 if (password?.matches(Regex(APP_CONFIG.passwordPatterns)) == true) {
@@ -230,7 +230,7 @@ class ResetPresenter(val activity: RFActivity,
                                         dialog.dismiss()
                                         // Whether the user taps the button or cancels, they are
                                         // routed back.
-                                        RxDialog.Builder(activity, if (activity.isDayTime()) R.style.DialogDayTheme else R.style.DialogNightTheme)
+                                        RxDialog.Builder(activity, if (activity.isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
                                                 .setMessage(LANG.getText("frag_reset_pwd_updated"))
                                                 .setOnCancelListener { activity.router.pop() }
                                                 .setPositiveButton(LANG.getText("frag_reset_back_sign_in")) { d, _ ->

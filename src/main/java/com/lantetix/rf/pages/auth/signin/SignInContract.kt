@@ -12,19 +12,19 @@ interface SignInContract {
 
     interface Presenter {
         fun onPhoneInput(phone: String): String
-        fun onPasswordInput(password: String): String?
+        fun onPasswordInput(password: String): String
         fun onSignInClick(keepSignIn: Boolean)
         fun getUserUUID(phone: String, email: String)
 
         fun toSignUp()
-        fun toResetPassword(phone: String)
+        fun toResetPassword(phone: String?)
         fun viewTerms()
         fun viewConditions()
         fun viewPilotWebsite()
 
         fun onDestroy()
 
-        fun getSplashUri(): Uri
+        fun getSplashUri(): Uri?
         fun isRegistrationAllowed() : Boolean
     }
 

@@ -87,7 +87,7 @@ class SignInFragment(
 
         // User ID
         binding!!.fragSigninUserid.hint = RFConstant.LANG.getText("frag_sign_in_user_id_hint")
-        wrapBoxColor(binding!!.fragSigninUserid, boxColorDefault)
+        binding!!.fragSigninUserid.wrapBoxColor(boxColorDefault)
         val edtUserId = binding!!.fragSigninUserid.editText!!
         edtUserId.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
@@ -124,7 +124,7 @@ class SignInFragment(
 
         // Password
         binding!!.fragSigninPassword.hint = RFConstant.LANG.getText("frag_sign_up_field_password_label")
-        wrapBoxColor(binding!!.fragSigninPassword, boxColorDefault)
+        binding!!.fragSigninPassword.wrapBoxColor(boxColorDefault)
         val edtPassword = binding!!.fragSigninPassword.editText!!
         edtPassword.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
@@ -179,7 +179,7 @@ class SignInFragment(
                 override fun performOnClick(v: View) {
                     v as AppCompatTextView
                     textColor = v.currentTextColor
-                    v.setTextColor(getResHolder().colorBrand.primary)
+                    v.setTextColor(resHolder.colorBrand.primary)
                     presenter.toSignUp()
                 }
 
@@ -199,7 +199,7 @@ class SignInFragment(
             override fun performOnClick(v: View) {
                 v as AppCompatTextView
                 textColor = v.currentTextColor
-                v.setTextColor(getResHolder().colorBrand.primary)
+                v.setTextColor(resHolder.colorBrand.primary)
                 // Interface with presenter
                 val userId: String? = binding?.fragSigninUserid?.editText?.text?.toString()
                 presenter.toResetPassword(userId)
@@ -241,7 +241,7 @@ class SignInFragment(
         binding!!.fragSigninSignInBtn.text = RFConstant.LANG.getText("frag_sign_in_sign_in_btn")
         // This is only the initial background. onThemeChange replaces it with the state list from
         // initSignInBackground.
-        binding!!.fragSigninSignInBtn.background = getResHolder().drawableBtn.primary
+        binding!!.fragSigninSignInBtn.background = resHolder.drawableBtn.primary
         binding!!.fragSigninSignInBtn.setOnClickListener(object : RxOnClick() {
             override fun performOnClick(v: View) {
                 presenter.onSignInClick(true) // Interface with presenter
@@ -409,18 +409,18 @@ class SignInFragment(
         if (!charSequence.isNullOrBlank()) {
             if (presenter.onPhoneInput(charSequence.toString()).isNotEmpty()) {
                 binding?.fragSigninUserid?.let {
-                    wrapBoxColor(it, boxColorInvalid)
+                    it.wrapBoxColor(boxColorInvalid)
                 }
                 presenter.onPhoneInput(charSequence.toString())
             } else {
                 binding?.fragSigninUserid?.let {
-                    wrapBoxColor(it, boxColorDefault, boxColorValid)
+                    it.wrapBoxColor(boxColorDefault, boxColorValid)
                 }
                 presenter.onPhoneInput(charSequence.toString())
             }
         } else {
             binding?.fragSigninUserid?.let {
-                wrapBoxColor(it, boxColorDefault)
+                it.wrapBoxColor(boxColorDefault)
             }
             presenter.onPhoneInput(charSequence.toString())
         }
@@ -439,17 +439,17 @@ class SignInFragment(
         if (!s.isNullOrBlank()) {
             if (presenter.onPasswordInput(s.toString()).isNotEmpty()) {
                 binding?.fragSigninPassword?.let {
-                    wrapBoxColor(it, boxColorInvalid)
+                    it.wrapBoxColor(boxColorInvalid)
                 }
             } else {
                 binding?.fragSigninPassword?.let {
-                    wrapBoxColor(it, boxColorDefault, boxColorValid)
+                    it.wrapBoxColor(boxColorDefault, boxColorValid)
                 }
                 presenter.onPasswordInput(s.toString())
             }
         } else {
             binding?.fragSigninPassword?.let {
-                wrapBoxColor(it, boxColorDefault)
+                it.wrapBoxColor(boxColorDefault)
             }
             presenter.onPasswordInput(s.toString())
         }

@@ -20,7 +20,7 @@ import com.amazonaws.services.cognitoidentityprovider.model.UserNotConfirmedExce
 import com.amazonaws.services.cognitoidentityprovider.model.UserNotFoundException
 import com.lantetix.core.dialog.RxDialog
 import com.lantetix.core.entities.exceptions.PermissionDeniedException
-import com.lantetix.core.services.holders.RFNetworkHolder
+import com.lantetix.rf.services.holders.RFNetworkHolder
 import com.lantetix.core.services.providers.RFLog
 import com.lantetix.rf.R
 import com.lantetix.rf.apis.abstracts.RFActivity
@@ -134,7 +134,7 @@ class SignInPresenter(private val activity: RFActivity,
 
     @SuppressLint("InflateParams")
     override fun onSignInClick(keepSignIn:Boolean) {
-        hideSoftInput(activity as AppCompatActivity?)
+        (activity as AppCompatActivity?)?.hideSoftInput()
         val theme = if(activity.isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme
         val subView = View.inflate(activity as Context, R.layout.dialog_processing, null)
         val loadingView = subView.findViewById<LoadingViewCompat>(R.id.dialog_processing_progress)
@@ -370,7 +370,7 @@ class SignInPresenter(private val activity: RFActivity,
         activity.router.push(WebActivity::class.java, bundle = Bundle().apply {
             putBundle("bundle", Bundle().apply {
                 putString("title", RFConstant.LANG.getText("frag-signin_pilot_website"))
-                putString("url", RFConstant.APP_CONFIG.getInviteOnlyUrl())
+                putString("url", RFConstant.APP_CONFIG.inviteOnlyUrl)
             })
         })
     }

@@ -26,39 +26,39 @@ class SignUpContract {
     fun setPhoneNumberConfirmed(isValid: Boolean?)
     fun setPasswordValid(isValid: Boolean?)
     fun setPasswordConfirmed(isValid: Boolean?)
-    fun setProfilePicture(profilePicture: Bitmap)
+    fun setProfilePicture(profilePicture: Bitmap?)
     fun setRequirementMet(isMet: Boolean)
   }
 
   interface Interactor {
     val model: RFUser.SignUpModel
-    val errorMsg: String
-    val passwordsErrorMsg: String
-    val UUID: Observable<String>
-    fun setProfilePicture(profilePicture: Bitmap, signature: FloatArray)
+    fun getErrorMsg(): String
+    fun getPasswordsErrorMsg(): String
+    fun getUUID(): Observable<String>
+    fun setProfilePicture(profilePicture: Bitmap?, signature: FloatArray)
     fun onBasicDetails(): Observable<Boolean>
     fun onSignUp(): Observable<MFADeliveryDetails>
     /**
      * Returns the same nullable type that the ViewCtrl setters take, so a result can be passed
      * straight through.
      */
-    fun setUsername(username: String): Boolean?
-    fun setEmail(email: String): Boolean?
-    fun setEmailConfirm(confirmEmail: String): Boolean?
-    fun setPhone(phone: String): Boolean?
-    fun setPhoneConfirm(phoneConfirm: String): Boolean?
-    fun setPassword(password: String): Boolean?
+    fun setUsername(username: String?): Boolean?
+    fun setEmail(email: String?): Boolean?
+    fun setEmailConfirm(confirmEmail: String?): Boolean?
+    fun setPhone(phone: String?): Boolean?
+    fun setPhoneConfirm(phoneConfirm: String?): Boolean?
+    fun setPassword(password: String?): Boolean?
   }
 
   interface Presenter {
-    fun onUsernameInput(username: String)
-    fun onEmailInput(email: String)
-    fun onEmailConfirm(email: String)
-    fun onPhoneConfirm(phone: String)
-    fun onPasswordInput(password: String)
-    fun onPasswordConfirm(pswdConfirm: String)
+    fun onUsernameInput(username: String?)
+    fun onEmailInput(email: String?)
+    fun onEmailConfirm(email: String?)
+    fun onPhoneConfirm(phone: String?)
+    fun onPasswordInput(password: String?)
+    fun onPasswordConfirm(pswdConfirm: String?)
     fun onPasswordsNextClick()
-    fun onPhoneInput(phone: String)
+    fun onPhoneInput(phone: String?)
     fun onNewProfilePictureClick()
     fun onSignUpClick()
     fun onTermsConditions()

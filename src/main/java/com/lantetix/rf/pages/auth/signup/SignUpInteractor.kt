@@ -21,7 +21,7 @@ import java.util.UUID
 class SignUpInteractor : SignUpContract.Interactor {
 
     private val TAG = "SignUpInteractor"
-    private val model: RFUser.SignUpModel = RFUser.SignUpModel()
+    override val model: RFUser.SignUpModel = RFUser.SignUpModel()
     /**
      * Both flags start true, so they only block sign-up after a confirm setter has reported a
      * mismatch.
@@ -29,10 +29,6 @@ class SignUpInteractor : SignUpContract.Interactor {
     private var isPhoneConfirmed = true
     private var isEmailConfirmed = true
     private var uuid = ""
-
-    override fun getModel(): RFUser.SignUpModel {
-        return model
-    }
 
     /**
      * Checks run in a fixed order and the first failure is returned as an error Observable instead
@@ -303,3 +299,8 @@ class SignUpInteractor : SignUpContract.Interactor {
         }
     }
 }
+
+/**
+ * Null or no values: no signature taken yet.
+ */
+private fun FloatArray?.isNullOrEmpty() = this == null || this.isEmpty()

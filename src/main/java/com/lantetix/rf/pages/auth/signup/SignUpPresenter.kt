@@ -76,7 +76,7 @@ class SignUpPresenter(
                         // Runs only when a profile picture is optional. Either choice hands the
                         // picture and signature to the interactor, and only the positive one shows
                         // the picture in the view.
-                        RxDialog.Builder(this.activity!!, if (this.activity?.isDayTime() == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
+                        RxDialog.Builder(this.activity!!, if (this.activity?.isDayTime == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
                             .setTitle(LANG.getText("frag_sign_up_upload_profile_picture"))
                             .setMessage(LANG.getText("frag_sign_up_upload_profile_picture_hint"))
                             .setPositiveButton(LANG.getText("frag_sign_up_upload_profile_picture_proceed")) { dialog, _ ->
@@ -201,9 +201,9 @@ class SignUpPresenter(
         val activity = this.activity ?: return
         // One builder serves either the validation error dialog or the non-cancelable loading
         // dialog below.
-        val dialog = RxDialog.Builder(activity, if (this.activity?.isDayTime() == false) R.style.DialogNightTheme else R.style.DialogDayTheme)!!
+        val dialog = RxDialog.Builder(activity, if (this.activity?.isDayTime == false) R.style.DialogNightTheme else R.style.DialogDayTheme)!!
         // Prepared up front and shown only when an account already exists for the email.
-        val dialogReset = RxDialog.Builder(this.activity!!, if (this.activity?.isDayTime() == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
+        val dialogReset = RxDialog.Builder(this.activity!!, if (this.activity?.isDayTime == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
             .setTitle(LANG.getText("frag_sign_up_field_email_exists_title"))!!
             .setMessage(LANG.getText("frag_sign_up_field_email_exists_body"))!!
             .setPositiveButton(LANG.getText("frag_sign_up_field_email_exists_positive")) { di, _ -> di.dismiss() }!!
@@ -319,7 +319,7 @@ class SignUpPresenter(
     override fun onPasswordsNextClick() {
         val errMsg = interactor.getPasswordsErrorMsg()
         val activity = this.activity ?: return
-        val dialog = RxDialog.Builder(activity, if (this.activity?.isDayTime() == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
+        val dialog = RxDialog.Builder(activity, if (this.activity?.isDayTime == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
 
         when {
             errMsg.isNotBlank() -> {

@@ -17,9 +17,7 @@ class ChatListFragment : RFFragment(), ChatListContract.ViewCtrl
 {
     private lateinit var presenter: ChatListContract.Presenter
     private var binding: FragmentChatListBinding? = null
-    private val reportName = "ChatListFragment"
-
-    override fun getReportName() = reportName
+    override val reportName = "ChatListFragment"
 
     override fun onAttach(context: Context)
     {

@@ -7,5 +7,5 @@ import io.reactivex.Observable
 class ChatListInteractor : ChatListContract.Interactor
 {
     // Returns the provider's chats stream as is, with no mapping here.
-    override fun getChatList(): Observable<List<String>> = RFChatProvider.get().chats
+    override fun getChatList(): Observable<List<String>> = RFChatProvider.get().getChats()
 }

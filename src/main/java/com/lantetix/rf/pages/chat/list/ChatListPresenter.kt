@@ -54,7 +54,7 @@ class ChatListPresenter (
     override fun onRefresh() {
         isRefreshing = true
         gcDisposable.add(
-            interactor.chatList
+            interactor.getChatList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe ({ chats ->
@@ -156,7 +156,7 @@ class ChatListPresenter (
                 // Drops the subscription from this holder's previous binding, so a reused row is
                 // not updated by an earlier user's changes.
                 if (disposable == null || disposable?.isDisposed == false) disposable?.dispose()
-                disposable = user.onUpdate.subscribeOn(Schedulers.io())
+                disposable = user.getOnUpdate().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         itemView.findViewById<AppCompatTextView>(R.id.cell_chat_list_name).text = it.name

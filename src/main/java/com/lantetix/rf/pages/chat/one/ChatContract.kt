@@ -53,7 +53,7 @@ interface ChatContract {
 
         fun sendMessage(image : Bitmap)
 
-        val messageObservable : Observable<List<RFChatMessage>>
+        fun getMessageObservable(): Observable<List<RFChatMessage>>
 
         fun onDestroy()
     }

@@ -32,9 +32,9 @@ class ChatInteractor(private val chatId: String) : ChatContract.Interactor {
         // The listener is registered at construction and stays attached until onDestroy detaches
         // it for this chatId.
         RFChatProvider.get().attachChatListener(chatId, object: RFChatProvider.ChatMessageListener {
-            override fun onMessageUpdates(participantIds: MutableList<String>, messages: MutableList<RFChatMessage>) {
+            override fun onMessageUpdates(participantIds: List<String>, messages: List<RFChatMessage?>) {
                 // Each update pushes the whole message list, not just the new messages.
-                output.onNext(messages)
+                output.onNext(messages.filterNotNull())
             }
         })
     }

@@ -84,7 +84,7 @@ class ChatPresenter(
     private fun onPlusClick() {
     }
 
-    override fun onInput(input: String) {
+    override fun onInput(input: String?) {
         userInput = input
     }
 

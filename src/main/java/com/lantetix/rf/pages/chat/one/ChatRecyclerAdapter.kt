@@ -234,7 +234,7 @@ class ChatRecyclerAdapter(
 
         override fun fillContent(contentView: AppCompatImageView, message: RFChatMessage, inDayTheme: Boolean) {
             val gson = GsonBuilder()
-                    .registerTypeAdapter(Bitmap::class.java, GsonProvider.getBitmapAdapter())
+                    .registerTypeAdapter(Bitmap::class.java, GsonProvider.bitmapAdapter)
                     .create()
 
             var bitmap: Bitmap? = null
@@ -359,7 +359,7 @@ class ChatRecyclerAdapter(
 
         override fun fillContent(contentView: AppCompatImageView, message: RFChatMessage, inDayTheme: Boolean) {
             val gson = GsonBuilder()
-                    .registerTypeAdapter(Bitmap::class.java, GsonProvider.getBitmapAdapter())
+                    .registerTypeAdapter(Bitmap::class.java, GsonProvider.bitmapAdapter)
                     .create()
 
             var bitmap: Bitmap? = null

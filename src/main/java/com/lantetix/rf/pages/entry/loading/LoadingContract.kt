@@ -27,13 +27,13 @@ interface LoadingContract {
 
     }
     interface Interactor{
-        val onBoarding:List<OnboardingItem>
+        fun getOnBoarding(): List<OnboardingItem>
         fun onDestroy()
-        val regionConfig:Observable<Boolean>
+        fun getRegionConfig(): Observable<Boolean>
         fun toSubscribe():Observable<String>
-        val optionalPermission:List<Pair<String,String>>
-        val mandatoryPermission:List<Pair<String,String>>
-        val mandatoryLocationPermission:List<Pair<String,String>>
+        fun getOptionalPermission(): List<Pair<String,String>>
+        fun getMandatoryPermission(): List<Pair<String,String>>
+        fun getMandatoryLocationPermission(): List<Pair<String,String>>
         /**
          * ignoreWifi is passed through to the model check as given.
          */
@@ -42,7 +42,7 @@ interface LoadingContract {
         fun saveOnBoardingImagesToStorage(context: Context)
         fun saveTipsToStorage(context: Context)
         fun loadAppConfig()
-        val msgObservable: Observable<String>
+        fun getMsgObservable(): Observable<String>
         fun notSupportedDevice():Boolean
 
         fun saveModelToStorage(context: Context)

@@ -31,7 +31,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 class LoadingFragment:RFFragment(),LoadingContract.ViewCtrl{
-    override fun getReportName(): String {
+    override val reportName: String get() {
         return TAG
     }
 
@@ -98,7 +98,7 @@ class LoadingFragment:RFFragment(),LoadingContract.ViewCtrl{
         binding!!.fragLoadingPbar.setColor(resHolder.colorBrand.primary)
         binding!!.fragLoadingAuthHint.text=com.lantetix.rf.utils.RFConstant.LANG.getText("frag_loading_init_loading")
         binding!!.fragLoadingAssetHint.text=com.lantetix.rf.utils.RFConstant.LANG.getText("frag_loading_download_assets")
-        RFConstant.firstOpen =true
+        RFConstant.isFirstOpen =true
 
 
         // Picks the first front-facing camera, else the first listed camera; an empty camera list

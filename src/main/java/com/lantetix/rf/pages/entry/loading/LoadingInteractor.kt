@@ -540,7 +540,7 @@ class LoadingInteractor(rfActivity: RFActivity): LoadingContract.Interactor {
                                     RFRegionProvider.changeRegion(this@LoadingInteractor.activity, RFConstant.REGION)
                                     LanteTix.setColor(RFRegionProvider.getResPack(this@LoadingInteractor.activity!!).colorBrand.primary,
                                         RFRegionProvider.getResPack(this@LoadingInteractor.activity!!).colorBrand.secondary)
-                                    this@LoadingInteractor.activity?.resHolder?.setRegion(RFConstant.REGION)
+                                    this@LoadingInteractor.activity?.resHolder?.region = RFConstant.REGION
 
                                     emitter.onNext(result)
                                     emitter.onComplete()
@@ -602,17 +602,17 @@ class LoadingInteractor(rfActivity: RFActivity): LoadingContract.Interactor {
         val downloadFacenet = this.fileHolder.getFacenetModelObservable()
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .map {
-                    RFConstant.attributes.setLiteVersion(false)
+                    RFConstant.attributes.isLiteVersion = false
                     // A model that is already present reports (0, 0) progress.
                     val result: Pair<Long, Long> = Pair(0,0)
                     result
                 }.onErrorResumeNext { e: Throwable ->
                     val networkHolder = this.activity?.let { activity -> RFNetworkHolder(activity) }
-                    RFConstant.attributes.setLiteVersion(true)
+                    RFConstant.attributes.isLiteVersion = true
                     if (e is NotEnoughPylonException) Observable.error(e)
                     else if (RFConstant.APP_CONFIG.liteVersionEnabled) Observable.just(Pair(0L,0L))
                     else if ((networkHolder != null && networkHolder.isWifiConnected()) || ignoreWifi) {
-                        RFConstant.attributes.setLiteVersion(false)
+                        RFConstant.attributes.isLiteVersion = false
                         this.fileHolder.downloadFacenet().map {
                             // A download that reports no total is reported as (0, 0).
                             if (it.second <= 0) Pair(0L, 0L)
@@ -714,7 +714,7 @@ class LoadingInteractor(rfActivity: RFActivity): LoadingContract.Interactor {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map {
-                    val user = RFAuthProvider.getCurrentUserId()
+                    val user = RFAuthProvider.currentUserId
                     // An empty sign-in result or an empty current user id fails the chain, which
                     // the caller turns into false.
                     if (it.isEmpty() || user.isEmpty()) throw Throwable()

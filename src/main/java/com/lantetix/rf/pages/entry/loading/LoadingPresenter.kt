@@ -2,6 +2,7 @@ package com.lantetix.rf.pages.entry.loading
 
 import android.Manifest
 import android.app.Activity
+import androidx.appcompat.app.AppCompatActivity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -162,7 +163,7 @@ class LoadingPresenter(
                             val extras = activity?.intent?.extras ?: Bundle()
                             // true means signed in and goes to the main screen; false goes to
                             // auth.
-                            val c: Class<out Activity> =
+                            val c: Class<out AppCompatActivity> =
                                 if (it) MainActivity::class.java else AuthActivity::class.java
 
                             // The background service is started only after a successful sign-in,
@@ -176,7 +177,7 @@ class LoadingPresenter(
                     }, { e ->
                         val activity: RFActivity = activity ?: return@subscribe
                         val theme =
-                            if (activity.isDayTime()) DialogDayTheme else DialogNightTheme
+                            if (activity.isDayTime) DialogDayTheme else DialogNightTheme
 
                         // Non-cancelable, so the user must pick one of the buttons, where any are
                         // set.
@@ -247,7 +248,7 @@ class LoadingPresenter(
 
                             // The title and text depend on whether Wi-Fi is connected. With no
                             // activity, mobile network wording is used.
-                            e.isIOException -> {
+                            e.isIOException() -> {
                                 val isWifiConnected =
                                     activity?.let {
                                         RFNetworkHolder(it).isWifiConnected
@@ -337,7 +338,7 @@ class LoadingPresenter(
                 Observable.create<Boolean> { emitter ->
                     val activity: RFActivity = activity ?: return@create closeApp()
                     val theme =
-                        if (activity.isDayTime()) DialogDayTheme else DialogNightTheme
+                        if (activity.isDayTime) DialogDayTheme else DialogNightTheme
 
                     RxDialog.Builder(activity,theme)
                         .setTitle(RFConstant.LANG.getText("frag_loading_permission_required"))
@@ -393,7 +394,7 @@ class LoadingPresenter(
                 Observable.create<Boolean> { emitter ->
                     val activity: RFActivity = activity ?: return@create closeApp()
                     val theme =
-                        if (activity.isDayTime()) DialogDayTheme else DialogNightTheme
+                        if (activity.isDayTime) DialogDayTheme else DialogNightTheme
 
                     RxDialog.Builder(activity,theme)
                         .setTitle(RFConstant.LANG.getText("frag_loading_permission_required"))
@@ -437,13 +438,13 @@ class LoadingPresenter(
                     return@Function Observable.empty<Boolean>()
                 }
                 val theme =
-                    if (activity.isDayTime()) DialogDayTheme else DialogNightTheme
+                    if (activity.isDayTime) DialogDayTheme else DialogNightTheme
 
                 val builder = RxDialog.Builder(activity,theme).setCancelable(false)
                 // Only the retry branches emit. The update and generic branches complete empty, so
                 // the outer chain completes without routing.
                 when {
-                    it.isIOException ->
+                    it.isIOException() ->
                         Observable.create<Boolean> { emitter ->
                             builder
                                 .setTitle(RFConstant.LANG.getText("frag_loading_error_network_title"))
@@ -544,7 +545,7 @@ class LoadingPresenter(
                         return@Function Observable.empty<Boolean>()
                     }
                     val theme =
-                        if (activity.isDayTime()) DialogDayTheme else DialogNightTheme
+                        if (activity.isDayTime) DialogDayTheme else DialogNightTheme
 
                     val builder = RxDialog.Builder(activity,theme).setCancelable(false)
                     when {
@@ -574,7 +575,7 @@ class LoadingPresenter(
                         }
 
                         // Network errors offer Retry, which calls this method again.
-                        it.isIOException -> {
+                        it.isIOException() -> {
                             Log.d(
                                 "LoadingPresenter",
                                 "offline_login assetsCheckAndSignIn - " + it.message
@@ -629,7 +630,7 @@ class LoadingPresenter(
                     // activity is gone.
                     viewCtrl.setSplashUri(
                         activity?.resHolder?.getSplashVerticalUri(
-                            activity?.isDayTime() ?: true
+                            activity?.isDayTime ?: true
                         )
                     )
                     it
@@ -652,7 +653,7 @@ class LoadingPresenter(
                     return@Function Observable.empty<Boolean>()
                 }
                 val theme =
-                    if (activity.isDayTime()) DialogDayTheme else DialogNightTheme
+                    if (activity.isDayTime) DialogDayTheme else DialogNightTheme
 
                 // The neutral Close button is added before the branch, so every dialog here can
                 // exit the app.

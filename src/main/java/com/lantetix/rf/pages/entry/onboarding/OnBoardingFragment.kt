@@ -93,7 +93,7 @@ class OnBoardingFragment : RFFragment(), OnBoardingContract.ViewCtrl {
             offscreenPageLimit = (contents.value.size * 0.4).roundToInt()
             // The explicit receiver calls this fragment's private setAdapter, which also builds
             // the indicator dots, not only ViewPager.setAdapter.
-            this@OnBoardingFragment.setAdapter(presenter.adapter)
+            this@OnBoardingFragment.setAdapter(presenter.getAdapter())
         }
 
         binding!!.fragOnboardingBtnTopText.setOnClickListener {
@@ -141,7 +141,7 @@ class OnBoardingFragment : RFFragment(), OnBoardingContract.ViewCtrl {
         binding?.fragOnboardingBtnTopText?.setTextColor(resPack.colorBrand.primary)
 
         // Rebinding the pages applies the new theme to page content that is already shown.
-        presenter.adapter.notifyDataSetChanged()
+        presenter.getAdapter().notifyDataSetChanged()
     }
 
     override fun onDestroyView() {
@@ -295,7 +295,7 @@ class OnBoardingFragment : RFFragment(), OnBoardingContract.ViewCtrl {
      * A handler is returned only once onAttach has created the presenter; before that the result
      * is null.
      */
-    override fun getBackPressOverride(): (() -> Unit)? {
+    override val backPressOverride: (() -> Unit)? get() {
         return if (this::presenter.isInitialized) {
             {
                 Log.d("OnBoardingFragment", "backPressOverride")

@@ -34,14 +34,14 @@ class OtherPermissionFragment: RFFragment(), OtherPermissionContract.ViewCtrl {
         // With a 1080px-wide screen and dp2px(70) = 210, this gives 360 - 210 = 150px, so the
         // banner is 360px tall and the icon's top sits 150px down.
         val height = (screenWidth/3).let { h ->
-            min(dp2px(250), max(0, h-dp2px(70)))
+            min(250.dp2px(), max(0, h-70.dp2px()))
         }
 
         binding?.fragPermissionTop?.run {
             layoutParams = (layoutParams as ViewGroup.LayoutParams).also {
                 // The banner is always 70dp taller than the icon's top margin, so the icon
                 // overlaps the banner's lower 70dp.
-                it.height = height+dp2px(70)
+                it.height = height+70.dp2px()
             }
         }
         binding?.fragPermissionIcon?.run {

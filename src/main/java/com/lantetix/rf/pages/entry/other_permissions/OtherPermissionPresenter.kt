@@ -57,17 +57,13 @@ class OtherPermissionPresenter(private val context: Context): OtherPermissionCon
     /**
      * On first access, an empty list pops the router at once and the live data starts at null.
      */
-    private val permissionLive by lazy {
+    override val permissionLive by lazy {
         val initialDetail = permissionDetails.firstOrNull()
         initialDetail ?: activity?.router?.pop()
-        MutableLiveData<OtherPermissionContract.PermissionDetail?>(initialDetail)
+        MutableLiveData<OtherPermissionContract.PermissionDetail>(initialDetail)
     }
 
-    private val btnTextLive = MutableLiveData(LANG.getText("frag_permissions_allow"))
-
-    override fun getPermissionLive() = permissionLive
-
-    override fun getBtnTextLive(): LiveData<String> = btnTextLive
+    override val btnTextLive = MutableLiveData(LANG.getText("frag_permissions_allow"))
 
     override fun onDestroy() {
         gcDisposable.clear()

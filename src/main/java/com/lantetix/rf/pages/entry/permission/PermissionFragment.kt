@@ -34,11 +34,11 @@ class PermissionFragment: RFFragment(), PermissionContract.ViewCtrl {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // 手机区分
-        val postTop = minOf(dp2px(250), maxOf(0, requireContext().resources.displayMetrics.widthPixels / 3 - dp2px(70)))
+        val postTop = minOf(250.dp2px(), maxOf(0, requireContext().resources.displayMetrics.widthPixels / 3 - 70.dp2px()))
         // postTop is a third of the screen width minus dp2px(70), clamped to 0..dp2px(250). If
         // dp2px(70) is 210 on a 1080 px screen, postTop is 150 and the top band is 360 high.
         this.binding?.fragPermissionTop?.apply {
-            layoutParams.height = postTop + dp2px(70)
+            layoutParams.height = postTop + 70.dp2px()
             // Reassigning layoutParams requests a new layout. Changing the height field alone
             // would not.
             layoutParams = layoutParams

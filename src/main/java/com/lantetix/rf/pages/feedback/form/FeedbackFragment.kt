@@ -18,9 +18,7 @@ import com.lantetix.rf.pages.feedback.FeedbackContract
 import com.lantetix.rf.utils.RFConstant
 
 class FeedbackFragment : RFFragment(), FeedbackContract.Form.ViewCtrl {
-    private val reportName: String = "FeedbackFormFragment";
-
-    override fun getReportName(): String = reportName
+    override val reportName: String = "FeedbackFormFragment";
 
     private var binding: FragmentFeedbackBinding? = null
     private lateinit var presenter: FeedbackContract.Form.Presenter
@@ -33,7 +31,7 @@ class FeedbackFragment : RFFragment(), FeedbackContract.Form.ViewCtrl {
      * Null until onAttach has created the presenter, so no back-press override applies before
      * then.
      */
-    override fun getBackPressOverride(): (() -> Unit)? =
+    override val backPressOverride: (() -> Unit)? get() =
         if (::presenter.isInitialized) presenter::onPop else null
 
     fun setFeedbackMethod(method: FeedbackMethod): FeedbackFragment {
@@ -101,7 +99,7 @@ class FeedbackFragment : RFFragment(), FeedbackContract.Form.ViewCtrl {
                 v.isEnabled = true
             }
         })
-        presenter.onSubmit()
+        binding.fragFeedbackFormRecycler.adapter = presenter.getContentAdapter()
     }
 
     override fun onThemeChange(resPack: ResPackage, inDayTime: Boolean) {

@@ -79,13 +79,13 @@ class FeedbackInteractor(rfActivity: RFActivity, screenshots: List<Uri>, val met
 
     override fun feedbackItems(): List<SetableItem<*>> {
         val list = ArrayList<SetableItem<*>>()
-        list.add(SetableItem("", SetableItem.Type.ICON_TOP_DESC_BOTTOM, method.icon, method.desc, { null }))
+        list.add(SetableItem("", SetableItem.Type.ICON_TOP_DESC_BOTTOM, method.icon, method.desc, { false }))
         list.add(
-            SetableItem(
+            SetableItem<String?>(
                 method.inputLabel, SetableItem.Type.MULTI_LINE_INPUT, null, method.inputHint,
-                setter = {
+                onContentChange = {
                     description = it?.replace("\"", "", true)?.replace("\\", "", true)
-                    null
+                    true
                 })
         )
         if (method.allowAttachment)
@@ -93,9 +93,9 @@ class FeedbackInteractor(rfActivity: RFActivity, screenshots: List<Uri>, val met
                 SetableItem(
                     label = com.lantetix.rf.utils.RFConstant.LANG.getText("frag_feedback_form_item_attachment_label"),
                     type = SetableItem.Type.ATTACHMENTS,
-                    selectType = attachments.toList(),
-                    hint = com.lantetix.rf.utils.RFConstant.LANG.getText("frag_feedback_form_item_attachment_desc"),
-                    setter = {
+                    defaultValue = attachments.toList(),
+                    description = com.lantetix.rf.utils.RFConstant.LANG.getText("frag_feedback_form_item_attachment_desc"),
+                    onContentChange = {
                         attachments.clear()
                         attachments.addAll(it)
                         true

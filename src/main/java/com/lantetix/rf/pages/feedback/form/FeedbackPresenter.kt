@@ -88,14 +88,14 @@ internal class FeedbackPresenter(
     init {
         // While the form is shown, back press opens the discard dialog in onPop instead of popping
         // straight away.
-        rfActivity.router.setOnBackPress { onPop() }
+        rfActivity.router.onBackPress = { onPop() }
     }
 
     override fun onDestroy(){
         // Restores plain back handling so later screens no longer route back presses here.
         // Clearing the disposables stops a pending send or picker result from reaching this
         // presenter.
-        activity?.router?.let { router -> router.setOnBackPress { router.pop() } }
+        activity?.router?.let { router -> router.onBackPress = { router.pop() } }
         gcDisposable.clear()
         interactor.onDestroy()
     }
@@ -109,7 +109,7 @@ internal class FeedbackPresenter(
         val context = activity!!
         // The night theme is used only when isDayTime() returns false. A null activity gives the
         // day theme.
-        val theme = if (!(activity?.isDayTime() != false)) R.style.DialogNightTheme else R.style.DialogDayTheme
+        val theme = if (!(activity?.isDayTime != false)) R.style.DialogNightTheme else R.style.DialogDayTheme
 
         RxDialog.Builder(context, theme)
                 .setTitle(RFConstant.LANG.getText("frag_feedback_discard_title"))
@@ -126,7 +126,7 @@ internal class FeedbackPresenter(
                             dialogInterface.dismiss()
                             // The default handler must be restored before popping. Otherwise the
                             // pop would hit onPop again and reopen this dialog.
-                            activity?.router?.let { router -> router.setOnBackPress { router.pop() } }
+                            activity?.router?.let { router -> router.onBackPress = { router.pop() } }
                             activity?.router?.pop()
                         }
                 )
@@ -140,7 +140,7 @@ internal class FeedbackPresenter(
      * the contact-us page.
      */
     override fun onSubmit() {
-        activity?.let { hideSoftInput(it) }
+        activity?.let { it.hideSoftInput() }
 
         val processing = View.inflate(this@FeedbackPresenter.activity, R.layout.circular_processing, null)
         val message = View.inflate(this@FeedbackPresenter.activity, R.layout.dialog_processing, null)
@@ -156,7 +156,7 @@ internal class FeedbackPresenter(
         // Nothing is built or sent once the activity is gone.
         activity ?: return
         val dialog = RxDialog.Builder(
-                activity!!, if (!(activity?.isDayTime() != false)) R.style.DialogNightTheme else R.style.DialogDayTheme
+                activity!!, if (!(activity?.isDayTime != false)) R.style.DialogNightTheme else R.style.DialogDayTheme
         )
                 .setView(message)
                 .setCancelable(false)
@@ -170,7 +170,7 @@ internal class FeedbackPresenter(
         // the activity is null.
         val processDialog = RxDialog.Builder(
                 activity!!,
-                if (this@FeedbackPresenter.activity?.isDayTime() != false) R.style.DialogDayTheme else R.style.DialogNightTheme
+                if (this@FeedbackPresenter.activity?.isDayTime != false) R.style.DialogDayTheme else R.style.DialogNightTheme
         )
                 .setView(processing)
                 .setCancelable(false)
@@ -189,7 +189,7 @@ internal class FeedbackPresenter(
                                 processDialog.dismiss()
                                 // After a successful send, back press pops normally and no longer
                                 // asks to discard.
-                                activity?.router?.let { router -> router.setOnBackPress { router.pop() } }
+                                activity?.router?.let { router -> router.onBackPress = { router.pop() } }
                             },
                             { error ->
                                 processDialog.dismiss()
@@ -344,7 +344,7 @@ internal class FeedbackPresenter(
                 (activity!!.requestPermission(listOf(Manifest.permission.READ_MEDIA_IMAGES))
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
-                        .map { result -> result.values.all { it } }
+                        .map { result -> result.all { it } }
                         .onErrorReturnItem(false))
             })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -405,7 +405,7 @@ internal class FeedbackPresenter(
 
                     val dialog = RxDialog.Builder(
                         this,
-                        if(isDayTime()) R.style.DialogDayTheme else R.style.DialogNightTheme
+                        if(isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme
                     )
                         .setView(videoView)
                         .setNeutralButton(

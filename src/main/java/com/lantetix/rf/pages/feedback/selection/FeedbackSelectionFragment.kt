@@ -56,7 +56,7 @@ class FeedbackSelectionFragment : RFFragment(), FeedbackContract.Selection.ViewC
             setOnClickListener { activity?.onBackPressed() }
         }
 
-        binding!!.fragFeedbackSelectionRecycler.adapter = presenter.adapter
+        binding!!.fragFeedbackSelectionRecycler.adapter = presenter.getAdapter()
     }
 
     /**

@@ -60,7 +60,7 @@ class FeedbackSelectionInteractor : Interactor{
                     SelectionItem(FeedbackMethod.CONTACT_US.icon, FeedbackMethod.CONTACT_US.title) { view ->
                         val f = FeedbackFragment().setFeedbackMethod(FeedbackMethod.CONTACT_US)
                         // The optional screenshot is sent as a one-element array.
-                        screenshot?.let { f.setScreenshot(arrayOf(it)) }
+                        screenshot?.let { f.setScreenshot(*arrayOf(it)) }
                         // When a trip exists, currentTrip() and its tripId must be non-null, or
                         // this throws.
                         if(LanteTix.get().isTripExist) f.setTripId(RFTripProvider.currentTrip()?.tripId!!)

@@ -110,8 +110,8 @@ class MatchListPresenter(rfActivity : RFActivity, private val viewCtrl : MatchLi
                 // Only match cells reach here, and they exist only while the list is non-empty, so
                 // position is within the list.
                 val match = list[position]
-                val matchedUser = match.getMatchedUser()
-                val hostSchedule = match.getHostSchedule()
+                val matchedUser = match.matchedUser
+                val hostSchedule = match.hostSchedule
                 itemView.setOnClickListener{
                     activity?.router?.push(MatchFragment().setMatch(match))
                 }
@@ -119,13 +119,13 @@ class MatchListPresenter(rfActivity : RFActivity, private val viewCtrl : MatchLi
                 // updates from writing another user's name or picture into this cell.
                 if(mDisposable!=null && !mDisposable!!.isDisposed){ mDisposable!!.dispose() }
                 mDisposable = matchedUser.getOnUpdate().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
-                    itemView.findViewById<AppCompatTextView>(R.id.cell_match_list_name).text = it.getName()
-                    if(it.getProfilePicture()!=null){
-                        itemView.findViewById<CircleImageView>(R.id.cell_match_list_profile_picture).setImageBitmap(it.getProfilePicture())
+                    itemView.findViewById<AppCompatTextView>(R.id.cell_match_list_name).text = it.name
+                    if(it.profilePicture!=null){
+                        itemView.findViewById<CircleImageView>(R.id.cell_match_list_profile_picture).setImageBitmap(it.profilePicture)
                     }
                 }, {RFLog.e(javaClass.simpleName, "userDisp", it)})
 
-                itemView.findViewById<AppCompatTextView>(R.id.cell_match_list_address).text = String.format(RFConstant.LANG.getText("frag_match_list_match_with"), hostSchedule.getArvAddress())
+                itemView.findViewById<AppCompatTextView>(R.id.cell_match_list_address).text = String.format(RFConstant.LANG.getText("frag_match_list_match_with"), hostSchedule.arvAddress)
 
                 if(inDayTheme){
                     itemView.setBackgroundColor(resHolder.colorBackground.primary)

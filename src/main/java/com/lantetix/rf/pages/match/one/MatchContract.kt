@@ -22,8 +22,8 @@ interface MatchContract {
     }
 
     interface Presenter {
-        val scheduleAdapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>
-        val rankAdapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>
+        fun getScheduleAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder>
+        fun getRankAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder>
 
         fun onResume()
         fun onDestroy()

@@ -19,11 +19,9 @@ import com.lantetix.rf.utils.RFConstant
 
 class MatchFragment : RFFragment(), MatchContract.ViewCtrl {
     private var binding: FragmentMatchBinding?  = null
-    private val reportName: String              = "MatchFragment"
+    override val reportName: String              = "MatchFragment"
     private lateinit var presenter: MatchContract.Presenter
     private lateinit var match: RFMatch
-
-    override fun getReportName(): String { return this.reportName }
 
     /**
      * Must be called before the fragment is attached, because onAttach reads match to build the

@@ -58,7 +58,7 @@ class MatchPresenter(
 
         val userDisp= match
             .matchedUser
-            .onUpdate
+            .getOnUpdate()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -225,7 +225,7 @@ class MatchPresenter(
                 .forEach { hostWeekDay.add(it.mask) }
             disposable= match
                 .matchedUser
-                .onUpdate
+                .getOnUpdate()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -156,7 +156,7 @@ class ProfileCameraInteractor(
           if (bioId.profilePicture != null && ref.profilePicture != null) {
             awsVerification(bioId.profilePicture!!, ref.profilePicture!!)
               .subscribeOn(Schedulers.io())
-              .onErrorResumeNext { error ->
+              .onErrorResumeNext { error: Throwable ->
                 localVerification(bioId, ref)
                   .subscribeOn(Schedulers.computation())
               }

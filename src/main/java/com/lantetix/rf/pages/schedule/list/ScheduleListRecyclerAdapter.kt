@@ -19,13 +19,13 @@ import com.lantetix.rf.R
 import com.lantetix.rf.apis.abstracts.RFActivity
 import com.lantetix.rf.apis.abstracts.RFRecyclerAdapter
 import com.lantetix.rf.apis.abstracts.RFRecyclerHolder
+import com.lantetix.rf.databinding.CellScheduleListBinding
 import com.lantetix.rf.pages.schedule.one.ScheduleFragment
 import com.lantetix.rf.utils.RFConstant
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.cell_schedule_list.view.*
 import java.lang.ref.WeakReference
 import java.util.Calendar
 
@@ -145,13 +145,14 @@ class ScheduleListRecyclerAdapter(
     inner class ScheduleListHolder(parent: ViewGroup) : RFRecyclerHolder(parent, R.layout.cell_schedule_list) {
 
         private var disposable: Disposable? = null
+        private val binding = CellScheduleListBinding.bind(itemView)
 
         /**
          * The weekday list is set up once per holder. onBind only swaps the schedule into the
          * existing adapter.
          */
         init {
-            this.itemView.cell_schedule_list_weekdays.apply {
+            this.binding.cellScheduleListWeekdays.apply {
                 adapter = WeekDayAdapter()
                 layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
                 isNestedScrollingEnabled = false
@@ -169,18 +170,18 @@ class ScheduleListRecyclerAdapter(
             // Returning true consumes the long press, so the normal click does not also open the
             // schedule.
             this.itemView.setOnLongClickListener {
-                this.itemView.cell_schedule_list_menu.visibility = View.VISIBLE
+                this.binding.cellScheduleListMenu.visibility = View.VISIBLE
                 return@setOnLongClickListener true
             }
 
             // The four colours cover day/night theme crossed with expired or active.
-            this.itemView.cell_schedule_list_container.apply {
+            this.binding.cellScheduleListContainer.apply {
                 setBackgroundColor(
-                    if (inDayTheme && schedule.isExpired) {
+                    if (inDayTheme && schedule.isExpired()) {
                         this@ScheduleListRecyclerAdapter.resHolder.colorBackground.secondary
-                    } else if (inDayTheme && !schedule.isExpired) {
+                    } else if (inDayTheme && !schedule.isExpired()) {
                         this@ScheduleListRecyclerAdapter.resHolder.colorBackground.primary
-                    } else if (!inDayTheme && schedule.isExpired) {
+                    } else if (!inDayTheme && schedule.isExpired()) {
                         this@ScheduleListRecyclerAdapter.resHolder.colorBackgroundDark.secondary
                     } else {
                         this@ScheduleListRecyclerAdapter.resHolder.colorBackgroundDark.primary
@@ -188,7 +189,7 @@ class ScheduleListRecyclerAdapter(
                 )
             }
 
-            this.itemView.cell_schedule_list_title.apply {
+            this.binding.cellScheduleListTitle.apply {
                 // A blank or null name hides the title. Text and colour are only set when it is
                 // shown.
                 visibility = if (schedule.name.isNullOrBlank()) {
@@ -200,25 +201,25 @@ class ScheduleListRecyclerAdapter(
                 }
             }
 
-            this.itemView.cell_schedule_list_dep_icon.apply {
+            this.binding.cellScheduleListDepIcon.apply {
                 setColorFilter(this@ScheduleListRecyclerAdapter.resHolder.colorBrand.primary)
             }
 
-            this.itemView.cell_schedule_list_dep_address.apply {
+            this.binding.cellScheduleListDepAddress.apply {
                 text = schedule.depAddress
                 setTextColor(if (inDayTheme) this@ScheduleListRecyclerAdapter.resHolder.colorText.primary else this@ScheduleListRecyclerAdapter.resHolder.colorTextDark.primary)
             }
 
-            this.itemView.cell_schedule_list_arv_icon.apply {
+            this.binding.cellScheduleListArvIcon.apply {
                 setColorFilter(this@ScheduleListRecyclerAdapter.resHolder.colorBrand.primary)
             }
 
-            this.itemView.cell_schedule_list_arv_address.apply {
+            this.binding.cellScheduleListArvAddress.apply {
                 text = schedule.arvAddress
                 setTextColor(if (inDayTheme) this@ScheduleListRecyclerAdapter.resHolder.colorText.primary else this@ScheduleListRecyclerAdapter.resHolder.colorTextDark.primary)
             }
 
-            this.itemView.cell_schedule_list_weekdays.apply {
+            this.binding.cellScheduleListWeekdays.apply {
                 // The weekday strip is shown only for schedules without a date.
                 visibility = if (schedule.date == null) View.VISIBLE else View.GONE
                 if (this.adapter != null) {
@@ -228,7 +229,7 @@ class ScheduleListRecyclerAdapter(
                 }
             }
 
-            this.itemView.cell_schedule_list_date.apply {
+            this.binding.cellScheduleListDate.apply {
                 visibility = View.VISIBLE
                 // Drop the previous row's subscription first, so that a late emission for another
                 // schedule cannot overwrite this reused view's text.
@@ -252,18 +253,18 @@ class ScheduleListRecyclerAdapter(
                 setTextColor(if (inDayTheme) this@ScheduleListRecyclerAdapter.resHolder.colorText.primary else this@ScheduleListRecyclerAdapter.resHolder.colorTextDark.primary)
             }
 
-            this.itemView.cell_schedule_list_menu_duplicate.apply {
+            this.binding.cellScheduleListMenuDuplicate.apply {
                 text = RFConstant.LANG.getText("frag_schedule_list_btn_duplicate")
                 setOnClickListener {
-                    this@ScheduleListHolder.itemView.cell_schedule_list_menu.visibility = View.GONE
+                    this@ScheduleListHolder.binding.cellScheduleListMenu.visibility = View.GONE
                     this@ScheduleListRecyclerAdapter.duplicateSchedule(schedule)
                 }
             }
-            this.itemView.cell_schedule_list_menu_delete.apply {
+            this.binding.cellScheduleListMenuDelete.apply {
                 text = RFConstant.LANG.getText("frag_schedule_list_delete_btn")
                 setTextColor(this@ScheduleListRecyclerAdapter.resHolder.colorAccent.primary)
                 setOnClickListener {
-                    this@ScheduleListHolder.itemView.cell_schedule_list_menu.visibility = View.GONE
+                    this@ScheduleListHolder.binding.cellScheduleListMenu.visibility = View.GONE
                     this@ScheduleListRecyclerAdapter.removeSchedule(row, schedule)
                 }
             }
@@ -302,7 +303,7 @@ class ScheduleListRecyclerAdapter(
             // The adapter is reused across rows, so drop the days of the previous schedule
             this.weekDays.clear()
             schedule.timeline.forEach {
-                this.weekDays.add(it.key.getMask())
+                this.weekDays.add(it.key.mask)
             }
             this.notifyDataSetChanged()
             return this

@@ -20,9 +20,9 @@ interface ScheduleContract {
     interface ViewCtrl {
 
         fun setEditMode(enableEdit: Boolean)
-        fun setDeparture(address: String)
+        fun setDeparture(address: String?)
         fun setDepartureList(isVisible: Boolean)
-        fun setArrival(address: String)
+        fun setArrival(address: String?)
         fun setArrivalList(isVisible: Boolean)
     }
 
@@ -33,9 +33,9 @@ interface ScheduleContract {
         fun onPop()
         fun onDelete()
         fun onEditOrSave()
-        fun onNameInput(name: String)
-        fun onDepartureInput(partial: String)
-        fun onArrivalInput(partial: String)
+        fun onNameInput(name: String?)
+        fun onDepartureInput(partial: String?)
+        fun onArrivalInput(partial: String?)
         fun onDeparturePick()
         fun onArrivalPick()
         fun onAddressSwap()
@@ -46,8 +46,8 @@ interface ScheduleContract {
 
     interface Interactor {
 
-        fun getBuilder(): RFSchedule.Builder
-        fun setName(name: String)
+        val builder: RFSchedule.Builder
+        fun setName(name: String?)
         fun feedAddressPartial(partial: String)
         fun clearSchedule(dayOfWeek: RFSchedule.WeekDay)
         fun setSchedule(date: Date)
@@ -57,7 +57,7 @@ interface ScheduleContract {
         fun setSchedule(dayOfWeek: RFSchedule.WeekDay, hourOfDay: Int, minutes: Int)
         fun setDeparture(latLng: LatLng, address: String)
         fun setArrival(latLng: LatLng, address: String)
-        fun swapAddress(): Pair<String, String>
+        fun swapAddress(): Pair<String?, String?>
 
         fun saveSchedule(): Observable<Boolean>
         fun deleteSchedule(): Observable<Boolean>

@@ -261,8 +261,8 @@ class ScheduleFragment : RFFragment(), ScheduleContract.ViewCtrl {
         binding?.fragScheduleDepValue?.cellLabelTextUpdatableValue?.editText?.setTextColor(
             resPack.colorText.primary
         )
-        binding?.fragScheduleDepValue?.cellLabelTextUpdatableValue?.endIconTintList =
-            ColorStateList.valueOf(resPack.colorIcon.secondary)
+        binding?.fragScheduleDepValue?.cellLabelTextUpdatableValue?.setEndIconTintList(
+            ColorStateList.valueOf(resPack.colorIcon.secondary))
         binding?.fragScheduleSwapAddress?.setColorFilter(
             resPack.colorIcon.primary
         )
@@ -278,8 +278,8 @@ class ScheduleFragment : RFFragment(), ScheduleContract.ViewCtrl {
         binding?.fragScheduleArvValue?.cellLabelTextUpdatableValue?.editText?.setTextColor(
             resPack.colorText.primary
         )
-        binding?.fragScheduleArvValue?.cellLabelTextUpdatableValue?.endIconTintList =
-            ColorStateList.valueOf(resPack.colorIcon.secondary)
+        binding?.fragScheduleArvValue?.cellLabelTextUpdatableValue?.setEndIconTintList(
+            ColorStateList.valueOf(resPack.colorIcon.secondary))
         binding?.fragScheduleDepPredicts?.setBackgroundColor(
             resPack.colorBackground.secondary
         )

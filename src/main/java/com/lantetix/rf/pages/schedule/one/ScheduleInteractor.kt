@@ -82,7 +82,7 @@ class ScheduleInteractor(rfActivity: RFActivity,
         }
     }
 
-    override fun setName(name: String?) { builder.setName(name) }
+    override fun setName(name: String?) { builder.name = name }
 
     override fun setDeparture(latLng: LatLng, address: String) { builder.setDeparture(latLng, address) }
 
@@ -96,9 +96,9 @@ class ScheduleInteractor(rfActivity: RFActivity,
 
     override fun clearSchedule(dayOfWeek: RFSchedule.WeekDay) { builder.clearSchedule(dayOfWeek) }
 
-    override fun swapAddress(): Pair<String, String?> { return builder.swapAddress() }
+    override fun swapAddress(): Pair<String?, String?> { return builder.swapAddress() }
 
-    override fun getAddress(latLng: LatLng): Observable<String?> {
+    override fun getAddress(latLng: LatLng): Observable<String> {
         return AddressProvider.latLngToAddressString(activityWeak.get()!!, latLng.latitude, latLng.longitude, true)
     }
 

@@ -73,7 +73,7 @@ internal class SchedulePresenter(
     }
 
     override fun onPop() {
-        activity?.getRouter()?.popWith(null)
+        activity?.router?.popWith(null)
     }
 
     override fun onResume() {
@@ -232,7 +232,7 @@ internal class SchedulePresenter(
                             dialog.dismiss()
                             // Callers get true only after a confirmed deletion; onPop returns
                             // null.
-                            activity?.getRouter()?.popWith(true)
+                            activity?.router?.popWith(true)
                         } else {
                             dialog.getButton(DialogInterface.BUTTON_NEUTRAL)?.isEnabled = true
                             dialog.setCancelable(true)
@@ -267,7 +267,7 @@ internal class SchedulePresenter(
 
     override fun onDeparturePick() {
         activity?.let {
-            val disposable = it.getRouter()
+            val disposable = it.router
                 .pushFor(LocationPickerFragment().setLatLng(depLatLng), LatLng::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -299,7 +299,7 @@ internal class SchedulePresenter(
 
     override fun onArrivalPick() {
         activity?.let {
-            val disposable = it.getRouter()
+            val disposable = it.router
                 .pushFor(LocationPickerFragment().setLatLng(arvLatLng), LatLng::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -363,7 +363,7 @@ internal class SchedulePresenter(
                 }
                 .setPositiveButton(LANG.getText("frag_schedule_return_trip_positive")) { _, _ ->
                     activity?.let {
-                        it.getRouter()?.let { router ->
+                        it.router?.let { router ->
                             val fragment = ScheduleFragment()
                             // The return trip keeps the formatted name, clears date and timeline,
                             // and swaps the addresses, so the user picks new dates for the

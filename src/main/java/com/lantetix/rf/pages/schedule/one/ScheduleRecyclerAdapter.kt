@@ -139,7 +139,7 @@ class ScheduleRecyclerAdapter(private val interactor: ScheduleContract.Interacto
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize)
 
                 // Without an attached activity, day colours are used.
-                if (getActivity()?.isDayTime() != false) {
+                if (getActivity()?.isDayTime != false) {
                     view.setTextColor(resHolder.colorText.primary)
                     view.setBackgroundColor(resHolder.colorBackground.primary)
                 } else {
@@ -621,7 +621,7 @@ class ScheduleRecyclerAdapter(private val interactor: ScheduleContract.Interacto
         return if (activity != null) {
             val rxDialogBuilder = RxDialog.Builder(
                 activity,
-                if (getActivity()?.isDayTime() != false) R.style.DialogDayTheme else R.style.DialogNightTheme
+                if (getActivity()?.isDayTime != false) R.style.DialogDayTheme else R.style.DialogNightTheme
             )
 
             // The dialog is built and shown only when the observable is subscribed, which is why

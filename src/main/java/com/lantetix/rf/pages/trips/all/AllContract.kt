@@ -37,11 +37,11 @@ interface AllContract {
     /**
      * The fragment stops asking for more once tripSize exceeds this value.
      */
-    val totalTrips: Int
-    val tripSize: Int
-    val currentTrips: Int
+    fun getTotalTrips(): Int
+    fun getTripSize(): Int
+    fun getCurrentTrips(): Int
 
-    val adapter: RecyclerView.Adapter<*>
+    fun getAdapter(): RecyclerView.Adapter<*>
 
     fun onDestroy()
     fun onResume()

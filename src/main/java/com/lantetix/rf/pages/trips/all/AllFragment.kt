@@ -45,7 +45,7 @@ class AllFragment : RFFragment(), AllContract.ViewCtrl {
     // Stays visible until the presenter calls hideProgressDialog.
     binding!!.progressBar.visibility = View.VISIBLE
 
-    binding!!.fragHistoryRecycler.adapter = presenter.adapter
+    binding!!.fragHistoryRecycler.adapter = presenter.getAdapter()
 
     binding!!.tvContact.text = RFConstant.LANG.getText("trip-history-contact-us-title")
 
@@ -57,8 +57,8 @@ class AllFragment : RFFragment(), AllContract.ViewCtrl {
         // False at the bottom or when the list fits on screen. This runs on every scroll callback,
         // so retrieveMoreTrips may be called several times in a row.
         if (!binding!!.fragHistoryRecycler.canScrollVertically(1)) {
-          val totalAvailableTrips = presenter.totalTrips
-          val currentTrips = presenter.tripSize
+          val totalAvailableTrips = presenter.getTotalTrips()
+          val currentTrips = presenter.getTripSize()
 
           Log.d("AllFragment", "tripSize: $currentTrips, totalAvailableTrips: $totalAvailableTrips")
 

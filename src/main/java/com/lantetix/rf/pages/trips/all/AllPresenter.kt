@@ -109,7 +109,7 @@ class AllPresenter(private val viewCtrl: AllContract.ViewCtrl, context: Context)
                 RFLog.e(TAG, "interactor::retrieveTripHistory", e)
                 viewCtrl.hideProgressDialog()
                 RxDialog.Builder(activity!!,  activity?.let { activity ->
-                    if (isDayTime(activity)) R.style.DialogDayTheme else R.style.DialogNightTheme
+                    if (activity.isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme
                 } ?: R.style.DialogDayTheme
                 )
                     .setTitle(RFConstant.LANG.getText("frag_main_list_err_network_title"))

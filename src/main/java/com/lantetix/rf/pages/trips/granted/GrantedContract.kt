@@ -19,17 +19,17 @@ interface GrantedContract {
         /**
          * The fragment asks for more trips only while tripSize is at most totalTrips.
          */
-        val totalTrips: Int
-        val currentTrips: Int
-        val tripSize: Int
+        fun getTotalTrips(): Int
+        fun getCurrentTrips(): Int
+        fun getTripSize(): Int
         fun retrieveMoreTrips()
         fun pop()
         /**
          * Attached to the fragment's list once, when its view is created.
          */
-        val adapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>
+        fun getAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder>
         fun onResume()
-        fun onThemeChanged(resPack: ResPackage?, inDayTime: Boolean)
+        fun onThemeChanged(resPack: ResPackage, inDayTime: Boolean)
         fun onDestroy()
     }
 

@@ -49,7 +49,7 @@ class GrantedFragment : RFFragment(),
     ) {
         // Stays visible until the presenter calls hideProgressDialog.
         binding!!.progressBar.visibility = View.VISIBLE
-        binding!!.fragHistoryRecycler.adapter = presenter.adapter
+        binding!!.fragHistoryRecycler.adapter = presenter.getAdapter()
         binding!!.tvContact.text = RFConstant.LANG.getText("trip-history-contact-us-title")
         //load more  trips
         binding!!.fragHistoryRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -61,10 +61,10 @@ class GrantedFragment : RFFragment(),
                 super.onScrolled(recyclerView, dx, dy)
                 //check whether the list reached the bottom
                 if (!binding!!.fragHistoryRecycler.canScrollVertically(1)) {
-                    val total = presenter.totalTrips
+                    val total = presenter.getTotalTrips()
                     // Paging check. For example, with 20 trips loaded and totalTrips 45 it asks
                     // for more.
-                    if (presenter.tripSize <= total) {
+                    if (presenter.getTripSize() <= total) {
                         presenter.retrieveMoreTrips()
                     }
                 }

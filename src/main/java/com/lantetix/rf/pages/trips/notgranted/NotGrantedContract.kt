@@ -24,14 +24,14 @@ interface NotGrantedContract {
 		fun onDestroy()
 		fun pop()
 		fun onThemeChanged(resPack: ResPackage, inDayTime: Boolean)
-		val adapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>?
-		val currentTrips: Int
-		val tripSize: Int 
+		fun getAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder>?
+		fun getCurrentTrips(): Int
+		fun getTripSize(): Int 
 		/**
 		 * The fragment calls retrieveMoreTrips at the list bottom only while totalTrips is at
 		 * least tripSize.
 		 */
-		val totalTrips: Int
+		fun getTotalTrips(): Int
 		fun retrieveMoreTrips()
 	}
 

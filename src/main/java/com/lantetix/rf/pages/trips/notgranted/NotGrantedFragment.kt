@@ -39,7 +39,7 @@ class NotGrantedFragment : RFFragment(), NotGrantedContract.ViewCtrl {
 		// The bar stays shown until the presenter calls hideProgressDialog.
 		binding!!.progressBar!!.visibility = View.VISIBLE
 		val fragHistoryRecycler: RecyclerView = binding!!.fragHistoryRecycler
-		fragHistoryRecycler.setAdapter(presenter.adapter)
+		fragHistoryRecycler.setAdapter(presenter.getAdapter())
 		binding!!.tvContact!!.setText(RFConstant.LANG!!.getText("trip-history-contact-us-title"))
 
 		binding!!.fragHistoryRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -51,7 +51,7 @@ class NotGrantedFragment : RFFragment(), NotGrantedContract.ViewCtrl {
 				// calls.
 				if (!binding!!.fragHistoryRecycler.canScrollVertically(1)) {
 					//Update the next page and hit the API
-					if (presenter.totalTrips >= presenter.tripSize) {
+					if (presenter.getTotalTrips() >= presenter.getTripSize()) {
 						presenter.retrieveMoreTrips()
 					}
 				}

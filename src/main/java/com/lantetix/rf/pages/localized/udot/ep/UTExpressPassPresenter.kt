@@ -36,7 +36,7 @@ class UTExpressPassPresenter(val activity: RFActivity,
     }
 
     override fun onSkip() {
-        val dialog = RxDialog.Builder(activity, if (activity.isDayTime()) R.style.DialogDayTheme else R.style.DialogNightTheme)
+        val dialog = RxDialog.Builder(activity, if (activity.isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
                 .setTitle(RFConstant.LANG.getText("frag_ut_ep_skip_title"))
                 .setMessage(RFConstant.LANG.getText("frag_ut_ep_skip_desc"))
                 .setNeutralButton(RFConstant.LANG.getText("frag_ut_ep_skip_neutral")) { d, _ -> d.dismiss() }
@@ -53,12 +53,12 @@ class UTExpressPassPresenter(val activity: RFActivity,
     }
 
     override fun pop() {
-        hideSoftInput(activity)
+        activity.hideSoftInput()
         activity.router.pop()
     }
 
     override fun trySubmitEP() {
-        val dialog = RxDialog.Builder(activity, if (activity.isDayTime()) R.style.DialogDayTheme else R.style.DialogNightTheme)
+        val dialog = RxDialog.Builder(activity, if (activity.isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
                 .setMessage(RFConstant.LANG.getText("frag_ut_ep_submitting"))
                 .setCancelable(false)
                 .create()
@@ -88,7 +88,7 @@ class UTExpressPassPresenter(val activity: RFActivity,
     }
 
     override fun tryRemoveEP() {
-        val dialog = RxDialog.Builder(activity, if (activity.isDayTime()) R.style.DialogDayTheme else R.style.DialogNightTheme)
+        val dialog = RxDialog.Builder(activity, if (activity.isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
                 .setMessage(RFConstant.LANG.getText("frag_ut_ep_removing"))
                 .setCancelable(false)
                 .create()

@@ -42,7 +42,7 @@ class VehicleListPresenter(rfActivity: RFActivity, private val viewCtrl: Vehicle
     override fun onResume() {
         // The onUpdate subscription lives from onResume to onPause. Errors are swallowed, so the
         // list simply stops updating.
-        disposable = RFUserProvider.currentUser().onUpdate
+        disposable = RFUserProvider.currentUser().getOnUpdate()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
