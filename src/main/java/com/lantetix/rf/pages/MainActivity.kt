@@ -73,12 +73,12 @@ class MainActivity : RFActivity(), NameChangeListener {
 
 
         // leave trip alert
-        router.setOnExit {
+        router.onExit = {
             //check and message and exit
-            if(LanteTix.get().isTripExist()){
+            if(LanteTix.get().isTripExist){
                 // Leaving during an active trip asks for confirmation first. Cancel only dismisses
                 // the dialog, and Close saves config and shuts everything down.
-                val theme = if(isDayTime()) R.style.DialogDayTheme else R.style.DialogNightTheme
+                val theme = if(isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme
                 RxDialog.Builder(this, theme)
                     .setTitle(RFConstant.LANG.getText("activity_main_exit_with_trip"))
                     .setMessage(String.format(RFConstant.LANG.getText("activity_main_exit_with_trip_desc"), RFConstant.APP_NAME))
@@ -160,19 +160,19 @@ class MainActivity : RFActivity(), NameChangeListener {
 
     private fun showPowerSaverModeDialog() {
         // When the activity is not running, the flag stays false, so a later tick can try again.
-        if(isRunning()){
+        if(isRunning){
 
             RFLog.d("MainActivity", "showPowerSaverModeDialog")
 
             isDialogShown = true
 
-            RxDialog.Builder(this, if(isDayTime()) R.style.DialogDayTheme else R.style.DialogNightTheme)
+            RxDialog.Builder(this, if(isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
                 .setTitle(RFConstant.LANG.getText("frag_main_battery_settings_title"))
                 .setMessage(RFConstant.LANG.getText("frag_main_battery_settings_desc"))
                 .setNegativeButton(RFConstant.LANG.getText("frag_main_battery_settings_negative")) { dialog, _ ->
                     dialog.dismiss()
                     // show keep app open message
-                    RxDialog.Builder(this, if(isDayTime()) R.style.DialogDayTheme else R.style.DialogNightTheme)
+                    RxDialog.Builder(this, if(isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
                         .setTitle(RFConstant.LANG.getText("frag_main_keep_app_open_title"))
                         .setMessage(RFConstant.LANG.getText("frag_main_keep_app_open_desc"))
                         .setPositiveButton(RFConstant.LANG.getText("frag_main_keep_app_open_positive")) { dialog, _ ->

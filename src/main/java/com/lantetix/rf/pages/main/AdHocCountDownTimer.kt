@@ -55,7 +55,7 @@ internal class AdHocCountDownTimer(
         // skipped without error.
         if (presenter.closeAdHocTripDialog != null && presenter.closeAdHocTripDialog!!.isShowing) {
             presenter.closeAdHocTripDialog!!.dismiss()
-            presenter.setEndAdHocTripDialogShowing(false)
+            presenter.isEndAdHocTripDialogShowing = false
         }
 
         RFConstant.autoCloseTrip = true
@@ -74,11 +74,11 @@ internal class AdHocCountDownTimer(
                     val incentiveInRange: RFIncentive? =
                         presenter.interactor.getIncentiveInRange()
 
-                    RFConstant.polygonExited = false
+                    RFConstant.isPolygonExited = false
 
                     presenter.viewCtrl?.presentStatus(
                         presenter.interactor.isTripExist,
-                        presenter.interactor.tripOccupancy,
+                        presenter.interactor.getTripOccupancy(),
                         presenter.interactor.getAuditCandidates(2),
                         incentiveClosest,
                         presenter.interactor.getIncentiveStatus(incentiveClosest),
@@ -88,17 +88,17 @@ internal class AdHocCountDownTimer(
 
                     // Cleared again unconditionally, since the earlier reset only ran if the
                     // dialog was showing.
-                    presenter.setEndAdHocTripDialogShowing(false)
-                    RFConstant.polygonEntered = false
-                    presenter.setStartAdHocTrip(false)
+                    presenter.isEndAdHocTripDialogShowing = false
+                    RFConstant.isPolygonEntered = false
+                    presenter.startAdHocTrip = false
                     // showingDialog must be non-null whenever isDialogShowing is true.
                     if (presenter.isDialogShowing) {
                         presenter.showingDialog!!.dismiss()
                     }
-                    presenter.timerIncentiveAvailable.cancel()
+                    presenter.timerIncentiveAvailable?.cancel()
                     presenter.isStatusCheckedOnAdHoc = false
                     presenter.isTimeDistanceTimerRunning = false
-                    presenter.timeDistanceTimer.cancel()
+                    presenter.timeDistanceTimer?.cancel()
                     presenter.lastDismissTimeCloseDialog =
                         System.currentTimeMillis()
                     // Night theme only when isDayTime is explicitly false; activity must be

@@ -60,10 +60,10 @@ internal class ConfirmTripCountDownTimer(
                     val incentiveInRange: RFIncentive? =
                         presenter.interactor.getIncentiveInRange()
 
-                    RFConstant.polygonExited = false
+                    RFConstant.isPolygonExited = false
                     presenter.viewCtrl?.presentStatus(
                         presenter.interactor.isTripExist,
-                        presenter.interactor.tripOccupancy,
+                        presenter.interactor.getTripOccupancy(),
                         presenter.interactor.getAuditCandidates(2),
                         incentiveClosest,
                         presenter.interactor.getIncentiveStatus(incentiveClosest),
@@ -71,18 +71,18 @@ internal class ConfirmTripCountDownTimer(
                         presenter.interactor.getIncentiveStatus(incentiveInRange)
                     )
 
-                    presenter.setEndAdHocTripDialogShowing(false)
-                    RFConstant.polygonEntered = false
-                    presenter.setStartAdHocTrip(false)
+                    presenter.isEndAdHocTripDialogShowing = false
+                    RFConstant.isPolygonEntered = false
+                    presenter.startAdHocTrip = false
 
                     // showingDialog must be non-null whenever isDialogShowing is true.
                     if (presenter.isDialogShowing) {
                         presenter.showingDialog!!.dismiss()
                     }
-                    presenter.timerIncentiveAvailable.cancel()
+                    presenter.timerIncentiveAvailable?.cancel()
                     presenter.isStatusCheckedOnAdHoc = false
                     presenter.isTimeDistanceTimerRunning = false
-                    presenter.timeDistanceTimer.cancel()
+                    presenter.timeDistanceTimer?.cancel()
                     presenter.lastDismissTimeCloseDialog = System.currentTimeMillis()
                     // Night theme only when isDayTime is explicitly false; activity must be
                     // non-null here.

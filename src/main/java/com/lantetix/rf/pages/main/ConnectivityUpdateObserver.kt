@@ -29,7 +29,7 @@ internal class ConnectivityUpdateObserver(private val presenter: MainPresenter) 
     override fun onError(error: Throwable) {
         RFLog.d("MainPresenter", "connectivityUpdate onError: $error")
         Log.d("MainPresenter", "connectivityUpdate onError: $error")
-        if(isIOException(error)) {
+        if(error.isIOException()) {
             // With no context available, the failure is treated as a non-Wi-Fi network error.
             val wifi = presenter.context?.let {
                 RFNetworkHolder(it).isWifiConnected()
@@ -37,7 +37,7 @@ internal class ConnectivityUpdateObserver(private val presenter: MainPresenter) 
             val title = RFConstant.LANG.getText(if(wifi) "general_error_wifi_title" else "general_error_network_title")
             val desc  = RFConstant.LANG.getText(if(wifi) "general_error_wifi_desc" else "general_error_network_desc")
 
-        }else if(isNullPointerException(error)){
+        }else if(error.isNullPointerException()){
             RFLog.d("MainPresenter", "onCheckProfile - isNullPointerException")
         }else{
             RFLog.d("MainPresenter", "onCheckProfile - else")

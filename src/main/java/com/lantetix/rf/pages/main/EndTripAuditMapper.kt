@@ -28,7 +28,7 @@ internal class EndTripAuditMapper(
                 if (RFConstant.APP_CONFIG.promoEnabled) {
                     // A failed status request still yields the triple with a null status, so
                     // endTrip continues.
-                    presenter.interactor.userTripStatus
+                    presenter.interactor.getUserTripStatus()
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
                         .map(EndTripTripleMapper(pair))

@@ -31,18 +31,19 @@ interface MainContract {
         fun presentStatus(
             hasTrip: Boolean,
             riderQuantity: Int,
-            auditCandidates: List<Bitmap>,
+            auditCandidates: List<Bitmap?>,
             closestIncentive: RFIncentive?,
-            closestIncentiveStatus: RFIncentive.Status,
+            closestIncentiveStatus: RFIncentive.Status?,
             inRangeIncentive: RFIncentive?,
-            inRangeIncentiveStatus: RFIncentive.Status
+            inRangeIncentiveStatus: RFIncentive.Status?
         )
 
         fun startSpeechRecognizer()
         fun stopSpeechRecognizer()
         fun onNameChanged(newName: String)
         fun showCarChangePopup()
-        val isReverificationRequired: Boolean
+        fun isReverificationRequired(): Boolean
+        val isSpeechRecognizerActive: Boolean
     }
 
     interface Presenter {
@@ -56,12 +57,12 @@ interface MainContract {
         fun onFirstLaunch()
         fun onResume()
         fun onSignInTripRecovery()
-        fun checkStatusOnAdHoc(incentive: RFIncentive, captureResult: CaptureResult?)
+        fun checkStatusOnAdHoc(incentive: RFIncentive?, captureResult: CaptureResult)
         fun checkDistanceTimeAfterRecovery()
         fun checkStatusOnOpen()
         fun onShowVehicles()
         fun onSignUpUserForNextRound()
-        fun speechRecognizerResult(data: String)
+        fun speechRecognizerResult(data: String?)
         fun updateCarNameValue(value: Int)
         /**
          * Both downloads emit an RFUser, so profile and vehicle refreshes can share one
@@ -73,50 +74,52 @@ interface MainContract {
          * Returns a handler for the view to install rather than receiving each event itself.
          */
         fun onTouchInterceptor() : (MotionEvent) -> Boolean
+        fun endTripPopup(isValid: Boolean, message: String, outOf: Pair<Int, Int>?)
+        fun showPermissionInstruction(permissions: List<String>)
     }
 
     interface Interactor {
         /**
          * Returns a String, not a flag, despite the has- prefix.
          */
-        fun hasAutoClosedTrip() : String
+        fun hasAutoClosedTrip() : String?
         fun hasUnclosedOfflineTrips() : Boolean
         /**
          * Nullable, so callers must handle null separately from any count.
          */
         fun hasWarningNumber() : Int?
-        fun getAllIncentives() : MutableList<RFIncentive>
+        fun getAllIncentives() : List<RFIncentive>
         fun getIncentives() : Collection<RFIncentive>
         fun getIncentiveInRange() : RFIncentive?
         fun getIncentiveClosest() : RFIncentive?
-        fun getIncentiveStatus(incentive: RFIncentive) : RFIncentive.Status
+        fun getIncentiveStatus(incentive: RFIncentive?) : RFIncentive.Status?
         fun getIncentiveMessage(incentive: RFIncentive) : String?
-        fun isIncentiveNotified(incentive: RFIncentive) : Boolean
+        fun isIncentiveNotified(incentive: RFIncentive?) : Boolean
         fun getTripOccupancy(): Int
-        fun isInHOVPolygon() : Boolean
+        val isInHOVPolygon : Boolean
         fun isLocationInsideAnyPolygon(incentives: Collection<RFIncentive>) : Boolean
         fun sendFeedback(title: String, description: String, context: Context) : Observable<String>
-        fun isTripExist() : Boolean
-        fun isInMotion() : Boolean
-        fun isAppDisabledInMotion() : Boolean
+        val isTripExist : Boolean
+        val isInMotion : Boolean
+        val isAppDisabledInMotion : Boolean
         fun validGPSStatus() : Boolean
         fun verifyOccupancySDK(activity: AppCompatActivity, vehicle: VehicleInfo): Observable<Boolean>
-        fun verifyOccupancySDKNow(activity: AppCompatActivity, vehicle: VehicleInfo, captureResult: CaptureResult?): Observable<Boolean>
+        fun verifyOccupancySDKNow(activity: AppCompatActivity, vehicle: VehicleInfo, captureResult: CaptureResult): Observable<Boolean>
         /**
-         * The flag and the text are independent, and the text can be null whatever the flag is.
+         * The flag and the text are independent.
          */
-        fun closeTripSDK(activity: RFActivity, closeTripAfterAudit: Boolean) : Observable<Pair<Boolean, String?>>
+        fun closeTripSDK(activity: RFActivity, closeTripAfterAudit: Boolean) : Observable<Pair<Boolean, String>>
         fun onDestroy()
         fun attemptSignIn() : Observable<Boolean>
         fun verifyAssetsAndSignIn() : Observable<Boolean>
-        fun submitFeedbackZenDesk(logs: MutableList<S3UploadFile>, title: String, description: String, context: Context): Observable<String>
+        fun submitFeedbackZenDesk(logs: List<S3UploadFile>, title: String, description: String, context: Context): Observable<String>
         fun onResume()
         fun addTripPassenger(activity: RFActivity): Observable<Boolean>
         fun getCameraPermissions(): MutableList<String>
         fun getUserTripStatus() :  Observable<Pair<Int, Int>>
-        fun getAuditCandidates(audit: Int): MutableList<Bitmap>
+        fun getAuditCandidates(audit: Int): List<Bitmap>
         fun getRequiredPermissions(): MutableList<String>
         fun terminateTrip() : Observable<Boolean>
-        fun getVehicles(): Observable<MutableList<VehicleInfo>>
+        fun getVehicles(): Observable<List<VehicleInfo>>
     }
 }

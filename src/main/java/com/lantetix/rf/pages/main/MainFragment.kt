@@ -143,6 +143,7 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
     }
 
     private lateinit var speechRecognizer: SpeechRecognizer
+    override var isSpeechRecognizerActive = false
     private lateinit var speechRecognizerIntent: Intent
 
     companion object {
@@ -159,7 +160,7 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
 
     private lateinit var mContext: Context
     private lateinit var presenter: MainContract.Presenter
-    private val drawerListener: DrawerListener by lazy { DrawerListener() }
+    private val drawerListener: DrawerListener by lazy(DrawerListenerInitializer)
     private var incentiveInRange: RFIncentive? = null
     private var incentiveIconDisposable: Disposable? = null
 
@@ -253,7 +254,7 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
                 childFragment.setMenuCollapseActionObservable {
                     drawerListener.getStatusOnChange()
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe(::drawerStatusHandler)
+                        .doOnSubscribe(CloseDrawerAction(this)::invoke)
                 }
             }
         }
@@ -264,7 +265,7 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
      * Only one emitter is held. A new subscription replaces the previous one, and the previous one
      * never receives a value.
      */
-    private class DrawerListener : DrawerLayout.DrawerListener {
+    internal class DrawerListener : DrawerLayout.DrawerListener {
 
         private var emitter: Emitter<Boolean>? = null
 
@@ -350,7 +351,7 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
         Log.d(
             reportName,
             "presentStatus - hasTrip: $hasTrip, riderQuantity: $riderQuantity, auditCandidates: $auditCandidates, " +
-                    "inRangeIncentive: $inRangeIncentive, isPolygonExited: ${com.lantetix.core.utils.RFConstant.isPolygonExited()}"
+                    "inRangeIncentive: $inRangeIncentive, isPolygonExited: ${com.lantetix.core.utils.RFConstant.isPolygonExited}"
         )
         Log.d(reportName, "inRangeIncentive: $inRangeIncentive")
         val incentiveStatus = inRangeIncentiveStatus ?: closestIncentiveStatus
@@ -383,7 +384,7 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
                     RFConstant.LANG.getText("frag_main_action_main_reverify")
                 } else if (auditCandidates.isNotEmpty()) {
                     RFConstant.LANG.getText("frag_main_action_main_end")
-                } else if (com.lantetix.core.utils.RFConstant.isPolygonExited() && (inRangeIncentive == null || inRangeIncentive.type == 2)) {
+                } else if (com.lantetix.core.utils.RFConstant.isPolygonExited && (inRangeIncentive == null || inRangeIncentive.type == 2)) {
                     RFConstant.LANG.getText("frag_main_action_main_reverify")
                 } else {
                     RFConstant.LANG.getText("frag_main_action_main_end")
@@ -460,7 +461,7 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
                 binding?.fragMainIncentiveStatus?.background = generateIncentiveStatusBackground(
                     RFRegionProvider.getResPack(mContext).colorWarning.primary
                 )
-                if (com.lantetix.core.utils.RFConstant.isPolygonExited()) {
+                if (com.lantetix.core.utils.RFConstant.isPolygonExited) {
                     binding?.fragMainAction?.text =
                         RFConstant.LANG.getText("frag_main_action_main_reverify")
                 } else {
@@ -533,7 +534,7 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
                 }
 
             }
-        } else if (hasTrip && com.lantetix.core.utils.RFConstant.isPolygonExited() && (inRangeIncentive == null || inRangeIncentive.type == 2)) {
+        } else if (hasTrip && com.lantetix.core.utils.RFConstant.isPolygonExited && (inRangeIncentive == null || inRangeIncentive.type == 2)) {
             binding?.fragMainAuditSlider?.visibility = View.VISIBLE
             binding?.fragMainAuditMsg?.text =
                 RFConstant.LANG.getText("frag_main_action_main_reverify_msg")
@@ -980,9 +981,11 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
             }
 
             override fun onError(error: Int) {
+                isSpeechRecognizerActive = false
             }
 
             override fun onResults(bundle: Bundle) {
+                isSpeechRecognizerActive = false
                 // Only the top-ranked match is passed to the presenter.
                 val matches = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
                 matches?.let {
@@ -1000,6 +1003,7 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
 
         })
         speechRecognizer.startListening(speechRecognizerIntent)
+        isSpeechRecognizerActive = true
     }
 
     override fun stopSpeechRecognizer() {
@@ -1009,6 +1013,7 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this.context)
         }
         speechRecognizer.cancel()
+        isSpeechRecognizerActive = false
     }
 
     private var lastBackPress: Long = 0
@@ -1016,9 +1021,9 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
      * Returns null until onAttach has set the presenter. During a trip, back asks for
      * confirmation. Otherwise a second press within 2000 ms closes the app.
      */
-    override fun getBackPressOverride(): (() -> Unit)? = this.takeIf { ::presenter.isInitialized }?.let {
+    override val backPressOverride: (() -> Unit)? get() = this.takeIf { ::presenter.isInitialized }?.let {
         {
-            if (LanteTix.get().isTripExist()) {
+            if (LanteTix.get().isTripExist) {
                 RxDialog.Builder(requireContext(), if(isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
                     .setTitle(RFConstant.LANG.getText("activity_main_exit_with_trip"))
                     .setMessage(

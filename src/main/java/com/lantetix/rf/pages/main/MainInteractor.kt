@@ -267,7 +267,7 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
     // check if it is inside any polygon
     override fun isLocationInsideAnyPolygon(incentives: Collection<RFIncentive>): Boolean {
         // Without a current trip or trip location, the test runs against (0.0, 0.0).
-        val lastlatlon = RFTripProvider.currentTrip()?.lastLocation?.let { LatLng(it.latitude, it.longitude) } ?: LatLng(0.0, 0.0)
+        val lastlatlon = RFTripProvider.currentTrip()?.getLastLocation()?.let { LatLng(it.latitude, it.longitude) } ?: LatLng(0.0, 0.0)
         Log.d(TAG, "isLocationInsideAnyPolygon : - lat: ${lastlatlon.latitude} lon: ${lastlatlon.longitude}")
         // get location coordinates
         val locationList = listOf(lastlatlon)
@@ -300,23 +300,23 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
 
     // check if trip is auto closed
     override fun hasAutoClosedTrip(): String? {
-        val tripAutoClosed = RFTripProvider.tripAutoClosed
+        val tripAutoClosed = RFTripProvider.getTripAutoClosed()
 
         // The flag is consumed on read. The first call returns it and clears it, and later calls
         // return null until it is set again. A blank value is treated as absent and left in place.
         return if (tripAutoClosed.isNullOrBlank()) null else tripAutoClosed.also {
-            RFTripProvider.tripAutoClosed = null
+            RFTripProvider.setTripAutoClosed(null)
         }
     }
 
     // check if there is warning number of trips
     override fun hasWarningNumber(): Int? {
-        val warningNumber = RFTripProvider.warningNumber
+        val warningNumber = RFTripProvider.getWarningNumber()
 
         // This is consume-once like hasAutoClosedTrip: a non-null number is returned a single
         // time, then reset.
         return if (warningNumber == null) null else warningNumber.also {
-            RFTripProvider.warningNumber = null
+            RFTripProvider.setWarningNumber(null)
         }
     }
 
@@ -353,7 +353,7 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
     override fun getAuditCandidates(audit: Int): List<Bitmap> =
         when {
             // Audit candidates are offered only once at least one incentive has been granted.
-            LanteTix.get().getIncentiveGranted().isEmpty() -> emptyList()
+            LanteTix.get().incentiveGranted.isEmpty() -> emptyList()
             else -> LanteTix.get().auditCandidates
         }
 
@@ -669,8 +669,8 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
             })
     }
 
-    override fun getIncentiveStatus(incentive: RFIncentive): RFIncentive.Status =
-        LanteTix.get().getIncentiveStatus(incentive)
+    override fun getIncentiveStatus(incentive: RFIncentive?): RFIncentive.Status? =
+        incentive?.let { LanteTix.get().getIncentiveStatus(it) }
 
     override fun getIncentiveMessage(incentive: RFIncentive): String =
         LanteTix.get().getIncentiveMessage(incentive)
@@ -702,11 +702,11 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
             else -> LanteTix.get().incentives.let { incentives ->
                 incentives.firstOrNull()?.let { firstIncentives ->
                     incentives.drop(1).fold(firstIncentives) { currentIncentive, emitterIncentive ->
-                        val currentIncentiveDistance = currentIncentive.getDisplayPoints().map {
+                        val currentIncentiveDistance = currentIncentive.displayPoints.map {
                             lastlocation.distanceTo(it.position.latitude, it.position.longitude)
                         }.minOrNull() ?: Float.MAX_VALUE
 
-                        val emitterIncentiveDistance = emitterIncentive.getDisplayPoints().map {
+                        val emitterIncentiveDistance = emitterIncentive.displayPoints.map {
                             lastlocation.distanceTo(it.position.latitude, it.position.longitude)
                         }.minOrNull() ?: Float.MAX_VALUE
 
@@ -720,11 +720,10 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
         }
     }
 
-    override fun isIncentiveNotified(incentive: RFIncentive): Boolean =
-        LanteTix.get().isIncentiveNotified(incentive)
+    override fun isIncentiveNotified(incentive: RFIncentive?): Boolean =
+        incentive?.let { LanteTix.get().isIncentiveNotified(it) } ?: false
 
-    override val requiredPermissions: List<String>
-        get() = arrayListOf(
+    override fun getRequiredPermissions(): MutableList<String> = arrayListOf(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.VIBRATE,
@@ -739,8 +738,7 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
             }
         }
 
-    override val cameraPermissions: List<String>
-        get() = arrayListOf(
+    override fun getCameraPermissions(): MutableList<String> = arrayListOf(
             Manifest.permission.CAMERA
         )
 

@@ -192,8 +192,9 @@ class MainPresenter(
          */
         const val TAG = "MainPresenter"
 
-        @JvmField
-        internal var INSTANCE = RFUserProvider()
+        // The shared user that the rest of the app reads through RFUserProvider.currentUser().
+        internal val INSTANCE: RFUserProvider
+            get() = RFUserProvider.INSTANCE
 
         private const val CONFIRM_TRIP_TIMEOUT = 10000L
 
@@ -206,7 +207,7 @@ class MainPresenter(
         fun signIn(context: Context?, userId: String): Observable<RFUserProvider> {
             // The user id is set when signIn is called, before anyone subscribes to the returned
             // Observable.
-            INSTANCE.setUserId(userId)
+            INSTANCE.userId = userId
             return Observable.create { o: ObservableEmitter<RFUserProvider> ->
                 INSTANCE.signInUserVehicle(context)
                     .observeOn(Schedulers.io())
@@ -232,7 +233,7 @@ class MainPresenter(
 
         @Synchronized @JvmStatic
         fun checkIn(userId: String, idToken: String, refreshToken: String, tokenExpire: Date?) {
-            INSTANCE.setUserId(userId)
+            INSTANCE.userId = userId
         }
     }
     //endregion
@@ -403,7 +404,6 @@ class MainPresenter(
     private var surveyBody = ""
     private var surveyTitle = ""
     private var userProvider: RFUserProvider? = null
-    private var instance: RFUserProvider? = null
 
     init {
         // The interactor is subscribed before being stored, so events can start arriving during
@@ -440,12 +440,12 @@ class MainPresenter(
         interactor.onResume()
         // Resets the reference time for the close dialog on every resume.
         lastDismissTimeCloseDialog = System.currentTimeMillis()
-        val closestIncentive: RFIncentive? = interactor.incentiveClosest
-        val inRangeIncentive: RFIncentive? = interactor.incentiveInRange
+        val closestIncentive: RFIncentive? = interactor.getIncentiveClosest()
+        val inRangeIncentive: RFIncentive? = interactor.getIncentiveInRange()
 
         RFLog.d(TAG, "candidates : " + interactor.getAuditCandidates(2).count())
 
-        viewCtrl?.presentStatus(interactor.isTripExist, interactor.tripOccupancy,
+        viewCtrl?.presentStatus(interactor.isTripExist, interactor.getTripOccupancy(),
             interactor.getAuditCandidates(2), closestIncentive,
             interactor.getIncentiveStatus(closestIncentive),
             inRangeIncentive, interactor.getIncentiveStatus(inRangeIncentive))
@@ -546,7 +546,7 @@ class MainPresenter(
             onCheckVehicles()
             checkStatusOnOpen()
             RFConstant.isFirstOpen = false
-            RFJISPresenter.boundFCMToken(context, RFAuthProvider.getCurrentUserId())
+            RFJISPresenter.boundFCMToken(context, RFAuthProvider.currentUserId)
         }
 
         if (RFAppConstant.startTripOnQuestionSubmit && RFConstant.cameraCaptureResult != null) {
@@ -610,8 +610,8 @@ class MainPresenter(
                                     distance += fl
                                 }
 
-                                val closestIncentive = interactor.incentiveClosest
-                                val inRangeIncentive = interactor.incentiveInRange
+                                val closestIncentive = interactor.getIncentiveClosest()
+                                val inRangeIncentive = interactor.getIncentiveInRange()
 
                                 var incentiveStatus = interactor.getIncentiveStatus(inRangeIncentive)
                                 val incentiveStatusClosest = interactor.getIncentiveStatus(closestIncentive)
@@ -787,10 +787,10 @@ class MainPresenter(
                                     timer.scheduleAtFixedRate(object : TimerTask(){
                                         override fun run() {
                                             if(activity != null){
-                                                val isTTSSpeaking = TTSProvider.get().isSpeaking()
+                                                val isTTSSpeaking = TTSProvider.get().isSpeaking
                                                 val isASRListening = viewCtrl?.isSpeechRecognizerActive
                                                 Log.d(TAG, "isTTSSpeaking: $isTTSSpeaking - isASRListening: $isASRListening")
-                                                if(isTTSSpeaking == false && !RFConstant.isOnSurvey){
+                                                if(isTTSSpeaking == false && !isSurveyPopupVisible){
                                                     enterPolygonDialog?.show()
                                                     timer.cancel()
                                                 }
@@ -895,7 +895,7 @@ class MainPresenter(
         }
 
         if (interactor.isTripExist) {
-            val inRangeIncentive = interactor.incentiveInRange
+            val inRangeIncentive = interactor.getIncentiveInRange()
             var isGranted = false
 
             if (interactor.getIncentiveStatus(inRangeIncentive) == RFIncentive.Status.GRANTED) {
@@ -957,14 +957,14 @@ class MainPresenter(
                         RFLog.d(TAG, "onTripRecovery onError: $error")
                         this@MainPresenter.viewCtrl?.setMainAction(true)
                         this@MainPresenter.viewCtrl?.presentProcessing(false)
-                        if (isIOException(error)) {
-                            val context: Context? = getContext()
+                        if (error.isIOException()) {
+                            val context: Context? = context
                             val wifiOn = if (context != null) RFNetworkHolder(context).isWifiConnected() else false
                             com.lantetix.rf.utils.RFConstant.LANG.getText(if (wifiOn) "general_error_wifi_title" else "general_error_network_title")
                             com.lantetix.rf.utils.RFConstant.LANG.getText(if (wifiOn) "general_error_wifi_desc" else "general_error_network_desc")
-                        } else if (isNullPointerException(error)) {
+                        } else if (error.isNullPointerException()) {
                             RFLog.d(TAG, "onTripRecovery - isNullPointerException: ${error.message}")
-                        } else if (isJsonSyntaxException(error)) {
+                        } else if (error.isJsonSyntaxException()) {
                             RFLog.d(TAG, "onTripRecovery - isJsonSyntaxException: ${error.message}")
                             Log.d(TAG, "onTripRecovery - isJsonSyntaxException")
                         } else {
@@ -1041,9 +1041,9 @@ class MainPresenter(
                         val incentiveCollectionNew = interactor.getIncentiveInRange()
 
                         // Set before presentStatus so the status view sees the polygon as exited.
-                        RFConstant.polygonExited = true
+                        RFConstant.isPolygonExited = true
                         this@MainPresenter.viewCtrl?.presentStatus(
-                                tripExist = interactor.isTripExist(),
+                                tripExist = interactor.isTripExist,
                                 tripOccupancy = interactor.getTripOccupancy(),
                                 auditCandidates = interactor.getAuditCandidates(2),
                                 incentiveCollectionOld = incentiveCollectionOld,
@@ -1072,12 +1072,12 @@ class MainPresenter(
                                         RFLog.d(TAG, "getGraphHopperRoute: onError: $error")
                                         this@MainPresenter.viewCtrl?.setMainAction(true)
                                         this@MainPresenter.viewCtrl?.presentProcessing(false)
-                                        if (isIOException(error)) {
-                                            val context: Context? = getContext()
+                                        if (error.isIOException()) {
+                                            val context: Context? = context
                                             val wifiOn = if (context != null) RFNetworkHolder(context).isWifiConnected() else false
                                             com.lantetix.rf.utils.RFConstant.LANG.getText(if (wifiOn) "general_error_wifi_title" else "general_error_network_title")
                                             com.lantetix.rf.utils.RFConstant.LANG.getText(if (wifiOn) "general_error_wifi_desc" else "general_error_network_desc")
-                                        } else if (isNullPointerException(error)) {
+                                        } else if (error.isNullPointerException()) {
                                             RFLog.d(TAG, "onCheckProfile - isNullPointerException: ${error.message}")
                                         } else {
                                             Log.d(TAG, "getGraphHopperRoute: elsee")
@@ -1107,34 +1107,34 @@ class MainPresenter(
                                             // The !! operators throw if there is no current trip,
                                             // location or context.
                                             if (incentive.type == 1 && !granted) {
-                                                RFIncentiveProvider.get().claimIncentive(incentive, RFTripProvider.currentTrip()!!, RFConstant.rfLocation!!, getContext()!!, 1)
+                                                RFIncentiveProvider.get().claimIncentive(incentive, RFTripProvider.currentTrip()!!, RFConstant.rfLocation!!, context!!, 1)
                                                 RFLog.d(TAG, "findPotentialRewardFromRoute: claim reward")
                                                 val incentiveCollectionOld = interactor.getIncentiveClosest()
                                                 val incentiveCollectionNew = interactor.getIncentiveInRange()
 
-                                                RFConstant.polygonExited = true
+                                                RFConstant.isPolygonExited = true
                                             }
                                         }
                                         if (incentive2 != null) {
                                             val granted = interactor.getIncentiveStatus(incentive2) == RFIncentive.Status.GRANTED
                                             if (incentive2.type == 1 && !granted) {
-                                                RFIncentiveProvider.get().claimIncentive(incentive2, RFTripProvider.currentTrip()!!, RFConstant.rfLocation!!, getContext()!!, 1)
+                                                RFIncentiveProvider.get().claimIncentive(incentive2, RFTripProvider.currentTrip()!!, RFConstant.rfLocation!!, context!!, 1)
                                                 RFLog.d(TAG, "findPotentialRewardFromRoute: claim reward2")
                                                 val incentiveCollectionOld = interactor.getIncentiveClosest()
                                                 val incentiveCollectionNew = interactor.getIncentiveInRange()
 
-                                                RFConstant.polygonExited = true
+                                                RFConstant.isPolygonExited = true
                                             }
                                         }
                                         if (incentive3 != null) {
                                             val granted = interactor.getIncentiveStatus(incentive3) == RFIncentive.Status.GRANTED
                                             if (incentive3.type == 1 && !granted) {
-                                                RFIncentiveProvider.get().claimIncentive(incentive3, RFTripProvider.currentTrip()!!, RFConstant.rfLocation!!, getContext()!!, 1)
+                                                RFIncentiveProvider.get().claimIncentive(incentive3, RFTripProvider.currentTrip()!!, RFConstant.rfLocation!!, context!!, 1)
                                                 RFLog.d(TAG, "findPotentialRewardFromRoute: claim reward3")
                                                 val incentiveCollectionOld = interactor.getIncentiveClosest()
                                                 val incentiveCollectionNew = interactor.getIncentiveInRange()
 
-                                                RFConstant.polygonExited = true
+                                                RFConstant.isPolygonExited = true
                                             }
                                         }
                                     }
@@ -1220,17 +1220,17 @@ class MainPresenter(
                         viewCtrl?.setMainAction(true)
                         viewCtrl?.presentProcessing(false)
 
-                        if (isIOException(error)) {
+                        if (error.isIOException()) {
 
                             val isWifiConnected = context?.let { RFNetworkHolder(it).isWifiConnected() } ?: false
                             LANG.getText(if (isWifiConnected) "general_error_wifi_title" else "general_error_network_title")
                             LANG.getText(if (isWifiConnected) "general_error_wifi_desc" else "general_error_network_desc")
 
-                        } else if (isNullPointerException(error)) {
+                        } else if (error.isNullPointerException()) {
 
                             RFLog.d("MainPresenter", "onCheckProfile - isNullPointerException: " + error.message)
 
-                        } else if (isJsonSyntaxException(error)) {
+                        } else if (error.isJsonSyntaxException()) {
                             RFLog.d("MainPresenter", "onCheckProfile - isJsonSyntaxException: " + error.message)
                             Log.d("MainPresenter", "onCheckProfile - isJsonSyntaxException")
 
@@ -1359,13 +1359,13 @@ class MainPresenter(
                         viewCtrl?.setMainAction(true)
                         viewCtrl?.presentProcessing(false)
 
-                        if (isIOException(error)) {
+                        if (error.isIOException()) {
 
                             val isWifiConnected = context?.let { RFNetworkHolder(it).isWifiConnected() } ?: false
                             LANG.getText(if (isWifiConnected) "general_error_wifi_title" else "general_error_network_title")
                             LANG.getText(if (isWifiConnected) "general_error_wifi_desc" else "general_error_network_desc")
 
-                        } else if (isNullPointerException(error)) {
+                        } else if (error.isNullPointerException()) {
 
                             RFLog.d("MainPresenter", "onUpdateProfileLanguage - isNullPointerException")
                         } else {
@@ -1407,13 +1407,13 @@ class MainPresenter(
                         viewCtrl?.setMainAction(true)
                         viewCtrl?.presentProcessing(false)
 
-                        if (isIOException(error)) {
+                        if (error.isIOException()) {
 
                             val isWifiConnected = context?.let { RFNetworkHolder(it).isWifiConnected() } ?: false
                             LANG.getText(if (isWifiConnected) "general_error_wifi_title" else "general_error_network_title")
                             LANG.getText(if (isWifiConnected) "general_error_wifi_desc" else "general_error_network_desc")
 
-                        } else if (isNullPointerException(error)) {
+                        } else if (error.isNullPointerException()) {
 
                             Log.d("MainPresenter", "onSignUpUserForNextRound - isNullPointerException")
                         } else {
@@ -1452,12 +1452,12 @@ class MainPresenter(
                     // Opens the vehicle screen only when the user has no vehicles and this is a
                     // first login; a null context makes the comparison false, so nothing is
                     // pushed.
-                    if(RFUserProvider.currentUser().vehicles.size == 0 && getContext()?.let { it ->
+                    if(RFUserProvider.currentUser().vehicles.size == 0 && context?.let { it ->
                             RFPreferenceProvider.isFirstLogin(
                                 it
                             )
                         } == true) {
-                        this@MainPresenter.getActivity()?.router?.push(VehicleFragment(), RFRouterHolder.Animation.RIGHT_SLIDE)
+                        this@MainPresenter.activity?.router?.push(VehicleFragment(), RFRouterHolder.Animation.RIGHT_SLIDE)
                     }
                     viewCtrl?.setVehicleName()
                     // Keeps RFConstant.preferredVehicleId in step with the user. With no preferred
@@ -1502,7 +1502,7 @@ class MainPresenter(
                     if (throwable.isIOException()) {
                         val title: String?
                         val message: String?
-                        val isWifi = getContext()?.let { RFNetworkHolder(it).isWifiConnected() } ?: false
+                        val isWifi = context?.let { RFNetworkHolder(it).isWifiConnected() } ?: false
                         if (isWifi) {
                             title = com.lantetix.rf.utils.RFConstant.LANG.getText("general_error_wifi_title")
                             message = com.lantetix.rf.utils.RFConstant.LANG.getText("general_error_wifi_desc")
@@ -1541,7 +1541,7 @@ class MainPresenter(
                     if (throwable.isIOException()) {
                         val title: String?
                         val message: String?
-                        val isWifi = getContext()?.let { RFNetworkHolder(it).isWifiConnected() } ?: false
+                        val isWifi = context?.let { RFNetworkHolder(it).isWifiConnected() } ?: false
                         if (isWifi) {
                             title = com.lantetix.rf.utils.RFConstant.LANG.getText("general_error_wifi_title")
                             message = com.lantetix.rf.utils.RFConstant.LANG.getText("general_error_wifi_desc")
@@ -1566,7 +1566,7 @@ class MainPresenter(
             .observeOn(AndroidSchedulers.mainThread())
 
             .onErrorResumeNext { err: Throwable ->
-                val context = getActivity() ?: run{
+                val context = activity ?: run{
                     // With no activity there is nothing to show a dialog on; the app closes and
                     // the stream completes without emitting.
                     closeApp()
@@ -1574,7 +1574,7 @@ class MainPresenter(
                 }
                 val errorDialog = RxDialog.Builder(
                     context,
-                    if(getActivity()!=null && !getActivity()?.isDayTime!!) R.style.DialogNightTheme else R.style.DialogDayTheme)
+                    if(activity!=null && !activity?.isDayTime!!) R.style.DialogNightTheme else R.style.DialogDayTheme)
                     .setCancelable(false)
                 when {
                     err is DataDoNotExistException -> {
@@ -1908,7 +1908,7 @@ class MainPresenter(
                             showSurveyDialog(surveyTitle, surveyBody, "survey_not_now_title", "survey_yes_button_title")
                             // The ad hoc survey flag is reset each time the survey dialog is
                             // shown.
-                            RFConstant.isAdHocWebSurveyCompleted = false
+                            RFConstant.adHocWebSurveyCompleted = false
                         }
 
                         isNextProgramSignedUp -> {
@@ -1983,7 +1983,7 @@ class MainPresenter(
                             // rf_trips is cleared only when rf_offline has no ".created" file,
                             // rf_pendings has no ".closingtrip" file and the interactor reports no
                             // current trip. A null context or a null listing counts as empty.
-                            if (trip_rf_offline.isEmpty() && trip_rf_pendings.isEmpty() && !interactor.isTripExist()) {
+                            if (trip_rf_offline.isEmpty() && trip_rf_pendings.isEmpty() && !interactor.isTripExist) {
                                 // List the files in the directory "rf_trips"
                                 val trip_rf_trips = context?.filesDir?.subDir("rf_trips")?.listFiles() ?: emptyArray()
                                 if (trip_rf_trips.isNotEmpty()) {
@@ -2004,7 +2004,7 @@ class MainPresenter(
     // Stores the preferred vehicle details, then checks the survey status once and either
     // shows the dialog that matches the user's status or starts an ad hoc trip.
     override fun checkStatusOnAdHoc(incentive: RFIncentive?, captureResult: CaptureResult) {
-        RFLog.d(TAG, "checkStatusOnAdHoc - isTripExist(): ${interactor.isTripExist()} - Status: ${RFTripProvider.STATUS}")
+        RFLog.d(TAG, "checkStatusOnAdHoc - isTripExist(): ${interactor.isTripExist} - Status: ${RFTripProvider.STATUS}")
         Log.d(TAG, "checkStatusOnAdHoc: - isStatusCheckedOnAdHoc: $isStatusCheckedOnAdHoc")
         // With no preferred vehicle, these hold the text "null" rather than a null value, because
         // Kotlin's toString on null returns "null".
@@ -2016,7 +2016,7 @@ class MainPresenter(
         // this presenter never runs the check again, because nothing here clears
         // isAdHocTripStatusDialogShown.
         if (!isAdHocTripStatusDialogShown && !isStatusCheckedOnAdHoc &&
-            !interactor.isTripExist()
+            !interactor.isTripExist
         ) {
             // Set before the asynchronous check starts, so repeated calls made while it is still
             // running do not start a second check.
@@ -2104,9 +2104,9 @@ class MainPresenter(
                             // was running. startAdHocTrip keeps a second ad hoc trip from
                             // starting.
                             interactor.getIncentiveClosest()?.let { incentiveClosest ->
-                                if (!interactor.isTripExist() && !startAdHocTrip && incentiveClosest.adhocEnabled) {
+                                if (!interactor.isTripExist && !startAdHocTrip && incentiveClosest.adhocEnabled) {
                                     RFLog.d(TAG, "checkStatusOnAdHoc - start ad hoc trip..")
-                                    RFLog.d(TAG, "isTripExist(): ${interactor.isTripExist()} - Status: ${RFTripProvider.STATUS}")
+                                    RFLog.d(TAG, "isTripExist(): ${interactor.isTripExist} - Status: ${RFTripProvider.STATUS}")
                                     startAdHocTrip(incentiveClosest, this@MainPresenter.dummyCameraCaptureResult)
                                 }
                             }
@@ -2135,11 +2135,11 @@ class MainPresenter(
     override fun updateCarNameValue(value: Int) {
         updateCarName = value
         /* get the closest incentive */
-        val incentive = interactor.incentiveClosest
+        val incentive = interactor.getIncentiveClosest()
         when (value) {
             1 -> {
                 // This throws if there is no activity. The same holds in every case.
-                val dialog = Dialog(getActivity()!!)
+                val dialog = Dialog(activity!!)
 
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setCancelable(false)
@@ -2152,7 +2152,7 @@ class MainPresenter(
                 // stay reachable.
                 preferredVehicle?.let {
                     val tv_car_name = dialog.findViewById<AppCompatTextView>(R.id.tv_car_name)
-                    tv_car_name.setTextColor(getResHolder().colorTripStart.secondary)
+                    tv_car_name.setTextColor(resHolder.colorTripStart.secondary)
                     tv_car_name.paintFlags = android.graphics.Paint.UNDERLINE_TEXT_FLAG;
                     tv_car_name.text = it.displayName
                 } ?: run {
@@ -2162,7 +2162,7 @@ class MainPresenter(
                 dialog.findViewById<RelativeLayout>(R.id.rlChangeCar).setOnClickListener(View.OnClickListener {
                     dialog.dismiss()
                     Log.d("MainPresenter", "updateCarName: 1.")
-                    getActivity()?.apply {
+                    activity?.apply {
                         // The same value (1 here, and 2, 3 or 4 in the other cases) goes to
                         // CarFragment, so the car screen knows which dialog it was opened from.
                         router?.push(CarFragment().updateCarName(1), RFRouterHolder.Animation.RIGHT_SLIDE)
@@ -2171,11 +2171,11 @@ class MainPresenter(
 
 
                 var tv_title = dialog.findViewById<AppCompatTextView>(R.id.tv_title)
-                tv_title.setTextColor(getResHolder().colorText.primary)
+                tv_title.setTextColor(resHolder.colorText.primary)
                 tv_title.visibility = View.GONE
 
                 var tv_message = dialog.findViewById<AppCompatTextView>(R.id.tv_message)
-                tv_message.setTextColor(getResHolder().colorText.primary)
+                tv_message.setTextColor(resHolder.colorText.primary)
                 tv_message.text = LANG.getText("start_trip_occupancy_confirmation_title")
 
                 val btnPositive = dialog.findViewById<AppCompatTextView>(R.id.btn_positive)
@@ -2200,7 +2200,7 @@ class MainPresenter(
             2 -> {
                 // This dialog is not cancelable, so it can only close through one of its own click
                 // handlers.
-                closeAdHocTripDialog = Dialog(getActivity()!!)
+                closeAdHocTripDialog = Dialog(activity!!)
                 closeAdHocTripDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 closeAdHocTripDialog!!.setCancelable(false) // Disable clicking outside materials
                 closeAdHocTripDialog!!.setContentView(R.layout.dialog_custom_change_car)
@@ -2214,7 +2214,7 @@ class MainPresenter(
                 val preferredVehicle = RFUserProvider.currentUser().preferredVehicle
                 preferredVehicle?.let {
                     val tvCarName = closeAdHocTripDialog!!.findViewById<AppCompatTextView>(R.id.tv_car_name)
-                    tvCarName.setTextColor(getResHolder().colorTripStart.secondary)
+                    tvCarName.setTextColor(resHolder.colorTripStart.secondary)
                     tvCarName.paintFlags = android.graphics.Paint.UNDERLINE_TEXT_FLAG
                     tvCarName.text = it.displayName
                 } ?: run {
@@ -2226,15 +2226,15 @@ class MainPresenter(
                     // Unlike the dismiss listener in this case, leaving for the car screen also
                     // re-enables the main action.
                     viewCtrl?.setMainAction(true)
-                    getActivity()?.apply {
+                    activity?.apply {
                         router?.push(CarFragment().updateCarName(2), RFRouterHolder.Animation.RIGHT_SLIDE)
                     }
                 }
                 val tvTitle = closeAdHocTripDialog!!.findViewById<AppCompatTextView>(R.id.tv_title)
-                tvTitle.setTextColor(getResHolder().colorText.primary)
+                tvTitle.setTextColor(resHolder.colorText.primary)
                 tvTitle.visibility = View.GONE
                 val tvMessage = closeAdHocTripDialog!!.findViewById<AppCompatTextView>(R.id.tv_message)
-                tvMessage.setTextColor(getResHolder().colorText.primary)
+                tvMessage.setTextColor(resHolder.colorText.primary)
                 tvMessage.text = LANG.getText("ad_hoc_text_message")
                 val positiveBtn = closeAdHocTripDialog!!.findViewById<AppCompatTextView>(R.id.btn_positive)
                 positiveBtn.text = LANG.getText("ad_hoc_text_positive_btn")
@@ -2261,7 +2261,7 @@ class MainPresenter(
             3 -> {
                 // Case 3 is cancelable. Here the dismiss listener restores both processing and the
                 // main action, so a back press leaves the screen usable.
-                closeAdHocTripDialog = Dialog(getActivity()!!)
+                closeAdHocTripDialog = Dialog(activity!!)
                 closeAdHocTripDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 closeAdHocTripDialog!!.setCancelable(true)
                 closeAdHocTripDialog!!.setContentView(R.layout.dialog_custom_change_car)
@@ -2274,7 +2274,7 @@ class MainPresenter(
                 val preferredVehicle = RFUserProvider.currentUser().preferredVehicle
                 preferredVehicle?.let {
                     val tvCarName = closeAdHocTripDialog!!.findViewById<AppCompatTextView>(R.id.tv_car_name)
-                    tvCarName.setTextColor(getResHolder().colorTripStart.secondary)
+                    tvCarName.setTextColor(resHolder.colorTripStart.secondary)
                     tvCarName.paintFlags = android.graphics.Paint.UNDERLINE_TEXT_FLAG
                     tvCarName.text = it.displayName
                 } ?: run {
@@ -2285,17 +2285,17 @@ class MainPresenter(
                     closeAdHocTripDialog!!.dismiss()
                     viewCtrl?.presentProcessing(false)
                     viewCtrl?.setMainAction(true)
-                    getActivity()?.apply {
+                    activity?.apply {
                         router?.push(CarFragment().updateCarName(3), RFRouterHolder.Animation.RIGHT_SLIDE)
                     }
                 }
 
                 val tvTitle = closeAdHocTripDialog!!.findViewById<AppCompatTextView>(R.id.tv_title)
-                tvTitle.setTextColor(getResHolder().colorText.primary)
+                tvTitle.setTextColor(resHolder.colorText.primary)
                 tvTitle.visibility = View.GONE
 
                 val tvMessage = closeAdHocTripDialog!!.findViewById<AppCompatTextView>(R.id.tv_message)
-                tvMessage.setTextColor(getResHolder().colorText.primary)
+                tvMessage.setTextColor(resHolder.colorText.primary)
                 tvMessage.text = LANG.getText("end_trip_occupancy_confirmation_title")
 
                 val positiveBtn = closeAdHocTripDialog!!.findViewById<AppCompatTextView>(R.id.btn_positive)
@@ -2318,9 +2318,9 @@ class MainPresenter(
                 // confirmation first.
                 btnNeutral.setOnClickListener {
                     closeAdHocTripDialog!!.dismiss()
-                    getActivity()!!.run {
+                    activity!!.run {
                         // night theme only when the activity is known and it is not daytime
-                        RxDialog.Builder(this, if (this@MainPresenter.getActivity()?.isDayTime == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
+                        RxDialog.Builder(this, if (this@MainPresenter.activity?.isDayTime == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
                                 .setTitle(LANG.getText("cancel_trip_no_reward_alert_title"))
                                 .setMessage(LANG.getText("cancel_trip_with_reward_alert_desc"))
                                 .setPositiveButton(LANG.getText("cancel_trip_no_reward_alert_no_button"), { dialog, _ ->
@@ -2360,7 +2360,7 @@ class MainPresenter(
             // Only case 4 shows the title. It has a single button, which just dismisses, so this
             // dialog starts and ends nothing.
             4 -> {
-                val dialog = Dialog(getActivity()!!)
+                val dialog = Dialog(activity!!)
 
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setCancelable(false)
@@ -2371,7 +2371,7 @@ class MainPresenter(
 
                 preferredVehicle?.let {
                     val tv_car_name = dialog.findViewById<AppCompatTextView>(R.id.tv_car_name)
-                    tv_car_name.setTextColor(getResHolder().colorTripStart.secondary)
+                    tv_car_name.setTextColor(resHolder.colorTripStart.secondary)
                     tv_car_name.paintFlags = android.graphics.Paint.UNDERLINE_TEXT_FLAG;
                     tv_car_name.text = it.displayName
                 } ?: run {
@@ -2381,19 +2381,19 @@ class MainPresenter(
                 dialog.findViewById<RelativeLayout>(R.id.rlChangeCar).setOnClickListener(View.OnClickListener {
                     dialog.dismiss()
                     Log.d("MainPresenter", "updateCarName: 4.")
-                    getActivity()?.apply {
+                    activity?.apply {
                         router?.push(CarFragment().updateCarName(4), RFRouterHolder.Animation.RIGHT_SLIDE)
                     }
                 })
 
 
                 val tv_title = dialog.findViewById<AppCompatTextView>(R.id.tv_title)
-                tv_title.setTextColor(getResHolder().colorText.primary)
+                tv_title.setTextColor(resHolder.colorText.primary)
                 tv_title.visibility = View.VISIBLE
                 tv_title.text = LANG.getText("frag_main_ready_carpool_title")
 
                 val tv_message = dialog.findViewById<AppCompatTextView>(R.id.tv_message)
-                tv_message.setTextColor(getResHolder().colorText.primary)
+                tv_message.setTextColor(resHolder.colorText.primary)
                 tv_message.text = LANG.getText("frag_main_ready_carpool_description")
 
                 val btnPositive = dialog.findViewById<AppCompatTextView>(R.id.btn_positive)
@@ -2446,7 +2446,7 @@ class MainPresenter(
         val isInHotspotZone = interactor.isIncentiveNotified(incentiveInRange)
         val isHovVerified = interactor.getIncentiveStatus(incentiveInRange) == RFIncentive.Status.GRANTED
         // true only when there is at least one permission and all of them are granted
-        val isPermissionGranted = activity?.let { hasPermissions(it, interactor.getRequiredPermissions())?.values?.reduceOrNull { acc, granted -> acc && granted } } ?: false
+        val isPermissionGranted = activity?.let { it.hasPermissions(interactor.getRequiredPermissions())?.values?.reduceOrNull { acc, granted -> acc && granted } } ?: false
         // A null context counts as location disabled, which leads to the GPS dialog.
         val isLocationEnabled = context?.let { isLocationEnabled(it) } ?: false
         RFLog.d(TAG, "gpsEnabled: $isLocationEnabled")
@@ -2477,7 +2477,7 @@ class MainPresenter(
                 }
                 .create()
                 .show()
-        } else if (RFAppConstant.APP_CONFIG.tripStrategyLevel == 0 && interactor.isInMotion()) {
+        } else if (RFAppConstant.APP_CONFIG.tripStrategyLevel == 0 && interactor.isInMotion) {
             notifyMainButtonNotAvailable(incentiveInRange)
             viewCtrl?.setMainAction(true)
             viewCtrl?.presentProcessing(false)
@@ -2485,7 +2485,7 @@ class MainPresenter(
             notifyMainButtonNotAvailable(incentiveInRange)
             viewCtrl?.setMainAction(true)
             viewCtrl?.presentProcessing(false)
-        } else if (interactor.isTripExist() && interactor.getTripOccupancy() != 0) {
+        } else if (interactor.isTripExist && interactor.getTripOccupancy() != 0) {
 
             // In a verified type-2 zone the trip ends at once, with no confirmation. This passes
             // the hotspot flag from isIncentiveNotified, where the other paths pass true.
@@ -2515,7 +2515,7 @@ class MainPresenter(
                     // A survey counts as pending when surveyLink is non-empty and no survey dialog
                     // is already up. The prompt in onComplete tests isAdHocTrip the opposite way,
                     // so for a given trip type only one of the two can fire.
-                    if (!surveyLink.isNullOrEmpty() && !isSurveyPopupVisible && RFConstant.isAdHocTrip()) {
+                    if (!surveyLink.isNullOrEmpty() && !isSurveyPopupVisible && RFConstant.isAdHocTrip) {
                         showSurveyDialog(
                             "complete_survey_title",
                             "survey_cannot_create_trip",
@@ -2547,7 +2547,7 @@ class MainPresenter(
 
                             // Camera permissions follow the same all-granted rule. When they are
                             // missing, processing is hidden before the instruction is shown.
-                            if (!(activity?.let { hasPermissions(it, interactor.getCameraPermissions())?.values?.reduceOrNull { acc, granted -> acc && granted } } ?: false)) {
+                            if (!(activity?.let { it.hasPermissions(interactor.getCameraPermissions())?.values?.reduceOrNull { acc, granted -> acc && granted } } ?: false)) {
                                 viewCtrl?.presentProcessing(false)
                                 showPermissionInstruction(cameraPermissions)
                             } else {
@@ -2654,7 +2654,7 @@ class MainPresenter(
                                 // and hides processing. It then asks again with a non-cancelable
                                 // dialog, so only that dialog's two buttons can close it.
                                 dialog.dismiss()
-                                RxDialog.Builder(activity!!, if ((activity != null) && (!activity!!.isDayTime())) R.style.DialogNightTheme else R.style.DialogDayTheme)
+                                RxDialog.Builder(activity!!, if ((activity != null) && (!activity!!.isDayTime)) R.style.DialogNightTheme else R.style.DialogDayTheme)
                                     .setTitle(RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_title"))
                                     .setMessage(RFAppConstant.LANG.getText("cancel_trip_with_reward_alert_desc"))
                                     .setPositiveButton(RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_no_button")) { cDialog, _ ->
@@ -2667,7 +2667,7 @@ class MainPresenter(
                                         )
                                     }
                                     .setNegativeButton(RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_yes_button")) { dialog, _ ->
-                                        if (!surveyLink.isNullOrEmpty() && !isSurveyPopupVisible && RFConstant.isAdHocTrip()) {
+                                        if (!surveyLink.isNullOrEmpty() && !isSurveyPopupVisible && RFConstant.isAdHocTrip) {
                                             // When a survey is pending for an ad hoc trip, the
                                             // survey dialog replaces the cancellation and endTrip
                                             // is not called. The confirmation still closes
@@ -2799,7 +2799,7 @@ class MainPresenter(
                         //no button tap
                         noButton.setOnClickListener {
                             dialog.dismiss()
-                            RxDialog.Builder(activity!!, if ((activity != null) && (!activity!!.isDayTime())) R.style.DialogNightTheme else R.style.DialogDayTheme)
+                            RxDialog.Builder(activity!!, if ((activity != null) && (!activity!!.isDayTime)) R.style.DialogNightTheme else R.style.DialogDayTheme)
                                 .setTitle(RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_title"))
                                 .setMessage(RFAppConstant.LANG.getText("cancel_trip_with_reward_alert_desc"))
                                 .setPositiveButton(RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_no_button")) { cDialog, _ ->
@@ -2812,7 +2812,7 @@ class MainPresenter(
                                     )
                                 }
                                 .setNegativeButton(RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_yes_button")) { dialog, _ ->
-                                    if (!surveyLink.isNullOrEmpty() && !isSurveyPopupVisible && RFConstant.isAdHocTrip()) {
+                                    if (!surveyLink.isNullOrEmpty() && !isSurveyPopupVisible && RFConstant.isAdHocTrip) {
                                         showSurveyDialog(
                                             "complete_survey_title",
                                             "survey_cannot_create_trip",
@@ -2840,7 +2840,7 @@ class MainPresenter(
                     } else {
                         // The no-reward cancel dialog is non-cancelable, so only its buttons close
                         // it. Its Yes ends the trip with incentiveInRange rather than null.
-                        RxDialog.Builder(activity!!, if ((activity != null) && (!activity!!.isDayTime())) R.style.DialogNightTheme else R.style.DialogDayTheme)
+                        RxDialog.Builder(activity!!, if ((activity != null) && (!activity!!.isDayTime)) R.style.DialogNightTheme else R.style.DialogDayTheme)
                             .setTitle(RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_title"))
                             .setMessage(RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_desc"))
                             .setPositiveButton(RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_no_button")) { dialog, _ ->
@@ -2857,7 +2857,7 @@ class MainPresenter(
                                     TAG,
                                     "tap - " + RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_yes_button")
                                 )
-                                if (!surveyLink.isNullOrEmpty() && !isSurveyPopupVisible && RFConstant.isAdHocTrip()) {
+                                if (!surveyLink.isNullOrEmpty() && !isSurveyPopupVisible && RFConstant.isAdHocTrip) {
                                     showSurveyDialog(
                                         "complete_survey_title",
                                         "survey_cannot_create_trip",
@@ -2916,7 +2916,7 @@ class MainPresenter(
                         //record remaining offline trips
                         //show offline trip warning if it exceed the maximum offline trip configuration
 
-                        val createdTrips: Array<File>? = context?.filesDir?.let { subDir(it, "rf_offline")?.listFiles { f -> f.name.endsWith(".created") } }
+                        val createdTrips: Array<File>? = context?.filesDir?.let { it.subDir("rf_offline")?.listFiles { f -> f.name.endsWith(".created") } }
                         val createdTripsMe = createdTrips ?: arrayOf()
                         Log.d(TAG, "checkSurveyStatus createdTrips: " + createdTripsMe.size)
 
@@ -2933,7 +2933,7 @@ class MainPresenter(
                         // Only an IO failure, as judged by isIOException, is treated as offline
                         // and continues to the offline limit and vehicle checks. Any other error
                         // shows its message and goes no further.
-                        if (isIOException(error)) {
+                        if (error.isIOException()) {
                             val ctx = context
                             val isWifiConnected = ctx?.let { RFNetworkHolder(it).isWifiConnected } ?: false
                             val netTitle = RFAppConstant.LANG.getText(
@@ -3229,7 +3229,7 @@ class MainPresenter(
                                                 // not null, before a fresh start.
                                                 startLocationFromTripRecovery = DoubleArray(0)
                                                 currentLocationFromTripRecovery = DoubleArray(0)
-                                                startTripWithoutCamera(incentive, getDummyCameraCaptureResult())
+                                                startTripWithoutCamera(incentive, dummyCameraCaptureResult)
                                             }.setNegativeButton(RFAppConstant.LANG.getText("start_trip_occupancy_confirmation_no")) { dialog, _ -> dialog.dismiss() }.create()
 
                                         dialog.show()
@@ -3239,7 +3239,7 @@ class MainPresenter(
                                         // Without the bypass, the trip starts only through
                                         // verifyHOV and only after every camera permission is
                                         // granted.
-                                        val isPermissionGranted = activity?.let { hasPermissions(it, interactor.getCameraPermissions())?.values?.reduceOrNull { acc, granted -> acc && granted } } ?: false
+                                        val isPermissionGranted = activity?.let { it.hasPermissions(interactor.getCameraPermissions())?.values?.reduceOrNull { acc, granted -> acc && granted } } ?: false
 
                                         if (!isPermissionGranted) {
                                             showPermissionInstruction(cameraPermissions)
@@ -3336,7 +3336,7 @@ class MainPresenter(
                                 .setPositiveButton(RFAppConstant.LANG.getText("frag_congrats_done_button")) { dialog, _ -> dialog.dismiss() }
                                 .create()
                                 .show()
-                        } else if (!surveyLink.isNullOrEmpty() && !isInTrip && !isSurveyPopupVisible && !RFConstant.isAdHocTrip()) {
+                        } else if (!surveyLink.isNullOrEmpty() && !isInTrip && !isSurveyPopupVisible && !RFConstant.isAdHocTrip) {
                             // This prompt uses surveyTitle and surveyBody as given, not
                             // localization keys. It requires that no trip is in progress, that no
                             // survey dialog is open, and that the trip is not ad hoc.
@@ -3657,7 +3657,7 @@ class MainPresenter(
                                     // Unlike the onError path, this confirmation sets a timeout of
                                     // 20 on the RxDialog and has a recovery branch for isInTrip.
                                     // Starting without the camera uses the closest incentive and
-                                    // getDummyCameraCaptureResult() instead of verifyHOV.
+                                    // dummyCameraCaptureResult instead of verifyHOV.
                                     val dialog = RxDialog.Builder(activity!!)
                                         .setCancelable(true)
                                         .setTimeout(20)
@@ -3669,7 +3669,7 @@ class MainPresenter(
                                             //if trip is recovered
                                             if (isInTrip) {
                                                 // Yes on a recovered trip restores it instead of
-                                                // starting a new one. getRecoveryData() is
+                                                // starting a new one. recoveryData is
                                                 // dereferenced with !! three times and context once,
                                                 // so both must be non-null whenever isInTrip is
                                                 // true, or this handler throws. Trip state is
@@ -3678,17 +3678,17 @@ class MainPresenter(
                                                 Log.d(TAG, "isInTripppp: $isInTrip - Recover trip")
 
                                                 //recover trip
-                                                RFTripProvider.fromRecovery(context!!, getRecoveryData()!!)
+                                                RFTripProvider.fromRecovery(context!!, recoveryData!!)
 
                                                 RFIncentiveProvider.fromRecovery(
-                                                    getRecoveryData()!!.tripId,
-                                                    getRecoveryData()!!.records
+                                                    recoveryData!!.tripId,
+                                                    recoveryData!!.records
                                                 )
 
                                                 //show dialog warning
                                                 RxDialog.Builder(
                                                     activity!!,
-                                                    if ((activity != null) && (!activity!!.isDayTime())) R.style.DialogNightTheme else R.style.DialogDayTheme
+                                                    if ((activity != null) && (!activity!!.isDayTime)) R.style.DialogNightTheme else R.style.DialogDayTheme
                                                 )
                                                     .setTitle(RFAppConstant.LANG.getText("recovered_from_another_device_title"))
                                                     .setMessage(
@@ -3703,7 +3703,7 @@ class MainPresenter(
                                                 // locations.
                                                 startLocationFromTripRecovery = DoubleArray(0)
                                                 currentLocationFromTripRecovery = DoubleArray(0)
-                                                startTripWithoutCamera(incentive, getDummyCameraCaptureResult())
+                                                startTripWithoutCamera(incentive, dummyCameraCaptureResult)
 
                                             }
 
@@ -3722,7 +3722,7 @@ class MainPresenter(
                                     // This is computed once, before any video plays. It uses the
                                     // same all-granted rule as the start of onMainAction, so an
                                     // empty or missing permission map counts as not granted.
-                                    val isPermissionGranted = activity?.let { hasPermissions(it, interactor.getCameraPermissions())?.values?.reduceOrNull { acc, granted -> acc && granted } } ?: false
+                                    val isPermissionGranted = activity?.let { it.hasPermissions(interactor.getCameraPermissions())?.values?.reduceOrNull { acc, granted -> acc && granted } } ?: false
 
                                     if (isCameraPermissionEnabled) {
                                         if (!isPermissionGranted) {
@@ -3919,7 +3919,7 @@ class MainPresenter(
                 // value.
                 deviceLanguageOnCheckProfile = response.language
 
-                val regionConfigFile = File(getActivity()?.cacheDir, "region_config.metadata")
+                val regionConfigFile = File(activity?.cacheDir, "region_config.metadata")
 
                 // Deleting and recreating means each call starts from an empty file, with no
                 // content left over from a previous write.
@@ -4174,7 +4174,7 @@ class MainPresenter(
      * stream completes only after a pick.
      */
     private fun selectVehicle(): Observable<VehicleInfo> {
-        return interactor.vehicles
+        return interactor.getVehicles()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).flatMap {
                     vehicles ->
@@ -4250,52 +4250,15 @@ class MainPresenter(
     }
 
     /**
-     * The rate dialog appears only after the video is dismissed with showRate2hrs true, the user
-     * is a driver, an address and a current vehicle exist, and the incentive constraints pass.
+     * Shows the first-run video. Once it is dismissed, VideoDismissListener saves that it was
+     * seen and goes on to the camera permission check and verifyHOV.
      */
-    private fun playVideo(incentive: RFIncentive):Boolean {
-        var shouldShowRate2hr = false
+    private fun playVideo(incentive: RFIncentive?):Boolean {
+        val shouldShowRate2hr = Ref.BooleanRef()
         val videoDialog = VideoDialogFragment()
         videoDialog.show(activity!!.supportFragmentManager, "VideoDialogFragment")
-        videoDialog.setDismissListener(object: VideoDialogDismissListener {
-            override fun onDismiss(showRate2hrs: Boolean?, dismissFragment: Boolean?) {
-                // A null showRate2hrs throws here.
-                shouldShowRate2hr = showRate2hrs!!
-                if(shouldShowRate2hr) {
-                    if (instance?.isDriver!!) {
-                        if ((AWSProvider.get(context!!).address != null && instance?.currentVehicle != null)) {
-                            if (incentive.rateIncentive?.constraints?.check(
-                                    AWSProvider.get(context!!).location,
-                                    instance?.currentVehicle,
-                                    instance?.geohash,
-                                    RFHttpsProvider.get()
-                                ) == true
-                            ) {
-                                RxDialog.Builder(
-                                    activity!!,
-                                    0
-                                )
-                                    .setTitle("")
-                                    .setView(
-                                        SimpleListView(activity!!)
-                                            .attachData(listOf("")) { view, _ ->
-                                                view.findViewById<TextView>(R.id.dialog_common_fragment_view_simple_list_item_txt).text =
-                                                    incentive.rateIncentive!!.checkRate(
-                                                        AWSProvider.get(context!!).address,
-                                                        instance?.currentVehicle,
-                                                        RFHttpsProvider.get()
-                                                    ).toString()
-                                            })
-                                    .setCancelable(false)
-                                    .create()
-                                    .show()
-                            }
-                        }
-                    }
-                }
-            }
-        })
-        return shouldShowRate2hr
+        videoDialog.setDismissListener(VideoDismissListener(shouldShowRate2hr, this, incentive))
+        return shouldShowRate2hr.element
     }
 
     /**
@@ -4306,7 +4269,7 @@ class MainPresenter(
         return input.split(",").map { it.trim().toFloat() }.toFloatArray()
     }
 
-    fun verifyHOV(incentive: RFIncentive) {
+    fun verifyHOV(incentive: RFIncentive?) {
         val vehicle = when (RFUserProvider.currentUser().preferredVehicle) {
             // With no preferred vehicle the first registered vehicle is used, so this path needs
             // at least one entry in the user's vehicle list.
@@ -4318,10 +4281,10 @@ class MainPresenter(
         // Without GPS the flow stops before any trip state is reset, and the main action is
         // enabled again so the user can retry.
         if (!interactor.validGPSStatus()) { // gps isn't enabled
-            val activity = getActivity() ?: return
+            val activity = activity ?: return
             // The night theme is used only when the activity reports it is not daytime. An unknown
             // result falls back to the day theme.
-            RxDialog.Builder(activity as Context, if(getActivity()?.isDayTime() == false)R.style.DialogNightTheme else R.style.DialogDayTheme)
+            RxDialog.Builder(activity as Context, if(activity?.isDayTime == false)R.style.DialogNightTheme else R.style.DialogDayTheme)
                 .setMessage("GPS not available")
                 .create().show()
             viewCtrl?.setMainAction(true)
@@ -4333,9 +4296,9 @@ class MainPresenter(
         // before a new trip starts.
         RFConstant.autoCloseTrip = false
         RFConstant.eyeTestPassed = false
-        RFConstant.polygonExited = false
+        RFConstant.isPolygonExited = false
         // This clears the previous trip's log. It throws if no context is available.
-        RFLog.purgeTripLog(getContext()!!)
+        RFLog.purgeTripLog(context!!)
         RFConstant.name = RFUserProvider.currentUser().name.toString()
         RFConstant.email = RFUserProvider.currentUser().email.toString()
         RFConstant.phone = RFUserProvider.currentUser().phone.toString()
@@ -4350,7 +4313,7 @@ class MainPresenter(
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
                 .flatMap<Boolean>({ vehicle ->
-                    interactor.verifyOccupancySDK(getActivity()!! as AppCompatActivity, vehicle)
+                    interactor.verifyOccupancySDK(activity!! as AppCompatActivity, vehicle)
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap<Boolean>({ passed ->
@@ -4361,8 +4324,8 @@ class MainPresenter(
                 .subscribe({
                         // On success the status view is refreshed from the interactor before the
                         // main action is enabled again.
-                        val hovClosest = interactor.incentiveClosest
-                        val hovInRange = interactor.incentiveInRange
+                        val hovClosest = interactor.getIncentiveClosest()
+                        val hovInRange = interactor.getIncentiveInRange()
                         viewCtrl?.presentStatus(
                             isTripExist = interactor.isTripExist,
                             tripOccupancy = interactor.getTripOccupancy(),
@@ -4381,7 +4344,7 @@ class MainPresenter(
 
 
                         // Without a context the error is treated as a non-Wi-Fi network error.
-                        val isWifi = getContext()?.let {
+                        val isWifi = context?.let {
                             RFNetworkHolder(it).isWifiConnected()
                         } ?: false
 
@@ -4395,7 +4358,7 @@ class MainPresenter(
                             else -> LANG.getText("general_error_network_desc")
                         }
 
-                        val tr = RxDialog.Builder(getActivity()!! as Context)
+                        val tr = RxDialog.Builder(activity!! as Context)
                             .setIcon(R.drawable.ic_offline)
                             .setTitle(title)
                             .setMessage(message)
@@ -4409,7 +4372,7 @@ class MainPresenter(
                                 // permitted, the same as a missing activity.
                                 val cameraPermissions = interactor.getCameraPermissions()
                                 // all requested camera permissions must be granted
-                                val isPermitted = getActivity()?.hasPermissions(cameraPermissions)?.values
+                                val isPermitted = activity?.hasPermissions(cameraPermissions)?.values
                                     ?.reduceOrNull { acc, hasPermission -> acc && hasPermission } ?: false
 
                                 if (!isPermitted) {
@@ -4448,7 +4411,7 @@ class MainPresenter(
                             val speakText = LANG.getText("survey_cannot_create_trip")
                             TTSProvider.get().speak(speakText)
                         }else {
-                            val tr = RxDialog.Builder(getActivity()!! as Context)
+                            val tr = RxDialog.Builder(activity!! as Context)
                                 .setMessage(e.message)
                                 .setPositiveButton(
                                     LANG.getText("general_error_dismiss")
@@ -4464,8 +4427,8 @@ class MainPresenter(
                     // This runs for every error, including non-IO errors with a blank message that
                     // show no dialog, so the status view and main action are always restored.
                     RFLog.e("MainPresenter", "onMainAction", e)
-                    val hovClosest = interactor.incentiveClosest
-                    val hovInRange = interactor.incentiveInRange
+                    val hovClosest = interactor.getIncentiveClosest()
+                    val hovInRange = interactor.getIncentiveInRange()
                     viewCtrl?.presentStatus(
                         isTripExist = interactor.isTripExist,
                         tripOccupancy = interactor.getTripOccupancy(),
@@ -4484,13 +4447,13 @@ class MainPresenter(
 
     // Runs the occupancy check and, when an entry audit failure was answered,
     // uploads the day's log and a device metadata file for the current trip.
-    private fun verifyHOVNow(incentive: RFIncentive, captureResult: CaptureResult?) {
+    private fun verifyHOVNow(incentive: RFIncentive?, captureResult: CaptureResult) {
         // Without valid GPS the check is skipped, and the main action is re-enabled so the user
         // can try again.
         if (!interactor.validGPSStatus()) {
             val currentActivity = activity ?: return
-            // The night theme is used only when isDayTime() returns false.
-            RxDialog.Builder(currentActivity, if (activity?.isDayTime() == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
+            // The night theme is used only when isDayTime returns false.
+            RxDialog.Builder(currentActivity, if (activity?.isDayTime == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
                 .setMessage("GPS not available")
                 .create()
                 .show()
@@ -4529,12 +4492,12 @@ class MainPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
 
-                val incentiveClosest = interactor.incentiveClosest
-                val incentiveInRange = interactor.incentiveInRange
+                val incentiveClosest = interactor.getIncentiveClosest()
+                val incentiveInRange = interactor.getIncentiveInRange()
 
                 // The status refresh runs on both success and failure, so the screen always shows
                 // the latest trip and incentive state.
-                viewCtrl?.presentStatus(interactor.isTripExist(), interactor.tripOccupancy, interactor.getAuditCandidates(2), incentiveClosest, interactor.getIncentiveStatus(incentiveClosest), incentiveInRange, interactor.getIncentiveStatus(incentiveInRange))
+                viewCtrl?.presentStatus(interactor.isTripExist, interactor.getTripOccupancy(), interactor.getAuditCandidates(2), incentiveClosest, interactor.getIncentiveStatus(incentiveClosest), incentiveInRange, interactor.getIncentiveStatus(incentiveInRange))
 
                 viewCtrl?.setMainAction(true)
                 viewCtrl?.presentProcessing(false)
@@ -4620,7 +4583,7 @@ class MainPresenter(
                             val permissions = interactor.getCameraPermissions()
                             // When the permission map is empty, reduceOrNull gives null, which
                             // counts as not granted, so no retry starts.
-                            val hasPermissions = activity?.let { currentActivity -> hasPermissions(currentActivity, permissions) }?.values?.reduceOrNull { acc, b -> acc and b } ?: false
+                            val hasPermissions = activity?.let { currentActivity -> currentActivity.hasPermissions(permissions) }?.values?.reduceOrNull { acc, b -> acc and b } ?: false
                             if (!hasPermissions) {
                                 viewCtrl?.setMainAction(true)
                                 viewCtrl?.presentProcessing(false)
@@ -4671,10 +4634,10 @@ class MainPresenter(
                 RFLog.e("MainPresenter", "onMainAction", it)
 
 
-                val incentiveClosest = interactor.incentiveClosest
-                val incentiveInRange = interactor.incentiveInRange
+                val incentiveClosest = interactor.getIncentiveClosest()
+                val incentiveInRange = interactor.getIncentiveInRange()
 
-                viewCtrl?.presentStatus(interactor.isTripExist(), interactor.tripOccupancy, interactor.getAuditCandidates(2), incentiveClosest, interactor.getIncentiveStatus(incentiveClosest), incentiveInRange, interactor.getIncentiveStatus(incentiveInRange))
+                viewCtrl?.presentStatus(interactor.isTripExist, interactor.getTripOccupancy(), interactor.getAuditCandidates(2), incentiveClosest, interactor.getIncentiveStatus(incentiveClosest), incentiveInRange, interactor.getIncentiveStatus(incentiveInRange))
 
                 viewCtrl?.setMainAction(true)
                 viewCtrl?.presentProcessing(false)
@@ -4696,10 +4659,10 @@ class MainPresenter(
 
         RFLog.d(
             "MainPresenter",
-            "startAdHocTrip.. isTripExist: ${interactor.isTripExist()} - Status- ${RFTripProvider.STATUS}"
+            "startAdHocTrip.. isTripExist: ${interactor.isTripExist} - Status- ${RFTripProvider.STATUS}"
         )
 
-        RFConstant.isReverificationStarted = false
+        RFConstant.reverificationStarted = false
 
         if (RFUserProvider.currentUser().vehicles.size != 0) {
             RFConstant.vehicleInfo = RFUserProvider.currentUser().vehicles[0] as VehicleInfo?
@@ -4786,7 +4749,7 @@ class MainPresenter(
                     val inRange =interactor.getIncentiveInRange()
 
                     viewCtrl?.presentStatus(
-                        interactor.isTripExist(),
+                        interactor.isTripExist,
                         interactor.getTripOccupancy(),
                         interactor.getAuditCandidates(2),
                         closest,
@@ -4898,7 +4861,7 @@ class MainPresenter(
                     val inRange =interactor.getIncentiveInRange()
 
                     viewCtrl?.presentStatus(
-                        interactor.isTripExist(),
+                        interactor.isTripExist,
                         interactor.getTripOccupancy(),
                         interactor.getAuditCandidates(2),
                         closest,
@@ -4923,7 +4886,7 @@ class MainPresenter(
         Log.d(TAG, "startTripWithoutCamera..")
 
         RFConstant.reverificationStarted = false
-        RFConstant.polygonExited = false
+        RFConstant.isPolygonExited = false
 
         if(RFUserProvider.currentUser().vehicles.isNotEmpty())
                 RFConstant.vehicleInfo = RFUserProvider.currentUser().vehicles[0]
@@ -4932,9 +4895,9 @@ class MainPresenter(
         enterPolygonDialog?.takeIf { it.isShowing }?.dismiss()
 
         if (!interactor.validGPSStatus()) {
-            val context = getActivity() ?: return
+            val context = activity ?: return
             RxDialog.Builder(context,
-                if (getActivity()?.isDayTime == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
+                if (activity?.isDayTime == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
                 .setMessage("GPS not available")
                 .create()
                 .show()
@@ -4945,7 +4908,7 @@ class MainPresenter(
         }
 
         viewCtrl?.presentProcessing(true)
-        RFLog.purgeTripLog(getContext()!!)
+        RFLog.purgeTripLog(context!!)
 
         RFConstant.name = RFUserProvider.currentUser().name.toString()
         RFConstant.email = RFUserProvider.currentUser().email.toString()
@@ -4953,10 +4916,10 @@ class MainPresenter(
         RFConstant.userId = RFUserProvider.currentUser().userId
         RFConstant.hideHovPopup = false
 
-        val incentiveClosest = interactor.incentiveClosest
+        val incentiveClosest = interactor.getIncentiveClosest()
         val occupancy = incentiveClosest?.offers?.first()?.occReq
 
-        val highestOccupancy = interactor.allIncentives.flatMap { it.offers.map { it.occReq } }.maxOrNull()
+        val highestOccupancy = interactor.getAllIncentives().flatMap { it.offers.map { it.occReq } }.maxOrNull()
 
         RFLog.d(TAG, "highestOccupancy: $highestOccupancy")
 
@@ -4999,7 +4962,7 @@ class MainPresenter(
         }
 
         interactor.verifyOccupancySDKNow(
-            getActivity()!! as AppCompatActivity,
+            activity!! as AppCompatActivity,
             vehicle,
             dummyCameraCaptureResult
         )
@@ -5008,11 +4971,11 @@ class MainPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { statusCode ->
-                    val incentiveClosest = interactor.incentiveClosest
-                    val allIncentive = interactor.incentiveInRange
+                    val incentiveClosest = interactor.getIncentiveClosest()
+                    val allIncentive = interactor.getIncentiveInRange()
 
                     viewCtrl?.presentStatus(interactor.isTripExist,
-                        interactor.tripOccupancy,
+                        interactor.getTripOccupancy(),
                         interactor.getAuditCandidates(2),
                         incentiveClosest,
                         interactor.getIncentiveStatus(incentiveClosest),
@@ -5022,7 +4985,7 @@ class MainPresenter(
                     viewCtrl?.setMainAction(true)
 
                     viewCtrl?.presentProcessing(false)
-                    val dialog = Dialog(getActivity()!!)
+                    val dialog = Dialog(activity!!)
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     dialog.setCancelable(false)
                     dialog.setContentView(R.layout.dialog_custom_change_car)
@@ -5042,7 +5005,7 @@ class MainPresenter(
                     val preferredVehicle = RFUserProvider.currentUser().preferredVehicle
                     if (preferredVehicle != null) {
                         val textChange = dialog.findViewById<AppCompatTextView>(R.id.tv_car_name)
-                        textChange.setTextColor(getResHolder().colorTripStart.secondary)
+                        textChange.setTextColor(resHolder.colorTripStart.secondary)
                         textChange.paintFlags = Paint.UNDERLINE_TEXT_FLAG
                         textChange.text = preferredVehicle.displayName
                     } else {
@@ -5053,7 +5016,7 @@ class MainPresenter(
                         // Handle button click in Dialog
                         dialog.dismiss()
                         Log.d(TAG, "updateCarName: 1")
-                        getActivity()?.let {
+                        activity?.let {
                             it.router?.push(
                                 CarFragment().updateCarName(
                                     4
@@ -5064,11 +5027,11 @@ class MainPresenter(
                     }
 
                     val title = dialog.findViewById<AppCompatTextView>(R.id.tv_title)
-                    title.setTextColor(getResHolder().colorText.primary)
+                    title.setTextColor(resHolder.colorText.primary)
                     title.text = LANG.getText("frag_main_ready_carpool_title")
 
                     val message = dialog.findViewById<AppCompatTextView>(R.id.tv_message)
-                    message.setTextColor(getResHolder().colorText.primary)
+                    message.setTextColor(resHolder.colorText.primary)
                     message.text = LANG.getText("frag_main_ready_carpool_description")
 
                     val btnPositive = dialog.findViewById<AppCompatTextView>(R.id.btn_positive)
@@ -5100,9 +5063,9 @@ class MainPresenter(
                 },
                 { error ->
 
-                    if (isIOException(error)) {
+                    if (error.isIOException()) {
                         viewCtrl?.presentProcessing(false)
-                        val hasWifi = getContext()?.let { RFNetworkHolder(it).isWifiConnected } ?: false
+                        val hasWifi = context?.let { RFNetworkHolder(it).isWifiConnected } ?: false
 
                         val errorTitle = LANG.getText(
                             if (hasWifi) "general_error_wifi_title" else "general_error_network_title"
@@ -5112,7 +5075,7 @@ class MainPresenter(
                             if (hasWifi) "general_error_wifi_desc" else "general_error_network_desc"
                         )
 
-                        RxDialog.Builder(getActivity()!!)
+                        RxDialog.Builder(activity!!)
                             .setIcon(R.drawable.ic_offline)
                             .setTitle(errorTitle)
                             .setMessage(errorMessage)
@@ -5122,7 +5085,7 @@ class MainPresenter(
                                 dialog.dismiss()
                                 startTripWithoutCamera(
                                     incentiveClosest,
-                                    getDummyCameraCaptureResult()
+                                    dummyCameraCaptureResult
                                 )
                             }
                             .setNeutralButton(
@@ -5145,8 +5108,8 @@ class MainPresenter(
                                 LANG.getText("survey_cannot_create_trip")
 
                             TTSProvider.get().speak(message)
-                        } else if (getActivity()!!.isRunning) {
-                            RxDialog.Builder(getActivity()!!)
+                        } else if (activity!!.isRunning) {
+                            RxDialog.Builder(activity!!)
                                 .setMessage(error.message)
                                 .setPositiveButton(
                                     LANG.getText("general_error_dismiss")
@@ -5162,11 +5125,11 @@ class MainPresenter(
                     }
                     RFLog.e(TAG, "onMainAction", error)
 
-                    val incentiveClosest = interactor.incentiveClosest
-                    val allIncentive = interactor.incentiveInRange
+                    val incentiveClosest = interactor.getIncentiveClosest()
+                    val allIncentive = interactor.getIncentiveInRange()
 
                     viewCtrl?.presentStatus(interactor.isTripExist,
-                        interactor.tripOccupancy,
+                        interactor.getTripOccupancy(),
                         interactor.getAuditCandidates(2),
                         incentiveClosest,
                         interactor.getIncentiveStatus(incentiveClosest),
@@ -5187,7 +5150,7 @@ class MainPresenter(
      * by itself after ten seconds.
      */
     internal fun readyToCarpool() {
-        val dialog = Dialog(getActivity()!!)
+        val dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.dialog_custom_change_car)
@@ -5200,7 +5163,7 @@ class MainPresenter(
         RFUserProvider.currentUser().preferredVehicle?.let {
 
             dialog.findViewById<AppCompatTextView>(R.id.tv_car_name).apply {
-                setTextColor(getResHolder().colorTripStart.secondary)
+                setTextColor(resHolder.colorTripStart.secondary)
                 paintFlags = Paint.UNDERLINE_TEXT_FLAG
                 text = it.displayName
             }
@@ -5215,19 +5178,19 @@ class MainPresenter(
             dialog.dismiss()
             Log.d("MainPresenter", "updateCarName: 1")
 
-            getActivity()?.let { activity ->
+            activity?.let { activity ->
                 activity.let { activity -> activity.router }
                     ?.push(CarFragment().updateCarName(4) as Fragment, RFRouterHolder.Animation.RIGHT_SLIDE)
             }
         }
 
         dialog.findViewById<AppCompatTextView>(R.id.tv_title).apply {
-            setTextColor(getResHolder().colorText.primary)
+            setTextColor(resHolder.colorText.primary)
             text = AppConstant.LANG.getText("frag_main_ready_carpool_title")
         }
 
         dialog.findViewById<AppCompatTextView>(R.id.tv_message).apply {
-            setTextColor(getResHolder().colorText.primary)
+            setTextColor(resHolder.colorText.primary)
             text = AppConstant.LANG.getText("frag_main_ready_carpool_description")
         }
 
@@ -5273,23 +5236,23 @@ class MainPresenter(
             "MainPresenter",
             "endTrip - closeTripAfterAudit: $closeTripAfterAudit "
         )
-        RFConstant.setPolygonEntered(false)
+        RFConstant.isPolygonEntered = false
         startAdHocTrip = false
-        RFConstant.setAdHocWebSurveyCompleted(false)
+        RFConstant.adHocWebSurveyCompleted = false
         isStatusCheckedOnAdHoc = false
         viewCtrl?.presentProcessing(true)
         // timeDistanceTimer stays null until onResume starts it, so it is cancelled with a safe
         // call.
-        if (RFConstant.isAdHocTrip()) {
+        if (RFConstant.isAdHocTrip) {
             isTimeDistanceTimerRunning = false
             timeDistanceTimer?.cancel()
         }
 
-        RxDialog.Builder(getActivity()!!)
+        RxDialog.Builder(activity!!)
             .setMessage(AppConstant.LANG.getText("cancel_trip_no_reward_alert_title"))
         viewCtrl?.setMainAction(true)
         // Without an activity the trip is not closed, and the main action is left disabled.
-        val activity = getActivity() ?: run {
+        val activity = activity ?: run {
             viewCtrl?.setMainAction(false)
             return
         }
@@ -5310,9 +5273,9 @@ class MainPresenter(
                 with(interactor) {
                     val incentiveClosest = getIncentiveClosest()
                     val incentiveInRange = getIncentiveInRange()
-                    RFConstant.setPolygonExited(false)
+                    RFConstant.isPolygonExited = false
                     viewCtrl?.presentStatus(
-                        isTripExist(), getTripOccupancy(), getAuditCandidates(2),
+                        isTripExist, getTripOccupancy(), getAuditCandidates(2),
                         incentiveClosest, getIncentiveStatus(incentiveClosest),
                         incentiveInRange, getIncentiveStatus(incentiveInRange)
                     )
@@ -5325,17 +5288,17 @@ class MainPresenter(
                 // end-trip dialog open.
                 if (closeAdHocTripDialog != null && closeAdHocTripDialog?.isShowing == true) {
                     closeAdHocTripDialog?.dismiss()
-                    setEndAdHocTripDialogShowing(false)
+                    isEndAdHocTripDialogShowing = false
                 }
 
-                RFConstant.setAdHocWebSurveyCompleted(false)
+                RFConstant.adHocWebSurveyCompleted = false
                 viewCtrl?.setMainAction(true)
                 viewCtrl?.presentProcessing(false)
                 //Saving 'is-ad-hoc-trip' fields to preferences
-                RFConstant.setAdHocTrip(false)
+                RFConstant.isAdHocTrip = false
                 // The preference is cleared as well, so a later launch does not restore the trip
                 // as ad hoc.
-                RFPreferenceProvider.saveAdHocState(getContext()!!, false)
+                RFPreferenceProvider.saveAdHocState(context!!, false)
 
                 // The survey and end-trip popups appear only for trips closed after the audit. The
                 // survey is skipped when no survey URL is set or one is already visible.
@@ -5350,7 +5313,7 @@ class MainPresenter(
                         RFLog.d("MainPresenter", "endTripPopup - triple.first : ${it.first} ")
                         viewCtrl?.presentProcessing(false)
                         endTripPopup(it.first, it.second, it.third)
-                        setStartAdHocTrip(false)
+                        startAdHocTrip = false
                     }
                 }
             }, {
@@ -5359,12 +5322,12 @@ class MainPresenter(
                 when (it) {
                     is NotEnoughPylonException -> {
                         val theme = when {
-                            getActivity()?.isDayTime == false -> R.style.DialogNightTheme
+                            activity?.isDayTime == false -> R.style.DialogNightTheme
                             else -> R.style.DialogDayTheme
 
                         }
 
-                        RxDialog.Builder(getActivity()!!, theme).setTitle("Camera could not verify")
+                        RxDialog.Builder(activity!!, theme).setTitle("Camera could not verify")
                             .setMessage(it.message).setNeutralButton("Dismiss") { dialog, _ ->
                                 dialog.dismiss()
                             }.create().show()
@@ -5373,14 +5336,14 @@ class MainPresenter(
                     is ConnectException, is TimeoutException -> {
                         // With no context, the device is treated as not on Wi-Fi and the general
                         // network text is used.
-                        val connected = getContext()?.let { RFNetworkHolder(it).isWifiConnected() } ?: false
+                        val connected = context?.let { RFNetworkHolder(it).isWifiConnected() } ?: false
                         val title = AppConstant.LANG.getText(if (connected) "general_error_wifi_title" else "general_error_network_title")
                         val message = AppConstant.LANG.getText(if (connected) "general_error_wifi_desc" else "general_error_network_desc")
 
                         // Retry calls endTrip again with the same arguments, so the flags are
                         // reset again and a new close request is sent.
                         RxDialog.Builder(
-                            getActivity()!!, if (getActivity()?.isDayTime == false) R.style.DialogNightTheme
+                            activity!!, if (activity?.isDayTime == false) R.style.DialogNightTheme
                             else R.style.DialogDayTheme
                         ).setTitle(title).setMessage(message).setIcon(R.drawable.ic_offline)
                             .setPositiveButton(AppConstant.LANG.getText("general_error_network_retry")) { dialog, _ ->
@@ -5397,9 +5360,9 @@ class MainPresenter(
                 with(interactor) {
                     val incentiveClosest = getIncentiveClosest()
                     val incentiveInRange = getIncentiveInRange()
-                    RFConstant.setPolygonExited(false)
+                    RFConstant.isPolygonExited = false
                     viewCtrl?.presentStatus(
-                        isTripExist(), getTripOccupancy(), getAuditCandidates(2),
+                        isTripExist, getTripOccupancy(), getAuditCandidates(2),
                         incentiveClosest, getIncentiveStatus(incentiveClosest),
                         incentiveInRange, getIncentiveStatus(incentiveInRange)
                     )
@@ -5420,7 +5383,7 @@ class MainPresenter(
         val now = System.currentTimeMillis()
         // setOf collapses the case where the closest incentive is also the one in range, and
         // filterNotNull drops whichever one is absent.
-        val tollRoadIncentives = setOf(interactor.incentiveClosest, interactor.incentiveInRange).filterNotNull()
+        val tollRoadIncentives = setOf(interactor.getIncentiveClosest(), interactor.getIncentiveInRange()).filterNotNull()
 
         // Returning true consumes the touch; returning false lets it reach the views below.
         return { ev ->
@@ -5434,17 +5397,17 @@ class MainPresenter(
                     lastTouchEpoc = now
                     false
                     //in route and not-highway trip/not highway
-                } else if (interactor.isInMotion() && !interactor.isLocationInsideAnyPolygon(tollRoadIncentives)) {
+                } else if (interactor.isInMotion && !interactor.isLocationInsideAnyPolygon(tollRoadIncentives)) {
 
                     RFLog.d("MainPresenter", "isInMotion && !isInHOVPolygon")
 
-                    interactor.isAppDisabledInMotion()
+                    interactor.isAppDisabledInMotion
                     val message = RFAppConstant.LANG.getText("frag_main_not_touch_block")
                     // Keeping the dialog in warningDialog makes later touches get consumed while
                     // it is showing.
                     warningDialog = RxDialog.Builder(
                         activity!!, if (
-                            activity?.isDayTime() == false
+                            activity?.isDayTime == false
                         ) R.style.DialogNightTheme else R.style.DialogDayTheme
                     )
                         .setMessage(message)
@@ -5459,15 +5422,15 @@ class MainPresenter(
                     TTSProvider.get().speak(message)
                     true
                     //in route and in highway inside polygon
-                } else if (interactor.isInMotion() && interactor.isLocationInsideAnyPolygon(tollRoadIncentives)) {
+                } else if (interactor.isInMotion && interactor.isLocationInsideAnyPolygon(tollRoadIncentives)) {
 
                     RFLog.d("MainPresenter", "isInMotion && isInHOVPolygon")
 
-                    interactor.isAppDisabledInMotion()
+                    interactor.isAppDisabledInMotion
                     val message = RFAppConstant.LANG.getText("frag_main_not_touch_block")
                     warningDialog = RxDialog.Builder(
                         activity!!, if (
-                                activity?.isDayTime() == false
+                                activity?.isDayTime == false
                             ) R.style.DialogNightTheme else R.style.DialogDayTheme
                         )
                             .setMessage(message)
@@ -5480,15 +5443,15 @@ class MainPresenter(
                     TTSProvider.get().speak(message)
                     true
                     //not in motion and inside polygon
-                } else if (!interactor.isInMotion() && interactor.isLocationInsideAnyPolygon(tollRoadIncentives)) {
+                } else if (!interactor.isInMotion && interactor.isLocationInsideAnyPolygon(tollRoadIncentives)) {
 
                     RFLog.d("MainPresenter", "!isInMotion && isInHOVPolygon")
 
-                    interactor.isAppDisabledInMotion()
+                    interactor.isAppDisabledInMotion
                     val message = RFAppConstant.LANG.getText("dashboard_app_disabled_on_highway_warning")
                     warningDialog = RxDialog.Builder(
                             activity!!, if (
-                                activity?.isDayTime() == false
+                                activity?.isDayTime == false
                             ) R.style.DialogNightTheme else R.style.DialogDayTheme
                         )
                             .setMessage(message)
@@ -5522,7 +5485,7 @@ class MainPresenter(
         RFLog.d("MainPresenter", "speechRecognizer Result data: $data")
         Log.d("MainPresenter", "speechRecognizer Result data: $data")
 
-        val closest = interactor.incentiveClosest
+        val closest = interactor.getIncentiveClosest()
 
         val affirmatives = listOf("yes", "yeah", "sure", "okay", "ok", "affirmative")
         // Word boundaries make "yes please" match but not "eyes" or "token".
@@ -5549,7 +5512,7 @@ class MainPresenter(
 
         // The has-trip texts need both a trip and an occupancy above zero. A trip with zero
         // occupancy falls through to the no-trip texts.
-        if (interactor.isTripExist() && interactor.tripOccupancy > 0) {
+        if (interactor.isTripExist && interactor.getTripOccupancy() > 0) {
             title = RFAppConstant.LANG.getText("frag_main_action_main_na_has_trip_title")
             message =
                 if (interactor.getAuditCandidates(2).isNotEmpty()) {
@@ -5576,7 +5539,7 @@ class MainPresenter(
 
         RxDialog.Builder(
             context, if (
-                activity?.isDayTime() == false
+                activity?.isDayTime == false
             ) R.style.DialogNightTheme else R.style.DialogDayTheme
         )
             .setTitle(title)
@@ -5605,11 +5568,11 @@ class MainPresenter(
 
         val message = RFAppConstant.LANG.getText("frag_main_list_not_moving")
         // With no activity nothing is shown, but any dismissal above has already happened.
-        val activity = getActivity() ?: return
+        val activity = activity ?: return
         val context = activity as Context
-        // The night theme is used only when isDayTime() returns false; a null activity or true
+        // The night theme is used only when isDayTime returns false; a null activity or true
         // gives the day theme.
-        val theme = if (getActivity()?.isDayTime() == false) {
+        val theme = if (activity?.isDayTime == false) {
             R.style.DialogNightTheme
         } else {
             R.style.DialogDayTheme
@@ -5619,7 +5582,7 @@ class MainPresenter(
             .setMessage(message)
             .setCancelable(false)
             .setTimeout(300L) { _ ->
-                CoreRFConstant.setAutoCloseTrip(true)
+                CoreRFConstant.autoCloseTrip = true
                 android.util.Log.d("MainPresenter","notifyNotMoving::-- autoclose=true")
                 RFLog.d("MainPresenter","notifyNotMoving::-- autoclose=true")
 
@@ -5671,7 +5634,7 @@ class MainPresenter(
                         // When a survey link is set, no survey popup is already up and the trip is
                         // ad hoc, the survey dialog replaces the close flow and the trip is left
                         // open.
-                        if (!surveyLink.isNullOrEmpty() && !isSurveyPopupVisible && CoreRFConstant.isAdHocTrip()){  //check for adhoc trip
+                        if (!surveyLink.isNullOrEmpty() && !isSurveyPopupVisible && CoreRFConstant.isAdHocTrip){  //check for adhoc trip
                             showSurveyDialog("complete_survey_title", "survey_cannot_create_trip",
                                 "survey_cancel",
                                 "survey_yes_button_title", false)
@@ -5684,9 +5647,9 @@ class MainPresenter(
                                 RFLog.d("MainPresenter","getAuditCandidates: ${interactor.getAuditCandidates(2)}")
                                 // The user chose to close, so the close is no longer treated as
                                 // automatic.
-                                CoreRFConstant.setAutoCloseTrip(false)
+                                CoreRFConstant.autoCloseTrip = false
                                 // true only if every camera permission is granted
-                                val booleanValue = getActivity()?.let { hasPermissions(it, interactor.getCameraPermissions())
+                                val booleanValue = activity?.let { it.hasPermissions(interactor.getCameraPermissions())
                                     ?.values?.reduceOrNull { a, b -> a && b } } ?: false
                                 // Also false when there is no activity, when hasPermissions
                                 // returns null, or when the map is empty, because reduceOrNull
@@ -5702,7 +5665,7 @@ class MainPresenter(
                                 }
                             }else{
 
-                                val mDialog = Dialog(getActivity()!!)
+                                val mDialog = Dialog(activity!!)
                                 mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                                 mDialog.setCancelable(true)
                                 mDialog.setContentView(R.layout.dialog_custom_change_car)
@@ -5730,9 +5693,9 @@ class MainPresenter(
                                 if (preferredVehicle != null) {
                                     val tvChangeCar = mDialog.findViewById(R.id.tv_car_name) as AppCompatTextView
 
-                                    tvChangeCar.setTextColor(getResHolder().getColorTripStart().secondary)
+                                    tvChangeCar.setTextColor(resHolder.colorTripStart.secondary)
                                     tvChangeCar.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-                                    tvChangeCar.text = preferredVehicle!!.getDisplayName()
+                                    tvChangeCar.text = preferredVehicle!!.displayName
                                 }else{
                                     val rlChangeCar = mDialog.findViewById(R.id.rlChangeCar) as RelativeLayout
                                     rlChangeCar.visibility= View.GONE
@@ -5748,20 +5711,20 @@ class MainPresenter(
                                     mDialog.dismiss()
                                     viewCtrl?.presentProcessing(false)
                                     viewCtrl?.setMainAction(true)
-                                    getActivity()?.getRouter()?.push(
+                                    activity?.router?.push(
                                         CarFragment().updateCarName(3),
                                         RFRouterHolder.Animation.RIGHT_SLIDE)
                                 }
 
                                 val tvTitle = mDialog.findViewById(R.id.tv_title) as AppCompatTextView
 
-                                tvTitle.setTextColor(getResHolder().getColorText().primary)
+                                tvTitle.setTextColor(resHolder.colorText.primary)
                                 // The title is hidden, so the message carries the whole question.
                                 tvTitle.visibility= View.GONE
 
                                 val tvMsg = mDialog.findViewById(R.id.tv_message) as AppCompatTextView
 
-                                tvMsg.setTextColor(getResHolder().getColorText().primary)
+                                tvMsg.setTextColor(resHolder.colorText.primary)
                                 tvMsg.text = RFAppConstant.LANG.getText("end_trip_occupancy_confirmation_title")
 
                                 val btnPositive = mDialog.findViewById(R.id.btn_positive) as AppCompatTextView
@@ -5777,7 +5740,7 @@ class MainPresenter(
                                 btnPositive.setOnClickListener {
                                     yesBtnTap = true
                                     mDialog.dismiss()
-                                    CoreRFConstant.setAutoCloseTrip(false)
+                                    CoreRFConstant.autoCloseTrip = false
                                     RFLog.d("MainPresenter","tap - "+RFAppConstant.LANG.getText("end_trip_occupancy_confirmation_yes"))
                                     endTrip(incentiveInRange,true)
                                 }
@@ -5787,13 +5750,13 @@ class MainPresenter(
                                 btnNutural.setOnClickListener {
                                     mDialog.dismiss()
 
-                                    val theme = if (getActivity()?.isDayTime() == false) {
+                                    val theme = if (activity?.isDayTime == false) {
                                         R.style.DialogNightTheme
                                     } else {
                                         R.style.DialogDayTheme
                                     }
 
-                                    RxDialog.Builder(getActivity()!!, theme)
+                                    RxDialog.Builder(activity!!, theme)
                                         .setTitle(RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_title"))
                                         .setMessage(RFAppConstant.LANG.getText("cancel_trip_with_reward_alert_desc"))
                                         .setPositiveButton(
@@ -5812,14 +5775,14 @@ class MainPresenter(
                                             RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_yes_button"),
                                             DialogInterface.OnClickListener { dialog, which ->
                                                 if (!surveyLink.isNullOrEmpty() && !isSurveyPopupVisible
-                                                    && CoreRFConstant.isAdHocTrip()){  //check for adhoc trip
+                                                    && CoreRFConstant.isAdHocTrip){  //check for adhoc trip
                                                     showSurveyDialog("complete_survey_title", "survey_cannot_create_trip",
                                                         "survey_cancel", "survey_yes_button_title", false)
                                                 }else {
                                                     // The cancel flag is set and auto-close cleared
                                                     // before endTrip, and the call passes no incentive.
-                                                    CoreRFConstant.setCancelTripOnDialog(true)
-                                                    CoreRFConstant.setAutoCloseTrip(false)
+                                                    CoreRFConstant.cancelTripOnDialog = true
+                                                    CoreRFConstant.autoCloseTrip = false
                                                     RFLog.d("MainPresenter","tap - "+RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_yes_button"))
                                                     endTrip(null,true)
                                                 }
@@ -5841,7 +5804,7 @@ class MainPresenter(
                         RFLog.d("MainPresenter","if vehicle outside polygon, and status is granted")
                         var yesBtnTap = false
 
-                        val mDialog = Dialog(getActivity()!!)
+                        val mDialog = Dialog(activity!!)
                         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                         mDialog.setCancelable(true)
                         mDialog.setContentView(R.layout.dialog_custom_change_car)
@@ -5865,9 +5828,9 @@ class MainPresenter(
                         if (preferredVehicle != null) {
                             val tvChangeCar = mDialog.findViewById(R.id.tv_car_name) as AppCompatTextView
 
-                            tvChangeCar.setTextColor(getResHolder().getColorTripStart().secondary)
+                            tvChangeCar.setTextColor(resHolder.colorTripStart.secondary)
                             tvChangeCar.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-                            tvChangeCar.text = preferredVehicle!!.getDisplayName()
+                            tvChangeCar.text = preferredVehicle!!.displayName
                         }else{
                             val rlChangeCar = mDialog.findViewById(R.id.rlChangeCar) as RelativeLayout
                             rlChangeCar.visibility= View.GONE
@@ -5878,19 +5841,19 @@ class MainPresenter(
                             mDialog.dismiss()
                             viewCtrl?.presentProcessing(false)
                             viewCtrl?.setMainAction(true)
-                            getActivity()?.getRouter()?.push(
+                            activity?.router?.push(
                                 CarFragment().updateCarName(3),
                                 RFRouterHolder.Animation.RIGHT_SLIDE)
                         }
 
                         val tvTitle = mDialog.findViewById(R.id.tv_title) as AppCompatTextView
 
-                        tvTitle.setTextColor(getResHolder().getColorText().primary)
+                        tvTitle.setTextColor(resHolder.colorText.primary)
                         tvTitle.visibility= View.GONE
 
                         val tvMsg = mDialog.findViewById(R.id.tv_message) as AppCompatTextView
 
-                        tvMsg.setTextColor(getResHolder().getColorText().primary)
+                        tvMsg.setTextColor(resHolder.colorText.primary)
                         tvMsg.text = RFAppConstant.LANG.getText("end_trip_occupancy_confirmation_title")
 
                         val btnPositive = mDialog.findViewById(R.id.btn_positive) as AppCompatTextView
@@ -5903,7 +5866,7 @@ class MainPresenter(
                         btnPositive.setOnClickListener {
                             yesBtnTap = true
                             mDialog.dismiss()
-                            CoreRFConstant.setAutoCloseTrip(false)
+                            CoreRFConstant.autoCloseTrip = false
                             RFLog.d("MainPresenter","tap - "+RFAppConstant.LANG.getText("end_trip_occupancy_confirmation_yes"))
                             endTrip(incentiveInRange,true)
                         }
@@ -5911,13 +5874,13 @@ class MainPresenter(
                         btnNutural.setOnClickListener {
                             mDialog.dismiss()
 
-                            val theme = if (getActivity()?.isDayTime() == false) {
+                            val theme = if (activity?.isDayTime == false) {
                                 R.style.DialogNightTheme
                             } else {
                                 R.style.DialogDayTheme
                             }
 
-                            RxDialog.Builder(getActivity()!!, theme)
+                            RxDialog.Builder(activity!!, theme)
                                 .setTitle(RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_title"))
                                 .setMessage(RFAppConstant.LANG.getText("cancel_trip_with_reward_alert_desc"))
                                 .setPositiveButton(
@@ -5934,12 +5897,12 @@ class MainPresenter(
                                     RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_yes_button"),
                                     DialogInterface.OnClickListener { dialog, which ->
                                         if (!surveyLink.isNullOrEmpty() && !isSurveyPopupVisible
-                                            && CoreRFConstant.isAdHocTrip()){  //check for adhoc trip
+                                            && CoreRFConstant.isAdHocTrip){  //check for adhoc trip
                                             showSurveyDialog("complete_survey_title", "survey_cannot_create_trip",
                                                 "survey_cancel", "survey_yes_button_title",false)
                                         }else {
-                                            CoreRFConstant.setCancelTripOnDialog(true)
-                                            CoreRFConstant.setAutoCloseTrip(false)
+                                            CoreRFConstant.cancelTripOnDialog = true
+                                            CoreRFConstant.autoCloseTrip = false
                                             RFLog.d("MainPresenter","tap - "+RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_yes_button"))
                                             endTrip(null,true)
                                         }
@@ -5955,13 +5918,13 @@ class MainPresenter(
 
                         // Fallback for every other case: no reward applies, and the user can only
                         // keep the trip or cancel it.
-                        val theme = if (getActivity()?.isDayTime() == false) {
+                        val theme = if (activity?.isDayTime == false) {
                             R.style.DialogNightTheme
                         } else {
                             R.style.DialogDayTheme
                         }
 
-                        RxDialog.Builder(getActivity()!!, theme)
+                        RxDialog.Builder(activity!!, theme)
                             .setTitle(RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_title"))
                             .setMessage(RFAppConstant.LANG.getText("cancel_trip_no_reward_alert_desc"))
                             .setPositiveButton(
@@ -5981,12 +5944,12 @@ class MainPresenter(
                                     // Same survey rule as the other cancel buttons. Only without
                                     // it is the trip ended with the in-range incentive.
                                     if (!surveyLink.isNullOrEmpty() && !isSurveyPopupVisible
-                                        && CoreRFConstant.isAdHocTrip()){  //check for adhoc trip
+                                        && CoreRFConstant.isAdHocTrip){  //check for adhoc trip
                                         showSurveyDialog("complete_survey_title", "survey_cannot_create_trip",
                                             "survey_cancel", "survey_yes_button_title",false)
                                     }else {
-                                        CoreRFConstant.setCancelTripOnDialog(true)
-                                        CoreRFConstant.setAutoCloseTrip(false)
+                                        CoreRFConstant.cancelTripOnDialog = true
+                                        CoreRFConstant.autoCloseTrip = false
                                         endTrip(incentiveInRange,true)
                                     }
                                     dialog.dismiss()
@@ -6023,7 +5986,7 @@ class MainPresenter(
 
 		// Read once when the prompt is built. Every button handler below ends the trip or stores
 		// this same snapshot, not a value read at click time.
-		val minTripItems = interactor.incentiveClosest
+		val minTripItems = interactor.getIncentiveClosest()
 
 		// Any one of these skips the prompt: another trip dialog is already up, reverification is
 		// running, the activity is going away, or the car is in the HOV polygon. The two timing
@@ -6037,7 +6000,7 @@ class MainPresenter(
 				(activity?.isDestroyed == true) ||
 				(!enableDialogSnooze && (System.currentTimeMillis() - lastDismissTimeCloseDialog < 30000)) ||
 				(enableDialogSnooze && (System.currentTimeMillis() - lastDismissTimeForSnoozeDialog < 300000)) ||
-				interactor.isInHOVPolygon()) {
+				interactor.isInHOVPolygon) {
 			return
 		}
 
@@ -6178,7 +6141,7 @@ class MainPresenter(
 
 			// The config value is in seconds and the timer takes milliseconds, e.g. 60 becomes
 			// 60000.
-			val countDownTimer = AdHocCountDownTimer(secondsLeft, tvTimer, this, endTripReminderPromptTimer * 1000)
+			val countDownTimer = AdHocCountDownTimer(secondsLeft, tvTimer, this, endTripReminderPromptTimer * 1000L)
 			countDownTimer.start()
 
 			// Cancelling here keeps the countdown from firing after the dialog is gone.
@@ -6249,7 +6212,7 @@ class MainPresenter(
 
 				// Created inside the click so each confirm dialog gets its own countdown starting
 				// from the current secondsLeft.
-				val countDownTimerConfirm = AdHocConfirmCountDownTimer(tvTimerConfirm, this, secondsLeft.element * 1000)
+				val countDownTimerConfirm = ConfirmTripCountDownTimer(tvTimerConfirm, this, secondsLeft.element * 1000L)
 				countDownTimerConfirm.start()
 
 				closeAdHocConfirmTripDialog!!.apply {
@@ -6370,14 +6333,14 @@ class MainPresenter(
         RFLog.d("MainPresenter", "showNotification: $description")
         // Android 12+ requires an explicit mutability flag. FLAG_UPDATE_CURRENT with request code
         // 0 updates any existing PendingIntent for the same intent rather than adding a new one.
-        val tripPendingIntent = PendingIntent.getActivity(getActivity(), 0,
-            Intent(getActivity(), MainActivity::class.java).setFlags(
+        val tripPendingIntent = PendingIntent.getActivity(activity, 0,
+            Intent(activity, MainActivity::class.java).setFlags(
                 Intent.FLAG_ACTIVITY_SINGLE_TOP
             ),
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             else PendingIntent.FLAG_UPDATE_CURRENT
         )
-        val builderNotification = getActivity()?.let {
+        val builderNotification = activity?.let {
             // On Android 8+ the notification only appears if a channel with this id is registered.
             NotificationCompat
             .Builder(it, "lanteTix_channel_prior")
@@ -6391,7 +6354,7 @@ class MainPresenter(
                 setAutoCancel(true)
             }
         }
-        val notificationManager = (getActivity()?.getSystemService(Application.NOTIFICATION_SERVICE)) as NotificationManager
+        val notificationManager = (activity?.getSystemService(Application.NOTIFICATION_SERVICE)) as NotificationManager
         // The fixed id 1 means each call replaces the previous notification instead of adding
         // another.
         builderNotification?.build()?.let { notificationManager.notify(1, it) }
@@ -6404,7 +6367,7 @@ class MainPresenter(
         RFLog.d("MainPresenter", "isRequestCreditPageSubmitted: ${RFConstant.isRequestCreditPageSubmitted}")
         // Without an activity this returns before the credit flags at the end are reset, so they
         // carry over to the next call.
-        val activity = getActivity() ?: return
+        val activity = activity ?: return
         val resPack = RFRegionProvider.getResPack(activity)
         // A trip whose credit request page was shown and submitted is treated as valid too.
         val isValid = when {
@@ -6552,7 +6515,7 @@ class MainPresenter(
             if (outOf!= null && RFConstant.APP_CONFIG.promoEnabled) layoutDialog.addView(textViewPlateNumberLine1, layoutParamsText)
             layoutDialog.addView(textViewTail, layoutParamsText)
             // Shorter timeout while online.
-            val timing = getContext()?.let {
+            val timing = context?.let {
                     // With no context it falls back to the offline 10 s.
                     if (RFNetworkHolder(it).isConnected() == true) 5L  else 10L
             }?: 10L
@@ -6679,13 +6642,13 @@ class MainPresenter(
         RFConstant.isRequestCreditPageShown = false
         RFConstant.isRequestCreditPageSubmitted = false
         // reset in/out zone flag
-        RFConstant.setPolygonExited(false)
+        RFConstant.isPolygonExited = false
     }
 
     override fun showPermissionInstruction(permissions: List<String>) {
         RFLog.d("MainPresenter", "showPermissionInstruction..")
         val instructions = DisplayFragment.newInstance()
-        val activity = getActivity() ?: return
+        val activity = activity ?: return
         val resPack = RFRegionProvider.getResPack(activity)
         val displaySize = activity.displayDimension()
         // The oval is wider than the screen. At width 1080 this gives 1526 px.
@@ -6751,13 +6714,13 @@ class MainPresenter(
         activity.router.push(instructions)
     }
 
-    // Does nothing unless the activity is running. getActivity() must not be null here, or the !!
+    // Does nothing unless the activity is running. activity must not be null here, or the !!
     // throws before the check.
     private fun showSurveyDialog(title: String, msg: String, negativeBtn: String, positiveBtn: String, resetSurveyOnDismiss: Boolean = false) {
-        if (getActivity()!!.isRunning()) {
+        if (activity!!.isRunning) {
             isSurveyPopupVisible = true
             RFLog.d("MainPresenter", "showSurveyDialog")
-            RxDialog.Builder(getActivity()!! as Context)
+            RxDialog.Builder(activity!! as Context)
                     .setCancelable(false)
                     .setTitle(AppConstant.LANG.getText(title))
                     .setMessage(String.format(AppConstant.LANG.getText(msg), AppConstant.APP_NAME))
@@ -6782,7 +6745,7 @@ class MainPresenter(
                             val bundle = Bundle()
                             bundle.putString("title", AppConstant.surveyTitle)
                             bundle.putString("url", AppConstant.surveyUrl)
-                            getActivity()!!.router.push(WebActivity::class.java, Bundle().apply { putBundle("bundle", bundle) })
+                            activity!!.router.push(WebActivity::class.java, Bundle().apply { putBundle("bundle", bundle) })
                         }
                     }
                     .create()
@@ -6822,11 +6785,11 @@ class MainPresenter(
                 // The screen stays awake while a trip is ongoing or recovered and is released only
                 // when it terminates.
                 if (event.type == EventTypes.TRIP_TERMINATED){
-                    getActivity()?.window?.clearFlags(
+                    activity?.window?.clearFlags(
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                     )
                 }else{
-                    getActivity()?.window?.addFlags(
+                    activity?.window?.addFlags(
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                     )
                 }
@@ -6926,12 +6889,12 @@ class MainPresenter(
                                     override fun onError(t: Throwable) {
                                         RFLog.d("MainPresenter", "getGraphHopperRoute: onError: $t")
 //                      processing controller
-                                        findPotentialReward(incentives, getLocations()[0], getLocations()[1])
+                                        findPotentialReward(incentives, locations[0], locations[1])
                                         viewCtrl?.setMainAction(true)
                                         viewCtrl?.presentProcessing(false)
                                         when {
                                             t.isIOException() -> {
-                                                val isWifiConnected = getContext()?.let { RFNetworkHolder(it) }?.isWifiConnected()
+                                                val isWifiConnected = context?.let { RFNetworkHolder(it) }?.isWifiConnected()
                                                 AppConstant.LANG.getText(
                                                     if (isWifiConnected == true)
                                                         "general_error_wifi_title"
@@ -6956,7 +6919,7 @@ class MainPresenter(
                                         RFLog.d("MainPresenter", "getGraphHopperRoute: onComplete")
                                         // Incentives are matched against the routed path rather
                                         // than the straight line between the two fixes.
-                                        val incentive = findPotentialRewardFromRoute(incentives, getPolyPath())
+                                        val incentive = findPotentialRewardFromRoute(incentives, polyPath)
                                         val isRewardClaimed = (interactor.getIncentiveStatus(incentive) == RFIncentive.Status.GRANTED)
                                         if (incentive != null) {
                                             // Perform action based on incentive type
@@ -6965,13 +6928,13 @@ class MainPresenter(
                                                 // must be set here. A null in either throws.
                                                 val tripProvider = RFTripProvider.currentTrip()!!
                                                 val location = RFConstant.rfLocation!!
-                                                RFIncentiveProvider.get().claimIncentive(incentive, tripProvider, location, getContext()!!, 1)
+                                                RFIncentiveProvider.get().claimIncentive(incentive, tripProvider, location, context!!, 1)
                                                 RFLog.d("MainPresenter", "findPotentialRewardFromRoute: claim reward")
                                             }
                                         } else {
                                             // If no incentive lies on the route, the straight-line
                                             // check between the two fixes is used.
-                                            findPotentialReward(incentives, getLocations()[0], getLocations()[1])
+                                            findPotentialReward(incentives, locations[0], locations[1])
                                         }
                                     }
 
@@ -7279,7 +7242,7 @@ class MainPresenter(
                         // isDialogShowing stays true until the dismiss listener clears it, so
                         // ticks during an open dialog do nothing. After a dismissal the next tick
                         // shows the popup again.
-                        if (!isDialogShowing && RFConstant.isAdHocTrip() && interactor.isTripExist()) {
+                        if (!isDialogShowing && RFConstant.isAdHocTrip && interactor.isTripExist) {
                             if (activity != null) {
                                 if (activity!!.isRunning) {
                                     RFLog.d("MapPresenter", "incentivePopupAvailable: ${serverMsg ?: incentive.offers.first().desc}")

@@ -12,13 +12,13 @@ internal class NotMovingDialogHandler(
      * The Boolean is unused; any emission refreshes the status.
      */
     override fun invoke(b: Boolean) {
-        presenter.interactor.incentiveClosest
-        val incentiveClosest = presenter.interactor.incentiveClosest
-        val incentiveInRange = presenter.interactor.incentiveInRange
-        RFConstant.polygonExited = false
+        presenter.interactor.getIncentiveClosest()
+        val incentiveClosest = presenter.interactor.getIncentiveClosest()
+        val incentiveInRange = presenter.interactor.getIncentiveInRange()
+        RFConstant.isPolygonExited = false
         presenter.viewCtrl?.presentStatus(
             presenter.interactor.isTripExist,
-            presenter.interactor.tripOccupancy,
+            presenter.interactor.getTripOccupancy(),
             presenter.interactor.getAuditCandidates(2),
             incentiveClosest,
             presenter.interactor.getIncentiveStatus(incentiveClosest),
@@ -30,7 +30,7 @@ internal class NotMovingDialogHandler(
         if (presenter.closeAdHocTripDialog != null && presenter.closeAdHocTripDialog!!.isShowing &&
             presenter.activity != null && (!presenter.activity!!.isFinishing || !presenter.activity!!.isDestroyed)) {
             // Flag and time are updated before dismiss() is called.
-            presenter.endAdHocTripDialogShowing = false
+            presenter.isEndAdHocTripDialogShowing = false
             presenter.lastDismissTimeCloseDialog = System.currentTimeMillis()
             presenter.closeAdHocTripDialog!!.dismiss()
         }

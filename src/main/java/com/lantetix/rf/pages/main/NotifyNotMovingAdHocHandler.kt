@@ -13,26 +13,26 @@ import com.lantetix.rf.services.providers.RFPreferenceProvider
  */
 internal class NotifyNotMovingAdHocHandler(
     private val presenter: MainPresenter,
-    private val countDownTimerConfirm: NotifyNotMovingAdHocConfirmTimer
+    private val countDownTimerConfirm: ConfirmTripCountDownTimer
 ) : (Boolean) -> Unit {
     /**
      * The emitted value is ignored; any emission cancels the pending ad-hoc close.
      */
     override fun invoke(b: Boolean) {
-        val incentiveClosest = presenter.interactor.incentiveClosest
-        val incentiveInRange = presenter.interactor.incentiveInRange
-        RFConstant.polygonExited = false
+        val incentiveClosest = presenter.interactor.getIncentiveClosest()
+        val incentiveInRange = presenter.interactor.getIncentiveInRange()
+        RFConstant.isPolygonExited = false
         presenter.viewCtrl?.presentStatus(
             presenter.interactor.isTripExist,
-            presenter.interactor.tripOccupancy,
+            presenter.interactor.getTripOccupancy(),
             presenter.interactor.getAuditCandidates(2),
             incentiveClosest,
             presenter.interactor.getIncentiveStatus(incentiveClosest),
             incentiveInRange,
             presenter.interactor.getIncentiveStatus(incentiveInRange)
         )
-        presenter.endAdHocTripDialogShowing = false
-        RFConstant.polygonEntered = false
+        presenter.isEndAdHocTripDialogShowing = false
+        RFConstant.isPolygonEntered = false
         // Stops the confirm countdown so it cannot fire after cancellation.
         countDownTimerConfirm.cancel()
         presenter.startAdHocTrip = false
@@ -40,14 +40,14 @@ internal class NotifyNotMovingAdHocHandler(
         with(presenter) {
             // showingDialog must be non-null whenever isDialogShowing is true.
             if (isDialogShowing) showingDialog!!.dismiss()
-            timerIncentiveAvailable.cancel()
+            timerIncentiveAvailable?.cancel()
             isTimeDistanceTimerRunning = false
-            timeDistanceTimer.cancel()
+            timeDistanceTimer?.cancel()
             lastDismissTimeCloseDialog = System.currentTimeMillis()
 
             // A null activity selects the day theme, but the builder below requires a non-null
             // activity.
-            val themeResId = if (activity?.isDayTime() == false) R.style.DialogNightTheme else R.style.DialogDayTheme
+            val themeResId = if (activity?.isDayTime == false) R.style.DialogNightTheme else R.style.DialogDayTheme
             // The notice closes itself after a timeout of 5.
             RxDialog.Builder(activity!!, themeResId)
                 .setTitle(com.lantetix.rf.utils.RFConstant.LANG.getText("sdk_trip_ctrl_close_trip_cancelled"))

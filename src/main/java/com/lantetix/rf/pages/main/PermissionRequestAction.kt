@@ -29,7 +29,7 @@ internal class PermissionRequestAction(private val permissions: List<String>,
             activity.requestPermission(permissions)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
-                .map(AllGrantedCheck)
+                .map(AllGrantedCheck::invoke)
                 .subscribe(PermissionResultObserver(fragment, presenter))
         }
     }

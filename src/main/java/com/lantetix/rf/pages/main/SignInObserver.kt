@@ -29,8 +29,8 @@ class SignInObserver (
     override fun onError(e: Throwable) { emitter.tryOnError(e) }
 
     override fun onComplete() {
-        // The MainPresenter companion itself is emitted as the provider.
-        emitter.onNext(MainPresenter)
+        // The shared user provider is emitted.
+        emitter.onNext(MainPresenter.INSTANCE)
         emitter.onComplete()
     }
 }

@@ -10,12 +10,12 @@ import kotlin.jvm.internal.Ref
 internal class VideoDismissListener(
     private val bool: Ref.BooleanRef,
     private val presenter: MainPresenter,
-    private val incentive: RFIncentive) : VideoDialogDismissListener{
+    private val incentive: RFIncentive?) : VideoDialogDismissListener{
     override fun onVideoDialogDismissed() {
         // Marks the dismissal in the shared ref so the caller can see the dialog closed.
         bool.element = true
         RFPreferenceProvider.saveVideoDialog(RFApplication.INSTANCE)
-        val requestedPermissions = presenter.interactor.cameraPermissions
+        val requestedPermissions = presenter.interactor.getCameraPermissions()
         // Counts as enabled only when the result map is non-empty and every entry is granted; no
         // activity means not enabled.
         val isEnabled = presenter.activity?.hasPermissions(requestedPermissions)

@@ -313,9 +313,9 @@ class MapFragment : RFFragment(),
     }
 
     private fun mapBtnDrawable(resPack: ResPackage): Drawable {
-        val pad = context?.resources?.getDimensionPixelSize(R.dimen.edge_xs) ?: dp2px(4)
+        val pad = context?.resources?.getDimensionPixelSize(R.dimen.edge_xs) ?: 4.dp2px()
         val glowBg = GradientDrawable().apply {
-            var r: Float = context?.resources?.getDimension(R.dimen.round_btn_m) ?: dp2px(36).toFloat()
+            var r: Float = context?.resources?.getDimension(R.dimen.round_btn_m) ?: 36.dp2px().toFloat()
             // The radius is half the button size. For example, the 36 dp fallback gives 18 dp.
             r /= 2
             shape = GradientDrawable.OVAL
@@ -344,7 +344,7 @@ class MapFragment : RFFragment(),
 
         val disableDrawable = GradientDrawable().apply {
             shape = GradientDrawable.OVAL
-            setStroke(dp2px(0), 0x00000000)
+            setStroke(0.dp2px(), 0x00000000)
             setColor(0x00000000)
         }
 

@@ -40,7 +40,7 @@ internal class MapInteractor(private val context: Context) : EmitableClass(), Ma
         lastLocation = RFLocationHolder.getLastLocation()
         lastLocation?.let { emit(LOCATION_UPDATED, it) }
         // An existing trip is re-announced along with its current occupancy.
-        if(LanteTix.get().isTripExist()) {
+        if(LanteTix.get().isTripExist) {
             emit(TRIP_RECOVERED)
             emit(TRIP_OCC_UPDATE, LanteTix.get().currentOccupancy())
         }
@@ -60,13 +60,13 @@ internal class MapInteractor(private val context: Context) : EmitableClass(), Ma
         // incentives are returned.
         val location = trip?.startLocation ?: lastLocation ?: RFLocationHolder.getLastLocation() ?: return emptyList()
 
-        return RFIncentiveProvider.get().incentives
+        return RFIncentiveProvider.get().getIncentives()
             .filter { it.isRestrictionQualified(location.latitude, location.longitude) }
     }
     override fun getIncentiveStatus(incentive: RFIncentive): RFIncentive.Status {
         val ipr = RFIncentiveProvider.get()
         // Without a trip, occupancy counts as 0.
-        val occupancy = RFTripProvider.currentTrip()?.occupancy ?: 0
+        val occupancy = RFTripProvider.currentTrip()?.getOccupancy() ?: 0
         return ipr.getIncentiveStatus(incentive, occupancy)
     }
     override fun getIncentiveTriggerPoint(incentive: RFIncentive) =
@@ -136,13 +136,13 @@ internal class MapInteractor(private val context: Context) : EmitableClass(), Ma
         override fun onResult(result: Boolean) { isSubscribed = true }
         override fun onFailure(error: Throwable) {}
 
-        override fun incentiveInRange(incentive: MutableList<RFIncentive>) {}
+        override fun incentiveInRange(incentive: List<RFIncentive>) {}
         override fun incentiveUpdated() { emit(INCENTIVE_UPDATE) }
         override fun incentiveTriggered(incentive: RFIncentive, status: RFIncentive.Status) {
             emit(INCENTIVE_TRIGGERED, incentive)
         }
-        override fun incentiveNotify(incentive: RFIncentive, msg: String?) {
-            // Emits a pair of the incentive and its possibly null message.
+        override fun incentiveNotify(incentive: RFIncentive, msg: String) {
+            // Emits a pair of the incentive and its message.
             emit(INCENTIVE_NOTIFY, incentive to msg)
         }
 

@@ -144,7 +144,7 @@ class MapPresenter(rfActivity: RFActivity, private val viewCtrl: MapContract.Vie
      * Returns false when the marker is unknown, its incentive is gone, or no activity is left to
      * host the dialog.
      */
-    override fun incentiveOnClick(marker: Marker?): Boolean {
+    override fun incentiveOnClick(marker: Marker): Boolean {
         // Show View
         if (marker != null) {
             isDialogShowing = true

@@ -24,7 +24,7 @@ interface SideMenuContract {
     interface Presenter {
         // ui
         fun onConversations()
-        fun getRecyclerAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder>
+        val recyclerAdapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>
         fun requestProfile()
         fun onDestroy()
 

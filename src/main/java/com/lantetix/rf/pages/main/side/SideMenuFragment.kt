@@ -90,7 +90,7 @@ class SideMenuFragment: RFFragment(), SideMenuContract.ViewCtrl {
         binding!!.fragSidemenuEnv.visibility = View.GONE
 
         binding!!.fragSidemenuRecycler.apply {
-            adapter = presenter.getRecyclerAdapter()
+            adapter = presenter.recyclerAdapter
         }
     }
 

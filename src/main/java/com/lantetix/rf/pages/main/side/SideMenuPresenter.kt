@@ -58,7 +58,7 @@ class SideMenuPresenter(rfActivity: RFActivity, private val viewCtrl: SideMenuCo
     override fun requestProfile() {
         // Errors from the user stream are swallowed, so the header keeps its last values. The
         // subscription lives until onDestroy.
-        RFUserProvider.currentUser().onUpdate.subscribeOn(Schedulers.io())
+        RFUserProvider.currentUser().getOnUpdate().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 viewCtrl.setUserInfo(it)
             }, {
@@ -176,16 +176,16 @@ class SideMenuPresenter(rfActivity: RFActivity, private val viewCtrl: SideMenuCo
         val rxBuilder =
             RxDialog.Builder(
                 activity,
-                if (currentActivity?.isDayTime() == false) R.style.DialogNightTheme else R.style.DialogDayTheme
+                if (currentActivity?.isDayTime == false) R.style.DialogNightTheme else R.style.DialogDayTheme
             ).setTitle(RFConstant.LANG.getText("frag_side_menu_sign_out")).setNeutralButton(
                 RFConstant.LANG.getText("frag_side_menu_sign_out_cancel")
             ) { dialog, _ ->
                 dialog.dismiss()
             }
-                .setMessage(if (LanteTix.get().isTripExist()) RFConstant.LANG.getText("frag_side_menu_sign_out_has_trip") else RFConstant.LANG.getText(
+                .setMessage(if (LanteTix.get().isTripExist) RFConstant.LANG.getText("frag_side_menu_sign_out_has_trip") else RFConstant.LANG.getText(
                     "frag_side_menu_sign_out_confirm"
                 ))
-                .setPositiveButton(if (LanteTix.get().isTripExist()) RFConstant.LANG.getText("frag_side_menu_sign_out_force") else RFConstant.LANG.getText(
+                .setPositiveButton(if (LanteTix.get().isTripExist) RFConstant.LANG.getText("frag_side_menu_sign_out_force") else RFConstant.LANG.getText(
                     "frag_side_menu_sign_out"
                 )) { _, _ ->
                     if (interactor.signOut()) {
@@ -214,7 +214,7 @@ class SideMenuPresenter(rfActivity: RFActivity, private val viewCtrl: SideMenuCo
                         // Both first-open flags are set after the preference wipe above. If that
                         // wipe ran later and RFPreferenceProvider writes to the same file, it
                         // would erase this flag.
-                        com.lantetix.core.utils.RFConstant.firstOpen = true
+                        com.lantetix.core.utils.RFConstant.isFirstOpen = true
                         RFPreferenceProvider.saveFirstLogin(true, currentActivity!!)
 
                         // Switching to AuthActivity comes last, after every cache, file and

@@ -569,8 +569,8 @@ internal class SideMenuRecyclerAdapter(
                 // footprint stays the same. For example, with round_btn_xs = 24 and edge_m = 16
                 // (in dp), 28 + 2×14 = 24 + 2×16 = 56.
                 if (res == R.drawable.ic_help) {
-                    b = itemView.context.resources.getDimensionPixelSize(R.dimen.round_btn_xs) + dp2px(4)
-                    m = itemView.context.resources.getDimensionPixelSize(R.dimen.edge_m) - dp2px(2)
+                    b = itemView.context.resources.getDimensionPixelSize(R.dimen.round_btn_xs) + 4.dp2px()
+                    m = itemView.context.resources.getDimensionPixelSize(R.dimen.edge_m) - 2.dp2px()
                 } else {
                     b = itemView.context.resources.getDimensionPixelSize(R.dimen.round_btn_xs)
                     m = itemView.context.resources.getDimensionPixelSize(R.dimen.edge_m)

@@ -93,13 +93,13 @@ class TripTransponderFragment : RFFragment(), TripTransponderContract.ViewCtrl {
 
             presenter.renderTransponderPlaceHolder( fragTransponderPlaceholder )
             fragTransponderScanSwitch.text = RFConstant.LANG.getText( "frag_transponder_scan" )
-            fragTransponderScanSwitch.background = resHolder.getDrawableBtn().secondary
+            fragTransponderScanSwitch.background = resHolder.drawableBtn.secondary
             fragTransponderScanSwitch.setOnClickListener( switchOnClick )
 
             fragTransponderFlash.setOnClickListener( flashOnClick )
 
             fragTransponderSubmit.text = RFConstant.LANG.getText( "frag_transponder_submit" )
-            fragTransponderSubmit.background = resHolder.getDrawableBtn().primary
+            fragTransponderSubmit.background = resHolder.drawableBtn.primary
             // Submit stays disabled from the tap until performOnComplete, so repeated taps do not
             // send twice.
             fragTransponderSubmit.setOnClickListener( object : RxOnClick() {
@@ -115,7 +115,7 @@ class TripTransponderFragment : RFFragment(), TripTransponderContract.ViewCtrl {
 
             with (fragTransponderClear) {
                 visibility = View.GONE
-                background = resHolder.getDrawableBtnAlert().primary
+                background = resHolder.drawableBtnAlert.primary
             }
         }
     }
@@ -159,33 +159,33 @@ class TripTransponderFragment : RFFragment(), TripTransponderContract.ViewCtrl {
      */
     override fun onThemeChange(resPack: ResPackage, inDayTime: Boolean) {
         if (inDayTime) {
-            binding?.fragTransponderToolbar?.cellTopbarTitle?.setTextColor(resHolder.getColorText().primary)
-            binding?.fragTransponderToolbar?.cellTopbarTextRight?.setTextColor(resHolder.getColorText().primary)
-            binding?.fragTransponderToolbar?.cellTopbarBtnLeft?.setColorFilter(resPack.getColorBrand().primary)
-            binding?.fragTransponderEmailLabel?.setTextColor(resHolder.getColorText().primary)
-            binding?.fragTransponderEmailText?.setTextColor(resHolder.getColorText().secondary)
-            binding?.fragTransponderTransponderLabel?.setTextColor(resHolder.getColorText().primary)
-            binding?.fragTransponderTransponder?.setTextColor(resHolder.getColorText().secondary)
-            binding?.fragTransponderToolbar?.root?.setBackgroundColor(resHolder.getColorBackground().primary)
-            binding?.fragTransponderMain?.setBackgroundColor(resHolder.getColorBackground().primary)
-            binding?.fragTransponderPlaceholder?.setBackgroundColor(resHolder.getColorBackground().secondary)
-            binding?.fragTransponderFlash?.setColorFilter(resHolder.getColorBackground().secondary)
-            binding?.fragTransponderScanSwitch?.setTextColor(resHolder.getColorBtnText().secondary)
-            binding?.fragTransponderSubmit?.setTextColor(resHolder.getColorBtnText().primary)
+            binding?.fragTransponderToolbar?.cellTopbarTitle?.setTextColor(resHolder.colorText.primary)
+            binding?.fragTransponderToolbar?.cellTopbarTextRight?.setTextColor(resHolder.colorText.primary)
+            binding?.fragTransponderToolbar?.cellTopbarBtnLeft?.setColorFilter(resPack.colorBrand.primary)
+            binding?.fragTransponderEmailLabel?.setTextColor(resHolder.colorText.primary)
+            binding?.fragTransponderEmailText?.setTextColor(resHolder.colorText.secondary)
+            binding?.fragTransponderTransponderLabel?.setTextColor(resHolder.colorText.primary)
+            binding?.fragTransponderTransponder?.setTextColor(resHolder.colorText.secondary)
+            binding?.fragTransponderToolbar?.root?.setBackgroundColor(resHolder.colorBackground.primary)
+            binding?.fragTransponderMain?.setBackgroundColor(resHolder.colorBackground.primary)
+            binding?.fragTransponderPlaceholder?.setBackgroundColor(resHolder.colorBackground.secondary)
+            binding?.fragTransponderFlash?.setColorFilter(resHolder.colorBackground.secondary)
+            binding?.fragTransponderScanSwitch?.setTextColor(resHolder.colorBtnText.secondary)
+            binding?.fragTransponderSubmit?.setTextColor(resHolder.colorBtnText.primary)
         } else {
-            binding?.fragTransponderToolbar?.cellTopbarTitle?.setTextColor(resHolder.getColorTextDark().primary)
-            binding?.fragTransponderToolbar?.cellTopbarTextRight?.setTextColor(resHolder.getColorTextDark().primary)
-            binding?.fragTransponderToolbar?.cellTopbarBtnLeft?.setColorFilter(resPack.getColorBrand().primary)
-            binding?.fragTransponderEmailLabel?.setTextColor(resHolder.getColorTextDark().primary)
-            binding?.fragTransponderEmailText?.setTextColor(resHolder.getColorTextDark().secondary)
-            binding?.fragTransponderTransponderLabel?.setTextColor(resHolder.getColorTextDark().primary)
-            binding?.fragTransponderTransponder?.setTextColor(resHolder.getColorTextDark().secondary)
-            binding?.fragTransponderToolbar?.root?.setBackgroundColor(resHolder.getColorBackgroundDark().primary)
-            binding?.fragTransponderMain?.setBackgroundColor(resHolder.getColorBackgroundDark().primary)
-            binding?.fragTransponderPlaceholder?.setBackgroundColor(resHolder.getColorBackgroundDark().secondary)
-            binding?.fragTransponderFlash?.setColorFilter(resHolder.getColorBackgroundDark().secondary)
-            binding?.fragTransponderScanSwitch?.setTextColor(resHolder.getColorBtnTextDark().secondary)
-            binding?.fragTransponderSubmit?.setTextColor(resHolder.getColorBtnTextDark().primary)
+            binding?.fragTransponderToolbar?.cellTopbarTitle?.setTextColor(resHolder.colorTextDark.primary)
+            binding?.fragTransponderToolbar?.cellTopbarTextRight?.setTextColor(resHolder.colorTextDark.primary)
+            binding?.fragTransponderToolbar?.cellTopbarBtnLeft?.setColorFilter(resPack.colorBrand.primary)
+            binding?.fragTransponderEmailLabel?.setTextColor(resHolder.colorTextDark.primary)
+            binding?.fragTransponderEmailText?.setTextColor(resHolder.colorTextDark.secondary)
+            binding?.fragTransponderTransponderLabel?.setTextColor(resHolder.colorTextDark.primary)
+            binding?.fragTransponderTransponder?.setTextColor(resHolder.colorTextDark.secondary)
+            binding?.fragTransponderToolbar?.root?.setBackgroundColor(resHolder.colorBackgroundDark.primary)
+            binding?.fragTransponderMain?.setBackgroundColor(resHolder.colorBackgroundDark.primary)
+            binding?.fragTransponderPlaceholder?.setBackgroundColor(resHolder.colorBackgroundDark.secondary)
+            binding?.fragTransponderFlash?.setColorFilter(resHolder.colorBackgroundDark.secondary)
+            binding?.fragTransponderScanSwitch?.setTextColor(resHolder.colorBtnTextDark.secondary)
+            binding?.fragTransponderSubmit?.setTextColor(resHolder.colorBtnTextDark.primary)
         }
     }
 
@@ -237,13 +237,13 @@ class TripTransponderFragment : RFFragment(), TripTransponderContract.ViewCtrl {
                 // Blank or null text gets the neutral background and disables submit. Any other
                 // text is judged by the presenter, which also decides whether submit is enabled.
                 if( null == s || s.isBlank() ) {
-                    binding?.fragTransponderTransponder?.background = resHolder.getDrawableInput()
+                    binding?.fragTransponderTransponder?.background = resHolder.drawableInput
                     binding?.fragTransponderSubmit?.isEnabled = false
                 } else if( presenter.onTransponderInput( s.toString() ) ) {
-                    binding?.fragTransponderTransponder?.background = resHolder.getDrawableInputValid()
+                    binding?.fragTransponderTransponder?.background = resHolder.drawableInputValid
                     binding?.fragTransponderSubmit?.isEnabled = true
                 } else {
-                    binding?.fragTransponderTransponder?.background = resHolder.getDrawableInputInvalid()
+                    binding?.fragTransponderTransponder?.background = resHolder.drawableInputInvalid
                     binding?.fragTransponderSubmit?.isEnabled = false
                 }
             }
