@@ -541,7 +541,7 @@ class MainPresenter(
         // Profile, vehicle, status and token work runs only on the first resume after opening; the
         // flag is cleared afterwards.
         if (RFConstant.isFirstOpen) {
-            downloadProfileObservable(context)
+            downloadProfileObservable(context!!)
             onCheckProfile()
             onCheckVehicles()
             checkStatusOnOpen()
@@ -992,7 +992,7 @@ class MainPresenter(
      */
     override fun checkDistanceTimeAfterRecovery(){
         val currentTrip = RFTripProvider.currentTrip()
-        val lastLocation = currentTrip?.lastLocation
+        val lastLocation = currentTrip?.getLastLocation()
 
 
         if(lastLocation!=null) {
@@ -1043,13 +1043,13 @@ class MainPresenter(
                         // Set before presentStatus so the status view sees the polygon as exited.
                         RFConstant.isPolygonExited = true
                         this@MainPresenter.viewCtrl?.presentStatus(
-                                tripExist = interactor.isTripExist,
-                                tripOccupancy = interactor.getTripOccupancy(),
-                                auditCandidates = interactor.getAuditCandidates(2),
-                                incentiveCollectionOld = incentiveCollectionOld,
-                                incentiveCollectionOldStatus = interactor.getIncentiveStatus(incentiveCollectionOld),
-                                incentiveCollectionNew = null,
-                                incentiveCollectionNewStatus = interactor.getIncentiveStatus(incentiveCollectionNew))
+                                interactor.isTripExist,
+                                interactor.getTripOccupancy(),
+                                interactor.getAuditCandidates(2),
+                                incentiveCollectionOld,
+                                interactor.getIncentiveStatus(incentiveCollectionOld),
+                                null,
+                                interactor.getIncentiveStatus(incentiveCollectionNew))
                     } else {
                         Log.d(TAG, "potentialReward: reward not found")
                         // Requests a route from the recovered point to the latest fix. Each point
@@ -1581,7 +1581,7 @@ class MainPresenter(
                         // The dialog observable is built but never subscribed; the stream just completes
                         Observable.create<Boolean> { emitter ->
                             errorDialog
-                                .setTitle(com.lantetix.rf.utils.RFConstant.LANG.getText<CharSequence>("frag_loading_region_not_supported_title"))
+                                .setTitle(com.lantetix.rf.utils.RFConstant.LANG.getText("frag_loading_region_not_supported_title"))
                                 .setMessage(java.lang.String.format(
                                     com.lantetix.rf.utils.RFConstant.LANG.getText("frag_loading_region_not_supported_desc"),
                                     com.lantetix.rf.utils.RFConstant.APP_NAME)
@@ -1594,14 +1594,14 @@ class MainPresenter(
                     err.isIOException() -> {
                         Observable.create<Boolean> { emitter ->
                             errorDialog
-                                .setTitle(com.lantetix.rf.utils.RFConstant.LANG.getText<CharSequence>("frag_loading_error_network_title"))
+                                .setTitle(com.lantetix.rf.utils.RFConstant.LANG.getText("frag_loading_error_network_title"))
                                 .setIcon(R.drawable.ic_offline)
-                                .setMessage(com.lantetix.rf.utils.RFConstant.LANG.getText<CharSequence>("frag_loading_error_network_desc"))
-                                .setPositiveButton(com.lantetix.rf.utils.RFConstant.LANG.getText<CharSequence>("frag_loading_error_network_retry")) { dialog, _ ->
+                                .setMessage(com.lantetix.rf.utils.RFConstant.LANG.getText("frag_loading_error_network_desc"))
+                                .setPositiveButton(com.lantetix.rf.utils.RFConstant.LANG.getText("frag_loading_error_network_retry")) { dialog, _ ->
                                     run {
                                         dialog.dismiss()
-                                        // Retry emits true and is then mapped through
-                                        // dummyResponse before reaching the subscriber.
+                                        // Retry emits true, and AssetsCheckSignInMapper then
+                                        // runs the check and sign-in again.
                                         emitter.onNext(true);
                                         emitter.onComplete()
                                     }
@@ -1609,15 +1609,15 @@ class MainPresenter(
                                 .create()
                                 .show()
                         }
-                            .flatMap { dummyResponse(it) }
+                            .flatMap { AssetsCheckSignInMapper(this)(it) }
                     }
                     else -> {
                         RFLog.e(this::class.java.simpleName, err)
                         Observable.create<Boolean> { emitter ->
                             errorDialog
-                                .setTitle(com.lantetix.rf.utils.RFConstant.LANG.getText<CharSequence>("frag_loading_error_internal_title"))
-                                .setMessage(com.lantetix.rf.utils.RFConstant.LANG.getText<CharSequence>("frag_loading_error_internal_desc"))
-                                .setPositiveButton(com.lantetix.rf.utils.RFConstant.LANG.getText<CharSequence>("frag_loading_error_btn_close")) { dialog, _ ->
+                                .setTitle(com.lantetix.rf.utils.RFConstant.LANG.getText("frag_loading_error_internal_title"))
+                                .setMessage(com.lantetix.rf.utils.RFConstant.LANG.getText("frag_loading_error_internal_desc"))
+                                .setPositiveButton(com.lantetix.rf.utils.RFConstant.LANG.getText("frag_loading_error_btn_close")) { dialog, _ ->
                                     run {
                                         // Completes the stream before closing the app, so the
                                         // subscriber's onComplete runs first.
@@ -3888,7 +3888,7 @@ class MainPresenter(
         // the main thread. The fields below are written from that thread.
         return RFHttpsProvider
             .get()
-            .getUserProfileCall(params = RFUserProvider.currentUser().userId)
+            .getUserProfileCall(RFUserProvider.currentUser().userId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map { response: ProfileHttp.Response.Download ->
@@ -3955,7 +3955,7 @@ class MainPresenter(
                     configurationSettings.liteVersionEnabled?.let { RFAppConstant.APP_CONFIG.liteVersionEnabled = it }
                     configurationSettings.transponderRequired?.let { RFAppConstant.APP_CONFIG.transponderRequired = it }
                     configurationSettings.licensePlateRequired?.let { RFAppConstant.APP_CONFIG.licensePlateRequired = it }
-                    configurationSettings.isProfileEditable?.let { RFAppConstant.APP_CONFIG.profileEditable = it }
+                    configurationSettings.isProfileEditable?.let { RFAppConstant.APP_CONFIG.isProfileEditable = it }
                     configurationSettings.tripTransponderUpdatable?.let { RFAppConstant.APP_CONFIG.tripTransponderUpdatable = it }
                     configurationSettings.scheduleWeeklyEnabled?.let { RFAppConstant.APP_CONFIG.scheduleWeeklyEnabled = it }
                     configurationSettings.scheduleOneTimeEnabled?.let { RFAppConstant.APP_CONFIG.scheduleOneTimeEnabled = it }
@@ -4069,7 +4069,7 @@ class MainPresenter(
             val vehicleList = Gson().fromJson<ArrayList<VehicleInfo>>(`in`.readObject() as String, type)
             `in`.close()
             fileIn.close()
-            RFUserProvider.currentUser().setVehicles(vehicleList)
+            RFUserProvider.currentUser().vehicles = vehicleList
         } catch (i: IOException) {
             RFLog.d(TAG, "vehicleList : ${i.printStackTrace()}")
             i.printStackTrace()
@@ -4079,7 +4079,7 @@ class MainPresenter(
         // as an empty list.
         return RFHttpsProvider.get().getUserVehicleCall(RFUserProvider.currentUser().userId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
             .map { vehicleListResponse ->
-                RFUserProvider.currentUser().setVehicles(vehicleListResponse.vehicles?:ArrayList())
+                RFUserProvider.currentUser().vehicles = vehicleListResponse.vehicles?:ArrayList()
                 // The file holds the Gson JSON as one serialized String, the same format that is
                 // read back when the cache is loaded.
                 val gson = Gson().toJson(vehicleListResponse.vehicles?:ArrayList<VehicleInfo>())
@@ -4130,7 +4130,7 @@ class MainPresenter(
                             override fun onNext(t: Boolean) {
                                 // A successful sign-up runs this check again for the "SIGNUP"
                                 // trigger, so popups tied to signing up follow in a chain.
-                                if (RFUserProvider.currentUser().isSignedUp) {
+                                if (t) {
                                     checkDeliverMsg("SIGNUP").subscribe(
                                         object : Observer<Boolean> {
                                             override fun onSubscribe(d: Disposable) {/*Not Used*/
@@ -4199,23 +4199,16 @@ class MainPresenter(
                                 return@create
                             }
 
-                            // A one-slot array lets the row click handler reach the dialog that
-                            // the same expression is still building.
-                            val selectVehicleDialog: Array<RxDialog?> = arrayOfNulls(1)
-                            selectVehicleDialog[0] = RxDialog.Builder(context)
+                            // A reference lets the row click handler (VehicleRenderer) reach the
+                            // dialog that the same expression is still building.
+                            val selectVehicleDialog = Ref.ObjectRef<RxDialog>()
+                            selectVehicleDialog.element = RxDialog.Builder(context)
                                 .setTitle(RFAppConstant.LANG.getText("frag_main_list_start_select_vehicle_title"))
                                 .setView(SimpleListView(context)
-                                    .attachData(vehicles) { SimpleListView_itemView, i ->
-                                        SimpleListView_itemView.findViewById<TextView>(R.id.dialog_simple_list_item_txt).text = RFUserProvider.currentUser().vehicles?.get(i)?.plate
-                                        SimpleListView_itemView.setOnClickListener {
-                                            selectVehicleDialog[0]!!.dismiss()
-                                            emitter.onNext(vehicles[i])
-                                            emitter.onComplete()
-                                        }
-                                    })
+                                    .attachData(vehicles, VehicleRenderer(context, selectVehicleDialog, emitter)))
                                 .setCancelable(false)
                                 .create()
-                            selectVehicleDialog[0]!!.show()
+                            selectVehicleDialog.element.show()
                         }
                 }
             }
@@ -4327,12 +4320,12 @@ class MainPresenter(
                         val hovClosest = interactor.getIncentiveClosest()
                         val hovInRange = interactor.getIncentiveInRange()
                         viewCtrl?.presentStatus(
-                            isTripExist = interactor.isTripExist,
-                            tripOccupancy = interactor.getTripOccupancy(),
-                            totalHOV = interactor.getAuditCandidates(2), closestHOV = hovClosest,
-                            closestStatus = interactor.getIncentiveStatus(hovClosest),
-                            nearestHOV = hovInRange,
-                            nearestStatus = interactor.getIncentiveStatus(hovInRange)
+                            interactor.isTripExist,
+                            interactor.getTripOccupancy(),
+                            interactor.getAuditCandidates(2), hovClosest,
+                            interactor.getIncentiveStatus(hovClosest),
+                            hovInRange,
+                            interactor.getIncentiveStatus(hovInRange)
 
                         )
                         viewCtrl?.setMainAction(true)
@@ -4430,12 +4423,12 @@ class MainPresenter(
                     val hovClosest = interactor.getIncentiveClosest()
                     val hovInRange = interactor.getIncentiveInRange()
                     viewCtrl?.presentStatus(
-                        isTripExist = interactor.isTripExist,
-                        tripOccupancy = interactor.getTripOccupancy(),
-                        totalHOV = interactor.getAuditCandidates(2), closestHOV = hovClosest,
-                        closestStatus = interactor.getIncentiveStatus(hovClosest),
-                        nearestHOV = hovInRange,
-                        nearestStatus = interactor.getIncentiveStatus(hovInRange)
+                        interactor.isTripExist,
+                        interactor.getTripOccupancy(),
+                        interactor.getAuditCandidates(2), hovClosest,
+                        interactor.getIncentiveStatus(hovClosest),
+                        hovInRange,
+                        interactor.getIncentiveStatus(hovInRange)
                     )
                     viewCtrl?.setMainAction(true)
                     viewCtrl?.presentProcessing(false)
@@ -4651,7 +4644,7 @@ class MainPresenter(
         RFConstant.cameraCaptureResult = null
     }
 
-    private fun startAdHocTrip(incentive: RFIncentive?, captureResult: CaptureResult?) {
+    private fun startAdHocTrip(incentive: RFIncentive?, captureResult: CaptureResult) {
         this.startAdHocTrip = true
         RFConstant.isAdHocTrip = true
         RFPreferenceProvider.saveAdHocState(context!!, true)
@@ -5263,7 +5256,7 @@ class MainPresenter(
             .observeOn(Schedulers.io())
             .flatMap {
                 // Trips closed after the audit wait for the validation of the trip
-                if (closeTripAfterAudit) interactor.getTripValidation()
+                if (closeTripAfterAudit) EndTripAuditMapper(closeTripAfterAudit, this@MainPresenter)(it)
                 else Observable.just(Triple(true, "", Pair(0, 0)))
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -6657,20 +6650,11 @@ class MainPresenter(
             .setVisuals(
                 // Section #1 - Visual
                 DisplayContract.Visual(AppCompatImageView::class.java,
-                    { view: AppCompatImageView -> view.scaleType = ImageView.ScaleType.CENTER_INSIDE },
-                    { view: AppCompatImageView -> view.adjustViewBounds = true },
-                    { view: AppCompatImageView -> view.setImageResource(R.drawable.ic_checkmark_in_circle) }
+                    ImageViewFactory::invoke, CenteredWrapLayout::invoke, PermissionImageSetter::invoke
                 ),
                 // Section #1 - Text
                 DisplayContract.Visual(AppCompatTextView::class.java,
-                    { view: AppCompatTextView -> view.textAlignment = TextView.TEXT_ALIGNMENT_CENTER },
-                    { view: AppCompatTextView -> view.setTypeface(view.typeface, Typeface.BOLD) },
-                    { view: AppCompatTextView ->
-                        view.setTextSize(
-                            TypedValue.COMPLEX_UNIT_PX,
-                            activity.resources.getDimension(R.dimen.text_m)
-                        )
-                    }
+                    TextViewFactory::invoke, FullWidthLayout::invoke, ShowPermissionInstructionTextStyler(activity)
                 )
             )
             .also {
@@ -6811,9 +6795,9 @@ class MainPresenter(
                 // The last four arguments are positional: closest incentive, its status, in-range
                 // incentive, its status. Reordering them swaps what the view shows.
                 viewCtrl?.presentStatus(
-                    tripExist = interactor.isTripExist,
-                    tripOccupancy = interactor.getTripOccupancy(),
-                    auditIncentives = interactor.getAuditCandidates(2),
+                    interactor.isTripExist,
+                    interactor.getTripOccupancy(),
+                    interactor.getAuditCandidates(2),
                     incentiveClosest,
                     interactor.getIncentiveStatus(incentiveClosest),
 
@@ -6822,7 +6806,7 @@ class MainPresenter(
                 )
             }
 
-            EventTypes.LOCATION_UPDATED -> run {
+            EventTypes.LOCATION_UPDATED -> {
                 //>>> enabling start trip <<<
                 //situation:
                 //* trip has exited.
@@ -6834,7 +6818,7 @@ class MainPresenter(
                 viewCtrl?.suppressMainAction(processing)
 
                 //get current location
-                val currentLocation = RFTripProvider.currentTrip()?.lastLocation
+                val currentLocation = RFTripProvider.currentTrip()?.getLastLocation()
 
                 // Add current location to the queue
                 if (locations.size >= 2) {
@@ -6990,9 +6974,9 @@ class MainPresenter(
                 val incentiveInRange = interactor.getIncentiveInRange()
 
                 viewCtrl?.presentStatus(
-                    tripExist = interactor.isTripExist,
-                    tripOccupancy = interactor.getTripOccupancy(),
-                    auditIncentives = interactor.getAuditCandidates(2),
+                    interactor.isTripExist,
+                    interactor.getTripOccupancy(),
+                    interactor.getAuditCandidates(2),
                     incentiveClosest,
                     interactor.getIncentiveStatus(incentiveClosest),
 
@@ -7042,9 +7026,9 @@ class MainPresenter(
                 val incentiveInRange = interactor.getIncentiveInRange()
 
                 viewCtrl?.presentStatus(
-                    tripExist = interactor.isTripExist,
-                    tripOccupancy = interactor.getTripOccupancy(),
-                    auditIncentives = interactor.getAuditCandidates(2),
+                    interactor.isTripExist,
+                    interactor.getTripOccupancy(),
+                    interactor.getAuditCandidates(2),
                     incentiveClosest,
                     interactor.getIncentiveStatus(incentiveClosest),
 
@@ -7066,13 +7050,13 @@ class MainPresenter(
                 val incentiveInRange = interactor.getIncentiveInRange()
 
                 viewCtrl?.presentStatus(
-                    tripExist = interactor.isTripExist,
-                    tripOccupancy = interactor.getTripOccupancy(),
-                    auditIncentives = interactor.getAuditCandidates(2),
-                    closeIncentive = incentiveClosest,
-                    nearIncentiveStatus = interactor.getIncentiveStatus(incentiveClosest),
-                    watchedIncentive = incentiveInRange,
-                    watchedIncentiveStatus = interactor.getIncentiveStatus(incentiveInRange)
+                    interactor.isTripExist,
+                    interactor.getTripOccupancy(),
+                    interactor.getAuditCandidates(2),
+                    incentiveClosest,
+                    interactor.getIncentiveStatus(incentiveClosest),
+                    incentiveInRange,
+                    interactor.getIncentiveStatus(incentiveInRange)
                 )
             }
 
@@ -7252,7 +7236,7 @@ class MainPresenter(
                                     val dialogContext: Context = activity ?: return@runOnUiThread
                                     showingDialog = RxDialog.Builder(dialogContext, if (activity != null && !activity!!.isDayTime) R.style.DialogNightTheme else R.style.DialogDayTheme)
                                         .setOnDismissListener { isDialogShowing = false }
-                                        .setView(popupView)
+                                        .setView(popupView!!)
                                         .create()
                                     showingDialog!!.show()
                                     isDialogShowing = true
