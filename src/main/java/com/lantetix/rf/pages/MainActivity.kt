@@ -75,7 +75,7 @@ class MainActivity : RFActivity(), NameChangeListener {
         // leave trip alert
         router.onExit = {
             //check and message and exit
-            if(LanteTix.get().isTripExist){
+            if(LanteTix.get().isTripExist()){
                 // Leaving during an active trip asks for confirmation first. Cancel only dismisses
                 // the dialog, and Close saves config and shuts everything down.
                 val theme = if(isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme

@@ -1023,7 +1023,7 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
      */
     override val backPressOverride: (() -> Unit)? get() = this.takeIf { ::presenter.isInitialized }?.let {
         {
-            if (LanteTix.get().isTripExist) {
+            if (LanteTix.get().isTripExist()) {
                 RxDialog.Builder(requireContext(), if(isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
                     .setTitle(RFConstant.LANG.getText("activity_main_exit_with_trip"))
                     .setMessage(

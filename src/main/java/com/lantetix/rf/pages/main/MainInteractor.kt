@@ -267,7 +267,7 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
     // check if it is inside any polygon
     override fun isLocationInsideAnyPolygon(incentives: Collection<RFIncentive>): Boolean {
         // Without a current trip or trip location, the test runs against (0.0, 0.0).
-        val lastlatlon = RFTripProvider.currentTrip()?.getLastLocation()?.let { LatLng(it.latitude, it.longitude) } ?: LatLng(0.0, 0.0)
+        val lastlatlon = RFTripProvider.currentTrip()?.lastLocation?.let { LatLng(it.latitude, it.longitude) } ?: LatLng(0.0, 0.0)
         Log.d(TAG, "isLocationInsideAnyPolygon : - lat: ${lastlatlon.latitude} lon: ${lastlatlon.longitude}")
         // get location coordinates
         val locationList = listOf(lastlatlon)
@@ -300,23 +300,23 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
 
     // check if trip is auto closed
     override fun hasAutoClosedTrip(): String? {
-        val tripAutoClosed = RFTripProvider.getTripAutoClosed()
+        val tripAutoClosed = RFTripProvider.tripAutoClosed
 
         // The flag is consumed on read. The first call returns it and clears it, and later calls
         // return null until it is set again. A blank value is treated as absent and left in place.
         return if (tripAutoClosed.isNullOrBlank()) null else tripAutoClosed.also {
-            RFTripProvider.setTripAutoClosed(null)
+            RFTripProvider.tripAutoClosed = null
         }
     }
 
     // check if there is warning number of trips
     override fun hasWarningNumber(): Int? {
-        val warningNumber = RFTripProvider.getWarningNumber()
+        val warningNumber = RFTripProvider.warningNumber
 
         // This is consume-once like hasAutoClosedTrip: a non-null number is returned a single
         // time, then reset.
         return if (warningNumber == null) null else warningNumber.also {
-            RFTripProvider.setWarningNumber(null)
+            RFTripProvider.warningNumber = null
         }
     }
 
@@ -327,7 +327,7 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
 
     // check if trip exists
     override val isTripExist: Boolean
-        get() = LanteTix.get().isTripExist
+        get() = LanteTix.get().isTripExist()
 
     override val isAppDisabledInMotion: Boolean
         get() = RFAppConstant.APP_CONFIG.appDisabledInMotion
@@ -353,7 +353,7 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
     override fun getAuditCandidates(audit: Int): List<Bitmap> =
         when {
             // Audit candidates are offered only once at least one incentive has been granted.
-            LanteTix.get().incentiveGranted.isEmpty() -> emptyList()
+            LanteTix.get().getIncentiveGranted().isEmpty() -> emptyList()
             else -> LanteTix.get().auditCandidates
         }
 
@@ -670,9 +670,9 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
     }
 
     override fun getIncentiveStatus(incentive: RFIncentive?): RFIncentive.Status? =
-        incentive?.let { LanteTix.get().getIncentiveStatus(it) }
+        LanteTix.get().getIncentiveStatus(incentive)
 
-    override fun getIncentiveMessage(incentive: RFIncentive): String =
+    override fun getIncentiveMessage(incentive: RFIncentive): String? =
         LanteTix.get().getIncentiveMessage(incentive)
 
     override fun getIncentiveInRange(): RFIncentive? {
@@ -721,7 +721,7 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
     }
 
     override fun isIncentiveNotified(incentive: RFIncentive?): Boolean =
-        incentive?.let { LanteTix.get().isIncentiveNotified(it) } ?: false
+        LanteTix.get().isIncentiveNotified(incentive)
 
     override fun getRequiredPermissions(): MutableList<String> = arrayListOf(
             Manifest.permission.ACCESS_FINE_LOCATION,

@@ -992,7 +992,7 @@ class MainPresenter(
      */
     override fun checkDistanceTimeAfterRecovery(){
         val currentTrip = RFTripProvider.currentTrip()
-        val lastLocation = currentTrip?.getLastLocation()
+        val lastLocation = currentTrip?.lastLocation
 
 
         if(lastLocation!=null) {
@@ -1742,7 +1742,7 @@ class MainPresenter(
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map { response ->
-                    when (response.isNotValid() ?: true) {
+                    when (response.isNotValid ?: true) {
                         // Throwing skips all the field updates below, and a null from isNotValid
                         // counts as not valid. onErrorReturnItem turns the failure into a normal
                         // emission.
@@ -6818,7 +6818,7 @@ class MainPresenter(
                 viewCtrl?.suppressMainAction(processing)
 
                 //get current location
-                val currentLocation = RFTripProvider.currentTrip()?.getLastLocation()
+                val currentLocation = RFTripProvider.currentTrip()?.lastLocation
 
                 // Add current location to the queue
                 if (locations.size >= 2) {

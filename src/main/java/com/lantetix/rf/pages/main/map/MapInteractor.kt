@@ -40,7 +40,7 @@ internal class MapInteractor(private val context: Context) : EmitableClass(), Ma
         lastLocation = RFLocationHolder.getLastLocation()
         lastLocation?.let { emit(LOCATION_UPDATED, it) }
         // An existing trip is re-announced along with its current occupancy.
-        if(LanteTix.get().isTripExist) {
+        if(LanteTix.get().isTripExist()) {
             emit(TRIP_RECOVERED)
             emit(TRIP_OCC_UPDATE, LanteTix.get().currentOccupancy())
         }
@@ -66,7 +66,7 @@ internal class MapInteractor(private val context: Context) : EmitableClass(), Ma
     override fun getIncentiveStatus(incentive: RFIncentive): RFIncentive.Status {
         val ipr = RFIncentiveProvider.get()
         // Without a trip, occupancy counts as 0.
-        val occupancy = RFTripProvider.currentTrip()?.getOccupancy() ?: 0
+        val occupancy = RFTripProvider.currentTrip()?.occupancy ?: 0
         return ipr.getIncentiveStatus(incentive, occupancy)
     }
     override fun getIncentiveTriggerPoint(incentive: RFIncentive) =

@@ -714,6 +714,7 @@ class MapPresenter(rfActivity: RFActivity, private val viewCtrl: MapContract.Vie
                     viewCtrl.recenter(location)
                 }
             }
+            else -> {}
         }
     }
 

@@ -116,6 +116,7 @@ class NotationInteractor(rfActivity: RFActivity) : EmitableClass(), NotationCont
             EventTypes.LOCATION_DISABLED,
             EventTypes.LOCATION_ENABLED ->
                 emit(event)
+            else -> {}
         }
     }
 }

@@ -169,6 +169,7 @@ class NotationPresenter(rfActivity: RFActivity, private val viewCtrl: NotationCo
             EventTypes.LOCATION_DISABLED -> {
                 notifyLocation(false)
             }
+            else -> {}
         }
     }
 }

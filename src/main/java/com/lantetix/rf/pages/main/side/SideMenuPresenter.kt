@@ -182,10 +182,10 @@ class SideMenuPresenter(rfActivity: RFActivity, private val viewCtrl: SideMenuCo
             ) { dialog, _ ->
                 dialog.dismiss()
             }
-                .setMessage(if (LanteTix.get().isTripExist) RFConstant.LANG.getText("frag_side_menu_sign_out_has_trip") else RFConstant.LANG.getText(
+                .setMessage(if (LanteTix.get().isTripExist()) RFConstant.LANG.getText("frag_side_menu_sign_out_has_trip") else RFConstant.LANG.getText(
                     "frag_side_menu_sign_out_confirm"
                 ))
-                .setPositiveButton(if (LanteTix.get().isTripExist) RFConstant.LANG.getText("frag_side_menu_sign_out_force") else RFConstant.LANG.getText(
+                .setPositiveButton(if (LanteTix.get().isTripExist()) RFConstant.LANG.getText("frag_side_menu_sign_out_force") else RFConstant.LANG.getText(
                     "frag_side_menu_sign_out"
                 )) { _, _ ->
                     if (interactor.signOut()) {
