@@ -1717,7 +1717,7 @@ class MainPresenter(
                         file.delete()
                     }
                     file.createNewFile()
-                    val cachedData = cacheGson().toJson(this)
+                    val cachedData = cacheGson().toJson(RFUserProvider.currentUser())
                     val outputStream = FileOutputStream(file, false)
                     // The stream is closed whether or not the write succeeds, and a failure is
                     // rethrown so it reaches onError.
@@ -1784,7 +1784,7 @@ class MainPresenter(
                 .onErrorReturnItem(this)
 
         val downloadVehicleObservable = if (RFAppConstant.REGION == "ut")
-            Observable.just(this as RFUser).subscribeOn(Schedulers.io())
+            Observable.just(RFUserProvider.currentUser() as RFUser).subscribeOn(Schedulers.io())
         else
             downloadVehicles().subscribeOn(Schedulers.io())
 
