@@ -327,7 +327,7 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
 
     // check if trip exists
     override val isTripExist: Boolean
-        get() = LanteTix.get().isTripExist
+        get() = LanteTix.get().isTripExist()
 
     override val isAppDisabledInMotion: Boolean
         get() = RFAppConstant.APP_CONFIG.appDisabledInMotion
@@ -669,10 +669,10 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
             })
     }
 
-    override fun getIncentiveStatus(incentive: RFIncentive): RFIncentive.Status =
+    override fun getIncentiveStatus(incentive: RFIncentive?): RFIncentive.Status? =
         LanteTix.get().getIncentiveStatus(incentive)
 
-    override fun getIncentiveMessage(incentive: RFIncentive): String =
+    override fun getIncentiveMessage(incentive: RFIncentive): String? =
         LanteTix.get().getIncentiveMessage(incentive)
 
     override fun getIncentiveInRange(): RFIncentive? {
@@ -702,11 +702,11 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
             else -> LanteTix.get().incentives.let { incentives ->
                 incentives.firstOrNull()?.let { firstIncentives ->
                     incentives.drop(1).fold(firstIncentives) { currentIncentive, emitterIncentive ->
-                        val currentIncentiveDistance = currentIncentive.getDisplayPoints().map {
+                        val currentIncentiveDistance = currentIncentive.displayPoints.map {
                             lastlocation.distanceTo(it.position.latitude, it.position.longitude)
                         }.minOrNull() ?: Float.MAX_VALUE
 
-                        val emitterIncentiveDistance = emitterIncentive.getDisplayPoints().map {
+                        val emitterIncentiveDistance = emitterIncentive.displayPoints.map {
                             lastlocation.distanceTo(it.position.latitude, it.position.longitude)
                         }.minOrNull() ?: Float.MAX_VALUE
 
@@ -720,11 +720,10 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
         }
     }
 
-    override fun isIncentiveNotified(incentive: RFIncentive): Boolean =
+    override fun isIncentiveNotified(incentive: RFIncentive?): Boolean =
         LanteTix.get().isIncentiveNotified(incentive)
 
-    override val requiredPermissions: List<String>
-        get() = arrayListOf(
+    override fun getRequiredPermissions(): MutableList<String> = arrayListOf(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.VIBRATE,
@@ -739,8 +738,7 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
             }
         }
 
-    override val cameraPermissions: List<String>
-        get() = arrayListOf(
+    override fun getCameraPermissions(): MutableList<String> = arrayListOf(
             Manifest.permission.CAMERA
         )
 
