@@ -231,6 +231,7 @@ object RFConstant {
         var cameraResolution = 2
         var enableMirrorCheck = true
         var enableAdHocVoicePrompt = false
+        var enableEyeTest = false
 
         /**
          * Starts from the RFRegionConfigs defaults rather than from APP_CONFIG; debugs below is
@@ -284,7 +285,7 @@ object RFConstant {
          * down.
          */
         var LANG = defaultAssets()
-        var FullUrls = RFUrlConfig()
+        var fullUrls = RFUrlConfig()
         var surveySideMenu: Boolean = false
         var sideMenuItems = listOf<String>()
         var helpMenuItems = listOf<String>()

@@ -22,10 +22,12 @@ interface FaceSignature {
     companion object {
         val SIGNATURE_SIZE = 512
 
-        fun get(context: Context): FaceSignature {
+        operator fun get(context: Context): FaceSignature {
             RFLog.d("FaceSignature", "::get(Context)")
             // Always returns the TFLite implementation, whatever the context.
             return FaceSignatureTFLite(context)
         }
+
+        operator fun invoke(context: Context): FaceSignature = get(context)
     }
 }
