@@ -105,7 +105,7 @@ class RFServiceInteractor(private val serviceContext: Context) : EmitableClass()
                 ?: RFIncentive.Status.PENDING
         }
     override fun getIncentiveMessage(incentive: RFIncentive): String {
-        return `LanteTix`.get().getIncentiveMessage(incentive)
+        return `LanteTix`.get().getIncentiveMessage(incentive) ?: ""
     }
 
     private fun locationObserver(e: EmitableEvent) {

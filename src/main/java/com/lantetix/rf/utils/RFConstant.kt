@@ -141,7 +141,10 @@ object RFConstant {
         @Suppress("Deprecation")
         var voiceCommand = 0
 
-        var isLiteVersion = true
+        var liteVersion = true
+        /** Call form of the liteVersion setter. */
+        @JvmName("replaceLiteVersion")
+        fun setLiteVersion(value: Boolean) { liteVersion = value }
         var enableAndroidAuto = false
 
     }
