@@ -95,7 +95,7 @@ class RFServiceInteractor(private val serviceContext: Context) : EmitableClass()
     
     override fun hasAudit(): Boolean = `LanteTix`.get().auditCandidates.isNotEmpty()
 
-    override fun isInTrip(): Boolean = `LanteTix`.get().isTripExist
+    override fun isInTrip(): Boolean = `LanteTix`.get().isTripExist()
 
     override fun getIncentiveStatus(incentive: RFIncentive): RFIncentive.Status =
         if(`LanteTix`.get().currentOccupancy() == 0) {
@@ -105,7 +105,7 @@ class RFServiceInteractor(private val serviceContext: Context) : EmitableClass()
                 ?: RFIncentive.Status.PENDING
         }
     override fun getIncentiveMessage(incentive: RFIncentive): String {
-        return `LanteTix`.get().getIncentiveMessage(incentive)
+        return `LanteTix`.get().getIncentiveMessage(incentive) ?: ""
     }
 
     private fun locationObserver(e: EmitableEvent) {
