@@ -68,7 +68,7 @@ interface CameraModule {
         previewTexture: SurfaceTexture,
         targetPreviewSize: RFSize,
         phoneOrientation: Int
-    ): RFSize?
+    ): RFSize
 
     val cameraRotation: Int
 
