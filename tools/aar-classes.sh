@@ -13,5 +13,5 @@ for aar in "${aars[@]}"; do
     [ -f "$j" ] && unzip -q -o "$j" -d "$out"
   done
 done
-rm -rf "$out/META-INF"
+find "$out/META-INF" -type f ! -name "*.kotlin_module" -delete
 exit 0
