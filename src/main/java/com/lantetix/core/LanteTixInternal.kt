@@ -285,13 +285,13 @@ internal class LanteTixInternal(
             ).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .timeout(INITIALISE_TIMEOUT, initialiseUnit)
-                .flatMap { mergeIncentives(context, initLatLng.first, initLatLng.second) }
-                .subscribe({ }, { e ->
-                    RFLog.e(TAG, "initialiseLocalisation", e)
-                    callback.onFailure(e)
-                }) {
+                .flatMap(LocalisationResponseMapper(context, this))
+                .ignoreElements()
+                .andThen(Observable.defer { mergeIncentives(context, initLatLng.first, initLatLng.second) })
+                .subscribe(LocalisationSuccessIgnorer, LocalisationErrorHandler(context, this, latitude, longitude, callback)) {
                     // Providers start, and success is reported, only on completion. A config
-                    // failure or timeout goes to onFailure and leaves providers unsubscribed.
+                    // failure or timeout goes to LocalisationErrorHandler, which falls back to the
+                    // saved config.
                     initialiseProviders(context)
                     callback.onResult(true)
                 }

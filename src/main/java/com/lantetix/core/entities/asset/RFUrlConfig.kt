@@ -2,6 +2,7 @@ package com.lantetix.core.entities.asset
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.lantetix.core.utils.serverUrl
 
 /**
  * API endpoint URLs, mapped by Gson from their JSON keys.
@@ -185,8 +186,8 @@ class RFUrlConfig(
     // default, Kotlin also generates a no-argument constructor, which runs these initializers.
     // Their type is non-null String, so callers need no null check here, unlike for the nullable
     // URLs above.
-    val postCreateFeedback: String = "https://create-feedback.example/"
+    val postCreateFeedback: String = serverUrl("https://create-feedback.example/")
     // This follows the same rules as postCreateFeedback: a fixed, non-null URL set in the body. It
     // is not a constructor parameter and carries neither @SerializedName nor @Expose.
-    val postVoiceCmdAnalyze: String = "https://voice-cmd-analyze.example/"
+    val postVoiceCmdAnalyze: String = serverUrl("https://voice-cmd-analyze.example/")
 }

@@ -18,6 +18,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
+import com.lantetix.core.utils.serverUrl
 
 class RFFileHolder(private val context: Context) {
 
@@ -27,7 +28,7 @@ class RFFileHolder(private val context: Context) {
          * incomplete download.
          */
         const val FACENET_MODEL_SIZE = 23650552L
-        private const val FACENET_URL = "https://assets.example/facenet_512.tflite"
+        private val FACENET_URL = serverUrl("https://assets.example/facenet_512.tflite")
         private const val FACENET_FILE_NAME = "facenet_512_quantized.tflite"
     }
 

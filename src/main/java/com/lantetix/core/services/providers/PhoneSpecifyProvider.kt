@@ -12,6 +12,7 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
 import java.util.HashMap
+import com.lantetix.core.utils.serverUrl
 
 /**
  * Device overrides are read from a JSON file in filesDir that is downloaded when possible and
@@ -19,7 +20,7 @@ import java.util.HashMap
  */
 object PhoneSpecifyProvider {
     // config source
-    private const val SPECIFY_JSON_URL = "https://specify-config.example/android/pm_specify.json"
+    private val SPECIFY_JSON_URL = serverUrl("https://specify-config.example/android/pm_specify.json")
 
     /**
      * Keyed by the upper-cased "MANUFACTURER_MODEL" id; each value maps a setting name to its

@@ -64,6 +64,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Streaming
 import retrofit2.http.Url
+import com.lantetix.core.utils.serverUrl
 
 /**
  * Each endpoint reads its full URL from RFConstant.fullUrls and splits it at the last '/' into a
@@ -83,7 +84,7 @@ class RFHttpsProvider {
          * The base URL ends in '/', as Retrofit requires, and the path is appended as a single
          * segment.
          */
-        private const val CONFIG_URL_BASE = "https://region-config.example/"
+        private val CONFIG_URL_BASE = serverUrl("https://region-config.example/")
         private const val CONFIG_URL_PATH = "get_region_parameters"
 
         /**
