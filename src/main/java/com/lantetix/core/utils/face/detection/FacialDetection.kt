@@ -14,8 +14,6 @@ interface FacialDetection {
         fun get(context: Context): FacialDetection =
             FacialDetectionMLKit(context)
 
-        operator fun invoke(context: Context): FacialDetection = get(context)
-
         fun close() {
         }
     }
