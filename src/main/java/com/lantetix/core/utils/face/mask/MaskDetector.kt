@@ -19,7 +19,5 @@ interface MaskDetector {
             // when they are done with it.
             return MaskDetectorTuring(context)
         }
-
-        operator fun invoke(context: Context): MaskDetector = get(context)
     }
 }
