@@ -105,7 +105,7 @@ class RFServiceInteractor(private val serviceContext: Context) : EmitableClass()
                 ?: RFIncentive.Status.PENDING
         }
     override fun getIncentiveMessage(incentive: RFIncentive): String {
-        return `LanteTix`.get().getIncentiveMessage(incentive)
+        return `LanteTix`.get().getIncentiveMessage(incentive) ?: ""
     }
 
     private fun locationObserver(e: EmitableEvent) {
@@ -121,6 +121,7 @@ class RFServiceInteractor(private val serviceContext: Context) : EmitableClass()
             }
             // Any other event type is dropped.
             EventTypes.PERMISSION_REQUEST, EventTypes.LOCATION_DISABLED, EventTypes.LOCATION_ENABLED, EventTypes.GPS_STRENGTH-> emit(e)
+            else -> {}
         }
     }
 
@@ -148,7 +149,7 @@ class RFServiceInteractor(private val serviceContext: Context) : EmitableClass()
         // location, the !! throws inside create and reaches the subscriber as an error.
         return Observable.create { emit ->
             `LanteTix`.get().terminateTrip(
-                RFConstant.getLastLocation()!!,
+                RFConstant.lastLocation!!,
                 callback = object :LanteTixCallback.Result<Boolean> {
                     override fun onResult(result: Boolean) {
                         emit.onNext(result)
@@ -175,7 +176,7 @@ class RFServiceInteractor(private val serviceContext: Context) : EmitableClass()
                 emit(EmitableEvent(EventTypes.INCENTIVE_TRIGGERED, Pair(incentive,  msgNotification)))
             }
 
-            override fun incentiveNotify(incentive: RFIncentive, msg: String?) {
+            override fun incentiveNotify(incentive: RFIncentive, msg: String) {
             }
             override fun incentiveInRange(incentive: List<RFIncentive>) {
                 emit(EmitableEvent(EventTypes.INCENTIVE_IN_RANGE, incentive))
