@@ -71,7 +71,7 @@ import com.lantetix.core.utils.serverUrl
  * Retrofit base URL and a path segment. Results are RxJava Observables whose network work runs on
  * the io scheduler.
  */
-class RFHttpsProvider {
+open class RFHttpsProvider {
 
 
     companion object {
@@ -571,7 +571,7 @@ class RFHttpsProvider {
         } ?: false
 
     // Retries I/O failures only while the active network has no Wi-Fi transport
-    internal fun onNetworkRetry(e: Throwable, count: Int): Boolean = if (!e.isIOException()) false
+    internal open fun onNetworkRetry(e: Throwable, count: Int): Boolean = if (!e.isIOException()) false
         else LanteTix.INSTANCE?.appContext?.let {
             // No retry is made without an app context or without the ACCESS_NETWORK_STATE
             // permission. Otherwise the count must stay below 3.

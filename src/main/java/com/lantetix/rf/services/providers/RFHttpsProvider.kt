@@ -95,7 +95,7 @@ class RFHttpsProvider : CoreHttpsProvider() {
 
     //region Network Retry Handler
 
-    internal fun onNetworkRetry(e: Throwable, count: Int) = (
+    internal override fun onNetworkRetry(e: Throwable, count: Int) = (
         e is TimeoutException ||
         e is UnknownHostException ||
         e is SocketTimeoutException ||
