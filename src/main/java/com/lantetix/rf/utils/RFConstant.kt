@@ -141,10 +141,7 @@ object RFConstant {
         @Suppress("Deprecation")
         var voiceCommand = 0
 
-        var liteVersion = true
-        /** Call form of the liteVersion setter. */
-        @JvmName("replaceLiteVersion")
-        fun setLiteVersion(value: Boolean) { liteVersion = value }
+        var isLiteVersion = true
         var enableAndroidAuto = false
 
     }

@@ -284,7 +284,7 @@ class RFProfileConfigs {
 
 	@SerializedName("is_vehicle_editable")
 	@Expose
-	var isVehicleEditable: Void? = null
+	var isVehicleEditable: Boolean? = null
 
 	@SerializedName("external_account_url")
 	@Expose

@@ -198,7 +198,7 @@ class RFChatProvider {
      *
      * @return the chats
      */
-    val chats: Observable<List<String>> get() {
+    fun getChats(): Observable<List<String>> {
         // Returns the chat ids known at call time; later changes are not emitted.
         return Observable.just(chatLists.keys.toList())
     }

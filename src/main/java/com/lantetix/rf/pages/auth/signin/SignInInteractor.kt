@@ -123,7 +123,7 @@ class SignInInteractor(val context: Context) : SignInContract.Interactor {
                     }
                 }
                 .flatMap { signedIn ->
-                    val isInTrip = LanteTix.get().isTripExist
+                    val isInTrip = LanteTix.get().isTripExist()
                     // For example, with no trip the body is the check text plus a trailing space;
                     // with a trip it also gets a newline and the recovered text.
                     val body = String.format(

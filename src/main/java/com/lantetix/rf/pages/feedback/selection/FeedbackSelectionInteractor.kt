@@ -63,7 +63,7 @@ class FeedbackSelectionInteractor : Interactor{
                         screenshot?.let { f.setScreenshot(*arrayOf(it)) }
                         // When a trip exists, currentTrip() and its tripId must be non-null, or
                         // this throws.
-                        if(LanteTix.get().isTripExist) f.setTripId(RFTripProvider.currentTrip()?.tripId!!)
+                        if(LanteTix.get().isTripExist()) f.setTripId(RFTripProvider.currentTrip()?.tripId!!)
                         view.router.push(f)
                     }
                 }
