@@ -3,7 +3,7 @@ package com.lantetix.rf.pages.profile
 import androidx.appcompat.widget.AppCompatImageView
 import com.lantetix.rf.R
 
-private object FirstSaveCheckmarkSetter : (AppCompatImageView) -> Unit
+internal object FirstSaveCheckmarkSetter : (AppCompatImageView) -> Unit
 {
     override fun invoke(imageView: AppCompatImageView)
     {

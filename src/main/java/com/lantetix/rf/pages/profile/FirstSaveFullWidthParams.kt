@@ -4,7 +4,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-private object FirstSaveFullWidthParams : (FrameLayout.LayoutParams) -> FrameLayout.LayoutParams
+internal object FirstSaveFullWidthParams : (FrameLayout.LayoutParams) -> FrameLayout.LayoutParams
 {
     // Changes the given params in place: full parent width, content height, centered.
     override fun invoke(layoutParams: FrameLayout.LayoutParams) = layoutParams.apply {

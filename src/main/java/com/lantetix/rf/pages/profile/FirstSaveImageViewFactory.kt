@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView
 /**
  * Each call creates a new image view; none is cached or reused.
  */
-private object FirstSaveImageViewFactory : (Context) -> AppCompatImageView
+internal object FirstSaveImageViewFactory : (Context) -> AppCompatImageView
 {
     override fun invoke(context: Context) = AppCompatImageView(context)
 }

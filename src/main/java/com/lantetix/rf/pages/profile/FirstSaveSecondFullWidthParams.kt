@@ -4,7 +4,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-private object FirstSaveSecondFullWidthParams : (FrameLayout.LayoutParams) -> FrameLayout.LayoutParams
+internal object FirstSaveSecondFullWidthParams : (FrameLayout.LayoutParams) -> FrameLayout.LayoutParams
 {
     // Same values as FirstSaveFullWidthParams, applied in place to the passed params.
     override fun invoke(layoutParams: FrameLayout.LayoutParams) = layoutParams.apply {

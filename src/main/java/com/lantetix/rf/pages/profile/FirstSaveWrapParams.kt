@@ -3,7 +3,7 @@ package com.lantetix.rf.pages.profile
 import android.view.Gravity
 import android.widget.FrameLayout
 
-private object FirstSaveWrapParams : (FrameLayout.LayoutParams) -> FrameLayout.LayoutParams
+internal object FirstSaveWrapParams : (FrameLayout.LayoutParams) -> FrameLayout.LayoutParams
 {
     // Changes the given params in place and returns that same object.
     override fun invoke(layoutParams: FrameLayout.LayoutParams) = layoutParams.apply {

@@ -19,7 +19,7 @@ interface ProfileContract {
     }
 
     interface Presenter {
-        val adapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>
+        fun getAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder>
 
         fun onFirstSave()
         fun abc()
@@ -39,10 +39,10 @@ interface ProfileContract {
          * contains or remove on this list therefore match only the same row instance, not a row
          * with equal texts.
          */
-        val displayable: MutableList<AttributeField<*>>
+        val displayable: List<AttributeField<*>>
         val userId: String
         fun generateList(): List<AttributeField<*>>
-        fun displayDefaultVehicle(): Observable<MutableList<VehicleInfo>>
+        fun displayDefaultVehicle(): Observable<List<VehicleInfo>>
         fun isPrimaryVehicle(vehicle: VehicleInfo): Boolean
 
         fun signOut(): Boolean
@@ -89,6 +89,10 @@ interface ProfileContract {
             val description: String,
             val status: String,
             val setter: (updatedfield: T) -> Observable<Boolean>,
-            val getter: () -> Observable<T>)
+            val getter: () -> Observable<T>) {
+        // Input colour flags of the editable rows; no row sets them, so the cells use their defaults.
+        val showBackgroundColorForInput: Boolean? = null
+        val showTextColorForInput: Boolean? = null
+    }
 
 }

@@ -131,7 +131,7 @@ open class ProfileFragment : RFFragment(), ProfileContract.ViewCtrl {
             }
         }
 
-        binding!!.fragProfileToolbar.cellTopbarTextRight.visibility = if (RFConstant.APP_CONFIG.isProfileEditable()) View.VISIBLE else View.GONE
+        binding!!.fragProfileToolbar.cellTopbarTextRight.visibility = if (RFConstant.APP_CONFIG.isProfileEditable) View.VISIBLE else View.GONE
         binding!!.fragProfileToolbar.cellTopbarTextRight.text = RFConstant.LANG.getText("frag_profile_edit")
         binding!!.fragProfileToolbar.cellTopbarTextRight.setOnClickListener {
             // The button is disabled to block repeated taps while a save is in flight. setEditMode
@@ -196,7 +196,7 @@ open class ProfileFragment : RFFragment(), ProfileContract.ViewCtrl {
         super.onDetach()
     }
 
-    override fun getBackPressOverride(): (() -> Unit)? {
+    override val backPressOverride: (() -> Unit)? get() {
         // Null leaves back handling to the default. Otherwise the override behaves like the
         // toolbar back button.
         return if (!this::presenter.isInitialized) null

@@ -99,7 +99,7 @@ class ProfileInteractor(
         .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
         .map { it.userId }
 
-    override fun getUserId(): String = user.userId
+    override val userId: String get() = user.userId
 
     override fun saveProfile(): Observable<Boolean> {
         val pf = bioId?.let { id ->
@@ -163,7 +163,7 @@ class ProfileInteractor(
      * The list is built once and cached, so later changes to imageless or REGION are not
      * reflected.
      */
-    override fun getDisplayable() = if(!::attrsDisplayable.isInitialized) generateList().also { attrsDisplayable = it } else attrsDisplayable
+    override val displayable: List<ProfileContract.AttributeField<*>> get() = if(!::attrsDisplayable.isInitialized) generateList().also { attrsDisplayable = it } else attrsDisplayable
 
     override fun isVehicleEditable(): Boolean = RFConstant.APP_CONFIG.isVehicleEditable
     override fun isPlateRequired(): Boolean = RFConstant.APP_CONFIG.licensePlateRequired
@@ -209,7 +209,7 @@ class ProfileInteractor(
                     getActivity()?.getSharedPreferences("RFPreference_Key",0)?.edit()?.clear()?.apply()
 
                     // Handle app first open
-                    com.lantetix.core.utils.RFConstant.setFirstOpen(true)
+                    com.lantetix.core.utils.RFConstant.isFirstOpen = true
 
                     // Mark the next login as first login
                     RFPreferenceProvider.saveFirstLogin(true, getActivity()!!)
@@ -414,9 +414,9 @@ class ProfileInteractor(
                 ?.onErrorReturnItem(true)
                 ?: Observable.just(false)
         }
-    override fun displayDefaultVehicle(): Observable<List<VehicleInfo>> = Observable.just(listOf(RFUserProvider.currentUser().preferredVehicle))
+    override fun displayDefaultVehicle(): Observable<List<VehicleInfo>> = Observable.just(listOfNotNull(RFUserProvider.currentUser().preferredVehicle))
     private fun displayVehicle(): Observable<List<VehicleInfo>>  {
-        return Observable.just(listOf(RFUserProvider.currentUser().preferredVehicle))
+        return Observable.just(listOfNotNull(RFUserProvider.currentUser().preferredVehicle))
     }
 
     /**

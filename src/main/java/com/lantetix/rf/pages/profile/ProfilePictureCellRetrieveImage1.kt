@@ -20,7 +20,7 @@ internal class ProfilePictureCellRetrieveImage1(
         } else {
             cell.binding.cellProfilePictureMainPicture.setImageResource(R.drawable.ph_person)
             cell.binding.cellProfilePictureMainPicture.setColorFilter(cell.colorCompat(R.color.grey_light))
-            cell.binding.cellProfilePictureMainPicture.borderWidth = cell.dp2px(1)
+            cell.binding.cellProfilePictureMainPicture.borderWidth = with(cell) { 1.dp2px() }
             cell.binding.cellProfilePictureMainPicture.borderColor =
                 cell.colorCompat(R.color.grey_light)
         }

@@ -8,11 +8,11 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
-import android.util.Base64
 import android.util.Log
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.annotation.LayoutRes
@@ -51,6 +51,7 @@ import com.lantetix.rf.pages.profile.vehicle.car.CarFragment
 import com.lantetix.rf.pages.web.WebFragment
 import com.lantetix.rf.services.holders.RFRouterHolder
 import com.lantetix.rf.services.providers.RFRegionProvider
+import com.lantetix.rf.services.providers.RFUserProvider
 import com.lantetix.rf.utils.RFConstant
 import com.lantetix.rf.utils.widgets.ScalableViewPager
 import com.lantetix.rf.utils.wrapBoxColor
@@ -63,7 +64,7 @@ import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 
 class ProfilePresenter(
-    private val viewCtrl: ProfileContract.ViewCtrl,
+    internal val viewCtrl: ProfileContract.ViewCtrl,
     context: Context,
     private val user: RFUser
 ) : RFRecyclerAdapter(), ProfileContract.Presenter {
@@ -72,15 +73,15 @@ class ProfilePresenter(
      * RFActivity, activity is always null and every navigation call becomes a no-op.
      */
     private val activityRef: WeakReference<RFActivity?> = WeakReference(context as? RFActivity)
-    private val activity: RFActivity? get() = activityRef.get()
+    internal val activity: RFActivity? get() = activityRef.get()
     private val gcDisposable: CompositeDisposable = CompositeDisposable()
     /**
      * The interactor is built on first use, and the displayable list is read from it.
      */
-    private val interactor: ProfileContract.Interactor by lazy { ProfileInteractor(user, context) }
+    internal val interactor: ProfileContract.Interactor by lazy { ProfileInteractor(user, context) }
     private var isInBackground: Boolean = false
-    private var isEditing: Boolean = false
-    private var TAG = "ProfilePresenter"
+    internal var isEditing: Boolean = false
+    internal var TAG = "ProfilePresenter"
 
     /**
      * This presenter is the RecyclerView adapter itself.
@@ -283,23 +284,21 @@ class ProfilePresenter(
                 .setVisuals(
                     DisplayContract.Visual(
                         AppCompatImageView::class.java,
-                        { iView ->
+                        FirstSaveImageViewFactory, FirstSaveWrapParams
+                        ) { iView ->
                             iView.setImageDrawable(ContextCompat.getDrawable(iView.context, R.drawable.rflag_logotype))
-                        }, {
-                            it.scaleType = ImageView.ScaleType.FIT_CENTER
-                        }, {
+                            iView.scaleType = ImageView.ScaleType.FIT_CENTER
                             // The logo is a square with each side equal to space_large.
-                            val scale = it.context.resources.getDimension(R.dimen.space_large).toInt()
-                            (it.layoutParams as ConstraintLayout.LayoutParams).apply {
+                            val scale = iView.context.resources.getDimension(R.dimen.space_large).toInt()
+                            (iView.layoutParams as FrameLayout.LayoutParams).apply {
                                 width = scale
                                 height = scale
-                                it.layoutParams = this
+                                iView.layoutParams = this
                             }
                         }
-                    )
                     ,DisplayContract.Visual(
                         AppCompatTextView::class.java,
-                        { }, { }, { textView ->
+                        FirstSaveTextViewFactory, FirstSaveFullWidthParams, { textView ->
                             textView.text = RFConstant.LANG.getText("frag_vehicle_first_launch_complete_msg")
                             // getDimension returns pixels, so the size is set in COMPLEX_UNIT_PX
                             // to avoid scaling it twice.
@@ -310,7 +309,7 @@ class ProfilePresenter(
                     )
                     ,DisplayContract.Visual(
                         AppCompatTextView::class.java,
-                        { }, { }, { textView ->
+                        FirstSaveSecondTextViewFactory, FirstSaveSecondFullWidthParams, { textView ->
                             textView.apply {
                                 text = RFConstant.LANG.getText("frag_vehicle_first_launch_complete_hint")
                                 setTextSize(TypedValue.COMPLEX_UNIT_PX, activity!!.resources.getDimension(R.dimen.text_s))
@@ -353,7 +352,7 @@ class ProfilePresenter(
      * in onCreateViewHolder must match the field type, or a ClassCastException occurs when the
      * value is used.
      */
-    private abstract inner class AttributeCell<T> : RFRecyclerHolder {
+    abstract inner class AttributeCell<T> : RFRecyclerHolder {
         constructor(root: ViewGroup, view: View) : super(root, view)
         constructor(root: ViewGroup, @LayoutRes layout: Int) : super(root, layout)
         override fun onBind(position: Int, inDayTheme: Boolean) =
@@ -361,10 +360,10 @@ class ProfilePresenter(
         abstract fun onBind(attribute: ProfileContract.AttributeField<T>, inDayTheme: Boolean)
     }
 
-    private inner class VehicleCell(root: ViewGroup) : AttributeCell<Any>(root, LinearLayoutCompat(root.context)) {
+    inner class VehicleCell(root: ViewGroup) : AttributeCell<Any>(root, LinearLayoutCompat(root.context)) {
         private var disposable: Disposable? = null
         private val title = AppCompatTextView(itemView.context)
-        private val pager: ViewPager = ScalableViewPager(itemView.context)
+        val pager: ViewPager = ScalableViewPager(itemView.context)
         override fun onBind(attribute: ProfileContract.AttributeField<Any>, inDayTheme: Boolean) {
             val resPack = RFRegionProvider.getResPack(itemView.context)
             title.text = attribute.label
@@ -380,7 +379,7 @@ class ProfilePresenter(
                 // Matches the default vehicle by nickName, so with duplicate nicknames the first
                 // match wins. indexOfFirst returns -1 when there is no match or no default, and
                 // ViewPager clamps a negative index to the first page.
-                pager.currentItem = it.indexOfFirst { user.findDefaultVehicle()?.nickName == it.nickName }
+                pager.currentItem = it.indexOfFirst { RFUserProvider.currentUser().preferredVehicle?.nickName == it.nickName }
 
             }, {})
         }
@@ -471,7 +470,7 @@ class ProfilePresenter(
                     textSize = container.context.resources.getDimension(R.dimen.text_s) / container.context.resources.displayMetrics.density
                     val dimens = container.context.resources.getDimension(R.dimen.padding_large).toInt()
                     setPadding(dimens, dimens, dimens, dimens)
-                    background = getResHolder().drawableProfileBox.primary
+                    background = resHolder.drawableRoundedCornersBackground.primary
                     text = vehicles[position].color.toString()
                 }
 
@@ -507,11 +506,11 @@ class ProfilePresenter(
         }
     }
 
-    private inner class EditableCell(root: ViewGroup) : AttributeCell<String>(
+    inner class EditableCell(root: ViewGroup) : AttributeCell<String>(
         root, R.layout.cell_label_text_editable_outlined
     ) {
         private var disposable: Disposable? = null
-        private val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
+        val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
         override fun onBind(attribute: ProfileContract.AttributeField<String>, inDayTheme: Boolean) {
             val resPack = RFRegionProvider.getResPack(itemView.context)
             val stateList = resPack.colorBackground.secondary
@@ -526,7 +525,7 @@ class ProfilePresenter(
             binding.cellLabelTextEditableValue.setHintTextColor(ColorStateList.valueOf(resPack.colorText.secondary))
             binding.cellLabelTextEditableValue.editText?.setTextColor(resPack.colorBrand.primary)
             binding.cellProfileVehiclePagerContainer.setBackgroundColor(resPack.colorContainerBackground.primary)
-            // Every keystroke writes the text back into attribute.value, and that value is what
+            // Every keystroke passes the text to attribute.setter, which keeps what
             // gets saved.
             binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
                 val backgroundColor = if (attribute.showBackgroundColorForInput != null) {
@@ -556,11 +555,11 @@ class ProfilePresenter(
                             setEndIconVisible(hintColor != primary)
                         }
                     }
-                attribute.value = text.toString()
+                attribute.setter(text.toString())
             }
 
             // The loaded value is put in with setText, which also fires the text listener above,
-            // so attribute.value starts as the loaded text.
+            // so the setter starts with the loaded text.
             disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding.cellLabelTextEditableValue.editText?.setText(it)
             }) {
@@ -589,12 +588,12 @@ class ProfilePresenter(
         }
     }
 
-    private inner class EditableNameCell(root: ViewGroup) : AttributeCell<String>(
+    inner class EditableNameCell(root: ViewGroup) : AttributeCell<String>(
         root,
         R.layout.cell_label_text_editable_outlined
     ) {
         private var disposable: Disposable? = null
-        private val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
+        val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
         override fun onBind(attribute: ProfileContract.AttributeField<String>, inDayTheme: Boolean) {
             val resPack = RFRegionProvider.getResPack(itemView.context)
             val stateList = resPack.colorBackground.secondary
@@ -608,7 +607,7 @@ class ProfilePresenter(
             binding.cellLabelTextEditableValue.setHintTextColor(ColorStateList.valueOf(resPack.colorText.secondary))
             binding.cellLabelTextEditableValue.editText?.setTextColor(resPack.colorBrand.primary)
             binding.cellProfileVehiclePagerContainer.setBackgroundColor(resPack.colorContainerBackground.primary)
-            // The text listener stores each change in attribute.value for saving. The colour rules
+            // The text listener passes each change to attribute.setter for saving. The colour rules
             // are the same as in EditableCell.
             binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
                 val backgroundColor = if (attribute.showBackgroundColorForInput != null) {
@@ -634,7 +633,7 @@ class ProfilePresenter(
                             setEndIconVisible(hintColor != primary)
                         }
                     }
-                attribute.value = text.toString()
+                attribute.setter(text.toString())
             }
 
             disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
@@ -663,12 +662,12 @@ class ProfilePresenter(
         }
     }
 
-    private inner class EditableEmailCell(root: ViewGroup) : AttributeCell<String>(
+    inner class EditableEmailCell(root: ViewGroup) : AttributeCell<String>(
         root,
         R.layout.cell_label_text_editable_outlined
     ) {
         private var disposable: Disposable? = null
-        private val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
+        val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
         override fun onBind(attribute: ProfileContract.AttributeField<String>, inDayTheme: Boolean) {
             val resPack = RFRegionProvider.getResPack(itemView.context)
             val stateList = resPack.colorBackground.secondary
@@ -682,7 +681,7 @@ class ProfilePresenter(
             binding.cellLabelTextEditableValue.setHintTextColor(ColorStateList.valueOf(resPack.colorText.secondary))
             binding.cellLabelTextEditableValue.editText?.setTextColor(resPack.colorBrand.primary)
             binding.cellProfileVehiclePagerContainer.setBackgroundColor(resPack.colorContainerBackground.primary)
-            // The text listener stores each change in attribute.value for saving. The colour rules
+            // The text listener passes each change to attribute.setter for saving. The colour rules
             // are the same as in EditableCell.
             binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
                 val backgroundColor = if (attribute.showBackgroundColorForInput != null) {
@@ -708,7 +707,7 @@ class ProfilePresenter(
                             setEndIconVisible(hintColor != primary)
                         }
                     }
-                attribute.value = text.toString()
+                attribute.setter(text.toString())
             }
 
             disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
@@ -737,12 +736,12 @@ class ProfilePresenter(
         }
     }
 
-    private inner class EditablePhoneCell(root: ViewGroup) : AttributeCell<String>(
+    inner class EditablePhoneCell(root: ViewGroup) : AttributeCell<String>(
         root,
         R.layout.cell_label_text_editable_outlined
     ) {
         private var disposable: Disposable? = null
-        private val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
+        val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
         override fun onBind(attribute: ProfileContract.AttributeField<String>, inDayTheme: Boolean) {
             val resPack = RFRegionProvider.getResPack(itemView.context)
             val stateList = resPack.colorBackground.secondary
@@ -756,7 +755,7 @@ class ProfilePresenter(
             binding.cellLabelTextEditableValue.setHintTextColor(ColorStateList.valueOf(resPack.colorText.secondary))
             binding.cellLabelTextEditableValue.editText?.setTextColor(resPack.colorBrand.primary)
             binding.cellProfileVehiclePagerContainer.setBackgroundColor(resPack.colorContainerBackground.primary)
-            // The text listener stores each change in attribute.value for saving. The colour rules
+            // The text listener passes each change to attribute.setter for saving. The colour rules
             // are the same as in EditableCell.
             binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
                 val backgroundColor = if (attribute.showBackgroundColorForInput != null) {
@@ -782,7 +781,7 @@ class ProfilePresenter(
                             setEndIconVisible(hintColor != primary)
                         }
                     }
-                attribute.value = text.toString()
+                attribute.setter(text.toString())
             }
 
             disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
@@ -811,12 +810,12 @@ class ProfilePresenter(
         }
     }
 
-    private inner class NotEditableCell(root: ViewGroup) : AttributeCell<String>(
+    inner class NotEditableCell(root: ViewGroup) : AttributeCell<String>(
         root,
         R.layout.cell_label_text_editable_outlined
     ) {
         private var disposable: Disposable? = null
-        private val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
+        val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
         override fun onBind(attribute: ProfileContract.AttributeField<String>, inDayTheme: Boolean) {
             val resPack = RFRegionProvider.getResPack(itemView.context)
             val stateList = resPack.colorBackground.secondary
@@ -898,7 +897,7 @@ class ProfilePresenter(
                             setEndIconVisible(hintColor != primary)
                         }
                     }
-                attribute.value = text.toString()
+                attribute.setter(text.toString())
             }
 
             disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
@@ -938,13 +937,13 @@ class ProfilePresenter(
         }
     }
 
-    private inner class UpdatableCell(root: ViewGroup) : AttributeCell<String>(
+    inner class UpdatableCell(root: ViewGroup) : AttributeCell<String>(
         root,
         R.layout.cell_label_text_status_outlined
     ) {
         private var disposable: Disposable? = null
-        private val binding = CellLabelTextStatusOutlinedBinding.bind(itemView)
-        private var inEditing = false
+        val binding = CellLabelTextStatusOutlinedBinding.bind(itemView)
+        var inEditing = false
         override fun onBind(attribute: ProfileContract.AttributeField<String>, inDayTheme: Boolean) {
             val resPack = RFRegionProvider.getResPack(itemView.context!!)
             // This field is always disabled. It changes only through the status action.
@@ -1043,8 +1042,8 @@ class ProfilePresenter(
             binding.cellCenterStringIcon.visibility = View.VISIBLE
             binding.cellCenterStringText.text = attribute.label
             binding.cellCenterStringText.setTextColor(resPack.colorText.primary)
-            if(inDayTheme) binding.root.background = getResHolder().drawableEditBtn.primary
-            else binding.root.background = getResHolder().drawableEditBtn.secondary
+            if(inDayTheme) binding.root.background = resHolder.drawableEditBtn.primary
+            else binding.root.background = resHolder.drawableEditBtn.secondary
             binding.root.setOnClickListener {
                 // Opens vehicle management. The default car shown here is reloaded through
                 // updateDefautlCar.
@@ -1111,9 +1110,9 @@ class ProfilePresenter(
                 onEditOrSave()
             }
             if(inDayTheme)
-                binding.root.background = getResHolder().drawableEditBtn.primary
+                binding.root.background = resHolder.drawableEditBtn.primary
             else
-                binding.root.background = getResHolder().drawableEditBtn.secondary
+                binding.root.background = resHolder.drawableEditBtn.secondary
         }
     }
 
@@ -1185,12 +1184,12 @@ class ProfilePresenter(
         }
     }
 
-    private inner class ProfilePictureCell(root: ViewGroup) : AttributeCell<BioIdentity>(
+    inner class ProfilePictureCell(root: ViewGroup) : AttributeCell<BioIdentity>(
         root, R.layout.cell_profile_picture_main
     ) {
         private var disposable: Disposable? = null
-        private val binding = CellProfilePictureMainBinding.bind(itemView)
-        private var cameraLaunched = false
+        val binding = CellProfilePictureMainBinding.bind(itemView)
+        var cameraLaunched = false
         override fun onBind(attribute: ProfileContract.AttributeField<BioIdentity>, inDayTheme: Boolean) {
             // The camera button shows only in edit mode. A click on the picture also reaches
             // onClick, but it is ignored outside edit mode.
@@ -1212,9 +1211,9 @@ class ProfilePresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // No image means the view keeps whatever it showed before.
-                    it.image?.let {
+                    it.profilePicture?.let {
                         Glide.with(itemView.context)
-                            .load(Base64.decode(it, Base64.URL_SAFE))
+                            .load(it)
                             .override(SIZE_ORIGINAL)
                             .centerCrop()
                             .into(binding.cellProfilePictureMainPicture)
@@ -1275,9 +1274,9 @@ class ProfilePresenter(
             val resPack = RFRegionProvider.getResPack(itemView.context!!)
 
             if(inDayTheme)
-                binding.root.background = getResHolder().drawableRoundedTopBtn.primary
+                binding.root.background = resHolder.drawableRoundedTopBtn.primary
             else
-                binding.root.background = getResHolder().drawableRoundedTopBtn.secondary
+                binding.root.background = resHolder.drawableRoundedTopBtn.secondary
         }
     }
 
