@@ -36,7 +36,7 @@ interface ProfileCameraContract {
         /**
          * Each emission pairs a String key with an untyped value.
          */
-        fun toSubscribe(): Observable<Pair<String, Any>>
+        fun toSubscribe(): Observable<Pair<String, Any?>>
         fun onDestroy()
         fun onPreview(image: CameraImage)
         fun onCapture(image: CameraImage): Observable<BioIdentity>

@@ -126,7 +126,7 @@ class ProfileCameraInteractor(
             bioId
           }
       }
-      .map { bioId ->
+      .map<BioIdentity> { bioId ->
         image.abort()
 
         bioId

@@ -25,7 +25,7 @@ class CarInteractor(private val user: RFUser, context: Context) : CarContract.In
     }
 
     override fun isVehicleEditable(): Boolean {
-        return RFConstant.APP_CONFIG.isVehicleEditable()
+        return RFConstant.APP_CONFIG.isVehicleEditable
     }
 
     override fun deleteVehilce(vehicleInfo: VehicleInfo?): Observable<Boolean> {

@@ -455,7 +455,7 @@ class CarPresenter(
 	}
 
 	// Override Methods ************************************************************************************************************
-	override fun getAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder?>? {
+	override fun getAdapter(): RecyclerView.Adapter<*> {
 		return this
 	}
 

@@ -11,7 +11,7 @@ import io.reactivex.Observable
 interface VehicleContract {
     interface ViewCtrl {
         fun switchEditMode(isEdit: Boolean)
-        fun onVehicleUpdated(vehicleInfo: VehicleInfo?)
+        fun onVehicleUpdated(vehicleInfo: VehicleInfo)
     }
 
     interface Presenter {
@@ -35,7 +35,7 @@ interface VehicleContract {
         fun showProfile()
         fun showAccountSetupComplete()
         fun onDestroy()
-        val transponderPlaceholder: Uri
+        fun getTransponderPlaceholder(): Uri?
     }
 
     interface Interactor {

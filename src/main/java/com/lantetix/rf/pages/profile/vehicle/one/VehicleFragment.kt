@@ -110,7 +110,7 @@ class VehicleFragment : RFFragment(), VehicleContract.ViewCtrl {
         binding!!.fragVehicleTopbar.apply {
             cellTopbarTitle.text = when {
                 vehicleInfo == null -> RFConstant.LANG.getText("frag_vehicle_title_add")
-                else -> vehicleInfo?.getDisplayName() ?: RFConstant.LANG.getText("frag_vehicle_title")
+                else -> vehicleInfo?.displayName ?: RFConstant.LANG.getText("frag_vehicle_title")
             }
 
             cellTopbarBtnLeft.setImageResource(R.drawable.ic_arrow_back_black)
@@ -463,7 +463,7 @@ class VehicleFragment : RFFragment(), VehicleContract.ViewCtrl {
             text = if (isFirstLaunch) {
                 RFConstant.LANG.getText("frag_vehicle_title_add")
             } else {
-                vehicleInfo.getDisplayName() ?: RFConstant.LANG.getText("frag_vehicle_title")
+                vehicleInfo.displayName ?: RFConstant.LANG.getText("frag_vehicle_title")
             }
         }
         binding?.fragVehiclePlate?.cellLabelTextEditableValue?.editText?.setText(vehicleInfo.plateNumber)
