@@ -99,7 +99,7 @@ internal class ProfileCameraPresenter(
 		// clear() disposes every subscription, the interactor event stream included, but leaves
 		// the container reusable.
 		gcDisposable.clear()
-		activity?.router?.popWith(null)
+		activity?.router?.popWith(passback)
 	}
 	
 	/***************************************************************************************/
