@@ -15,7 +15,7 @@ class ClearDataDialogSource(val interactor: DebugInteractor) : (Boolean) -> Obse
     override operator fun invoke(value: Boolean): ObservableSource<out Boolean> {
         return Observable.create {
             // Without a context, completes with no value and shows no dialog.
-            val context = interactor.context ?: run {
+            val context = interactor.getContext() ?: run {
                 it.onComplete()
                 return@create
             }
@@ -27,9 +27,9 @@ class ClearDataDialogSource(val interactor: DebugInteractor) : (Boolean) -> Obse
                     it.onNext(true)
                     // Completes before exiting, because exitProcess never returns.
                     it.onComplete()
-                    // Reads interactor.context again here rather than reusing the context checked
+                    // Reads interactor.getContext() again here rather than reusing the context checked
                     // above.
-                    RFPreferenceProvider.clearAllPref(interactor.context)
+                    RFPreferenceProvider.clearAllPref(interactor.getContext())
                     // Ends the process, so no code after this line runs.
                     exitProcess(0)
                 }.setNegativeButton("Cancel") { dialog, which ->

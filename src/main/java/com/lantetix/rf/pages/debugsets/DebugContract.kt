@@ -27,17 +27,18 @@ interface DebugContract {
     interface ViewCtrl { }
 
     /**
-     * Every accessor works through an Observable. valueDesc turns a value into display text.
+     * Every accessor works through an Observable. getAction puts the default back, and getLabel
+     * turns a value into display text.
      */
     class Config<T>(
-        val label: String,
+        val header: String,
         val type: ConfigType,
-        val hint: String,
-        val desc: String,
+        val initValue: String,
+        val detail: String,
         val setter: (value:T) -> Observable<Boolean>,
         val getter: () -> Observable<T>,
-        val reset: () -> Observable<Boolean>,
-        val valueDesc: (value:T) -> String
+        val getAction: () -> Observable<Boolean>,
+        val getLabel: (value:T) -> String
     )
 
     enum class ConfigType(val code: Int) {

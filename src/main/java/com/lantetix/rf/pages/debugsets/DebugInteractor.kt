@@ -13,8 +13,8 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 
 /**
- * Supplies the debug settings screen. Each entry reads and writes shared fields on RFConstant or
- * LocalData, so changes here affect the whole process, not just this screen.
+ * Supplies the debug settings screen. Each entry reads and writes shared fields on RFConstant, so
+ * changes here affect the whole process, not just this screen.
  */
 class DebugInteractor(context: Context) : DebugContract.Interactor {
     /**
@@ -56,9 +56,9 @@ class DebugInteractor(context: Context) : DebugContract.Interactor {
     }
 
     /**
-     * The setter and getter of each entry return Observables. getAction always errors for every
-     * entry in this list. initValue is a string for every type, whether BOOLEAN, NUMERIC or
-     * BUTTON.
+     * The setter and getter of each entry return Observables. getAction puts an entry's default
+     * back, or errors where an entry has none. initValue is a string for every type, whether
+     * BOOLEAN, NUMERIC or BUTTON.
      */
     private fun initConfig(): List<DebugContract.Config<*>> {
         return listOf(
@@ -95,7 +95,7 @@ class DebugInteractor(context: Context) : DebugContract.Interactor {
                             true
                         }
                 },
-                getter = { Observable.just(false) },
+                getter = DebugInteractor_initConfig_6,
                 getAction = { Observable.error(Throwable("Not Supported")) },
                 getLabel = {
                     when (RFConstant.debugs.ignoreTripLimit) {
@@ -144,225 +144,130 @@ class DebugInteractor(context: Context) : DebugContract.Interactor {
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "3",
                 detail = "Camera image capture resolution",
-                setter = {
-                    Observable.just(it)
-                        .observeOn(Schedulers.io())
-                        .map {
-                            // The assignment is the last statement in the lambda, so map emits
-                            // Unit rather than the stored value. Subscribers only learn that the
-                            // write happened.
-                            RFConstant.cameraImageCaptureRes = it
-                        }
-                },
-                getter = { Observable.just(RFConstant.cameraImageCaptureRes) },
-                getAction = { Observable.error(Throwable("Camera Resolution Action Error")) },
-                getLabel = {
-                    when (it) {
-                        // Any value that matches none of the three RFConstant camera constants
-                        // falls through to "unknown resolution", and the stored value is not
-                        // changed.
-                        RFConstant.CAMERA_LOW_RES -> "low resolution (1024x768)"
-                        RFConstant.CAMERA_MEDIUM_RES -> "medium resolution (1920x1080)"
-                        RFConstant.CAMERA_HIGH_RES -> "max resolution (2560x1440)"
-                        else -> "unknown resolution"
-                    }
-                }
+                setter = DebugInteractorInitConfig17,
+                getter = DebugInteractorInitConfig18,
+                getAction = DebugInteractorInitConfig19,
+                getLabel = DebugInteractorInitConfig20
             ),
             DebugContract.Config(
                 header = "Audit Overwrite",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "4",
                 detail = "threshold for determining different people",
-                setter = {
-                    Observable.just(it)
-                        .observeOn(Schedulers.io())
-                        .map {
-                            // No range check is made, so any number the screen passes in is stored
-                            // as the new weight.
-                            RFConstant.auditScoreOverwriteWeight = it
-                        }
-                },
-                getter = { Observable.just(RFConstant.auditScoreOverwriteWeight) },
-                getAction = { Observable.error(Throwable("Audit Overwrite Action Error")) },
-                getLabel = { "current weight: $it" }
+                setter = DebugInteractorInitConfig21,
+                getter = DebugInteractorInitConfig22,
+                getAction = DebugInteractorInitConfig23,
+                getLabel = DebugInteractorInitConfig24
             ),
             DebugContract.Config(
                 header = "Realness Score",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "200",
                 detail = "Realness count for faces",
-                setter = {
-                    Observable.just(it)
-                        .observeOn(Schedulers.io())
-                        .map {
-                            RFConstant.realness_target = it
-                        }
-                },
-                getter = { Observable.just(RFConstant.realness_target) },
-                getAction = { Observable.error(Throwable("Realness Score Action Error")) },
-                getLabel = { "currect target is $it" }
+                setter = DebugInteractorInitConfig25,
+                getter = DebugInteractorInitConfig26,
+                getAction = DebugInteractorInitConfig27,
+                getLabel = DebugInteractorInitConfig28
             ),
             DebugContract.Config(
                 header = "Realness Total",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "10",
                 detail = "Realness total for faces",
-                setter = {
-                    Observable.just(it)
-                        .observeOn(Schedulers.io())
-                        .map {
-                            RFConstant.realness_total_limit = it
-                        }
-                },
-                getter = { Observable.just(RFConstant.realness_total_limit) },
-                getAction = { Observable.error(Throwable("Realness Total Action Error")) },
-                getLabel = { "currect total limit is $it" }
+                setter = DebugInteractorInitConfig29,
+                getter = DebugInteractorInitConfig30,
+                getAction = DebugInteractorInitConfig31,
+                getLabel = DebugInteractorInitConfig32
             ),
             DebugContract.Config(
                 header = "Camera Close Delay",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "5000",
                 detail = "Wait time before closing camera",
-                setter = {
-                    Observable.just(it)
-                        .observeOn(Schedulers.io())
-                        .map {
-                            // The label reports this value in milliseconds, so the initValue of
-                            // 5000 is shown as a 5000 ms delay.
-                            RFConstant.defualt_camera_time_out_time = it
-                        }
-                },
-                getter = { Observable.just(RFConstant.defualt_camera_time_out_time) },
-                getAction = { Observable.error(Throwable("Camera Close Delay Action Error")) },
-                getLabel = { "currect delay (ms) is $it" }
+                setter = DebugInteractorInitConfig33,
+                getter = DebugInteractorInitConfig34,
+                getAction = DebugInteractorInitConfig35,
+                getLabel = DebugInteractorInitConfig36
             ),
             DebugContract.Config(
                 header = "Similarity Threshold",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "100",
                 detail = "threshold for passing audit",
-                setter = {
-                    Observable.just(it)
-                        .observeOn(Schedulers.io())
-                        .map {
-                            RFConstant.SameNessThreshold = it
-                        }
-                },
-                getter = { Observable.just(RFConstant.SameNessThreshold) },
-                getAction = { Observable.error(Throwable("Similarity Threshold Action Error")) },
-                getLabel = { "currect threshold is $it" }
+                setter = DebugInteractorInitConfig37,
+                getter = DebugInteractorInitConfig38,
+                getAction = DebugInteractorInitConfig39,
+                getLabel = DebugInteractorInitConfig40
             ),
             DebugContract.Config(
                 header = "Differentiate Threshold",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "100",
                 detail = "threshold for determining different people",
-                setter = {
-                    Observable.just(it)
-                        .observeOn(Schedulers.io())
-                        .map {
-                            RFConstant.DiffNessThreshold = it
-                        }
-                },
-                getter = { Observable.just(RFConstant.DiffNessThreshold) },
-                getAction = { Observable.error(Throwable("Differentiate Threshold Action Error")) },
-                getLabel = { "currect threshold is $it" }
+                setter = DebugInteractorInitConfig41,
+                getter = DebugInteractorInitConfig42,
+                getAction = DebugInteractorInitConfig43,
+                getLabel = DebugInteractorInitConfig44
             ),
             DebugContract.Config(
                 header = "White cover transparency",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "100",
                 detail = "while cover transparency in camera page",
-                setter = {
-                    Observable.just(it)
-                        .observeOn(Schedulers.io())
-                        .map {
-                            RFConstant.white_cover_transparency = it
-                        }
-                },
-                getter = { Observable.just(RFConstant.white_cover_transparency) },
-                getAction = { Observable.error(Throwable("White cover transparency Action Error")) },
-                getLabel = { "currect transparency is $it" }
+                setter = DebugInteractorInitConfig45,
+                getter = DebugInteractorInitConfig46,
+                getAction = DebugInteractor_initConfig_47,
+                getLabel = DebugInteractor_initConfig_48
             ),
             DebugContract.Config(
                 header = "Face min width",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "200",
                 detail = "Minimum width of the face",
-                setter = {
-                    Observable.just(it)
-                        .observeOn(Schedulers.io())
-                        .map {
-                            RFConstant.MIN_FACE_WIDTH = it
-                        }
-                },
-                getter = { Observable.just(RFConstant.MIN_FACE_WIDTH) },
-                getAction = { Observable.error(Throwable("Face min width Action Error")) },
-                getLabel = { "currect min width is $it" }
+                setter = DebugInteractor_initConfig_49,
+                getter = DebugInteractor_initConfig_50,
+                getAction = DebugInteractor_initConfig_51,
+                getLabel = DebugInteractor_initConfig_52
             ),
             DebugContract.Config(
                 header = "Camera2 mode",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "5",
                 detail = "Camera2 mode",
-                setter = {
-                    Observable.just(it)
-                        .observeOn(Schedulers.io())
-                        .map {
-                            RFConstant.CAMERA2_MODE = it
-                        }
-                },
-                getter = { Observable.just(RFConstant.CAMERA2_MODE) },
-                getAction = { Observable.error(Throwable("Camera2 mode Action Error")) },
-                getLabel = { "currect mode is $it" }
+                setter = DebugInteractor_initConfig_53,
+                getter = DebugInteractor_initConfig_54,
+                getAction = DebugInteractor_initConfig_55,
+                getLabel = DebugInteractor_initConfig_56
             ),
             DebugContract.Config(
                 header = "Camera Waiting Extension",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "10",
                 detail = "Waiting Extension for user to approach enough ppl",
-                setter = {
-                    Observable.just(it)
-                        .observeOn(Schedulers.io())
-                        .map {
-                            RFConstant.WATING_TIME_TO_COACH = it
-                        }
-                },
-                getter = { Observable.just(RFConstant.WATING_TIME_TO_COACH) },
-                getAction = { Observable.error(Throwable("Camera WTE Action Error")) },
-                getLabel = { "currect time is $it" }
+                setter = DebugInteractor_initConfig_57,
+                getter = DebugInteractor_initConfig_58,
+                getAction = DebugInteractor_initConfig_59,
+                getLabel = DebugInteractor_initConfig_60
             ),
             DebugContract.Config(
                 header = "Face Tolerance - Up/Down",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "90",
                 detail = "face detection tolerance along x axle",
-                setter = {
-                    Observable.just(it)
-                        .observeOn(Schedulers.io())
-                        .map {
-                            RFConstant.TOLERENCE_TILT_UD = it
-                        }
-                },
-                getter = { Observable.just(RFConstant.TOLERENCE_TILT_UD) },
-                getAction = { Observable.error(Throwable("Tolerence (tilt - U/D) Action Error")) },
-                getLabel = { "currect tolerence is $it point is skipped." }
+                setter = SetFaceToleranceYAsync,
+                getter = GetFaceToleranceY,
+                getAction = ResetFaceToleranceYAsync,
+                getLabel = FaceToleranceYLabel
             ),
             DebugContract.Config(
                 header = "Face Tolerance - Left/Right",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "90",
                 detail = "face detection tolerance along y axle",
-                setter = {
-                    Observable.just(it)
-                        .observeOn(Schedulers.io())
-                        .map {
-                            RFConstant.TOLERENCE_TILT_LR = it
-                        }
-                },
-                getter = { Observable.just(RFConstant.TOLERENCE_TILT_LR) },
-                getAction = { Observable.error(Throwable("Tolerence (tilt - LR) Action Error")) },
-                getLabel = { "currect tolerence is $it point is skipped." }
+                setter = SetFaceToleranceXAsync,
+                getter = GetFaceToleranceX,
+                getAction = ResetFaceToleranceXAsync,
+                getLabel = FaceToleranceXLabel
             ),
             DebugContract.Config(
                 header = "Imageless",
@@ -371,22 +276,15 @@ class DebugInteractor(context: Context) : DebugContract.Interactor {
                 detail = "set to imageless in this region",
                 setter = {
                     Toast.makeText(getContext(), "Re-open app required to take effect.", Toast.LENGTH_SHORT).show()
+                    // The toast is shown when setter is called, before the write runs, and even
+                    // if the write later fails.
                     Observable.just<Boolean>(it)
                         .observeOn(Schedulers.io())
-                        .map {
-                            // Only the DEFAULT_REGION key is changed, and entries for other
-                            // regions are left as they were. The toast above is shown when setter
-                            // is called, before this write runs, and even if the write later
-                            // fails.
-                            LocalData.imageLessMap[RFConstant.DEFAULT_REGION] = it
-                            // The entry emits whatever loadImageType returns. It reloads with the
-                            // weakly held context, which may be null here.
-                            LocalImageData.loadImageType(getContext())
-                        }
+                        .map(ImagelessSetter)
                 },
-                getter = { Observable.just(LocalData.imageLessMap[RFConstant.DEFAULT_REGION]) },
-                getAction = { Observable.error(Throwable("Not Supported")) },
-                getLabel = { enableMirrorCheck -> "" }
+                getter = ImagelessGetter,
+                getAction = ResetImagelessAsync,
+                getLabel = EmptyLabelFromBoolean
             ),
             DebugContract.Config(
                 header = "Clear and Close",
@@ -394,31 +292,15 @@ class DebugInteractor(context: Context) : DebugContract.Interactor {
                 initValue = "Proceed",
                 detail = "clear cache and close app",
                 setter = {
+                    // The confirm dialog is built on the main thread; confirming clears the
+                    // preferences and closes the app.
                     Observable.just(true)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .flatMap {
-                            // The outer chain first hops to the main thread. This inner chain then
-                            // moves the server call and the local clearing onto an io thread, so
-                            // the main thread is never blocked by them.
-                            Observable.just(it)
-                                .observeOn(Schedulers.io())
-                                .flatMap {
-                                    // Local data is cleared only after deleteSchedules() emits. If
-                                    // it errors, the map is skipped and both the database and the
-                                    // preferences stay intact.
-                                    deleteSchedules().map {
-                                        // The database is deleted first and the preferences after
-                                        // it. Both calls use the same possibly null context.
-                                        RFPooling.deleteRoomDatabase(getContext())
-                                        clearPreference(getContext())
-                                        true
-                                    }
-                                }
-                        }
+                        .flatMap(ClearDataDialogSource(this))
                 },
-                getter = { null },
+                getter = NotSupportedUnit,
                 getAction = { Observable.error(Throwable("clear cache and close app")) },
-                getLabel = { "" }
+                getLabel = EmptyLabelFromUnit
             )
         )
     }

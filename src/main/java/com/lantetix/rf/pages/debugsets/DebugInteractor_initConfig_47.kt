@@ -9,6 +9,6 @@ object DebugInteractor_initConfig_47: Function0<Observable<Boolean>> {
         // The mapping runs on the io scheduler, not on the subscribing thread.
         return Observable.just(117)
             .observeOn(Schedulers.io())
-            .map(DebugInteractor_initConfig_47_1)
+            .map(DebugInteractorInitConfig47_1)
     }
 }

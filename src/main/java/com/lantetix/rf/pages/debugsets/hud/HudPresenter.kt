@@ -63,7 +63,7 @@ class HudPresenter : HudContract.Presenter() {
                 latLng.postValue(Pair(location.latitude, location.longitude))
                 speed.postValue(location.speed)
                 bearing.postValue(location.bearing)
-                RFIncentiveProvider.get().incentivesInRange.also { ins ->
+                RFIncentiveProvider.get().getIncentivesInRange().also { ins ->
                     // We are in HOV if we have incentives and they are all of type 1
                     val isHov = ins.isNotEmpty() && ins.all { it.type == 1 }
                     inHOVPolygon.postValue(isHov)

@@ -21,7 +21,7 @@ interface InspectorContract {
      * later clicks against them.
      */
     interface ViewCtrl {
-        val map: GoogleMap
+        fun getMap(): GoogleMap?
         fun addMarker(markerOption: MarkerOptions): Marker
         fun addPolygon(polyOption: PolygonOptions): Polygon
         fun addCircle(circleOption: CircleOptions): Circle
