@@ -254,20 +254,20 @@ class DebugInteractor(context: Context) : DebugContract.Interactor {
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "90",
                 detail = "face detection tolerance along x axle",
-                setter = SetFaceToleranceYAsync,
-                getter = GetFaceToleranceY,
-                getAction = ResetFaceToleranceYAsync,
-                getLabel = FaceToleranceYLabel
+                setter = SetFaceToleranceXAsync,
+                getter = GetFaceToleranceX,
+                getAction = ResetFaceToleranceXAsync,
+                getLabel = FaceToleranceXLabel
             ),
             DebugContract.Config(
                 header = "Face Tolerance - Left/Right",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "90",
                 detail = "face detection tolerance along y axle",
-                setter = SetFaceToleranceXAsync,
-                getter = GetFaceToleranceX,
-                getAction = ResetFaceToleranceXAsync,
-                getLabel = FaceToleranceXLabel
+                setter = SetFaceToleranceYAsync,
+                getter = GetFaceToleranceY,
+                getAction = ResetFaceToleranceYAsync,
+                getLabel = FaceToleranceYLabel
             ),
             DebugContract.Config(
                 header = "Imageless",
