@@ -104,6 +104,7 @@ internal fun TextInputLayout.wrapBoxColor(
 }
 
 /** Call form of wrapBoxColor, taking the layout as the first argument. */
+@JvmName("wrapBoxColorOf")
 internal fun wrapBoxColor(layout: TextInputLayout, normal: Int, focused: Int = normal, disabled: Int = normal) = layout.wrapBoxColor(normal, focused, disabled)
 
 @Suppress("FunctionName")
@@ -140,6 +141,7 @@ internal fun Context.hasPermissions(permissions: List<String>): Map<String, Bool
 }
 
 /** Call form of hasPermissions, taking the context as the first argument. */
+@JvmName("hasPermissionsOf")
 internal fun hasPermissions(context: Context, permissions: List<String>) = context.hasPermissions(permissions)
 
 @Suppress("FunctionName")
@@ -158,4 +160,5 @@ internal fun AppCompatActivity.hideSoftInput(): Boolean {
 }
 
 /** Call form of hideSoftInput, taking the activity as the argument; false without one. */
+@JvmName("hideSoftInputOf")
 internal fun hideSoftInput(activity: AppCompatActivity?): Boolean = activity?.hideSoftInput() ?: false
