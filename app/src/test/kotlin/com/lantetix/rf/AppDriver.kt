@@ -55,7 +55,6 @@ object AppDriver {
     fun pushLocation() {
         val app = RuntimeEnvironment.getApplication()
         val manager = app.getSystemService(LocationManager::class.java)
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(manager).simulateLocation(location())
         LocationServices.getFusedLocationProviderClient(app).pushLocation(location())
     }
@@ -68,6 +67,7 @@ object AppDriver {
     fun launch(settleMillis: Long = 20000): Activity {
         val app = RuntimeEnvironment.getApplication()
         addFrontCamera()
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var current: Activity = start(intent)
         val end = System.currentTimeMillis() + settleMillis
