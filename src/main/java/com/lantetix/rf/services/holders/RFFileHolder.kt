@@ -20,6 +20,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 import kotlin.Pair
+import com.lantetix.core.utils.serverUrl
 
 class RFFileHolder(private val context: Context) {
     /**
@@ -383,7 +384,7 @@ class RFFileHolder(private val context: Context) {
          * minimum length of a complete model.
          */
         const val FACENET_MODEL_SIZE: Long = 23650552
-        private const val FACENET_URL = "https://rfmodelbucket.s3.amazonaws.com/rf_facenet_512.tflite"
+        private val FACENET_URL = serverUrl("https://rfmodelbucket.s3.amazonaws.com/rf_facenet_512.tflite")
     }
 
     private val availableStorage: Long

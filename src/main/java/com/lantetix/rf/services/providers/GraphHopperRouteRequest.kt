@@ -7,6 +7,7 @@ import com.lantetix.rf.entities.GraphHopperRoute
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.schedulers.Schedulers
+import com.lantetix.core.utils.serverUrl
 
 internal class GraphHopperRouteRequest(
     private val startPoint: String,
@@ -21,7 +22,7 @@ internal class GraphHopperRouteRequest(
         RFLog.d("RFHttpsProvider","getGraphHopperRouteCall: https://route-server.example/route?point=$startPoint&point=$endPoint&profile=car&locale=en&instructions=true&heading=0&ch.disable=true&algorithm=alternative_route&alternative_route.max_paths=2&alternative_route.max_weight_factor=6&alternative_route.max_share_factor=6")
 
         // Falls back to an InvalidUrlException error if no observable was produced
-        return provider.createRetrofit("https://route-server.example/")
+        return provider.createRetrofit(serverUrl("https://route-server.example/"))
             .getGraphHopperRouteCall(
                 headers,
                 startPoint,

@@ -46,6 +46,7 @@ import retrofit2.http.Query
 import retrofit2.http.Streaming
 import retrofit2.http.Url
 import com.lantetix.core.services.providers.RFHttpsProvider as CoreHttpsProvider
+import com.lantetix.core.utils.serverUrl
 
 /**
  * Network calls for the app module. Most calls read a full URL from RFConstant.fullUrls. If that
@@ -142,7 +143,7 @@ class RFHttpsProvider : CoreHttpsProvider() {
 
         // These fixed base URLs end in '/', so the error message joins base and path without a
         // separator. The calls built from configured URLs insert one.
-        val baseUrl = "https://voice-api.example/"
+        val baseUrl = serverUrl("https://voice-api.example/")
         val path = "voice_check"
 
         // No request is built until the token observable emits. Because this is a flatMap, each
@@ -173,7 +174,7 @@ class RFHttpsProvider : CoreHttpsProvider() {
         confirmed: Boolean
     ): Observable<LogMFAHttp.Response.Log> {
 
-        val baseUrl = "https://mfa-log.example/"
+        val baseUrl = serverUrl("https://mfa-log.example/")
         val path = "cognito_attempt"
 
         // The request goes out immediately, with no token step before it.
@@ -190,7 +191,7 @@ class RFHttpsProvider : CoreHttpsProvider() {
         phone: String
     ): Observable<LogMFAHttp.Response.Carrier> {
 
-        val baseUrl = "https://carrier-lookup.example/"
+        val baseUrl = serverUrl("https://carrier-lookup.example/")
         val path = "carrierlookup"
 
         // Only two shapes are accepted. A 12-character value starting with "+1" is sent as is. A
@@ -686,7 +687,7 @@ class RFHttpsProvider : CoreHttpsProvider() {
     ): Observable<GraphHopperRoute.Response.RouteInfo> = getHeadersObservable()
         .observeOn(Schedulers.io())
         .flatMap { headers ->
-            createRetrofit("https://routing.example/").getGraphHopperRouteCall(
+            createRetrofit(serverUrl("https://routing.example/")).getGraphHopperRouteCall(
                 headers,
                 startPoint,
                 endPoint,
@@ -710,7 +711,7 @@ class RFHttpsProvider : CoreHttpsProvider() {
         // This base URL already ends in '/', so unlike createRetrofit nothing is appended. The
         // client here allows 30 seconds per call instead of 8. There is no retry and no
         // Authorization header. The body is a single-entry map under "region_code".
-        val baseUrl = "https://region-config.example/"
+        val baseUrl = serverUrl("https://region-config.example/")
         // A separate Retrofit is built here because DebugCall uses a fixed path and a longer
         // timeout. Gson uses the same adapters as createRetrofit, so LatLng and Bitmap fields
         // decode the same way.

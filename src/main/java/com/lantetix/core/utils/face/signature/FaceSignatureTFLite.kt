@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.max
 import kotlin.math.pow
 import kotlin.math.sqrt
+import com.lantetix.core.utils.serverUrl
 
 /**
  * Instances share one interpreter; a shared counter loads it for the first instance and frees it
@@ -38,8 +39,8 @@ class FaceSignatureTFLite(context: Context) : FaceSignature {
         private const val INPUT_WIDTH = 160
         private const val INPUT_HEIGHT = 160
         private const val MODEL_FILE_NAME = "facenet_512_quantized.tflite"
-        private const val FACENET_URL =
-            "https://models.example/facenet_512.tflite"
+        private val FACENET_URL =
+            serverUrl("https://models.example/facenet_512.tflite")
 
         /**
          * Byte count needed on the data volume before a download starts, about 22.6 MiB.
