@@ -69,8 +69,13 @@ object AppDriver {
         val app = RuntimeEnvironment.getApplication()
         addFrontCamera()
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var current: Activity = start(intent)
+        return follow(start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!), settleMillis)
+    }
+
+    /** Idles the app from the given activity, starting each activity it asks for, until it settles. */
+    fun follow(from: Activity, settleMillis: Long = 20000): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        var current = from
         val end = System.currentTimeMillis() + settleMillis
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
@@ -87,6 +92,18 @@ object AppDriver {
         }
         ShadowLooper.idleMainLooper()
         return current
+    }
+
+    /** Taps the view with this id, as a person would, while it is shown; returns the taps made. */
+    fun tapWhileShown(activity: Activity, id: Int, most: Int = 10): Int {
+        var taps = 0
+        while (taps < most) {
+            val view = activity.findViewById<View>(id)?.takeIf { it.isShown && it.isEnabled } ?: break
+            view.performClick()
+            taps++
+            ShadowLooper.idleMainLooper()
+        }
+        return taps
     }
 
     private fun start(intent: Intent): Activity {

@@ -30,6 +30,7 @@ import com.lantetix.rf.services.providers.RFPreferenceProvider
 import com.lantetix.rf.utils.isMockedLocation
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
@@ -55,7 +56,8 @@ class RFLocationHolder constructor(context: Context, private var useHighAccuricy
         /**
          * Emits one location and completes: the last fix when there is one, else the last saved
          * one, else the first fix of a holder opened for this request and closed after it.
-         * It never times out by itself; callers add their own timeout.
+         * It never times out by itself; callers add their own timeout. The holder is made on the
+         * main thread, whose looper its status callback needs.
          */
         @JvmStatic
         fun getLastLocationObservable(context: Context): Observable<RFLocation> {
@@ -69,6 +71,7 @@ class RFLocationHolder constructor(context: Context, private var useHighAccuricy
                         .take(1)
                 },
                 { holder -> holder.onDestroy() })
+                .subscribeOn(AndroidSchedulers.mainThread())
         }
         @JvmStatic
         var savedTimestamp: Long = 0
