@@ -2,6 +2,7 @@ package com.lantetix.rf
 
 import android.Manifest
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -11,9 +12,14 @@ import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.amazonaws.mobile.client.AWSMobileClient
+import com.amazonaws.mobile.client.Callback
+import com.amazonaws.mobile.client.results.SignUpResult
 import com.google.android.gms.location.LocationServices
+import com.lantetix.rf.services.providers.RFHttpsProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -81,6 +87,7 @@ object AppDriver {
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             pushLocation()
+            runStartedServices()
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {
                 current = start(next)
@@ -94,6 +101,20 @@ object AppDriver {
         return current
     }
 
+    /** The services the app has started, created and started as the system does; the running ones by class. */
+    val services = LinkedHashMap<Class<*>, Service>()
+
+    fun runStartedServices() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            val service = services.getOrPut(type) { Robolectric.buildService(type, intent).create().get() }
+            service.onStartCommand(intent, 0, services.size)
+        }
+    }
+
     /** Taps the view with this id, as a person would, while it is shown; returns the taps made. */
     fun tapWhileShown(activity: Activity, id: Int, most: Int = 10): Int {
         var taps = 0
@@ -104,6 +125,45 @@ object AppDriver {
             ShadowLooper.idleMainLooper()
         }
         return taps
+    }
+
+    /** A new user's way from the launcher to the sign-in page: the loading flow, then the onboarding pages. */
+    fun launchToSignIn(): Activity {
+        val screen = launch()
+        return if (tapWhileShown(screen, R.id.frag_onboarding_btn) > 0) follow(screen) else screen
+    }
+
+    /**
+     * An account with this phone number and password in the sign-in service stand-in, made and
+     * confirmed as a person does on the sign-up page; returns the user id the back end gives it.
+     */
+    fun makeAccount(phone: String, password: String): String {
+        val userId = RFHttpsProvider.get().getUUID("+1$phone", "").blockingFirst().userId
+        val client = AWSMobileClient.getInstance()
+        val failure = arrayOfNulls<Exception>(1)
+        val callback = object : Callback<SignUpResult> {
+            override fun onResult(result: SignUpResult?) {}
+            override fun onError(e: Exception?) { failure[0] = e }
+        }
+        client.signUp(userId, password, mapOf("phone_number" to "+1$phone"), null, callback)
+        client.confirmSignUp(userId, client.lastCodeSent(userId) ?: "", callback)
+        failure[0]?.let { throw it }
+        return userId
+    }
+
+    /** Types the phone number and password on the sign-in page and taps Sign in; returns where the app settles. */
+    fun signIn(screen: Activity, phone: String, password: String): Activity {
+        screen.findViewById<EditText>(R.id.frag_signin_userid_input).setText(phone)
+        screen.findViewById<EditText>(R.id.frag_signin_password_input).setText(password)
+        screen.findViewById<View>(R.id.frag_signin_sign_in_btn).performClick()
+        return follow(screen)
+    }
+
+    /** A user with an account, signed in from the app's start; returns the screen the app settles on (the main screen). */
+    fun launchSignedIn(phone: String = "4045550100", password: String = "Secret#2024"): Activity {
+        val screen = launchToSignIn()
+        makeAccount(phone, password)
+        return signIn(screen, phone, password)
     }
 
     private fun start(intent: Intent): Activity {

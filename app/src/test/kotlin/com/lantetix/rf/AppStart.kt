@@ -30,9 +30,7 @@ class AppStart {
     @Test
     fun start() {
         AppDriver.grantPermissions()
-        var screen = AppDriver.launch()
-        // A new user's taps through the onboarding pages
-        if (AppDriver.tapWhileShown(screen, R.id.frag_onboarding_btn) > 0) screen = AppDriver.follow(screen)
+        val screen = AppDriver.launchToSignIn()
         println("Screen: ${screen.javaClass.name} ${AppDriver.fragmentNames(screen)}")
         AppDriver.texts(screen).forEach { println("  \"$it\"") }
         val png = File("target/start-screen.png")
