@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Service
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.hardware.camera2.CameraCharacteristics
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 import java.io.FileOutputStream
 
 /**
@@ -39,12 +41,33 @@ object AppDriver {
     const val LONGITUDE = -84.3963
 
     fun grantPermissions() {
+        grantInstallTimePermissions()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA,
-            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO)
+    }
+
+    /** The manifest's permissions that a device grants when the app is installed, without asking. */
+    fun grantInstallTimePermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.USE_FULL_SCREEN_INTENT, Manifest.permission.VIBRATE,
             Manifest.permission.ACCESS_NETWORK_STATE)
+    }
+
+    /** The system's answer to the permission request the activity made last: the person allows or denies it. */
+    fun answerPermissionRequest(activity: Activity, allow: Boolean): List<String> {
+        ShadowLooper.idleMainLooper()
+        val request = shadowOf(activity).lastRequestedPermission ?: return listOf()
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) {
+                if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            })
+        ShadowLooper.idleMainLooper()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (app.peekNextStartedActivity()?.action == PackageManager.ACTION_REQUEST_PERMISSIONS) app.nextStartedActivity
+        return request.requestedPermissions.toList()
     }
 
     /** The device: a front camera, as the app's loading page and camera screens expect. */
@@ -89,13 +112,16 @@ object AppDriver {
             pushLocation()
             runStartedServices()
             val next = shadowOf(app).nextStartedActivity
-            if (next != null) {
+            // Another app's page (system settings, a browser...) is left to that app.
+            if (next != null && next.component?.packageName == app.packageName) {
                 current = start(next)
                 quietSince = System.currentTimeMillis()
             } else if (System.currentTimeMillis() - quietSince > 8000 && !current.isFinishing) {
                 break
             }
+            // The device's clock moves on with the wall clock.
             Thread.sleep(50)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         }
         ShadowLooper.idleMainLooper()
         return current
