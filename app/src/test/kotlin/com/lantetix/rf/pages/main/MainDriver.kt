@@ -1,0 +1,42 @@
+package com.lantetix.rf.pages.main
+
+import android.app.Activity
+import com.google.gson.JsonObject
+import com.lantetix.rf.AppDriver
+import com.lantetix.rf.TestBackend
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The main screen's way in: the app as installed from the store, a user with a car signed in from the start. */
+object MainDriver {
+    const val PHONE = "4045550100"
+    const val PASSWORD = "Secret#2024"
+    const val VEHICLE_ID = "V1001"
+
+    /** The user id the back end gave the signed-in user. */
+    var userId = ""
+
+    /** The device knows the app as installed by the Play Store, as on a phone (the side menu asks). */
+    fun installFromStore() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
+    }
+
+    /**
+     * Permissions granted, the app installed, an account (with a car on the back end unless
+     * [withVehicle] is false) signed into from the start; returns the screen the app settles on.
+     */
+    fun launchSignedIn(withVehicle: Boolean = true): Activity {
+        AppDriver.grantPermissions()
+        installFromStore()
+        val screen = AppDriver.launchToSignIn()
+        userId = AppDriver.makeAccount(PHONE, PASSWORD)
+        if (withVehicle) {
+            TestBackend.server.state.vehicles[VEHICLE_ID] = JsonObject().apply {
+                addProperty("vehicle_id", VEHICLE_ID); addProperty("user_id", userId)
+                addProperty("vehicle_name", "Blue Sedan"); addProperty("license_plate", "GA_RFT1234")
+            }
+        }
+        return AppDriver.signIn(screen, PHONE, PASSWORD)
+    }
+}

@@ -1,0 +1,32 @@
+package com.lantetix.rf.pages.main
+
+import android.view.View
+import android.widget.TextView
+import com.lantetix.rf.AppDriver
+import com.lantetix.rf.AppTestRunner
+import com.lantetix.rf.R
+import com.lantetix.rf.pages.MainActivity
+import com.lantetix.rf.utils.RFConstant
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainScreenTest {
+
+    @Test
+    fun signedInFromTheStartTheMainScreenShowsWithItsStatus() {
+        val screen = MainDriver.launchSignedIn()
+
+        assertTrue(screen is MainActivity)
+        assertEquals(listOf("MainFragment"), AppDriver.fragmentNames(screen))
+        assertTrue(screen.findViewById<View>(R.id.frag_main_status).isShown)
+        assertEquals("0", screen.findViewById<TextView>(R.id.frag_main_status_occupancy).text.toString())
+        val action = screen.findViewById<TextView>(R.id.frag_main_action)
+        assertTrue(action.isShown && action.isEnabled)
+        assertEquals(RFConstant.LANG.getText("frag_main_action_main_start"), action.text.toString())
+    }
+}
