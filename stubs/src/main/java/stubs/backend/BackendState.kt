@@ -339,7 +339,7 @@ class BackendState {
         userIds.entries.firstOrNull { it.value == id && it.key.contains('@') }?.let { addProperty("email", it.key) }
     }
 
-    private fun stored(id: String): JsonObject = profiles.getOrPut(id) { newProfile(id) }
+    fun stored(id: String): JsonObject = profiles.getOrPut(id) { newProfile(id) }
 
     private fun profileOut(id: String): JsonObject = (profiles[id] ?: newProfile(id)).deepCopy()
 

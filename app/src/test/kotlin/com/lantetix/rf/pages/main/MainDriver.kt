@@ -1,11 +1,13 @@
 package com.lantetix.rf.pages.main
 
 import android.app.Activity
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.TestBackend
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** The main screen's way in: the app as installed from the store, a user with a car signed in from the start. */
 object MainDriver {
@@ -24,9 +26,10 @@ object MainDriver {
 
     /**
      * Permissions granted, the app installed, an account (with a car on the back end unless
-     * [withVehicle] is false) signed into from the start; returns the screen the app settles on.
+     * [withVehicle] is false; its check status active) and the user's [configSettings] in the
+     * back end's profile, signed into from the start; returns the screen the app settles on.
      */
-    fun launchSignedIn(withVehicle: Boolean = true): Activity {
+    fun launchSignedIn(withVehicle: Boolean = true, configSettings: Map<String, Any> = mapOf()): Activity {
         AppDriver.grantPermissions()
         installFromStore()
         val screen = AppDriver.launchToSignIn()
@@ -35,8 +38,23 @@ object MainDriver {
             TestBackend.server.state.vehicles[VEHICLE_ID] = JsonObject().apply {
                 addProperty("vehicle_id", VEHICLE_ID); addProperty("user_id", userId)
                 addProperty("vehicle_name", "Blue Sedan"); addProperty("license_plate", "GA_RFT1234")
+                addProperty("tvl_status", "1")
             }
         }
+        val settings = TestBackend.server.state.stored(userId).getAsJsonObject("config_settings")
+        configSettings.forEach { (key, value) -> settings.add(key, Gson().toJsonTree(value)) }
         return AppDriver.signIn(screen, PHONE, PASSWORD)
+    }
+
+    /** Lets the app run for [millis] on its main looper, the device's position fixes coming in, without starting activities. */
+    fun idle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            AppDriver.pushLocation()
+            AppDriver.runStartedServices()
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
     }
 }
