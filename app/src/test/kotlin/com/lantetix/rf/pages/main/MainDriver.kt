@@ -1,0 +1,60 @@
+package com.lantetix.rf.pages.main
+
+import android.app.Activity
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.lantetix.rf.AppDriver
+import com.lantetix.rf.TestBackend
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** The main screen's way in: the app as installed from the store, a user with a car signed in from the start. */
+object MainDriver {
+    const val PHONE = "4045550100"
+    const val PASSWORD = "Secret#2024"
+    const val VEHICLE_ID = "V1001"
+
+    /** The user id the back end gave the signed-in user. */
+    var userId = ""
+
+    /** The device knows the app as installed by the Play Store, as on a phone (the side menu asks). */
+    fun installFromStore() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
+    }
+
+    /**
+     * Permissions granted, the app installed, an account (with a car on the back end unless
+     * [withVehicle] is false; its check status active) and the user's [configSettings] in the
+     * back end's profile, signed into from the start; returns the screen the app settles on.
+     */
+    fun launchSignedIn(withVehicle: Boolean = true, configSettings: Map<String, Any> = mapOf()): Activity {
+        AppDriver.grantPermissions()
+        installFromStore()
+        val screen = AppDriver.launchToSignIn()
+        userId = AppDriver.makeAccount(PHONE, PASSWORD)
+        if (withVehicle) {
+            TestBackend.server.state.vehicles[VEHICLE_ID] = JsonObject().apply {
+                addProperty("vehicle_id", VEHICLE_ID); addProperty("user_id", userId)
+                addProperty("vehicle_name", "Blue Sedan"); addProperty("license_plate", "GA_RFT1234")
+                addProperty("tvl_status", "1")
+            }
+        }
+        val settings = TestBackend.server.state.stored(userId).getAsJsonObject("config_settings")
+        configSettings.forEach { (key, value) -> settings.add(key, Gson().toJsonTree(value)) }
+        return AppDriver.signIn(screen, PHONE, PASSWORD)
+    }
+
+    /** Lets the app run for [millis] on its main looper, the device's position fixes coming in, without starting activities. */
+    fun idle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            AppDriver.pushLocation()
+            AppDriver.runStartedServices()
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+}
