@@ -1,0 +1,89 @@
+package com.lantetix.rf.pages.auth.activate
+
+import com.amazonaws.mobile.client.AWSMobileClient
+import com.lantetix.rf.AppDriver
+import com.amazonaws.mobile.client.Callback
+import com.amazonaws.mobile.client.results.SignUpResult
+import com.lantetix.core.utils.face.signature.FaceSignature
+import com.lantetix.rf.AppTestRunner
+import com.lantetix.rf.TestBackend
+import com.lantetix.rf.services.providers.RFHttpsProvider
+import com.lantetix.rf.R
+import com.lantetix.rf.pages.auth.AuthDriver
+import com.lantetix.rf.pages.profile.ProfileStartPreviewFragment
+import com.lantetix.rf.utils.RFConstant
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ActivationTest {
+
+    @Test
+    fun theCodeSentActivatesTheNewAccountAndSignsIn() {
+        AppDriver.grantPermissions()
+        val screen = AppDriver.launchToSignIn()
+        AuthDriver.signUp(screen, "Ada Activate", "ada.activate@example.com", "4045550140", "Secret#2024")
+        val user = AuthDriver.poolUser("4045550140")!!
+
+        AuthDriver.type(screen, R.id.frag_activation_code_input, AWSMobileClient.getInstance().lastCodeSent(user)!!)
+        AuthDriver.tap(screen, R.id.frag_activation_activate_btn)
+
+        assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is ProfileStartPreviewFragment })
+        assertEquals("CONFIRMED", AWSMobileClient.getInstance().statusOf(user))
+        assertEquals(user, AWSMobileClient.getInstance().username)
+    }
+
+    @Test
+    fun aWrongCodeIsRefusedAndTheAccountStaysUnconfirmed() {
+        AppDriver.grantPermissions()
+        val screen = AppDriver.launchToSignIn()
+        AuthDriver.signUp(screen, "Will Wrong", "will.wrong@example.com", "4045550141", "Secret#2024")
+        val user = AuthDriver.poolUser("4045550141")!!
+        val code = AWSMobileClient.getInstance().lastCodeSent(user)!!
+
+        AuthDriver.type(screen, R.id.frag_activation_code_input, if (code == "000000") "000001" else "000000")
+        AuthDriver.tap(screen, R.id.frag_activation_activate_btn)
+
+        assertTrue(AuthDriver.waitFor { AuthDriver.dialogTexts().contains(RFConstant.LANG.getText("frag_activation_not_valid")) })
+        assertEquals("UNCONFIRMED", AWSMobileClient.getInstance().statusOf(user))
+        assertFalse(AWSMobileClient.getInstance().isSignedIn)
+        assertTrue(AuthDriver.page(screen) is ActivationFragment)
+    }
+
+    @Test
+    fun whereTheRegionAsksForAPictureActivationUploadsThePictureAndSignature() {
+        AppDriver.grantPermissions()
+        val screen = AppDriver.launchToSignIn()
+        RFConstant.APP_CONFIG.profilePictureRequired = true
+        try {
+            // An account made but never confirmed; signing in sends a new code and opens activation.
+            val userId = RFHttpsProvider.get().getUUID("+14045550142", "").blockingFirst().userId
+            AWSMobileClient.getInstance().signUp(userId, "Secret#2024", mapOf("phone_number" to "+14045550142"), null,
+                object : Callback<SignUpResult> {
+                    override fun onResult(result: SignUpResult?) {}
+                    override fun onError(e: Exception?) {}
+                })
+            AppDriver.signIn(screen, "4045550142", "Secret#2024")
+            assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is ActivationFragment })
+            assertTrue(AuthDriver.shown(screen, R.id.frag_activation_img))
+
+            AuthDriver.tap(screen, R.id.frag_activation_img)
+            AuthDriver.takePicture(screen)
+            AuthDriver.type(screen, R.id.frag_activation_code_input, AWSMobileClient.getInstance().lastCodeSent(userId)!!)
+            AuthDriver.tap(screen, R.id.frag_activation_activate_btn)
+
+            assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is ProfileStartPreviewFragment })
+            assertEquals("CONFIRMED", AWSMobileClient.getInstance().statusOf(userId))
+            val state = TestBackend.server.state
+            assertEquals(FaceSignature.SIGNATURE_SIZE, state.received("signature_upload").single().body.asJsonObject["signature"].asJsonArray.size())
+            assertTrue(state.received("update_profile_picture").single().body.asJsonObject["profile_pic"].asString.startsWith("data:image/jpeg;base64,"))
+        } finally {
+            RFConstant.APP_CONFIG.profilePictureRequired = false
+        }
+    }
+}
