@@ -1,7 +1,8 @@
 // Stand-in of the app's back end for tests and the start: the routes of BackendServer and the data
 // they keep in memory (profiles, vehicles, trips, rewards, schedules, matches, feedback ...), with
 // seed data under resources stubs/backend/ for what the app only reads (region config and its
-// fullurls, language CSVs, reward zones, partner users, surveys, device table).
+// fullurls, language CSVs, reward zones, partner users, surveys, device table). Its users are those of
+// the sign-in service stand-in's pool (AWSMobileClient) as well as its own.
 package stubs.backend
 
 import com.amazonaws.mobile.client.AWSMobileClient

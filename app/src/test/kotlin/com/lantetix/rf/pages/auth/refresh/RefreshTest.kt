@@ -1,0 +1,79 @@
+package com.lantetix.rf.pages.auth.refresh
+
+import com.amazonaws.mobile.client.AWSMobileClient
+import com.lantetix.rf.AppDriver
+import com.google.gson.JsonParser
+import com.lantetix.rf.AppTestRunner
+import com.lantetix.rf.TestBackend
+import com.lantetix.rf.R
+import com.lantetix.rf.pages.AuthActivity
+import com.lantetix.rf.pages.auth.AuthDriver
+import com.lantetix.rf.pages.profile.ProfileFragment
+import com.lantetix.rf.services.providers.RFHttpsProvider
+import com.lantetix.rf.utils.RFConstant
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RefreshTest {
+
+    /** An account an administrator made with a temporary password, signed into from the sign-in page. */
+    private fun signInWithTemporaryPassword(phone: String): Pair<android.app.Activity, String> {
+        val screen = AppDriver.launchToSignIn()
+        val userId = RFHttpsProvider.get().getUUID("+1$phone", "").blockingFirst().userId
+        AWSMobileClient.getInstance().adminCreateUser(userId, "Temporary#1",
+            mapOf("phone_number" to "+1$phone", "email" to "refresh.$phone@example.com"))
+        assertTrue(AppDriver.signIn(screen, phone, "Temporary#1") is AuthActivity)
+        assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is RefreshFragment })
+        return screen to userId
+    }
+
+    @Test
+    fun theForcedRefreshRefusesPasswordsThatDifferThenSetsTheNewPasswordAndOpensTheProfile() {
+        AppDriver.grantPermissions()
+        val (screen, userId) = signInWithTemporaryPassword("4045550160")
+        AuthDriver.type(screen, R.id.frag_refresh_password, "Renewed#2025")
+
+        AuthDriver.type(screen, R.id.frag_refresh_password_confirm, "Renewed#2026")
+        AuthDriver.tap(screen, R.id.frag_refresh_submit)
+        assertTrue(AuthDriver.waitFor { AuthDriver.dialogTexts().contains(RFConstant.LANG.getText("frag_refresh_err_pwd_dnm")) })
+        assertEquals("FORCE_CHANGE_PASSWORD", AWSMobileClient.getInstance().statusOf(userId))
+        AuthDriver.cancelDialog()
+
+        AuthDriver.type(screen, R.id.frag_refresh_password_confirm, "Renewed#2025")
+        AuthDriver.tap(screen, R.id.frag_refresh_submit)
+
+        assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is ProfileFragment })
+        assertEquals("CONFIRMED", AWSMobileClient.getInstance().statusOf(userId))
+        assertEquals(userId, AWSMobileClient.getInstance().username)
+    }
+
+    @Test
+    fun withoutANameOnRecordTheSecondPhaseTakesNamePictureAndSignature() {
+        AppDriver.grantPermissions()
+        val (screen, userId) = signInWithTemporaryPassword("4045550161")
+        // The administrator's placeholder name on the back end
+        TestBackend.server.state.post("update_profile_info", JsonParser.parseString("{\"user_id\":\"$userId\",\"first_name\":\"x\"}"), emptyMap())
+
+        AuthDriver.type(screen, R.id.frag_refresh_password, "Renewed#2025")
+        AuthDriver.type(screen, R.id.frag_refresh_password_confirm, "Renewed#2025")
+        AuthDriver.tap(screen, R.id.frag_refresh_submit)
+        assertTrue(AuthDriver.waitFor { AuthDriver.shown(screen, R.id.frag_refresh_name) })
+        assertEquals("CONFIRMED", AWSMobileClient.getInstance().statusOf(userId))
+
+        AuthDriver.tap(screen, R.id.frag_refresh_img)
+        AuthDriver.takePicture(screen)
+        AuthDriver.type(screen, R.id.frag_refresh_name, "Riley Refresh")
+        AuthDriver.tap(screen, R.id.frag_refresh_submit)
+
+        assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is ProfileFragment })
+        val state = TestBackend.server.state
+        assertEquals("Riley Refresh", state.profiles[userId]!!["name"].asString)
+        assertEquals(userId, state.received("signature_upload").single().body.asJsonObject["user_id"].asString)
+        assertEquals(userId, state.received("update_profile_picture").single().body.asJsonObject["user_name"].asString)
+    }
+}
