@@ -86,4 +86,20 @@ class ResetTest {
         assertTrue(TestBackend.server.state.received("check_user_exists").isNotEmpty())
         assertTrue(!AuthDriver.shown(screen, R.id.frag_reset_submit))
     }
+
+    @Test
+    fun aResetRequiredAtSignInOpensTheResetPageWhichSendsTheCode() {
+        AppDriver.grantPermissions()
+        val screen = AppDriver.launchToSignIn()
+        val userId = AppDriver.makeAccount("4045550152", "Secret#2024")
+        AWSMobileClient.getInstance().adminResetUserPassword(userId)
+
+        AppDriver.signIn(screen, "4045550152", "Secret#2024")
+        assertTrue(AuthDriver.dialogTexts().contains(String.format(RFConstant.LANG.getText("frag_sign_in_pwd_expired"), "\n")))
+        AuthDriver.cancelDialog()
+
+        assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is ResetFragment })
+        assertTrue(AuthDriver.waitFor { AuthDriver.shown(screen, R.id.frag_reset_submit) })
+        assertTrue(AWSMobileClient.getInstance().lastCodeSent(userId) != null)
+    }
 }
