@@ -45,9 +45,11 @@ class CameraImage private constructor(image: Image?, rawData: ByteArray?, val wi
             nv21Buffer.get(nv21Bytes, 0, nv21Bytes.size)
         } else if (rawData != null) {
             if (format == ImageFormat.NV21) {
-                // Raw data in other formats leaves nv21Bytes uninitialized. getBitmap then throws
-                // DataDoNotExistException unless JPEG bytes exist.
+                // Raw data in other formats leaves nv21Bytes uninitialized; JPEG data is kept for
+                // getBitmap, any other format makes it throw DataDoNotExistException.
                 nv21Bytes = rawData //keep raw NV21 bytes (YUV)
+            } else if (format == ImageFormat.JPEG) {
+                jpegBytes = rawData
             }
         }
 

@@ -19,6 +19,7 @@ import com.lantetix.core.utils.EventTypes
 import com.lantetix.rf.R
 import com.lantetix.rf.pages.MainActivity
 import com.lantetix.rf.services.RFServiceContract
+import com.lantetix.rf.services.RFServicePresenter
 import com.lantetix.rf.services.providers.RFRegionProvider
 import com.lantetix.rf.services.providers.TTSProvider
 import com.lantetix.rf.utils.RFConstant
@@ -169,6 +170,7 @@ class RFNotificationHolder(
                 .setContentText(RFConstant.LANG.getText("frag_main_action_main_reverify_msg"))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setFullScreenIntent(pIntent, true)
+                .setContentIntent(toMainIntent(RC_REVERIFY_OCC))
                 .setTimeoutAfter(TIMEOUT_REVERIFY_OCC)
                 .build()
 
@@ -217,6 +219,7 @@ class RFNotificationHolder(
                         .setContentText(msg)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setFullScreenIntent(pIntent, true)
+                        .setContentIntent(toMainIntent(RC_INCENTIVE_TRIGGERED))
                         .setTimeoutAfter(TIMEOUT_INCENTIVE_TRIGGERED)
                         .build()
 
@@ -244,6 +247,7 @@ class RFNotificationHolder(
                         .setContentText(msg)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setFullScreenIntent(pIntent, true)
+                        .setContentIntent(toMainIntent(RC_INCENTIVE_TRIGGERED))
                         .setTimeoutAfter(TIMEOUT_INCENTIVE_TRIGGERED)
                         .build()
 
@@ -318,6 +322,7 @@ class RFNotificationHolder(
             .setContentText(msg)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setFullScreenIntent(pIntent, true)
+            .setContentIntent(toMainIntent(RC_TRIP_NOT_MOVING))
             .setTimeoutAfter(300000)
             .build()
 
@@ -332,12 +337,21 @@ class RFNotificationHolder(
      * @param intent the intent contain the action
      * @param requestID the request id associated with the intent */
     private fun toPendingIntent(intent: Intent, requestID: Int): PendingIntent {
-        // On Android O and later, the target service is started as a foreground service.
-        return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        // On Android O and later, the target service is started as a foreground service. From
+        // Android 12 every PendingIntent must state its mutability.
+        return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+            PendingIntent.getForegroundService(serviceContext, requestID, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             PendingIntent.getForegroundService(serviceContext, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         else
             PendingIntent.getService(serviceContext, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
+
+    /** a tap on the notification goes to the service, which opens the main screen and clears it
+     * @param notifyId the notification id */
+    private fun toMainIntent(notifyId: Int): PendingIntent =
+        toPendingIntent(Intent(serviceContext, RFServicePresenter::class.java)
+            .putExtra("notify_id", notifyId).putExtra("type", "to_main"), notifyId)
 
     /** create notification with default configuration
      * @param channelId the channel where the notification is sent to

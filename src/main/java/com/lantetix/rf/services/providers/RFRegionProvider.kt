@@ -32,6 +32,11 @@ object RFRegionProvider {
             false
         else {
             var region = code
+            // The codes of the "<code>_alias" components the package declares
+            if (hasEntry.isEmpty())
+                context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES or PackageManager.GET_DISABLED_COMPONENTS)
+                    .activities?.map { it.name }?.filter { it.endsWith("_alias") }
+                    ?.mapTo(hasEntry) { it.substringAfterLast('.').removeSuffix("_alias") }
             // A code not in hasEntry falls back to "rf", so the aliases never all end up enabled
             // for an unknown code.
             if (!hasEntry.contains(region))
