@@ -31,8 +31,7 @@ class RFServicePresenterTest {
 
     @Test
     fun theServiceRunsOnceTheAppSignsInAndFeedsItsLocationsToTheCore() {
-        ServiceDriver.prepareDevice()
-        AppDriver.launchSignedIn()
+        SignedInService.signInOnThePage()
         val service = AppDriver.services[RFServicePresenter::class.java]
         assertNotNull(service)
         assertTrue(RFServicePresenter.get() === service)
@@ -64,6 +63,7 @@ class RFServicePresenterTest {
 
     @Test
     fun aTripThatStopsMovingIsSpokenAndNotifiedAndTheNotificationOpensTheMainScreen() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         SignedInService.start()
         val app = RuntimeEnvironment.getApplication()
         RFConstant.attributes.voicePrompt = true

@@ -134,6 +134,22 @@ object SignedInService {
     /** The page the user signed in from. */
     lateinit var screen: android.app.Activity
 
+    /**
+     * A new user signs in on the sign-in page, as [AppDriver.signIn] does, and the app goes on (its
+     * services created and started) until its service runs; the main screen it then asks for is
+     * not opened. Returns the user id.
+     */
+    fun signInOnThePage(phone: String = "4045550123"): String {
+        ServiceDriver.prepareDevice()
+        screen = AppDriver.launchToSignIn()
+        val userId = AppDriver.makeAccount(phone, PASSWORD)
+        screen.findViewById<android.widget.EditText>(com.lantetix.rf.R.id.frag_signin_userid_input).setText(phone)
+        screen.findViewById<android.widget.EditText>(com.lantetix.rf.R.id.frag_signin_password_input).setText(PASSWORD)
+        screen.findViewById<android.view.View>(com.lantetix.rf.R.id.frag_signin_sign_in_btn).performClick()
+        ServiceDriver.await(30000) { AppDriver.runStartedServices(); RFServicePresenter.get() != null }
+        return userId
+    }
+
     /** A new account signed in as the app signs in a returning user, with the app's service started; returns the user id. */
     fun start(phone: String = "4045550123"): String {
         ServiceDriver.prepareDevice()
