@@ -63,12 +63,11 @@ class RFServicePresenterTest {
 
     @Test
     fun aTripThatStopsMovingIsSpokenAndNotifiedAndTheNotificationOpensTheMainScreen() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         SignedInService.start()
         val app = RuntimeEnvironment.getApplication()
         RFConstant.attributes.voicePrompt = true
-        ServiceDriver.coreEvents().forEach { it.tripNotMoving() }
         ServiceDriver.speechEngineReady()
+        ServiceDriver.coreEvents().forEach { it.tripNotMoving() }
         val text = RFConstant.LANG.getText("frag_main_list_not_moving")
         assertTrue(ServiceDriver.await { ServiceDriver.spoken().contains(text) })
 

@@ -74,15 +74,19 @@ object ServiceDriver {
         return value as T
     }
 
+    /** The app's speech engine (TTSProvider's). */
+    private fun speechEngine(): android.speech.tts.TextToSpeech? =
+        com.lantetix.rf.services.providers.TTSProvider::class.java.getDeclaredField("tts").apply { isAccessible = true }
+            .get(com.lantetix.rf.services.providers.TTSProvider.get()) as android.speech.tts.TextToSpeech?
+
     /** The device's speech engine has connected (the platform calls the app's init listener). */
     fun speechEngineReady() {
-        val tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance() ?: return
+        val tts = speechEngine() ?: return
         org.robolectric.Shadows.shadowOf(tts).onInitListener.onInit(android.speech.tts.TextToSpeech.SUCCESS)
     }
 
     /** Texts the app has spoken through the device's speech engine. */
-    fun spoken(): List<String> = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()
-        ?.let { org.robolectric.Shadows.shadowOf(it).spokenTextList } ?: listOf()
+    fun spoken(): List<String> = speechEngine()?.let { org.robolectric.Shadows.shadowOf(it).spokenTextList } ?: listOf()
 
     /** The core's event listeners (the service's among them), told of an event as the core tells them. */
     fun coreEvents(): List<com.lantetix.core.LanteTixCallback.Events> {

@@ -347,7 +347,7 @@ class RFNotificationHolder(
             PendingIntent.getService(serviceContext, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
-    /** a tap on the notification goes to the service, which opens the main screen and clears it
+    /** a tap on the notification goes to the service, which opens the main screen
      * @param notifyId the notification id */
     private fun toMainIntent(notifyId: Int): PendingIntent =
         toPendingIntent(Intent(serviceContext, RFServicePresenter::class.java)
