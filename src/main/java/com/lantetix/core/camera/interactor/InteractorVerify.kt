@@ -48,8 +48,9 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 		private val LUMINOSITY_NOT_CLEAR: Float
 			get() = RFConstant.APP_CONFIG.faceLuminosityThreshold
 
+	    // signatureSimilarity gives percent (0..100), the config a share (0..1), as for mirrorSimilarityThreshold
 	    private val SIMILARITY_THRESHOLD: Float
-			get() = RFConstant.APP_CONFIG.faceSimilarityThreshold
+			get() = RFConstant.APP_CONFIG.faceSimilarityThreshold * 100f
 
 		private val REALNESS_THRESHOLD: Float
 	 	get() = RFConstant.APP_CONFIG.realnessThreshold
