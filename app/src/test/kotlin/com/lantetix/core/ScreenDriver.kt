@@ -1,6 +1,8 @@
 package com.lantetix.core
 
 import android.app.Activity
+import android.view.View
+import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.lantetix.rf.AppDriver
 import org.robolectric.Robolectric
@@ -16,10 +18,22 @@ object ScreenDriver {
     /** A screen of the app to start the core screens from, as the app's own screens do. */
     fun host(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
-    /** The app started as a new user does, up to its sign-in page (its loading page has loaded the region config and server addresses); the core screens are started from that page. */
-    fun startedAppHost(): AppCompatActivity {
+    /**
+     * A signed-in user's screen: the app started as a new user does (its loading page loads the region config and server
+     * addresses), an account made, and the user signed in on the sign-in page. The main screen the app then asks for is
+     * not opened; the core screens are started from the sign-in page.
+     */
+    fun signedInAppHost(phone: String): AppCompatActivity {
         AppDriver.grantPermissions()
-        return AppDriver.launchToSignIn() as AppCompatActivity
+        val screen = AppDriver.launchToSignIn() as AppCompatActivity
+        AppDriver.makeAccount(phone, "Secret#2024")
+        screen.findViewById<EditText>(com.lantetix.rf.R.id.frag_signin_userid_input).setText(phone)
+        screen.findViewById<EditText>(com.lantetix.rf.R.id.frag_signin_password_input).setText("Secret#2024")
+        screen.findViewById<View>(com.lantetix.rf.R.id.frag_signin_sign_in_btn).performClick()
+        val app = RuntimeEnvironment.getApplication()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        while (shadowOf(app).nextStartedActivity != null) continue
+        return screen
     }
 
     /** The activity the app asked for last, created, started and resumed. */

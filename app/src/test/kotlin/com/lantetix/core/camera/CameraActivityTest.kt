@@ -5,6 +5,7 @@ import com.lantetix.core.entities.internal.CaptureResult
 import com.lantetix.core.entities.internal.VerifyResult
 import com.lantetix.core.entities.user.BioIdentity
 import com.lantetix.core.utils.RFConstant
+import com.ttv.face.FaceEngine
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.AppTestRunner
 import org.junit.Assert.assertEquals
@@ -87,6 +88,19 @@ class CameraActivityTest {
 
         assertTrue(result!!.isMirrored)
         assertTrue(result.faceBitmaps?.first != null && result.faceBitmaps?.second != null)
+    }
+
+    @Test
+    fun tripStartCaptureOfFacesTheLivenessModelScoresAsNotRealGivesNoSignatures() {
+        FaceEngine.livenessScore = -10f
+        try {
+            val result = entryCapture(CameraDriver.scene(riderA, riderB))
+
+            assertFalse(result!!.isSuccessful)
+            assertTrue(result.signatures.isEmpty())
+        } finally {
+            FaceEngine.livenessScore = 0f
+        }
     }
 
     @Test
