@@ -1,6 +1,8 @@
 package com.lantetix.core
 
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
@@ -9,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -31,6 +34,11 @@ object ScreenDriver {
         screen.findViewById<EditText>(com.lantetix.rf.R.id.frag_signin_password_input).setText("Secret#2024")
         screen.findViewById<View>(com.lantetix.rf.R.id.frag_signin_sign_in_btn).performClick()
         val app = RuntimeEnvironment.getApplication()
+        // The device is online: its active network reaches the internet.
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         while (shadowOf(app).nextStartedActivity != null) continue
         return screen
