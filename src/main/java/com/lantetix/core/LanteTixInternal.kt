@@ -30,6 +30,9 @@ import com.lantetix.core.services.providers.RFLog
 import com.lantetix.core.services.providers.RFPreferenceProvider
 import com.lantetix.core.services.providers.RFTripProvider
 import com.lantetix.core.services.providers.TripCtrl
+import com.lantetix.core.services.providers.AddPassengerOnErrorLambda
+import com.lantetix.core.services.providers.AddPassengerOnNextLambda
+import com.lantetix.core.camera.CameraRequest
 import com.lantetix.core.utils.EventTypes
 import com.lantetix.core.utils.RFConstant
 import com.lantetix.core.utils.face.FaceEngine
@@ -229,10 +232,30 @@ internal class LanteTixInternal(
     }
 
     override fun addPassenger(activity: AppCompatActivity, callback: LanteTixCallback.Result<Boolean>) {
-        callback.onFailure(NullPointerException("not implemented"))
+        // The new riders come from a camera capture, added to the current trip.
+        val trip = RFTripProvider.currentTrip() ?: return callback.onFailure(NullPointerException("No trip exist"))
+        CameraRequest.Capture()
+            .setMaximumDetect(RFConstant.APP_CONFIG.maxDetectQuantity)
+            .setTimeout(RFConstant.APP_CONFIG.cameraTimeoutBase + RFConstant.APP_CONFIG.cameraTimeoutFactor)
+            .launch(activity, object : LanteTixCallback.Result<CaptureResult> {
+                override fun onResult(result: CaptureResult) {
+                    gcDisposable.add(trip.addPassengerObservable(activity, result)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe({ AddPassengerOnNextLambda(it); callback.onResult(it) },
+                            { AddPassengerOnErrorLambda(it); callback.onFailure(it) }))
+                }
+
+                override fun onFailure(error: Throwable) = callback.onFailure(error)
+            })
     }
 
     override fun downloadSignatureModel(callback: LanteTixCallback.Process<String>) {
+        // Progress is reported as bytes downloaded out of the model's size; the result is the
+        // model file's path.
+        gcDisposable.add(fileHolder.downloadFacenet()
+            .subscribeOn(Schedulers.io())
+            .subscribe({ callback.onProcess(it.first, it.second) }, callback::onFailure,
+                { callback.onResult(File(appContext!!.filesDir, "facenet_512_quantized.tflite").path) }))
     }
 
     override fun getIncentiveStatus(incentive: RFIncentive?): RFIncentive.Status? {
@@ -461,7 +484,7 @@ internal class LanteTixInternal(
                     .flatMap {
                         val tripOb = RFHttpsProvider.get().recoveryTripCall(this.uid)
                             .subscribeOn(Schedulers.io())
-                            .map { true }
+                            .map(LanteTixInternalSignInTripOb(this, createdTrips, callback))
                         // The recovery call and the incentive refresh run concurrently. Completion
                         // waits for both, and onNext values are ignored.
                         tripOb.mergeWith(

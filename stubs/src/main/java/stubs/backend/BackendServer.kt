@@ -74,6 +74,7 @@ class BackendServer {
         try {
             when (exchange.requestMethod) {
                 "POST" -> {
+                    if (name in state.failing) return // closed unanswered, as a server out of reach
                     val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
                     val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
                     val headers = exchange.requestHeaders.mapValues { it.value.joinToString(",") }

@@ -63,6 +63,8 @@ class BackendState {
     val creditRequests = ArrayList<JsonObject>()
     val entryAuditAnswers = ArrayList<JsonObject>()
     val groupShots = LinkedHashMap<String, JsonArray>()
+    /** Routes out of reach: their requests get no answer (BackendServer closes the connection), for tests of offline paths. */
+    val failing: MutableSet<String> = HashSet()
 
     private var base = ""
     private var seq = 0
@@ -77,6 +79,7 @@ class BackendState {
     fun reset(baseUrl: String) {
         base = baseUrl
         listOf(received, feedback, creditRequests, entryAuditAnswers).forEach { it.clear() }
+        failing.clear()
         listOf(profiles, signatures, userIds, vehicles, trips, schedules, completedSurveys, fcmTokens, groupShots).forEach { it.clear() }
         connections.clear()
         linkRequests.clear()
@@ -250,7 +253,10 @@ class BackendState {
             j("status" to true, "count" to closed.size,
                 "region_tripsCount" to closed.count { it.s("region").equals(r.str("region") ?: it.s("region"), true) },
                 "total_count" to userTrips(r.id("user_id"), null, null).size,
-                "distance" to closed.sumOf { it["distance"]?.asDouble ?: 0.0 }, "message" to "")
+                "distance" to closed.sumOf { it["distance"]?.asDouble ?: 0.0 }, "message" to "",
+                "promo_enabled" to config["config_settings"].asJsonObject.b("promo_enabled"), "promo_total" to 0, "promo_end" to 0,
+                "total_trips_completed" to closed.size,
+                "offline_trip_expiry_limit" to config["config_settings"].asJsonObject["offline_trip_expiry_time_limit"])
         }
         on("monthly_rider_trips") { r ->
             val month = LocalDate.now().toString().take(7)

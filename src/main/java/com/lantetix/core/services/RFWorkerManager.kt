@@ -97,8 +97,8 @@ class RFWorkerManager {
                 }
 
                 override fun onError(e: Throwable) {
-                    // Retry once the device is back online
-                    enqueueConnectionWorker(context, CONNECTION_CHANGE_DELAY_SHORT)
+                    // Saved for the worker, which retries once the device is back online
+                    GroupShotSubmissionObserver(context, tripId, imgs).onError(e)
                 }
 
                 override fun onComplete() {
@@ -256,9 +256,9 @@ class RFWorkerManager {
                     override fun onSubscribe(d: Disposable) {
                     }
 
-                    // The short delay is used.
+                    // Saved as rf_pendings/<tripId>.closingtrip; the worker is enqueued with the short delay.
                     override fun onSuccess(body: TripHttp.Body.CloseOfflineTrip) {
-                        enqueueConnectionWorker(context)
+                        TripClosingObserver(context, tripId).onSuccess(body)
                     }
 
                     override fun onError(e: Throwable) {
@@ -398,8 +398,10 @@ class RFWorkerManager {
                         RFLog.d(TAG, "Trips ${pair.second} out of ${pair.first}")
                     }
                 }
+                .create()
+                .show()
 
-            // These flags are cleared right after the dialog is built, not on dismiss.
+            // These flags are cleared right after the dialog is shown, not on dismiss.
             RFConstant.isRequestCreditPageShown = false
             RFConstant.isRequestCreditPageSubmitted = false
         }
@@ -511,7 +513,8 @@ class RFWorkerManager {
                         
                         val jsonObject = JSONObject(jsonString)
 
-                        val startTimeTripInfoObject = jsonObject.getLong("start_time_from_epoch")
+                        // A closing body holds the trip's end time, not its start time.
+                        val startTimeTripInfoObject = jsonObject.getLong("end_time_epoch")
                         val currentTimeMillis = System.currentTimeMillis()
                         val timeInMillis = offlineTripExpiryLimit * 60 * 60 * 1000
 
@@ -567,8 +570,9 @@ class RFWorkerManager {
                                 // The trip_id read from the closing file is the server id once
                                 // pendingCreatingTrip has rewritten it, while tripId is still the
                                 // temporary file-name id. Each step below rewrites trip_id in a
-                                // sibling file named by the temporary id. Only the last step's
-                                // boolean reaches the stream; the earlier results are only logged.
+                                // sibling file named by the temporary id. Only the result of the
+                                // close sent after the last step reaches the stream; the earlier
+                                // results are only logged.
                                 modifyJsonFile(context, tripId, jsonObject.getString("trip_id"))
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(Schedulers.io())
@@ -602,10 +606,11 @@ class RFWorkerManager {
                                                                         modifyImageFile(context, tripId, jsonObject.getString("trip_id"))
                                                                             .subscribeOn(Schedulers.io())
                                                                             .observeOn(Schedulers.io())
-                                                                            .map { updateImageResult: Boolean ->
+                                                                            .flatMap { updateImageResult: Boolean ->
 
                                                                                 RFLog.d("RFWorkManager", "modifyJsonFile-  updateOfflineFileResult: $updateImageResult")
-                                                                                updateImageResult
+                                                                                // Then the close itself is sent
+                                                                                pendingClosingTrip(closingtripFile, context, offlineTripExpiryLimit, gson)
                                                                             }
                                                                     }
                                                             }
