@@ -35,6 +35,7 @@ import com.lantetix.core.entities.internal.VerifyResult
 import com.lantetix.core.entities.user.BioIdentityModel
 import com.lantetix.core.entities.user.VehicleInfo
 import com.lantetix.rf.AppDriver
+import com.lantetix.rf.TestBackend
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -67,6 +68,33 @@ object TripDriver {
         return screen
     }
 
+    /**
+     * The current trip with a reward the server granted on it and an exit audit of its riders
+     * asked for, as the app has it after a restart: signed in again, the trip recovered.
+     */
+    fun grantRewardAndRestart() {
+        val trip = com.lantetix.core.services.providers.RFTripProvider.currentTrip()!!
+        val stored = TestBackend.server.state.trips[trip.tripId]!!
+        stored.getAsJsonObject("rider_list").entrySet().forEach { it.value.asJsonObject.addProperty("audit_req", 2) }
+        stored.getAsJsonArray("records").add(com.google.gson.JsonParser.parseString(
+            """{"reward_id":"reward_i85_hov","name":"I-85 Express","offer_id":"offer_i85_hov2","claim_time":"2026-01-01T08:00Z",
+               "succeed_msg":"granted","cluster_id":"reward_i85_hov","spot_id":"reward_i85_hov","claim_method":0,"granted":true}"""))
+        com.lantetix.core.services.providers.RFTripProvider.clear()
+        com.lantetix.core.services.providers.RFTripProvider.STATUS = com.lantetix.core.utils.EventTypes.TRIP_TERMINATED
+        await<Boolean> { LanteTix.get().signInAccount(userId, it) }
+        check(waitUntil { LanteTix.get().getIncentiveGranted().isNotEmpty() }) { "reward not recovered" }
+    }
+
+    /** The app's state kept in memory between trips, as a new app process starts it. */
+    fun freshProcessState() {
+        RFConstant.lastClaimedIncentiveId = ""
+        RFConstant.lastClaimIncentiveTime = 0L
+        RFConstant.offerOccupancy = 2
+        RFConstant.exitAuditRetryCount = 1
+        RFConstant.cancelTrip = false
+        com.lantetix.core.services.providers.RFIncentiveProvider.clear()
+    }
+
     fun vehicle() = VehicleInfo().apply { id = "V1"; plateCombined = "GA-TRIP8"; transponderId = "TP-8"; nickName = "Blue car" }
 
     /** Calls [call] with a callback and idles the main looper until it answers; a failure is thrown. */
@@ -96,17 +124,26 @@ object TripDriver {
     /** The camera screen the app opened, answered as the camera does with the result [answer] gives for the riders it was asked to find. */
     fun answerCamera(answer: (candidates: List<String>) -> Any) {
         waitUntil(20) { CameraActivity.sConfig != null }
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        check(started?.component?.className == CameraActivity::class.java.name) { "camera not opened: $started" }
+        started(CameraActivity::class.java.name)
         val config = CameraActivity.sConfig!!
         CameraActivity.sConfig = null
         config.resultListener!!.onResult(answer(config.candidates.map { (it as RFUser).userId }))
     }
 
+    /** The last activity of this class the app started, passing over the others it started since. */
+    private fun started(className: String): Intent {
+        var found: Intent? = null
+        while (true) {
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            if (next.component?.className == className) found = next
+        }
+        return checkNotNull(found) { "$className not opened" }
+    }
+
     /** The tip sheet the app opened, closed with its Done button as a person does. */
     fun closeTipSheet() {
         waitUntil(20) { TipSheetActivity.sRequest != null }
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity!!
+        val started = started(TipSheetActivity::class.java.name)
         val sheet = Robolectric.buildActivity(TipSheetActivity::class.java, started).setup().get()
         sheet.findViewById<View>(R.id.act_tipsheet_done).performClick()
     }
@@ -145,6 +182,7 @@ object TripDriver {
     fun runConnectionWorker(): WorkInfo {
         val app = RuntimeEnvironment.getApplication()
         val manager = WorkManager.getInstance(app)
+        waitUntil(20) { manager.getWorkInfosForUniqueWork("RFConnectionOneTimeWorker").get().isNotEmpty() }
         val work = manager.getWorkInfosForUniqueWork("RFConnectionOneTimeWorker").get().last()
         val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
         driver.setAllConstraintsMet(work.id)

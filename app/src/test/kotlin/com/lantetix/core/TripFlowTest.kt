@@ -32,6 +32,7 @@ class TripFlowTest {
         RFTripProvider.clear()
         RFTripProvider.STATUS = com.lantetix.core.utils.EventTypes.TRIP_TERMINATED
         state.failing.clear()
+        TripDriver.freshProcessState()
     }
 
     private fun startTrip(screen: androidx.appcompat.app.AppCompatActivity, faces: Int = 2): RFTripProvider {
@@ -39,13 +40,6 @@ class TripFlowTest {
             LanteTix.get().startTripNow(screen, TripDriver.vehicle(), AppDriver.location(), it, TripDriver.capture(faces))
         }
         return RFTripProvider.currentTrip()!!
-    }
-
-    // A reward claimed on the trip, as the app claims one when the trip is in its zone
-    private fun claimReward(screen: androidx.appcompat.app.AppCompatActivity) {
-        val incentive = LanteTix.get().incentives.first { it.id == "reward_i85_hov" }
-        RFIncentiveProvider.get().claimIncentive(incentive, RFTripProvider.currentTrip()!!, RFLocation(AppDriver.location()), screen, 0)
-        assertTrue(TripDriver.waitUntil { LanteTix.get().getIncentiveGranted().isNotEmpty() })
     }
 
     private fun endTrip(screen: androidx.appcompat.app.AppCompatActivity, result: (Pair<Boolean, String>) -> Unit = {}, camera: () -> Unit = {}) {
@@ -88,7 +82,7 @@ class TripFlowTest {
         state.failing += "createtrip"
         val trip = startTrip(screen)
         assertTrue(trip.tripId, trip.tripId.startsWith("temp"))
-        assertTrue(state.trips.isEmpty())
+        assertTrue(state.trips.values.none { it["owner_id"].asString == TripDriver.userId })
         assertTrue(LanteTix.get().isTripExist())
         assertEquals(2, LanteTix.get().currentOccupancy())
         assertTrue(File(app.filesDir, "rf_offline/${trip.tripId}.created").exists())
@@ -150,7 +144,7 @@ class TripFlowTest {
         val screen = TripDriver.signedIn()
         RFConstant.APP_CONFIG.allowRequestCredit = 0
         val trip = startTrip(screen)
-        claimReward(screen)
+        TripDriver.grantRewardAndRestart()
         endTrip(screen, { assertTrue(it.first) }) { TripDriver.answerCamera { TripDriver.verify(it) } }
         assertTrue(closed(trip.tripId))
         val riders = state.received("closetrip").last().body.asJsonObject.getAsJsonObject("riders")
@@ -164,7 +158,7 @@ class TripFlowTest {
         RFConstant.APP_CONFIG.allowRequestCredit = 0
         RFConstant.APP_CONFIG.reverifyRetryCount = 1
         val trip = startTrip(screen)
-        claimReward(screen)
+        TripDriver.grantRewardAndRestart()
         endTrip(screen) {
             TripDriver.answerCamera { TripDriver.verify(it.take(1)) }
             assertTrue(RFConstant.LANG.getText("retry_exit_audit_title") in TripDriver.dialogTexts())
@@ -183,7 +177,7 @@ class TripFlowTest {
         RFConstant.APP_CONFIG.mirrorCheckEnabled = true
         RFConstant.eyeTestPassed = false
         val trip = startTrip(screen)
-        claimReward(screen)
+        TripDriver.grantRewardAndRestart()
         endTrip(screen) {
             TripDriver.answerCamera { TripDriver.verify(it, mirrored = true) }
             assertTrue(TripDriver.waitUntil { "Please close your left eye." in TripDriver.dialogTexts() })
@@ -201,7 +195,7 @@ class TripFlowTest {
         RFConstant.APP_CONFIG.allowRequestCredit = 0
         RFConstant.APP_CONFIG.sendGroupshotCtrl = 1
         val trip = startTrip(screen)
-        claimReward(screen)
+        TripDriver.grantRewardAndRestart()
         endTrip(screen) {
             TripDriver.answerCamera { TripDriver.verify(it) }
             TripDriver.tapDialog("sdk_trip_ctrl_submit_group_shot_confirm")

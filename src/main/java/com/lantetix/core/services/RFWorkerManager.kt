@@ -638,9 +638,11 @@ class RFWorkerManager {
 
             // Get list of files in the folder and then filter for files ending with ".created"
 
+            // Only trips made offline ("temp" ids) wait for the server; an online trip's marker
+            // stays for recovery.
             val createdFiles = context.filesDir.subDir("rf_offline")
                 .listFiles { file ->
-                    file.name.endsWith(".created")
+                    file.name.startsWith("temp") && file.name.endsWith(".created")
 
                 }?: emptyArray()
 
@@ -1370,7 +1372,7 @@ class RFWorkerManager {
             RFLog.d(TAG, "RFConnectionOneTimeWorker-  createWork.. ")
 
             val createdTripsFolder = appContext.filesDir.subDir("rf_offline").listFiles { file ->
-                file.name.endsWith(".created")
+                file.name.startsWith("temp") && file.name.endsWith(".created")
             } ?: emptyArray()
 
             // With no trips waiting for a server id, group shots run in parallel with closing

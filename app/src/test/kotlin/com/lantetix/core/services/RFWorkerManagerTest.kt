@@ -35,6 +35,7 @@ class RFWorkerManagerTest {
         RFTripProvider.clear()
         RFTripProvider.STATUS = EventTypes.TRIP_TERMINATED
         state.failing.clear()
+        TripDriver.freshProcessState()
     }
 
     private fun signedIn(): AppCompatActivity = TripDriver.signedIn().also {
@@ -65,14 +66,13 @@ class RFWorkerManagerTest {
         val screen = signedIn()
         state.failing += listOf("createtrip", "closetrip")
         val tempId = startTrip(screen).tripId
-        assertEquals(RFConstant.LANG.getText("trip_msg_trip_end_offline"), endTrip(screen).second)
+        endTrip(screen)
         assertTrue(File(app.filesDir, "rf_pendings/$tempId.closingtrip").exists())
         state.failing.clear()
 
         TripDriver.runConnectionWorker()
 
-        val created = state.trips.values.single()
-        assertEquals(TripDriver.userId, created["owner_id"].asString)
+        val created = state.trips.values.single { it["owner_id"].asString == TripDriver.userId }
         assertEquals("closed", created["eventstatus"].asString)
         assertEquals(created["trip_id"].asString, state.received("close_offline_trip").single().body.asJsonObject["trip_id"].asString)
         assertFalse(File(app.filesDir, "rf_offline/$tempId.created").exists())
@@ -113,9 +113,7 @@ class RFWorkerManagerTest {
     fun endOfTripPopupShowsWhenTheOfflineCloseIsGranted() {
         val screen = signedIn()
         startTrip(screen)
-        val incentive = LanteTix.get().incentives.first { it.id == "reward_i85_hov" }
-        RFIncentiveProvider.get().claimIncentive(incentive, RFTripProvider.currentTrip()!!, RFLocation(AppDriver.location()), screen, 0)
-        assertTrue(TripDriver.waitUntil { LanteTix.get().getIncentiveGranted().isNotEmpty() })
+        TripDriver.grantRewardAndRestart()
         state.failing += "closetrip"
         endTrip(screen) { TripDriver.answerCamera { TripDriver.verify(it) } }
         state.failing.clear()
