@@ -93,7 +93,7 @@ class TripFlowTest {
         val screen = TripDriver.signedIn()
         TripDriver.fastIoTimers(3000) // five minutes in 0.1 s
         val trip = startTrip(screen)
-        LanteTix.get().updateLocation(AppDriver.location().apply { latitude += 0.001 })
+        TripDriver.await<Boolean> { LanteTix.get().updateLocation(AppDriver.location().apply { latitude += 0.001 }, it) }
         assertTrue(TripDriver.waitUntil { state.received("updatetrip").count { it.body.asJsonObject["trip_id"].asString == trip.tripId } >= 2 })
         assertTrue(state.received("update_location").any { it.body.asJsonObject["trip_id"].asString == trip.tripId })
     }
@@ -119,6 +119,7 @@ class TripFlowTest {
     fun removePartnerDropsTheRiderAndTellsTheServer() {
         val screen = TripDriver.signedIn()
         val trip = startTrip(screen)
+        TripDriver.await<Boolean> { LanteTix.get().updateLocation(AppDriver.location(), it) }
         val rider = trip.activePassengers.last()
         assertTrue(trip.removePartner(app, rider))
         assertEquals(1, LanteTix.get().currentOccupancy())
@@ -208,7 +209,7 @@ class TripFlowTest {
     fun terminateTripClosesTheTripAtTheLastLocation() {
         val screen = TripDriver.signedIn()
         val trip = startTrip(screen)
-        LanteTix.get().updateLocation(AppDriver.location())
+        TripDriver.await<Boolean> { LanteTix.get().updateLocation(AppDriver.location(), it) }
         assertTrue(TripDriver.await<Boolean> { LanteTix.get().terminateTrip(AppDriver.location(), it) })
         assertTrue(closed(trip.tripId))
         assertFalse(LanteTix.get().isTripExist())
@@ -233,7 +234,7 @@ class TripFlowTest {
         val screen = TripDriver.signedIn()
         val trip = startTrip(screen)
         repeat(3) { i ->
-            LanteTix.get().updateLocation(AppDriver.location().apply { latitude += 0.002 * i; time = System.currentTimeMillis() + 10_000L * i; speed = 12f })
+            TripDriver.await<Boolean> { LanteTix.get().updateLocation(AppDriver.location().apply { latitude += 0.002 * i; time = System.currentTimeMillis() + 10_000L * i; speed = 12f }, it) }
         }
         trip.selfUpdateObservable().blockingFirst()
         assertTrue(File(app.filesDir, "rf_trips/${trip.tripId}.trip_track").length() > 0)

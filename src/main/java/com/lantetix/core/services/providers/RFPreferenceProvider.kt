@@ -68,7 +68,8 @@ object RFPreferenceProvider {
 
     fun saveLocation(context: Context, location: Location): Boolean {
         val sp = context.sharedPreference()
-        val gson = Gson()
+        // The app's Gson, whose Location adapters write the fix's values rather than its fields
+        val gson = GsonProvider.create()
         sp.edit {
             putString(KEY_LOCATION, gson.toJson(location))
         }
@@ -77,7 +78,7 @@ object RFPreferenceProvider {
 
     fun loadLocation(context: Context): Location? {
         val sp = context.sharedPreference()
-        val gson = Gson()
+        val gson = GsonProvider.create()
         var location: Location? = null
         val json = sp.getString(KEY_LOCATION, null)
         if (json != null) {
