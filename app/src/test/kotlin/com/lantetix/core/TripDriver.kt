@@ -50,10 +50,11 @@ object TripDriver {
     fun signedIn(): AppCompatActivity {
         AppDriver.grantPermissions()
         val app = RuntimeEnvironment.getApplication()
-        // The device: a battery that reports its state, free space on the data volume
+        // The device: a battery that reports its state, its id, free space on the data volume
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
             .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 310)
             .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5e1f3a2b9c7d4e60")
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 2_000_000, 2_000_000)
         val screen = AppDriver.launchToSignIn() as AppCompatActivity
         userId = AppDriver.makeAccount("404555" + Random.nextInt(1000, 9999), "Secret#2024")
