@@ -1,12 +1,18 @@
 package com.lantetix.rf.pages.main
 
 import android.app.Activity
+import android.content.Intent
+import android.os.BatteryManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.TestBackend
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** The main screen's way in: the app as installed from the store, a user with a car signed in from the start. */
@@ -24,6 +30,14 @@ object MainDriver {
         shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
     }
 
+    /** The device's battery state, a sticky broadcast that is always there on a phone (the trip start reads it). */
+    fun batteryPresent() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+            .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+            .putExtra(BatteryManager.EXTRA_TEMPERATURE, 250))
+    }
+
     /**
      * Permissions granted, the app installed, an account (with a car on the back end unless
      * [withVehicle] is false; its check status active) and the user's [configSettings] in the
@@ -32,6 +46,7 @@ object MainDriver {
     fun launchSignedIn(withVehicle: Boolean = true, configSettings: Map<String, Any> = mapOf()): Activity {
         AppDriver.grantPermissions()
         installFromStore()
+        batteryPresent()
         val screen = AppDriver.launchToSignIn()
         userId = AppDriver.makeAccount(PHONE, PASSWORD)
         if (withVehicle) {
@@ -56,5 +71,20 @@ object MainDriver {
             Thread.sleep(50)
         }
         ShadowLooper.idleMainLooper()
+    }
+
+    /** Taps the button (or any view) showing [text] on the dialog in front, as a person would; false when none shows it. */
+    fun tapInDialog(text: String): Boolean {
+        fun find(view: View): View? {
+            if (!view.isShown) return null
+            if (view is TextView && view.text?.toString() == text) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return false
+        val view = find(dialog.window!!.decorView) ?: return false
+        view.performClick()
+        ShadowLooper.idleMainLooper()
+        return true
     }
 }

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class MainTripTest {
+class StartTripTest {
 
     @Test
     fun startingATripOpensTheCameraCheckAfterTheIntroductionVideo() {
