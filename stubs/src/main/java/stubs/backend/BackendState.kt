@@ -67,7 +67,7 @@ class BackendState {
     private var base = ""
     private var seq = 0
     private var config = JsonObject()
-    private var incentives = JsonArray()
+    var incentives = JsonArray()
     private var seed = JsonObject()
 
     @Synchronized

@@ -2,6 +2,10 @@ package com.lantetix.rf.pages.main
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import com.google.android.gms.location.LocationServices
 import android.os.BatteryManager
 import android.view.View
 import android.view.ViewGroup
@@ -61,12 +65,27 @@ object MainDriver {
         return AppDriver.signIn(screen, PHONE, PASSWORD)
     }
 
+    /** Where the device is while [idle] runs; null: AppDriver's place. */
+    var position: Location? = null
+
+    /** Moves the device to this place: the fixes [idle] pushes come from there from now on. */
+    fun moveTo(latitude: Double, longitude: Double) {
+        position = Location("gps").apply { this.latitude = latitude; this.longitude = longitude; accuracy = 5f }
+    }
+
+    private fun pushLocation(at: Location) {
+        val app = RuntimeEnvironment.getApplication()
+        val fix = Location(at).apply { time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+        LocationServices.getFusedLocationProviderClient(app).pushLocation(fix)
+    }
+
     /** Lets the app run for [millis] on its main looper, the device's position fixes coming in, without starting activities. */
     fun idle(millis: Long) {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
-            AppDriver.pushLocation()
+            position?.let { pushLocation(it) } ?: AppDriver.pushLocation()
             AppDriver.runStartedServices()
             Thread.sleep(50)
         }
