@@ -9,6 +9,7 @@ import com.google.android.gms.location.LocationServices
 import android.os.BatteryManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -92,16 +93,16 @@ object MainDriver {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Taps the button (or any view) showing [text] on the dialog in front, as a person would; false when none shows it. */
+    /** Taps the button (else any view) showing [text] on the dialog in front, as a person would; false when none shows it. */
     fun tapInDialog(text: String): Boolean {
-        fun find(view: View): View? {
+        fun find(view: View, buttonsOnly: Boolean): View? {
             if (!view.isShown) return null
-            if (view is TextView && view.text?.toString() == text) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            if (view is TextView && view.text?.toString() == text && (view is Button || !buttonsOnly)) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), buttonsOnly)?.let { return it }
             return null
         }
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return false
-        val view = find(dialog.window!!.decorView) ?: return false
+        val view = find(dialog.window!!.decorView, true) ?: find(dialog.window!!.decorView, false) ?: return false
         view.performClick()
         ShadowLooper.idleMainLooper()
         return true
