@@ -46,9 +46,9 @@ object MainDriver {
     /**
      * Permissions granted, the app installed, an account (with a car on the back end unless
      * [withVehicle] is false; its check status active) and the user's [configSettings] in the
-     * back end's profile, signed into from the start; returns the screen the app settles on.
+     * back end's profile, then [beforeSignIn], signed into from the start; returns the screen the app settles on.
      */
-    fun launchSignedIn(withVehicle: Boolean = true, configSettings: Map<String, Any> = mapOf()): Activity {
+    fun launchSignedIn(withVehicle: Boolean = true, configSettings: Map<String, Any> = mapOf(), beforeSignIn: () -> Unit = {}): Activity {
         AppDriver.grantPermissions()
         installFromStore()
         batteryPresent()
@@ -63,6 +63,7 @@ object MainDriver {
         }
         val settings = TestBackend.server.state.stored(userId).getAsJsonObject("config_settings")
         configSettings.forEach { (key, value) -> settings.add(key, Gson().toJsonTree(value)) }
+        beforeSignIn()
         return AppDriver.signIn(screen, PHONE, PASSWORD)
     }
 
