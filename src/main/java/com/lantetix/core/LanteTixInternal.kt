@@ -461,7 +461,7 @@ internal class LanteTixInternal(
                     .flatMap {
                         val tripOb = RFHttpsProvider.get().recoveryTripCall(this.uid)
                             .subscribeOn(Schedulers.io())
-                            .map { true }
+                            .map(LanteTixInternalSignInTripOb(this, createdTrips, callback))
                         // The recovery call and the incentive refresh run concurrently. Completion
                         // waits for both, and onNext values are ignored.
                         tripOb.mergeWith(
