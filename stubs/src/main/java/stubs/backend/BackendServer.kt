@@ -84,6 +84,8 @@ class BackendServer {
                 "GET" -> get(exchange, name)
                 else -> notFound(exchange, name)
             }
+        } catch (e: BackendState.Refused) {
+            send(exchange, 200, "application/json", state.error(404, e.message).toByteArray())
         } catch (e: Exception) {
             send(exchange, 500, "application/json",
                 state.error(500, "${e.javaClass.simpleName}: ${e.message}").toByteArray())

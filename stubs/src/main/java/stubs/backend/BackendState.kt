@@ -4,6 +4,7 @@
 // fullurls, language CSVs, reward zones, partner users, surveys, device table).
 package stubs.backend
 
+import com.amazonaws.mobile.client.AWSMobileClient
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
@@ -30,6 +31,9 @@ import kotlin.math.sqrt
 class BackendState {
 
     class Received(val route: String, val body: JsonElement, val headers: Map<String, String>)
+
+    /** A route's refusal: answered as an envelope without Payload, whose errorMessage is [message]. */
+    class Refused(override val message: String) : Exception(message)
 
     private class Req(val body: JsonObject) {
         fun str(key: String): String? = body.get(key)?.takeUnless { it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
@@ -169,10 +173,16 @@ class BackendState {
             j("status" to true)
         }
         on("cognito_delete_user") { j("status" to true) }
-        on("check_user_exists") { r -> j("status" to profiles.containsKey(r.id("user_id"))) }
+        // The user pool is the sign-in service stand-in's: a user exists once confirmed there (or with a profile here).
+        on("check_user_exists") { r ->
+            j("status" to (profiles.containsKey(r.id("user_id")) || AWSMobileClient.getInstance().statusOf(r.id("user_id")).let { it != null && it != "UNCONFIRMED" }))
+        }
+        // A phone number no one holds gets a new id; an email no one holds is not found.
         on("get_user_id_by") { r ->
             val keys = listOf(r.id("phone"), r.id("email").lowercase()).filter { it.isNotEmpty() }
-            val id = keys.firstNotNullOfOrNull { userIds[it] } ?: UUID.nameUUIDFromBytes(keys.firstOrNull().orEmpty().toByteArray()).toString()
+            val id = AWSMobileClient.getInstance().userWith(r.id("phone"), r.id("email")) ?: keys.firstNotNullOfOrNull { userIds[it] }
+                ?: if (r.id("phone").isEmpty()) throw Refused("User not found")
+                else UUID.nameUUIDFromBytes(keys.firstOrNull().orEmpty().toByteArray()).toString()
             keys.forEach { userIds[it] = id }
             j("user_id" to id)
         }

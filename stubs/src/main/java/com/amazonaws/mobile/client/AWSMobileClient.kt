@@ -4,7 +4,9 @@
 // (or from that file); sign-up codes last 24 h, reset codes 1 h, and at most 5 resets an hour are allowed. Wrong
 // passwords, codes and states give the Cognito errors (NotAuthorizedException, CodeMismatchException...). Each call
 // answers its Callback once, on the calling thread. Tokens are unsigned JWTs (sub, cognito:username, exp) valid 1 h.
-// adminCreateUser / adminResetUserPassword set up the new-password and reset-required cases for tests.
+// adminCreateUser / adminResetUserPassword set up the new-password and reset-required cases for tests. Sign-in,
+// sign-up confirmation, code resends and resets also take a user's phone number or email in place of the user
+// name (aliases); userWith / statusOf answer the back-end stand-in, which shares this user pool.
 package com.amazonaws.mobile.client
 
 import android.content.Context
@@ -63,7 +65,8 @@ class AWSMobileClient private constructor() : AWSCredentialsProvider {
     @Synchronized
     fun currentUserState() = UserStateDetails(if (isSignedIn) UserState.SIGNED_IN else UserState.SIGNED_OUT, emptyMap())
 
-    fun signIn(username: String, password: String, validationData: Map<String, String>?, callback: Callback<SignInResult>) = answer(callback) {
+    fun signIn(alias: String, password: String, validationData: Map<String, String>?, callback: Callback<SignInResult>) = answer(callback) {
+        val username = name(alias)
         val account = account(username)
         if (account.getString("status") == RESET_REQUIRED) throw PasswordResetRequiredException("Password reset required for the user")
         if (account.getString("password") != hash(username, password)) throw NotAuthorizedException("Incorrect username or password.")
@@ -118,8 +121,8 @@ class AWSMobileClient private constructor() : AWSCredentialsProvider {
         SignUpResult(false, details, account.getString("sub"))
     }
 
-    fun confirmSignUp(username: String, code: String, callback: Callback<SignUpResult>) = answer(callback) {
-        val account = account(username)
+    fun confirmSignUp(alias: String, code: String, callback: Callback<SignUpResult>) = answer(callback) {
+        val account = account(name(alias))
         if (account.getString("status") != UNCONFIRMED)
             throw NotAuthorizedException("User cannot be confirmed. Current status is ${account.getString("status")}")
         checkCode(account, code)
@@ -128,7 +131,8 @@ class AWSMobileClient private constructor() : AWSCredentialsProvider {
         SignUpResult(true, null, account.getString("sub"))
     }
 
-    fun resendSignUp(username: String, callback: Callback<SignUpResult>) = answer(callback) {
+    fun resendSignUp(alias: String, callback: Callback<SignUpResult>) = answer(callback) {
+        val username = name(alias)
         val account = account(username)
         if (account.getString("status") != UNCONFIRMED) throw InvalidParameterException("User is already confirmed.")
         val details = sendCode(username, account, DAY)
@@ -148,7 +152,8 @@ class AWSMobileClient private constructor() : AWSCredentialsProvider {
         null
     }
 
-    fun forgotPassword(username: String, callback: Callback<ForgotPasswordResult>) = answer(callback) {
+    fun forgotPassword(alias: String, callback: Callback<ForgotPasswordResult>) = answer(callback) {
+        val username = name(alias)
         val account = account(username)
         if (account.getString("status") == UNCONFIRMED)
             throw InvalidParameterException("Cannot reset password for the user as there is no registered/verified email or phone_number")
@@ -214,6 +219,22 @@ class AWSMobileClient private constructor() : AWSCredentialsProvider {
         account(username).put("status", RESET_REQUIRED)
         save()
     }
+
+    /** For the back-end stand-in, which shares this user pool: the user holding this phone number or email, or null. */
+    @Synchronized
+    fun userWith(phone: String, email: String): String? = accounts().keys().asSequence().firstOrNull { user ->
+        val attributes = accounts().getJSONObject(user).getJSONObject("attributes")
+        phone.isNotEmpty() && attributes.optString("phone_number") == phone ||
+            email.isNotEmpty() && attributes.optString("email").equals(email, ignoreCase = true)
+    }
+
+    /** For the back-end stand-in: the user's status (UNCONFIRMED, CONFIRMED, FORCE_CHANGE_PASSWORD, RESET_REQUIRED), or null. */
+    @Synchronized
+    fun statusOf(username: String): String? = accounts().optJSONObject(username)?.getString("status")
+
+    // A user name, or an alias of one: its phone number (with or without +1) or email.
+    private fun name(alias: String): String = if (accounts().has(alias)) alias
+        else userWith(if (alias.startsWith("+")) alias else "+1$alias", alias) ?: alias
 
     private fun <R> answer(callback: Callback<R>, block: () -> R?) {
         val result = try {
