@@ -359,7 +359,7 @@ class RFHttpsProvider : CoreHttpsProvider() {
                 headers,
                 ProfileHttp.Body.UserUUID(phone, email)
             ).retryWhen(RxRetry(::onNetworkRetry, "::checkUserExistCall"))
-                .map { response -> response.data ?: throw IllegalStateException("Empty response from $baseUrl/$path") }
+                .map { response -> response.data ?: throw IllegalStateException(response.errorMessage ?: "Empty response from $baseUrl/$path") }
         } ?: Observable.error(InvalidUrlException())
     }
 

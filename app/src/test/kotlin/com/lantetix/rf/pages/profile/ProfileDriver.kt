@@ -120,16 +120,21 @@ object ProfileDriver {
     }
 
     /** The row of the list that shows this text, scrolled to as a person does. */
-    fun rowWithText(list: RecyclerView, text: String): View {
+    fun rowWithText(list: RecyclerView, text: String): View = row(list, text) { withText(it, text) != null }
+
+    /** The row of the list that holds a view with this id, scrolled to as a person does. */
+    fun rowWithView(list: RecyclerView, id: Int): View = row(list, "#$id") { it.findViewById<View>(id) != null }
+
+    private fun row(list: RecyclerView, what: String, found: (View) -> Boolean): View {
         for (position in 0 until (list.adapter?.itemCount ?: 0)) {
             list.scrollToPosition(position)
             list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
             list.layout(list.left, list.top, list.right, list.bottom)
             ShadowLooper.idleMainLooper()
-            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { withText(it, text) != null }?.let { return it }
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull(found)?.let { return it }
         }
-        throw AssertionError("No row shows '$text': ${(0 until list.childCount).flatMap { texts(list.getChildAt(it)) }}")
+        throw AssertionError("No row shows '$what': ${(0 until list.childCount).flatMap { texts(list.getChildAt(it)) }}")
     }
 
     private val started = ArrayList<String>()

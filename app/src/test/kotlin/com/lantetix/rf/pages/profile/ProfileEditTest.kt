@@ -1,15 +1,8 @@
 package com.lantetix.rf.pages.profile
 
-import android.graphics.Bitmap
-import android.graphics.Color
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.lantetix.core.entities.user.BioIdentity
-import com.lantetix.core.utils.face.signature.FaceSignature
 import com.lantetix.rf.AppTestRunner
-import com.lantetix.rf.apis.abstracts.RFActivity
-import com.lantetix.rf.pages.profile.camera.ProfileCameraFragment
 import com.lantetix.rf.R
 import com.lantetix.rf.TestBackend
 import com.lantetix.rf.utils.RFConstant.LANG
@@ -30,12 +23,16 @@ class ProfileEditTest {
         ProfileDriver.openFromSideMenu(screen, "frag_side_menu_item_profile")
         assertTrue(ProfileDriver.waitFor { ProfileDriver.page(screen) is ProfileFragment })
         val page = ProfileDriver.page(screen)!!.requireView()
-        assertTrue(ProfileDriver.waitFor { "+1 (404) 555 - 0111" in ProfileDriver.texts(page) })
+        val list = page.findViewById<RecyclerView>(R.id.frag_profile_recycler)
+        assertTrue(ProfileDriver.waitFor { ProfileDriver.rowWithText(list, "+1 (404) 555 - 0111").isShown })
         val editOrSave = page.findViewById<TextView>(R.id.cell_topbar_text_right)
         editOrSave.performClick()
         assertTrue(ProfileDriver.waitFor { editOrSave.text == LANG.getText("frag_profile_save") })
-        ProfileDriver.typeInto(page, LANG.getText("frag_profile_label_name"), "Ada Lovelace")
-        ProfileDriver.typeInto(page, LANG.getText("frag_profile_label_email"), "ada@example.com")
+        ProfileDriver.waitFor(1000) { false }
+        val name = LANG.getText("frag_profile_label_name")
+        ProfileDriver.typeInto(ProfileDriver.rowWithText(list, name), name, "Ada Lovelace")
+        val email = LANG.getText("frag_profile_label_email")
+        ProfileDriver.typeInto(ProfileDriver.rowWithText(list, email), email, "ada@example.com")
         editOrSave.performClick()
 
         val state = TestBackend.server.state

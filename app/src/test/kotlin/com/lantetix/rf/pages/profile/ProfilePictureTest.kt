@@ -25,7 +25,7 @@ class ProfilePictureTest {
 
     @Test
     fun aNewPictureTakenFromTheProfileIsUploadedWithItsSignatureOnSave() {
-        val screen = ProfileDriver.launchSignedIn("4045550114", configSettings = mapOf("edit_profile_verify" to false, "is_profile_editable" to true))
+        val screen = ProfileDriver.launchSignedIn("4045550114", configSettings = mapOf("edit_profile_verify" to false, "is_profile_editable" to true, "pictureless" to false))
         ProfileDriver.openFromSideMenu(screen, "frag_side_menu_item_profile")
         assertTrue(ProfileDriver.waitFor { ProfileDriver.page(screen) is ProfileFragment })
         val page = ProfileDriver.page(screen)!!.requireView()
@@ -33,7 +33,8 @@ class ProfilePictureTest {
         editOrSave.performClick()
         assertTrue(ProfileDriver.waitFor { editOrSave.text == LANG.getText("frag_profile_save") })
 
-        page.findViewById<View>(R.id.cell_profile_picture_main_camera).performClick()
+        val list = page.findViewById<RecyclerView>(R.id.frag_profile_recycler)
+        ProfileDriver.rowWithView(list, R.id.cell_profile_picture_main_camera).findViewById<View>(R.id.cell_profile_picture_main_camera).performClick()
         assertTrue(ProfileDriver.waitFor { ProfileDriver.page(screen) is ProfileCameraFragment })
         // No face seen yet: the camera page keeps its shutter off
         val shutter = ProfileDriver.page(screen)!!.requireView().findViewById<View>(R.id.frag_camera_profile_shutter)
@@ -42,7 +43,7 @@ class ProfilePictureTest {
         val picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
         (screen as RFActivity).router.popWith(BioIdentity(profilePicture = picture, signature = FloatArray(FaceSignature.SIGNATURE_SIZE) { 0.01f * (it % 7) }))
         assertTrue(ProfileDriver.waitFor { ProfileDriver.page(screen) is ProfileFragment })
-        editOrSave.performClick()
+        ProfileDriver.page(screen)!!.requireView().findViewById<View>(R.id.cell_topbar_text_right).performClick()
 
         val state = TestBackend.server.state
         assertTrue(ProfileDriver.waitFor { state.received("signature_upload").isNotEmpty() && state.received("update_profile_picture").isNotEmpty() })

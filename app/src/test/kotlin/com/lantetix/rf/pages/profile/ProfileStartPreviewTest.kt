@@ -1,19 +1,10 @@
 package com.lantetix.rf.pages.profile
 
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.view.View
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.lantetix.core.entities.user.BioIdentity
-import com.lantetix.core.utils.face.signature.FaceSignature
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.apis.abstracts.RFActivity
-import com.lantetix.rf.pages.profile.camera.ProfileCameraFragment
 import com.lantetix.rf.R
-import com.lantetix.rf.TestBackend
 import com.lantetix.rf.utils.RFConstant.LANG
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -3,7 +3,6 @@ package com.lantetix.rf.pages.profile.vehicle.one
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.R
 import com.lantetix.rf.TestBackend
