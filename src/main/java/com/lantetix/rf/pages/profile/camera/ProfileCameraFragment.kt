@@ -205,9 +205,9 @@ class ProfileCameraFragment : RFFragment(), ProfileCameraContract.ViewCtrl {
     private fun getSurfaceOrientation() =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             /**
-             * A missing display is treated as rotation 0.
+             * The activity's display; a missing display is treated as rotation 0.
              */
-            requireContext().display?.rotation ?: 0
+            requireActivity().windowManager.defaultDisplay?.rotation ?: 0
         else {
             @Suppress("DEPRECATION")
             requireActivity().windowManager.defaultDisplay.rotation
