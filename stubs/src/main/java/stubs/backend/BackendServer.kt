@@ -74,6 +74,7 @@ class BackendServer {
         try {
             when (exchange.requestMethod) {
                 "POST" -> {
+                    if (name in state.failing) return // closed unanswered, as a server out of reach
                     val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
                     val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
                     val headers = exchange.requestHeaders.mapValues { it.value.joinToString(",") }
@@ -84,6 +85,8 @@ class BackendServer {
                 "GET" -> get(exchange, name)
                 else -> notFound(exchange, name)
             }
+        } catch (e: BackendState.Refused) {
+            send(exchange, 200, "application/json", state.error(404, e.message).toByteArray())
         } catch (e: Exception) {
             send(exchange, 500, "application/json",
                 state.error(500, "${e.javaClass.simpleName}: ${e.message}").toByteArray())
