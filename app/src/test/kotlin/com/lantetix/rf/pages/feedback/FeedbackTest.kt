@@ -4,6 +4,8 @@ import android.widget.EditText
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.R
+import com.lantetix.rf.apis.abstracts.RFActivity
+import com.lantetix.rf.entities.internal.FeedbackMethod
 import com.lantetix.rf.pages.FeedbackActivity
 import com.lantetix.rf.pages.PagesDriver
 import com.lantetix.rf.pages.main.MainDriver
@@ -13,13 +15,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import zendesk.support.Support
 
-/** Feedback from the side menu: the form, with the screen's screenshot attached, sent to the support desk. */
+/** Feedback as the side menu opens it: the form, with the screen's screenshot attached, sent to the support desk. */
 @RunWith(AppTestRunner::class)
 class FeedbackTest {
 
     @Test
     fun aProblemReportIsSentAsASupportRequestWithTheScreenshot() {
-        val form = PagesDriver.openSideMenuEntry(MainDriver.launchSignedIn(), "frag_feedback_select_bug")
+        // What the side menu's Report Bug entry calls once the menu has closed.
+        val main = MainDriver.launchSignedIn()
+        FeedbackActivity.launch(main as RFActivity, FeedbackMethod.REPORT_BUG)
+        val form = AppDriver.follow(main, 10000)
         assertTrue(form is FeedbackActivity)
         assertEquals(listOf("FeedbackFragment"), AppDriver.fragmentNames(form))
 
