@@ -303,12 +303,17 @@ open class RFUser protected constructor(
     }
 
     /**
-     * Schedule download step; emits the user itself.
+     * Schedule download step: the user's schedules are replaced by the back end's; emits the user
+     * itself.
      *
      * @return the user in RX pipeline.
      */
     protected fun downloadSchedule(): Observable<RFUser> {
-        return Observable.just(this)
+        return RFHttpsProvider.get().getUserSchedulesCall(userId).map { response ->
+            schedules.clear()
+            schedules.addAll(response.schedules.map { it.toSchedule() })
+            this
+        }
     }
 
     /**
