@@ -19,6 +19,8 @@ import com.lantetix.rf.pages.main.side.SideMenuPresenter
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import android.os.Looper
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -72,6 +74,8 @@ object TripsDriver {
         idle(500)
         // The drawer slides open as the device's clock moves on.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        (screen.findViewById<View>(R.id.frag_main_drawer) as DrawerLayout).openDrawer(GravityCompat.START, false)
+        ShadowLooper.idleMainLooper()
         tapText(screen, label)
     }
 
