@@ -1,0 +1,94 @@
+package com.lantetix.rf.pages.schedule.one
+
+import android.view.View
+import android.widget.TimePicker
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.libraries.places.api.Places
+import com.google.android.libraries.places.api.model.Place
+import com.google.android.material.textfield.TextInputLayout
+import com.lantetix.rf.AppTestRunner
+import com.lantetix.rf.R
+import com.lantetix.rf.TestBackend
+import com.lantetix.rf.pages.location_picker.LocationPickerFragment
+import com.lantetix.rf.pages.main.MainDriver
+import com.lantetix.rf.pages.schedule.list.ScheduleListFragment
+import com.lantetix.rf.pages.trips.TripsDriver
+import com.lantetix.rf.utils.RFConstant.LANG
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [DeviceGeocoder::class])
+class ScheduleTest {
+
+    private fun field(screen: FragmentActivity, include: Int, id: Int) =
+        TripsDriver.top(screen)!!.requireView().findViewById<View>(include).findViewById<TextInputLayout>(id)
+
+    /** Switches the week day on in the schedule page; the first day asks for the leave time. */
+    private fun switchOn(screen: FragmentActivity, day: String, hour: Int? = null) {
+        val label = TripsDriver.findText(screen.window.decorView, LANG.getText(day))!!
+        (label.parent as View).findViewById<SwitchCompat>(R.id.cell_label_switch_toggle).performClick()
+        ShadowLooper.idleMainLooper()
+        if (hour != null) {
+            ShadowDialog.getLatestDialog().findViewById<TimePicker>(R.id.dialog_time_picker_time)!!.apply { this.hour = hour; minute = 0 }
+            TripsDriver.tapInDialog(LANG.getText("frag_schedule_adapter_time_set"))
+        }
+    }
+
+
+    @Test
+    fun aNewScheduleTakesItsDepartureFromThePlaceSearchItsArrivalFromTheMapAndIsStoredOnTheBackEnd() {
+        DeviceGeocoder.lines[33.7756 to -84.3963] = "North Ave NW, Atlanta, GA"
+        DeviceGeocoder.lines[33.7840 to -84.3830] = "1100 Peachtree St NE, Atlanta, GA"
+        Places.addPlace(Place("P_park", "Park Place", "55 Park Place NE, Atlanta, GA", LatLng(33.7552, -84.3898), "US"))
+        val screen = TripsDriver.launchSignedIn("4045550121")
+
+        TripsDriver.openFromSideMenu(screen) { it.onScheduleClick() }
+        assertTrue(TripsDriver.top(screen) is ScheduleListFragment)
+        TripsDriver.tapText(screen, LANG.getText("frag_schedule_list_add"))
+        TripsDriver.idle(1000)
+        assertTrue(TripsDriver.top(screen) is ScheduleFragment)
+
+        field(screen, R.id.frag_schedule_name, R.id.cell_label_text_editable_value).editText!!.setText("Work run")
+        field(screen, R.id.frag_schedule_dep_value, R.id.cell_label_text_updatable_value).editText!!.setText("Park")
+        TripsDriver.idle(1000)
+        TripsDriver.tapText(screen, "Park Place, 55 Park Place NE, Atlanta, GA")
+        TripsDriver.idle(1000)
+
+        field(screen, R.id.frag_schedule_arv_value, R.id.cell_label_text_updatable_value)
+            .findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+        TripsDriver.idle(1000)
+        val picker = TripsDriver.top(screen) as LocationPickerFragment
+        (picker.childFragmentManager.findFragmentById(R.id.frag_location_picker_map) as SupportMapFragment)
+            .getMapAsync { it.performMapClick(LatLng(33.7840, -84.3830)) }
+        TripsDriver.idle(500)
+        TripsDriver.tapText(screen, "Confirm")
+        TripsDriver.idle(1500)
+        assertTrue(TripsDriver.top(screen) is ScheduleFragment)
+
+        switchOn(screen, "frag_schedule_adapter_mon", hour = 8)
+        switchOn(screen, "frag_schedule_adapter_wed")
+        TripsDriver.tapText(screen, LANG.getText("frag_schedule_save"))
+        TripsDriver.idle(2000)
+
+        val sent = TestBackend.server.state.received("create_schedule").single().body.asJsonObject
+        assertEquals("Work run", sent["sched_name"].asString)
+        assertEquals("55 Park Place NE, Atlanta, GA", sent["origin_address"].asString)
+        assertEquals("1100 Peachtree St NE, Atlanta, GA", sent["destination_address"].asString)
+        assertEquals(33.7840, sent["end_point"].asJsonArray[0].asDouble, 1e-6)
+        assertEquals(2, sent["schedule"].asJsonObject.size())
+        assertTrue(TestBackend.server.state.schedules.values.any { it["sched_name"].asString == "Work run" && it["user_id"].asString == MainDriver.userId })
+        assertTrue(LANG.getText("frag_schedule_return_trip_title") in com.lantetix.rf.AppDriver.texts(screen))
+    }
+}
