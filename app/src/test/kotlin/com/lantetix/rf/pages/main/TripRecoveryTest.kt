@@ -9,7 +9,6 @@ import com.lantetix.rf.R
 import com.lantetix.rf.TestBackend
 import com.lantetix.rf.utils.RFConstant.LANG
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
@@ -19,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 class TripRecoveryTest {
 
     @Test
-    fun aTripStillOpenOnTheBackEndIsRecoveredWhenATripIsStarted() {
+    fun aTripStillOpenOnTheBackEndIsRecoveredWhenTheUserSignsIn() {
         val screen = MainDriver.launchSignedIn {
             // The user's trip, started on another device and still open on the back end.
             TestBackend.server.state.post("createtrip", JsonObject().apply {
@@ -30,13 +29,8 @@ class TripRecoveryTest {
             }, mapOf())
         }
         val tripId = TestBackend.server.state.trips.keys.single()
+        // Signing in recovers it: the main screen shows the trip under way, and no new trip is made.
         val action = screen.findViewById<TextView>(R.id.frag_main_action)
-        action.performClick()
-        MainDriver.idle(2000)
-        assertTrue(MainDriver.tapInDialog(LANG.getText("start_trip_occupancy_confirmation_yes")))
-        MainDriver.idle(3000)
-
-        assertTrue(AppDriver.texts(screen).contains(LANG.getText("recovered_from_another_device_title")))
         assertEquals(LANG.getText("frag_main_action_main_end"), action.text.toString())
         assertEquals(listOf(tripId), TestBackend.server.state.trips.keys.toList())
     }
