@@ -7,6 +7,7 @@ import com.lantetix.rf.R
 import com.lantetix.rf.TestBackend
 import com.lantetix.rf.apis.abstracts.RFActivity
 import com.lantetix.rf.services.holders.RFRouterHolder
+import com.lantetix.rf.pages.PagesDriver
 import com.lantetix.rf.pages.main.MainDriver
 import com.lantetix.rf.pages.web.WebActivity
 import com.lantetix.rf.utils.RFConstant
@@ -34,7 +35,7 @@ class SurveyFragmentTest {
         val texts = AppDriver.texts(main)
         assertTrue(texts.toString(), "How was your carpool?" in texts && RFConstant.LANG.getText("survey_list_top_info_label") in texts)
 
-        SurveyDriver.tapText(main, "How was your carpool?")
+        PagesDriver.tapText(main, "How was your carpool?")
         SurveyDriver.settle(500)
         val web = AppDriver.follow(main, 10000)
         assertTrue(web is WebActivity)
