@@ -2,6 +2,7 @@ package com.lantetix.rf.pages.profile
 
 import androidx.recyclerview.widget.RecyclerView
 import com.lantetix.rf.AppTestRunner
+import com.lantetix.rf.pages.auth.AuthDriver
 import com.lantetix.rf.R
 import com.lantetix.rf.TestBackend
 import com.lantetix.rf.utils.RFConstant.LANG
@@ -23,7 +24,7 @@ class DeleteAccountTest {
 
         ProfileDriver.rowWithText(list, LANG.getText("frag_profile_delete_account_label")).performClick()
         assertTrue(LANG.getText("frag_profile_delete_account_desc") in ProfileDriver.dialogTexts())
-        ProfileDriver.tapDialogButton(LANG.getText("frag_profile_delete_account_positive"))
+        AuthDriver.tapDialogButton(LANG.getText("frag_profile_delete_account_positive"))
 
         val state = TestBackend.server.state
         assertTrue(ProfileDriver.waitFor { state.received("delete_user").isNotEmpty() })

@@ -3,7 +3,6 @@ package com.lantetix.rf.pages.profile
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -149,15 +148,4 @@ object ProfileDriver {
     /** The texts of the dialog on screen, or none. */
     fun dialogTexts(): List<String> =
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { texts(it) } ?: listOf()
-
-    /** Taps the button with this text on the dialog on screen. */
-    fun tapDialogButton(text: String) {
-        fun find(view: View): Button? = when {
-            view is Button && view.isShown && view.text.toString() == text -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        find(ShadowDialog.getLatestDialog()!!.window!!.decorView)!!.performClick()
-        ShadowLooper.idleMainLooper()
-    }
 }

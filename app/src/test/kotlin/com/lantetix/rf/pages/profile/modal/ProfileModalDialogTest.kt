@@ -2,6 +2,7 @@ package com.lantetix.rf.pages.profile.modal
 
 import com.lantetix.core.entities.user.RFUser
 import com.lantetix.rf.AppTestRunner
+import com.lantetix.rf.pages.auth.AuthDriver
 import com.lantetix.rf.apis.abstracts.RFActivity
 import com.lantetix.rf.pages.profile.ProfileDriver
 import com.lantetix.rf.utils.RFConstant.LANG
@@ -27,7 +28,7 @@ class ProfileModalDialogTest {
         val texts = ProfileDriver.dialogTexts()
         assertTrue(texts.containsAll(listOf("Pat Partner", "pat.partner@example.com", LANG.getText("frag_profile_label_email"))))
         assertFalse(texts.any { it.contains("555") })
-        ProfileDriver.tapDialogButton(LANG.getText("modal_profile_dismiss"))
+        AuthDriver.tapDialogButton(LANG.getText("modal_profile_dismiss"))
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }
