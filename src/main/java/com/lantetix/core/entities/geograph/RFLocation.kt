@@ -6,6 +6,7 @@ import com.lantetix.core.entities.trip.RoutePoint
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
+import kotlin.math.floor
 import kotlin.math.sin
 
 /**
@@ -123,21 +124,21 @@ class RFLocation constructor(previous: Location?, current: Location): Location(c
             if(!hasBearing() && previous == null) "X"
             else if (!hasBearing() && previous != null) {
 
-                val lat = previous.latitude
-                val lon = previous.longitude
+                val lat = deg2rad(previous.latitude)
+                val lon = deg2rad(previous.longitude)
 
-                val lat1 = latitude
-                val lon1 = longitude
+                val lat1 = deg2rad(latitude)
+                val lon1 = deg2rad(longitude)
 
                 val dLon = lon1 - lon
 
                 // Bearing derived from the previous fix is stored on this location as a side
                 // effect.
                 bearing = ((atan2(Math.sin(dLon) * cos(lat1),
-                        cos(lat) * sin(lat1) - sin(lat) * cos(lat1) * cos(dLon)) % (2 * Math.PI) * 180 / Math.PI + 450) % 360).toFloat()
-                // 45-degree sectors offset by 22.5; e.g. bearing 100 gives (77.5/45).toInt() = 1,
+                        cos(lat) * sin(lat1) - sin(lat) * cos(lat1) * cos(dLon)) % (2 * Math.PI) * 180 / Math.PI + 360) % 360).toFloat()
+                // 45-degree sectors offset by 22.5; e.g. bearing 100 gives floor(77.5/45) = 1,
                 // "E".
-                when (((bearing - 22.5) / 45).toInt()) {
+                when (floor((bearing - 22.5) / 45).toInt()) {
                     0 -> "NE"
                     1 -> "E"
                     2 -> "SE"
@@ -147,7 +148,7 @@ class RFLocation constructor(previous: Location?, current: Location): Location(c
                     6 -> "NW"
                     else -> "N" }
             }else
-                when (((bearing - 22.5) / 45).toInt()) {
+                when (floor((bearing - 22.5) / 45).toInt()) {
                     0 -> "NE"
                     1 -> "E"
                     2 -> "SE"
