@@ -2,7 +2,9 @@ package com.lantetix.core
 
 import android.location.Location
 import com.lantetix.core.entities.geograph.RFIncentive
+import com.lantetix.core.entities.geograph.RFIncentiveHttp
 import com.lantetix.core.entities.geograph.RFLocation
+import com.lantetix.core.services.providers.GsonProvider
 import com.google.gson.JsonParser
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.TestBackend
@@ -78,6 +80,18 @@ object LanteTixDriver {
         val start = System.currentTimeMillis()
         return TRIGGER_LATITUDES.mapIndexed { i, latitude -> RFLocation(previous, fix(latitude, time = start + i * 10_000L)).also { previous = it } }
     }
+
+    /** A reward granted on the back end's trip [tripId] with the server's [message], as recovery hands it to the app. */
+    fun grantedRecord(tripId: String, message: String) {
+        TestBackend.server.state.trips[tripId]!!.getAsJsonArray("records").add(JsonParser.parseString(
+            """{"reward_id":"reward_i85_hov","name":"I-85 Express Carpool","offer_id":"offer_i85_hov2","claim_time":"2026-01-01T08:00Z",
+               "succeed_msg":"$message","cluster_id":"reward_i85_hov","spot_id":"reward_i85_hov","claim_method":0,"granted":true}"""))
+    }
+
+    /** The reward [id] of the back end's seed, built as the library builds the rewards it fetches and caches. */
+    fun seedIncentive(id: String): RFIncentive = GsonProvider.create().fromJson(
+        TestBackend.server.state.incentives.single { it.asJsonObject["reward_id"].asString == id },
+        RFIncentiveHttp.IncentiveHttp::class.java).toRFIncentive("en")
 
     /** An event callback that records each call by name into [events]. */
     fun recordingEvents(events: MutableList<String>) = object : LanteTixCallback.Events {

@@ -113,6 +113,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
     fun onLocationUpdate(context: Context,location: RFLocation) {
         // Notification runs right after starting the fetch, so it uses the incentives already in
         // the map.
+        lastLocation = location
         pushLocationChange(context, location)
         tryNotifyIncentive(location)
     }
