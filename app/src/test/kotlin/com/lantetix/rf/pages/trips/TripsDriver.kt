@@ -25,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 
 /** The ways into the trip history, schedule, match and chat pages from the signed-in main screen. */
 object TripsDriver {
@@ -119,22 +121,34 @@ object TripsDriver {
     fun top(screen: Activity): Fragment? =
         (screen as FragmentActivity).supportFragmentManager.findFragmentById(R.id.act_base_mainframe)
 
-    /** A trip the back end keeps for the signed-in user, started [daysAgo] days ago, with a granted reward or not. */
+    /** Times as the back end writes them: UTC with milliseconds (2024-05-01T08:30:00.000Z). */
+    private val backEndTime = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC)
+
+    /** A trip the back end keeps for the signed-in user, started [daysAgo] days ago, its reward claim granted or not. */
     fun keepTrip(id: String, daysAgo: Long, granted: Boolean) {
         val start = Instant.now().minusSeconds(daysAgo * 86_400)
         TestBackend.server.state.trips[id] = JsonObject().apply {
             addProperty("trip_id", id); addProperty("owner_id", MainDriver.userId)
             addProperty("start_time_from_epoch", start.toEpochMilli()); addProperty("eventstatus", "closed")
-            addProperty("end_time", start.plusSeconds(1800).toString().let { if (it.contains('.')) it else it.replace("Z", ".000Z") })
-            addProperty("occupancy", 2); addProperty("is_valid", granted); addProperty("reward_granted", granted)
+            addProperty("end_time", backEndTime.format(start.plusSeconds(1800)))
+            addProperty("occupancy", if (granted) 2 else 1); addProperty("is_valid", granted); addProperty("reward_granted", granted)
+            addProperty("vehicle_plate", "GA_RFT1234"); addProperty("transponder_id", "TP$id")
             add("route", JsonArray()); add("rider_list", JsonObject())
             add("records", JsonArray().apply {
-                if (granted) add(JsonObject().apply {
+                add(JsonObject().apply {
                     addProperty("reward_id", "R1"); addProperty("name", "Downtown Connector"); addProperty("offer_id", "O1")
-                    addProperty("claim_time", start.toString()); addProperty("granted", true); addProperty("type", 1)
+                    addProperty("claim_time", backEndTime.format(start)); addProperty("granted", granted); addProperty("type", 1)
                 })
             })
         }
+    }
+
+    /** Taps the tab labelled [label] in the trip history page's tab bar, as a person does. */
+    fun tapTab(screen: Activity, label: String) {
+        var view: View = findText(screen.findViewById(R.id.tabLayout), label) ?: throw AssertionError("no tab \"$label\" in ${AppDriver.texts(screen)}")
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+        idle(1500)
     }
 
     /** A weekly schedule the back end keeps for the signed-in user, from North Ave to Peachtree St at 08:00 on [days]. */
