@@ -256,7 +256,7 @@ class BackendState {
             val all = trips.values.filter { it.has("owner_id") }
             val mine = userTrips(r.id("user_id"), r.str("start_time"), r.str("end_time"))
             j("status" to true, "total_rewarded_trips" to all.count { it.b("reward_granted") },
-                "user_total_rewarded_trips" to mine.count { it.b("reward_granted") }, "trip_array" to mine.map(::tripArray))
+                "user_total_rewarded_trips" to userTrips(r.id("user_id"), null, null).count { it.b("reward_granted") }, "trip_array" to mine.map(::tripArray))
         }
         on("get_trips") { r -> userTrips(r.id("user_id"), r.str("from"), r.str("to")) }
         on("trip_count") { r ->

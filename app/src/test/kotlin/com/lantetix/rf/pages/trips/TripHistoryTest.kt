@@ -1,11 +1,6 @@
 package com.lantetix.rf.pages.trips
 
-import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.lantetix.rf.AppTestRunner
-import com.lantetix.rf.R
 import com.lantetix.rf.pages.trips.all.AllFragment
 import com.lantetix.rf.pages.trips.granted.GrantedFragment
 import com.lantetix.rf.pages.trips.notgranted.NotGrantedFragment
@@ -22,13 +17,6 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TripHistoryTest {
 
-    /** The status labels of the rows the tab's page shows, top to bottom. */
-    private inline fun <reified T : Fragment> rows(screen: FragmentActivity): List<String> {
-        val list = screen.supportFragmentManager.fragments.filterIsInstance<T>().last().requireView()
-            .findViewById<RecyclerView>(R.id.frag_history_recycler)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvGranted).text.toString() }
-    }
-
     @Test
     fun theTripsOnTheBackEndShowInTheAllTabAndTheGrantedAndNotGrantedTabsFilterThem() {
         val screen = TripsDriver.launchSignedIn("4045550131")
@@ -38,11 +26,11 @@ class TripHistoryTest {
         TripsDriver.tapSideMenu(screen, LANG.getText("frag_side_menu_item_statistics"))
         TripsDriver.idle(2000)
         assertTrue(TripsDriver.top(screen) is TripHistoryFragment)
-        assertEquals(listOf(LANG.getText("granted") + " · ", LANG.getText("not-granted")), rows<AllFragment>(screen))
+        assertEquals(listOf(LANG.getText("granted") + " · ", LANG.getText("not-granted")), TripsDriver.rows<AllFragment>(screen))
 
         TripsDriver.tapTab(screen, LANG.getText("granted"))
-        assertEquals(listOf(LANG.getText("granted") + " · "), rows<GrantedFragment>(screen))
+        assertEquals(listOf(LANG.getText("granted") + " · "), TripsDriver.rows<GrantedFragment>(screen))
         TripsDriver.tapTab(screen, LANG.getText("not-granted"))
-        assertEquals(listOf(LANG.getText("not-granted")), rows<NotGrantedFragment>(screen))
+        assertEquals(listOf(LANG.getText("not-granted")), TripsDriver.rows<NotGrantedFragment>(screen))
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.lantetix.rf.AppDriver
@@ -141,6 +142,13 @@ object TripsDriver {
                 })
             })
         }
+    }
+
+    /** The texts in view [id] of the rows the trip history tab [T] shows (by default their status labels), top to bottom. */
+    inline fun <reified T : Fragment> rows(screen: FragmentActivity, id: Int = R.id.tvGranted): List<String> {
+        val list = screen.supportFragmentManager.fragments.filterIsInstance<T>().last().requireView()
+            .findViewById<RecyclerView>(R.id.frag_history_recycler)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
     }
 
     /** Taps the tab labelled [label] in the trip history page's tab bar, as a person does. */
