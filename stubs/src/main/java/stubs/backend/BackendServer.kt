@@ -98,7 +98,7 @@ class BackendServer {
         when {
             name == "route" -> send(exchange, 200, "application/json",
                 state.route(query(exchange.requestURI.rawQuery).filter { it.first == "point" }.map { it.second }).toByteArray())
-            ext == "png" || ext == "jpg" || ext == "jpeg" -> send(exchange, 200, "image/png", png(name))
+            ext == "png" || ext == "jpg" || ext == "jpeg" -> send(exchange, 200, "image/png", asset(name) ?: png(name))
             ext == "tflite" -> zeros(exchange, state.modelSize)
             ext == "html" -> send(exchange, 200, "text/html",
                 "<html><body><h1>${name.substringBeforeLast('.')}</h1><p>Stand-in page.</p></body></html>".toByteArray())
@@ -108,6 +108,10 @@ class BackendServer {
             }
         }
     }
+
+    // A seed image under resources stubs/backend/files/ (the map markers), by name
+    private fun asset(name: String): ByteArray? =
+        BackendServer::class.java.getResourceAsStream("/stubs/backend/files/$name")?.use { it.readBytes() }
 
     // A plain image per name: dark variants dark, others light, 240x120 (over the 66 bytes the app
     // takes for a missing file).

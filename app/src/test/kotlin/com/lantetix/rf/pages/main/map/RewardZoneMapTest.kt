@@ -10,6 +10,7 @@ import com.lantetix.rf.R
 import com.lantetix.rf.TestBackend
 import com.lantetix.rf.pages.main.MainDriver
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
@@ -35,5 +36,6 @@ class RewardZoneMapTest {
         // Only the reward whose start area holds the device is placed, at its display point.
         assertEquals(listOf(LatLng(33.79, -84.384)), map!!.markers.map { it.position })
         assertEquals(LatLng(33.776, -84.384), map!!.cameraPosition.target)
+        assertTrue(map!!.markers.all { it.isVisible })
     }
 }
