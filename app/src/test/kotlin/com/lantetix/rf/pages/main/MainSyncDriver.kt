@@ -1,6 +1,7 @@
 package com.lantetix.rf.pages.main
 
 import android.app.Activity
+import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +12,9 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.lantetix.rf.TestBackend
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /** What the main screen syncs with the back end: the devices the account was used on, the page in front, dialogs. */
 object MainSyncDriver {
@@ -44,6 +47,15 @@ object MainSyncDriver {
     /** The page in front of the activity. */
     fun page(activity: Activity): Fragment? =
         (activity as FragmentActivity).supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden }
+
+    /** The activities the app asks the system to start while [tap] runs (those asked before are left out). */
+    fun startedBy(tap: () -> Unit): List<Intent> {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (app.nextStartedActivity != null) Unit
+        tap()
+        ShadowLooper.idleMainLooper()
+        return generateSequence { app.nextStartedActivity }.toList()
+    }
 
     /** The texts shown on the dialog in front; empty when none shows. */
     fun dialogTexts(): List<String> {
