@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName
 import com.lantetix.core.entities.geograph.RFGeoPoint
 
 /**
- * incentiveName reads the JSON key "name". Gson fills fields by reflection, so a missing key can
- * leave these non-null fields null.
+ * An offline claim as RFIncentiveProvider saves it in the pre-claimed cache (RFIncentive.ClaimResult
+ * written by Gson). Gson fills fields by reflection, so a missing key can leave these non-null fields null.
  */
 data class Incentive(
     @SerializedName("incentiveId") val incentiveId: String,
-    @SerializedName("name") val incentiveName: String,
+    @SerializedName("incentiveName") val incentiveName: String,
     @SerializedName("isGranted") val isGranted: Boolean,
     @SerializedName("offer") val offer: Offer,
     @SerializedName("serverMsg") val serverMsg: String,

@@ -869,7 +869,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
         // without an offer id are dropped.
         try {
             val reader = file.bufferedReader()
-            val list = gson.fromJson(reader, ArrayList<RFIncentive.ClaimResult>().javaClass)
+            val list = gson.fromJson<ArrayList<RFIncentive.ClaimResult>>(reader, object : TypeToken<ArrayList<RFIncentive.ClaimResult>>() {}.type)
             preClaimedOffers.putAll(
                 list!!
                     .filter { it.offer?.id != null }
