@@ -20,6 +20,7 @@ import com.amazonaws.mobile.client.AWSMobileClient
 import com.amazonaws.mobile.client.Callback
 import com.amazonaws.mobile.client.results.SignUpResult
 import com.google.android.gms.location.LocationServices
+import com.lantetix.rf.pages.SplashActivity
 import com.lantetix.rf.services.providers.RFHttpsProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -155,8 +156,12 @@ object AppDriver {
 
     /** A new user's way from the launcher to the sign-in page: the loading flow, then the onboarding pages. */
     fun launchToSignIn(): Activity {
-        val screen = launch()
-        return if (tapWhileShown(screen, R.id.frag_onboarding_btn) > 0) follow(screen) else screen
+        var screen = launch()
+        val end = System.currentTimeMillis() + 60000
+        // A busy machine can keep the loading page quiet longer than follow waits: go on while the launcher's page shows.
+        while (screen is SplashActivity && !screen.isFinishing && System.currentTimeMillis() < end)
+            screen = if (tapWhileShown(screen, R.id.frag_onboarding_btn) > 0) follow(screen) else follow(screen, 2000)
+        return screen
     }
 
     /**

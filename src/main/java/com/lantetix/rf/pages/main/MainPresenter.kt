@@ -541,7 +541,7 @@ class MainPresenter(
         // Profile, vehicle, status and token work runs only on the first resume after opening; the
         // flag is cleared afterwards.
         if (RFConstant.isFirstOpen) {
-            downloadProfileObservable(context!!)
+            downloadProfileObservable(context!!).subscribe({}, { RFLog.e(TAG, it) })
             onCheckProfile()
             onCheckVehicles()
             checkStatusOnOpen()
@@ -1802,7 +1802,7 @@ class MainPresenter(
                         else -> Observable.just(this)
                     }
                 }.map<RFUser> {
-                    RFUserProvider.currentUser()
+                    DownloadProfileUserMapper(context, this).invoke(it)
                 }
 
     }

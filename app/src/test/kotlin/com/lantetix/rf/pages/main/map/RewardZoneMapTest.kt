@@ -4,10 +4,8 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
-import com.google.gson.JsonArray
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.R
-import com.lantetix.rf.TestBackend
 import com.lantetix.rf.pages.main.MainDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,8 +20,6 @@ class RewardZoneMapTest {
 
     @Test
     fun theMapPlacesTheRewardZonesTheDevicesPlaceQualifiesForAndFollowsTheDevice() {
-        // The rewards' restricted (outer) areas are left out: the seed's enclose their start areas.
-        TestBackend.server.state.incentives.forEach { it.asJsonObject.add("qualification_area_bounds", JsonArray()) }
         val screen = MainDriver.launchSignedIn() as FragmentActivity
         val mapFragment = screen.supportFragmentManager.fragments.single().childFragmentManager.findFragmentById(R.id.frag_main_map)!!
         var map: GoogleMap? = null
