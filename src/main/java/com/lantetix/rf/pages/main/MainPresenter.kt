@@ -758,11 +758,11 @@ class MainPresenter(
                 })
                 .create()
 
-            // This polls every 5 s using closestIncentive as read at the start of onResume, not a
-            // fresh value per tick.
+            // This polls every 5 s, reading the closest incentive afresh on each tick (at the start
+            // of onResume there may be no fix or no incentives yet).
             Timer().scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
-
+                    val closestIncentive: RFIncentive? = interactor.getIncentiveClosest()
                     if (RFConstant.isPolygonEntered == true){
                         ThreadUtils.runOnUiThread {
 
