@@ -44,11 +44,13 @@ class ExitAuditTest {
 
         CameraDriver.install()
         MainDriver.runCamera(CameraDriver.scene(CameraDriver.face(1), CameraDriver.face(2)))
-        // The faces the camera sees are not those the trip started with: the audit offers the camera again or to cancel;
-        // cancelled anyway, the trip is closed with what the camera recorded of the two riders it saw.
-        assertTrue(MainDriver.waitUntil(20) { LANG.getText("retry_exit_audit_title") in MainDriver.dialogTexts() })
-        assertTrue(MainDriver.tapInDialog(LANG.getText("sdk_trip_ctrl_verify_hov_retry_cancel")))
-        assertTrue(MainDriver.tapInDialog(LANG.getText("cancel_anyways")))
+        // The faces the camera sees are not those the trip started with: the audit offers the camera again or to cancel
+        // (the car standing, the not-moving prompt may open over it); cancelled anyway, the trip is closed with what the
+        // camera recorded of the two riders it saw.
+        val retry = LANG.getText("retry_exit_audit_title")
+        assertTrue(MainDriver.waitUntil(20) { retry in MainDriver.dialogTexts(all = true) })
+        assertTrue(MainDriver.tapInDialog(LANG.getText("sdk_trip_ctrl_verify_hov_retry_cancel"), on = retry))
+        assertTrue(MainDriver.tapInDialog(LANG.getText("cancel_anyways"), on = LANG.getText("cancel_anyways")))
         assertTrue(MainDriver.waitUntil(30) { TestBackend.server.state.received("closetrip").isNotEmpty() })
         val close = TestBackend.server.state.received("closetrip").single().body.asJsonObject
         assertEquals(tripId, close["trip_id"].asString)

@@ -145,15 +145,19 @@ object MainDriver {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Taps the button (else any view) showing [text] on the dialog in front, as a person would; false when none shows it. */
-    fun tapInDialog(text: String): Boolean {
+    /**
+     * Taps the button (else any view) showing [text] on the dialog in front, as a person would, or with [on], on the dialog
+     * showing that text (another may have opened over it); false when none shows it.
+     */
+    fun tapInDialog(text: String, on: String? = null): Boolean {
         fun find(view: View, buttonsOnly: Boolean): View? {
             if (!view.isShown) return null
             if (view is TextView && view.text?.toString() == text && (view is Button || !buttonsOnly)) return view
             if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), buttonsOnly)?.let { return it }
             return null
         }
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return false
+        val dialog = (if (on == null) ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            else ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && on in texts(it.window!!.decorView) }) ?: return false
         val view = find(dialog.window!!.decorView, true) ?: find(dialog.window!!.decorView, false) ?: return false
         view.performClick()
         ShadowLooper.idleMainLooper()
@@ -170,15 +174,19 @@ object MainDriver {
         return done()
     }
 
-    /** The texts the dialog in front shows, as a person reads them. */
-    fun dialogTexts(): List<String> {
+    /** The texts the dialog in front shows, as a person reads them; with [all], those of every dialog showing. */
+    fun dialogTexts(all: Boolean = false): List<String> =
+        if (all) ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { texts(it.window!!.decorView) }
+        else ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { texts(it) } ?: listOf()
+
+    private fun texts(root: View): List<String> {
         val out = ArrayList<String>()
         fun walk(view: View) {
             if (!view.isShown) return
             if (view is TextView) view.text?.toString()?.takeIf { it.isNotBlank() }?.let { out += it }
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { walk(it) }
+        walk(root)
         return out
     }
 
