@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.util.Collections
 
 /** The reward claimed by LanteTix on its own while a trip drives through the reward's trigger zone. */
 @RunWith(AppTestRunner::class)
@@ -30,8 +31,11 @@ class AutomaticClaimTest {
     @Test
     fun enteringTheTriggerZoneWithTwoOnBoardClaimsTheRewardOnTheBackEnd() {
         val tripId = ClaimDriver.recoveredTrip("4045550201", riders = 2)
+        val events = Collections.synchronizedList(ArrayList<String>())
+        LanteTix.get().attachEventCallback(LanteTixDriver.recordingEvents(events))
         LanteTixDriver.driveThroughTriggerZone()
         assertTrue(LanteTixDriver.waitFor { LanteTix.get().getIncentiveGranted().isNotEmpty() })
+        assertTrue(LanteTixDriver.waitFor { "incentiveTriggered" in events })
         val claim = ClaimDriver.received("validate_reward", tripId).first()
         assertEquals("reward_i85_hov", claim["reward_id"].asString)
         assertEquals(2, claim["occupancy"].asInt)

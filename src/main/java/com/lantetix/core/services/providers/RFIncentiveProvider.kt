@@ -306,7 +306,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
             claimedOffers[it.id]?.isGranted == true || preClaimedOffers[it.id]?.isGranted == true
         }
         // Repeated claims are ignored when they target the last claimed incentive or come within
-        // 4000 ms of the last claim. Both values live in RFConstant and are not updated here.
+        // 4000 ms of the last claim. Both values live in RFConstant; the claim observers set them.
         if (incentive.id == RFConstant.lastClaimedIncentiveId) return
         if (System.currentTimeMillis() - RFConstant.lastClaimIncentiveTime < 4000) return
         val offlineFiles = context.filesDir?.subDir("rf_offline")?.listFiles { _, name -> name.endsWith(".created") }
@@ -323,63 +323,19 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
                     .pendingCreatingTrip(context)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : Observer<Any> {
-                        override fun onSubscribe(d: Disposable) {
-                            gcDisposable.add(d)
-                        }
-
-                        override fun onNext(t: Any) {}
-
-                        override fun onError(e: Throwable) {
-                            RFLog.e(TAG, e)
-                        }
-
-                        // The claim is made only after trip creation completes. If creation fails,
-                        // onError logs and no claim is sent.
-                        override fun onComplete() {
-                            val disposable = claimIncentiveObservable(incentive, currentTrip, location, claimMethod)
-                                .subscribeOn(Schedulers.io())
-                                .observeOn(Schedulers.io())
-                                .subscribe({ }, { })
-                            gcDisposable.add(disposable)
-                        }
-                    })
+                    .subscribe(ClaimBooleanObserver(context, this, incentive, currentTrip, location, claimMethod))
             } else {
                 claimIncentiveObservable(incentive, currentTrip, location, claimMethod)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
-                    .subscribe(object : Observer<RFIncentive.ClaimResult> {
-                        override fun onSubscribe(d: Disposable) {
-                            gcDisposable.add(d)
-                        }
-
-                        override fun onNext(t: RFIncentive.ClaimResult) {}
-
-                        override fun onError(e: Throwable) {
-                            RFLog.e(TAG, e)
-                        }
-
-                        override fun onComplete() {}
-                    })
+                    .subscribe(ClaimResultObserver(incentive, this))
             }
         } else {
             RFLog.d(TAG, "else claimIncentiveObservable ..")
             claimIncentiveObservable(incentive, currentTrip, location, claimMethod)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(object : Observer<RFIncentive.ClaimResult> {
-                    override fun onSubscribe(d: Disposable) {
-                        gcDisposable.add(d)
-                    }
-
-                    override fun onNext(t: RFIncentive.ClaimResult) {}
-
-                    override fun onError(e: Throwable) {
-                        RFLog.e(TAG, e)
-                    }
-
-                    override fun onComplete() {}
-                })
+                .subscribe(ClaimResultObserver2(incentive, this))
         }
     }
 
