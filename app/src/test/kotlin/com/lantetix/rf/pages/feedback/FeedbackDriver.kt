@@ -1,0 +1,61 @@
+package com.lantetix.rf.pages.feedback
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.widget.EditText
+import com.lantetix.rf.AppDriver
+import com.lantetix.rf.apis.abstracts.RFActivity
+import com.lantetix.rf.entities.internal.FeedbackMethod
+import com.lantetix.rf.pages.FeedbackActivity
+import com.lantetix.rf.pages.PagesDriver
+import com.lantetix.rf.utils.RFConstant
+import org.robolectric.shadows.ShadowLooper
+import zendesk.support.Request
+import zendesk.support.Support
+import java.util.concurrent.TimeUnit
+
+/** A person's way through the feedback pages. */
+object FeedbackDriver {
+
+    /** Opens the feedback pages from the main screen as its side menu does (the help entry gives no method). */
+    fun open(main: Activity, method: FeedbackMethod?): Activity {
+        FeedbackActivity.launch(main as RFActivity, method)
+        return AppDriver.follow(main, 10000)
+    }
+
+    /** Lets the app run for [millis] (its background work and main looper), or until [done]. */
+    fun settle(millis: Long, done: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end && !done()) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Types [comment] into the form's comment box, taps Send and waits for the support desk; returns the request it holds. */
+    fun send(form: Activity, comment: String): Request {
+        val before = Support.requests.size
+        PagesDriver.views(form).filterIsInstance<EditText>().first { it.isShown }.setText(comment)
+        ShadowLooper.idleMainLooper()
+        PagesDriver.tapText(form, RFConstant.LANG.getText("frag_feedback_form_submit"))
+        settle(15000) { Support.requests.size > before }
+        settle(500)
+        return Support.requests.getOrNull(before) ?: throw AssertionError("No request reached the support desk: " + AppDriver.texts(form))
+    }
+
+    /** The request's attached images, decoded. */
+    fun images(request: Request): List<Bitmap> =
+        request.attachments.filter { it.contentType.startsWith("image/") }.map { BitmapFactory.decodeByteArray(it.bytes, 0, it.bytes.size) }
+
+    /** Whether the band of rows around the image's middle holds a red stroke. */
+    fun redAcrossMiddle(image: Bitmap): Boolean =
+        (image.height / 2 - 15..image.height / 2 + 15).any { y ->
+            (0 until image.width).count { x ->
+                val pixel = image.getPixel(x, y)
+                Color.red(pixel) > 200 && Color.green(pixel) < 80 && Color.blue(pixel) < 80
+            } > image.width / 4
+        }
+}

@@ -1,0 +1,46 @@
+package com.lantetix.rf.pages.feedback
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.lantetix.rf.AppDriver
+import com.lantetix.rf.AppTestRunner
+import com.lantetix.rf.R
+import com.lantetix.rf.entities.internal.FeedbackMethod
+import com.lantetix.rf.pages.PagesDriver
+import com.lantetix.rf.pages.main.MainDriver
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ImagePostTest {
+
+    @Test
+    fun theScreenshotDrawnOnInTheAnnotationPageIsTheImageAttachedToTheReport() {
+        val form = FeedbackDriver.open(MainDriver.launchSignedIn(), FeedbackMethod.REPORT_BUG)
+        val grid = form.findViewById<RecyclerView>(R.id.cell_label_list_recycler)
+        grid.getChildAt(0).performClick()
+        FeedbackDriver.settle(500)
+        assertTrue(AppDriver.fragmentNames(form).contains("ImagePostFragment"))
+
+        PagesDriver.tapText(form, "Edit")
+        val canvas = form.findViewById<View>(R.id.frag_image_post_canvas)
+        val y = canvas.height / 2f
+        val start = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0.1f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_MOVE to 0.9f, MotionEvent.ACTION_UP to 0.9f)
+            .forEachIndexed { i, (action, x) ->
+                canvas.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20L, action, canvas.width * x, y, 0))
+            }
+        PagesDriver.tapText(form, "Save")
+        FeedbackDriver.settle(2000)
+        assertEquals(listOf("FeedbackFragment"), AppDriver.fragmentNames(form).filter { it.startsWith("FeedbackFragment") || it == "ImagePostFragment" })
+
+        val image = FeedbackDriver.images(FeedbackDriver.send(form, "The button is hidden here")).single()
+        assertTrue(FeedbackDriver.redAcrossMiddle(image))
+    }
+}
