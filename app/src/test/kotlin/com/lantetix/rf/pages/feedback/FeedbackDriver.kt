@@ -3,12 +3,12 @@ package com.lantetix.rf.pages.feedback
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
+import android.view.View
 import android.widget.EditText
 import com.lantetix.rf.AppDriver
-import com.lantetix.rf.apis.abstracts.RFActivity
-import com.lantetix.rf.entities.internal.FeedbackMethod
-import com.lantetix.rf.pages.FeedbackActivity
+import com.lantetix.rf.R
 import com.lantetix.rf.pages.PagesDriver
 import com.lantetix.rf.utils.RFConstant
 import org.robolectric.shadows.ShadowLooper
@@ -19,10 +19,27 @@ import java.util.concurrent.TimeUnit
 /** A person's way through the feedback pages. */
 object FeedbackDriver {
 
-    /** Opens the feedback pages from the main screen as its side menu does (the help entry gives no method). */
-    fun open(main: Activity, method: FeedbackMethod?): Activity {
-        FeedbackActivity.launch(main as RFActivity, method)
+    /**
+     * Opens the side menu with its button, taps the entry with this language key and follows the app to the page it
+     * opens. The window draws its frames meanwhile, as a screen does, so the drawer slides open and shut.
+     */
+    fun openFromSideMenu(main: Activity, key: String): Activity {
+        main.findViewById<View>(R.id.frag_main_drawer_btn).performClick()
+        frames(main, 1000)
+        PagesDriver.tapText(main, RFConstant.LANG.getText(key))
+        frames(main, 1000)
         return AppDriver.follow(main, 10000)
+    }
+
+    /** Lets [millis] of the device's clock pass on the main looper, drawing the window once a frame. */
+    fun frames(activity: Activity, millis: Long) {
+        val root = activity.window.decorView
+        val frame = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        repeat((millis / 16).toInt()) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            root.draw(Canvas(frame))
+        }
+        ShadowLooper.idleMainLooper()
     }
 
     /** Lets the app run for [millis] (its background work and main looper), or until [done]. */
@@ -38,12 +55,17 @@ object FeedbackDriver {
     /** Types [comment] into the form's comment box, taps Send and waits for the support desk; returns the request it holds. */
     fun send(form: Activity, comment: String): Request {
         val before = Support.requests.size
-        PagesDriver.views(form).filterIsInstance<EditText>().first { it.isShown }.setText(comment)
-        ShadowLooper.idleMainLooper()
-        PagesDriver.tapText(form, RFConstant.LANG.getText("frag_feedback_form_submit"))
+        fillAndTapSend(form, comment)
         settle(15000) { Support.requests.size > before }
         settle(500)
         return Support.requests.getOrNull(before) ?: throw AssertionError("No request reached the support desk: " + AppDriver.texts(form))
+    }
+
+    /** Types [comment] into the form's comment box and taps Send. */
+    fun fillAndTapSend(form: Activity, comment: String) {
+        PagesDriver.views(form).filterIsInstance<EditText>().first { it.isShown }.setText(comment)
+        ShadowLooper.idleMainLooper()
+        PagesDriver.tapText(form, RFConstant.LANG.getText("frag_feedback_form_submit"))
     }
 
     /** The request's attached images, decoded. */

@@ -2,7 +2,6 @@ package com.lantetix.rf.pages.feedback
 
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.AppTestRunner
-import com.lantetix.rf.entities.internal.FeedbackMethod
 import com.lantetix.rf.pages.FeedbackActivity
 import com.lantetix.rf.pages.main.MainDriver
 import org.junit.Assert.assertEquals
@@ -18,7 +17,7 @@ class FeedbackFormTest {
     @Test
     fun theBugReportIsSentAsASupportRequestWithTheScreenshotAttached() {
         val main = MainDriver.launchSignedIn()
-        val form = FeedbackDriver.open(main, FeedbackMethod.REPORT_BUG)
+        val form = FeedbackDriver.openFromSideMenu(main, "frag_feedback_select_bug")
         assertTrue(form.toString(), form is FeedbackActivity)
 
         val request = FeedbackDriver.send(form, "The map froze after the trip ended")

@@ -18,7 +18,7 @@ class FeedbackSelectionTest {
 
     @Test
     fun theHelpPageListsTheRegionsTopicsAndContactUsSendsTheScreenshotAsAContactRequest() {
-        val help = FeedbackDriver.open(MainDriver.launchSignedIn(), null)
+        val help = FeedbackDriver.openFromSideMenu(MainDriver.launchSignedIn(), "frag_side_menu_item_help")
         assertTrue(AppDriver.fragmentNames(help).contains("FeedbackSelectionFragment"))
         val topics = listOf(LANG.getText("frag_feedback_select_tips"), LANG.getText("frag_faq_selection_label"),
             LANG.getText("frag_feedback_selection_privacy"), FeedbackMethod.CONTACT_US.title)

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.R
-import com.lantetix.rf.entities.internal.FeedbackMethod
 import com.lantetix.rf.pages.PagesDriver
 import com.lantetix.rf.pages.main.MainDriver
 import org.junit.Assert.assertEquals
@@ -22,7 +21,7 @@ class ImagePostTest {
 
     @Test
     fun theScreenshotDrawnOnInTheAnnotationPageIsTheImageAttachedToTheReport() {
-        val form = FeedbackDriver.open(MainDriver.launchSignedIn(), FeedbackMethod.REPORT_BUG)
+        val form = FeedbackDriver.openFromSideMenu(MainDriver.launchSignedIn(), "frag_feedback_select_bug")
         val grid = form.findViewById<RecyclerView>(R.id.cell_label_list_recycler)
         grid.getChildAt(0).performClick()
         FeedbackDriver.settle(500)
