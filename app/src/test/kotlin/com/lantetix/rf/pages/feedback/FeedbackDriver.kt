@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.lantetix.rf.AppDriver
@@ -66,6 +68,18 @@ object FeedbackDriver {
         PagesDriver.views(form).filterIsInstance<EditText>().first { it.isShown }.setText(comment)
         ShadowLooper.idleMainLooper()
         PagesDriver.tapText(form, RFConstant.LANG.getText("frag_feedback_form_submit"))
+    }
+
+    /** Draws a stroke across the middle of the annotation page's canvas with a finger. */
+    fun drawAcrossMiddle(page: Activity) {
+        val canvas = page.findViewById<View>(R.id.frag_image_post_canvas)
+        val y = canvas.height / 2f
+        val start = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0.1f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_MOVE to 0.9f, MotionEvent.ACTION_UP to 0.9f)
+            .forEachIndexed { i, (action, x) ->
+                canvas.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20L, action, canvas.width * x, y, 0))
+            }
+        ShadowLooper.idleMainLooper()
     }
 
     /** The request's attached images, decoded. */

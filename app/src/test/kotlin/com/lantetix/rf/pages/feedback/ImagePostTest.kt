@@ -1,8 +1,5 @@
 package com.lantetix.rf.pages.feedback
 
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.AppTestRunner
@@ -28,13 +25,7 @@ class ImagePostTest {
         assertTrue(AppDriver.fragmentNames(form).contains("ImagePostFragment"))
 
         PagesDriver.tapText(form, "Edit")
-        val canvas = form.findViewById<View>(R.id.frag_image_post_canvas)
-        val y = canvas.height / 2f
-        val start = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 0.1f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_MOVE to 0.9f, MotionEvent.ACTION_UP to 0.9f)
-            .forEachIndexed { i, (action, x) ->
-                canvas.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20L, action, canvas.width * x, y, 0))
-            }
+        FeedbackDriver.drawAcrossMiddle(form)
         PagesDriver.tapText(form, "Save")
         FeedbackDriver.settle(2000)
         assertEquals(listOf("FeedbackFragment"), AppDriver.fragmentNames(form).filter { it.startsWith("FeedbackFragment") || it == "ImagePostFragment" })
