@@ -1,0 +1,176 @@
+package com.lantetix.rf.pages.scanner
+
+import android.graphics.Bitmap
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.media.Image
+import android.media.ImageReader
+import android.os.Handler
+import android.util.Size
+import android.view.Surface
+import com.google.mlkit.vision.barcode.Barcode
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
+import java.nio.ByteBuffer
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.math.abs
+
+/**
+ * The scanner's host under Robolectric: a back camera (camera2) whose preview ImageReader receives frames made from a
+ * picture the test supplies, and a tag finder for the ML Kit barcode stand-in that reports where the picture differs
+ * from its background, with the value printed on the tag. The app's own code turns frames into scans.
+ */
+object ScannerDriver {
+    /** The background of a picture; a tag is a region that differs from it. */
+    const val BACKGROUND = 0xff808080.toInt()
+
+    /** The picture the camera sees now, drawn into each preview frame. */
+    @Volatile
+    var scene: Bitmap? = null
+
+    /** A 640x480 picture with a dark tag of stripes in its middle. */
+    fun tag(): Bitmap {
+        val (width, height) = 640 to 480
+        val pixels = IntArray(width * height) { i ->
+            val (x, y) = i % width to i / width
+            if (x in 200 until 440 && y in 200 until 280) (if ((x / 6) % 2 == 0) 0xff000000.toInt() else 0xffffffff.toInt()) else BACKGROUND
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
+    }
+
+    /** The device: a back camera (sensor at 90 degrees) and the tag finder reading [value] off a tag in view. */
+    fun install(value: String) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+        shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+            .addOutputSize(Size(640, 480)).addOutputSize(ImageFormat.YUV_420_888, Size(640, 480)).build())
+        shadowOf(manager).addCamera("0", characteristics)
+        ImageReaderStandIn.readers.clear()
+        BarcodeScanning.setStandInDetector { image -> findTag(image.bitmap)?.let { listOf(Barcode(Barcode.FORMAT_CODE_128, value, it)) } ?: listOf() }
+    }
+
+    /** Where the picture differs from the background, or null. */
+    private fun findTag(bitmap: Bitmap): Rect? {
+        val (width, height) = bitmap.width to bitmap.height
+        val pixels = IntArray(width * height)
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
+        fun differs(p: Int) = abs((p shr 16 and 0xff) - 0x80) + abs((p shr 8 and 0xff) - 0x80) + abs((p and 0xff) - 0x80) > 60
+        val hits = pixels.indices.filter { differs(pixels[it]) }
+        if (hits.isEmpty()) return null
+        return Rect(hits.minOf { it % width }, hits.first() / width, hits.maxOf { it % width } + 1, hits.last() / width + 1)
+    }
+
+    /** One frame of the scene to each camera stream that listens. */
+    fun deliver() {
+        val scene = scene ?: return
+        ImageReaderStandIn.readers.forEach { it.deliver(scene) }
+    }
+
+    /** The picture's Y, U and V planes (U and V at half width and height), as a camera writes YUV_420_888. */
+    fun yuv(bitmap: Bitmap): Triple<ByteArray, ByteArray, ByteArray> {
+        val (width, height) = bitmap.width to bitmap.height
+        val argb = IntArray(width * height)
+        bitmap.getPixels(argb, 0, width, 0, 0, width, height)
+        val y = ByteArray(width * height)
+        val u = ByteArray(width * height / 4)
+        val v = ByteArray(width * height / 4)
+        for (j in 0 until height) for (i in 0 until width) {
+            val p = argb[j * width + i]
+            val (r, g, b) = Triple(p shr 16 and 0xff, p shr 8 and 0xff, p and 0xff)
+            y[j * width + i] = (0.299 * r + 0.587 * g + 0.114 * b).toInt().coerceIn(0, 255).toByte()
+            if (j % 2 == 0 && i % 2 == 0) {
+                val uv = (j / 2) * (width / 2) + i / 2
+                v[uv] = (0.5 * r - 0.4187 * g - 0.0813 * b + 128).toInt().coerceIn(0, 255).toByte()
+                u[uv] = (-0.1687 * r - 0.3313 * g + 0.5 * b + 128).toInt().coerceIn(0, 255).toByte()
+            }
+        }
+        return Triple(y, u, v)
+    }
+}
+
+/** A YUV_420_888 camera frame of a picture: three planes, chroma at half resolution. */
+class PictureImage(bitmap: Bitmap, private val imageFormat: Int) : Image() {
+    private val width = bitmap.width
+    private val height = bitmap.height
+    private val planes: Array<Plane> = ScannerDriver.yuv(bitmap).toList().mapIndexed { index, bytes ->
+        val stride = if (index == 0) width else width / 2
+        object : Plane() {
+            private val buffer = ByteBuffer.wrap(bytes)
+            override fun getRowStride() = stride
+            override fun getPixelStride() = 1
+            override fun getBuffer(): ByteBuffer = buffer
+        }
+    }.toTypedArray()
+
+    override fun getFormat() = imageFormat
+    override fun getWidth() = width
+    override fun getHeight() = height
+    override fun getTimestamp() = System.nanoTime()
+    override fun getTransform() = 0
+    override fun getScalingMode() = 0
+    override fun getPlanes() = planes
+    override fun close() {}
+}
+
+/** ImageReader: a stream the camera writes frames into; the frames are pictures handed in by [deliver]. */
+@Implements(ImageReader::class)
+class ImageReaderStandIn {
+    companion object {
+        /** The readers with a listener, in the order they were set. */
+        val readers = CopyOnWriteArrayList<ImageReaderStandIn>()
+    }
+
+    @RealObject
+    private lateinit var reader: ImageReader
+    private var listener: ImageReader.OnImageAvailableListener? = null
+    private var handler: Handler? = null
+    private var surface: Surface? = null
+    private val frames = ConcurrentLinkedQueue<Image>()
+
+    @Implementation
+    fun getSurface(): Surface = surface ?: Surface(SurfaceTexture(0)).also { surface = it }
+
+    @Implementation
+    fun setOnImageAvailableListener(listener: ImageReader.OnImageAvailableListener?, handler: Handler?) {
+        this.listener = listener
+        this.handler = handler
+        if (listener != null) readers.addIfAbsent(this) else readers.remove(this)
+    }
+
+    @Implementation
+    fun acquireNextImage(): Image? = frames.poll()
+
+    @Implementation
+    fun acquireLatestImage(): Image? {
+        var latest = frames.poll()
+        while (frames.isNotEmpty()) latest = frames.poll()
+        return latest
+    }
+
+    @Implementation
+    fun close() {
+        readers.remove(this)
+        listener = null
+        frames.clear()
+    }
+
+    /** A frame of the picture at this stream's size, announced on the stream's handler. */
+    fun deliver(picture: Bitmap) {
+        val listener = listener ?: return
+        frames += PictureImage(Bitmap.createScaledBitmap(picture, reader.width, reader.height, false), reader.imageFormat)
+        (handler ?: Handler(RuntimeEnvironment.getApplication().mainLooper)).post { listener.onImageAvailable(reader) }
+    }
+}
