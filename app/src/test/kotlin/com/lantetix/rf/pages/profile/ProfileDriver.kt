@@ -32,10 +32,11 @@ object ProfileDriver {
     /**
      * Permissions granted, the app installed from the store, an account with this phone number (with a
      * car on the back end unless [withVehicle] is false) and the user's [configSettings] in the back
-     * end's profile, signed into from the start; returns the screen the app settles on (the main screen).
+     * end's profile (with the [profile] fields), signed into from the start; returns the screen the app settles on
+     * (the main screen).
      */
     fun launchSignedIn(phone: String, withVehicle: Boolean = true, configSettings: Map<String, Any> = mapOf(),
-                       otherCars: Map<String, String> = mapOf()): Activity {
+                       otherCars: Map<String, String> = mapOf(), profile: Map<String, Any> = mapOf()): Activity {
         AppDriver.grantPermissions()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
@@ -57,6 +58,7 @@ object ProfileDriver {
         }
         val settings = TestBackend.server.state.stored(userId).getAsJsonObject("config_settings")
         configSettings.forEach { (key, value) -> settings.add(key, Gson().toJsonTree(value)) }
+        profile.forEach { (key, value) -> TestBackend.server.state.stored(userId).add(key, Gson().toJsonTree(value)) }
         return AppDriver.signIn(screen, phone, PASSWORD)
     }
 
@@ -74,9 +76,9 @@ object ProfileDriver {
         return until()
     }
 
-    /** The page on top of the activity's router. */
+    /** The page on top of the activity's router (headless fragments, such as Glide's, are no pages). */
     fun page(activity: Activity): Fragment? =
-        (activity as FragmentActivity).supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden }
+        (activity as FragmentActivity).supportFragmentManager.fragments.lastOrNull { it.isAdded && !it.isHidden && it.view != null }
 
     /** Opens the side menu with its button and taps the entry with this label key. */
     fun openFromSideMenu(screen: Activity, labelKey: String) {

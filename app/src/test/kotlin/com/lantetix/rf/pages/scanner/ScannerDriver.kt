@@ -26,17 +26,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.abs
 
 /**
- * The scanner's host under Robolectric: a back camera (camera2) whose preview ImageReader receives frames made from a
- * picture the test supplies, and a tag finder for the ML Kit barcode stand-in that reports where the picture differs
+ * The scanner's host under Robolectric: a back camera (camera2) whose ImageReader streams receive frames made from a
+ * picture ([ImageReaderStandIn.scene]), and a tag finder for the ML Kit barcode stand-in that reports where the picture differs
  * from its background, with the value printed on the tag. The app's own code turns frames into scans.
  */
 object ScannerDriver {
     /** The background of a picture; a tag is a region that differs from it. */
     const val BACKGROUND = 0xff808080.toInt()
-
-    /** The picture the camera sees now, drawn into each preview frame. */
-    @Volatile
-    var scene: Bitmap? = null
 
     /** A 640x480 picture with a dark tag of stripes in its middle. */
     fun tag(): Bitmap {
@@ -48,7 +44,7 @@ object ScannerDriver {
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
     }
 
-    /** The device: a back camera (sensor at 90 degrees) and the tag finder reading [value] off a tag in view. */
+    /** The device: a back camera (sensor at 90 degrees) seeing a tag, and the tag finder reading [value] off it. */
     fun install(value: String) {
         val manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
@@ -59,6 +55,7 @@ object ScannerDriver {
             .addOutputSize(Size(640, 480)).addOutputSize(ImageFormat.YUV_420_888, Size(640, 480)).build())
         shadowOf(manager).addCamera("0", characteristics)
         ImageReaderStandIn.readers.clear()
+        ImageReaderStandIn.scene = tag()
         BarcodeScanning.setStandInDetector { image -> findTag(image.bitmap)?.let { listOf(Barcode(Barcode.FORMAT_CODE_128, value, it)) } ?: listOf() }
     }
 
@@ -71,12 +68,6 @@ object ScannerDriver {
         val hits = pixels.indices.filter { differs(pixels[it]) }
         if (hits.isEmpty()) return null
         return Rect(hits.minOf { it % width }, hits.first() / width, hits.maxOf { it % width } + 1, hits.last() / width + 1)
-    }
-
-    /** One frame of the scene to each camera stream that listens. */
-    fun deliver() {
-        val scene = scene ?: return
-        ImageReaderStandIn.readers.forEach { it.deliver(scene) }
     }
 
     /** The picture's Y, U and V planes (U and V at half width and height), as a camera writes YUV_420_888. */
@@ -131,6 +122,16 @@ class ImageReaderStandIn {
     companion object {
         /** The readers with a listener, in the order they were set. */
         val readers = CopyOnWriteArrayList<ImageReaderStandIn>()
+
+        /** The picture the camera sees now, drawn into each frame. */
+        @Volatile
+        var scene: Bitmap? = null
+
+        /** One frame of the scene to each camera stream that listens. */
+        fun deliverAll() {
+            val scene = scene ?: return
+            readers.forEach { it.deliver(scene) }
+        }
     }
 
     @RealObject

@@ -27,7 +27,6 @@ class ScannerTest {
     fun aTransponderTagScannedWithTheCameraFillsTheTransponderField() {
         val screen = ProfileDriver.launchSignedIn("4045550151", configSettings = mapOf("transponder_required" to true))
         ScannerDriver.install("TX5678")
-        ScannerDriver.scene = ScannerDriver.tag()
         ProfileDriver.openFromSideMenu(screen, "frag_car_toolbar_title")
         assertTrue(ProfileDriver.waitFor { ProfileDriver.page(screen) is CarFragment })
         ProfileDriver.page(screen)!!.requireView().findViewById<View>(R.id.cell_topbar_btn_right).performClick()
@@ -41,7 +40,7 @@ class ScannerTest {
         val transponder = page.findViewById<View>(R.id.frag_vehicle_transponder).findViewById<TextInputLayout>(R.id.cell_label_text_updatable_value)
         transponder.findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
 
-        assertTrue(ProfileDriver.waitFor { ScannerDriver.deliver(); transponder.editText!!.text.toString() == "TX5678" })
+        assertTrue(ProfileDriver.waitFor { ImageReaderStandIn.deliverAll(); transponder.editText!!.text.toString() == "TX5678" })
         assertEquals(View.GONE, page.findViewById<View>(R.id.frag_scanner_placeholder).visibility)
     }
 }
