@@ -9,7 +9,6 @@ import com.google.gson.JsonParser
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.TestBackend
 import com.lantetix.rf.services.providers.RFAuthProvider
-import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.atomic.AtomicReference
 
 /** Calls of the LanteTix API as the app makes them, waited for while the app's main looper runs. */
@@ -31,15 +30,7 @@ object LanteTixDriver {
     }
 
     /** Idles the main looper until [done] holds or the time is up; returns whether it holds. */
-    fun waitFor(millis: Long = 20000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return done()
-    }
+    fun waitFor(millis: Long = 20000, done: () -> Boolean): Boolean = AppDriver.waitFor(millis, done)
 
     /** An ongoing trip kept by the back end for [owner], started in the reward's start zone with [riders] on board. */
     fun serverTrip(owner: String, riders: Int): String {

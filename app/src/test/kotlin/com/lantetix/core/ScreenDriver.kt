@@ -60,11 +60,6 @@ object ScreenDriver {
 
     /** Idles the main looper while work runs elsewhere, until [done] or [seconds] pass. */
     fun waitFor(seconds: Int = 20, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(30)
-        }
-        ShadowLooper.idleMainLooper()
+        AppDriver.waitFor(seconds * 1000L, done)
     }
 }

@@ -112,15 +112,7 @@ object TripDriver {
     }
 
     /** Idles the main looper until [done] or the time is up; returns [done]'s last answer. */
-    fun waitUntil(seconds: Long = 30, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return done()
-    }
+    fun waitUntil(seconds: Long = 30, done: () -> Boolean): Boolean = AppDriver.waitFor(seconds * 1000, done)
 
     /** The camera screen the app opened, answered as the camera does with the result [answer] gives for the riders it was asked to find. */
     fun answerCamera(answer: (candidates: List<String>) -> Any) {

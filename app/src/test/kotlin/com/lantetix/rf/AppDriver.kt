@@ -128,6 +128,18 @@ object AppDriver {
         return current
     }
 
+    /** Idles the main looper until [done] holds or the time is up; returns whether it holds. */
+    fun waitFor(millis: Long = 20000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
+        return done()
+    }
+
     /** The services the app has started, created and started as the system does; the running ones by class. */
     val services = LinkedHashMap<Class<*>, Service>()
 

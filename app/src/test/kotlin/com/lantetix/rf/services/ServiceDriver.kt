@@ -120,14 +120,7 @@ object ServiceDriver {
     }
 
     /** Waits (idling the main looper) until [check] holds; returns whether it did. */
-    fun await(millis: Long = 15000, check: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + millis
-        while (!check() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-        return check()
-    }
+    fun await(millis: Long = 15000, check: () -> Boolean): Boolean = AppDriver.waitFor(millis, check)
 }
 
 /** Sign-in and service start as LoadingInteractor.attemptSignIn and LoadingPresenter do, from the sign-in page. */

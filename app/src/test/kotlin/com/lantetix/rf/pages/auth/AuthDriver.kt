@@ -13,6 +13,7 @@ import com.amazonaws.mobile.client.AWSMobileClient
 import com.google.android.material.textfield.TextInputLayout
 import com.lantetix.core.entities.user.BioIdentity
 import com.lantetix.core.utils.face.signature.FaceSignature
+import com.lantetix.rf.AppDriver
 import com.lantetix.rf.R
 import com.lantetix.rf.apis.abstracts.RFActivity
 import com.lantetix.rf.pages.profile.camera.ProfileCameraFragment
@@ -24,16 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 /** A person's steps on the sign-in pages: typing, tapping, reading dialogs, and the sign-up form. */
 object AuthDriver {
     /** Idles the app until [until] holds or [millis] pass; returns whether it held. */
-    fun waitFor(millis: Long = 20000, until: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (until()) return true
-            Thread.sleep(50)
-        }
-        ShadowLooper.idleMainLooper()
-        return until()
-    }
+    fun waitFor(millis: Long = 20000, until: () -> Boolean): Boolean = AppDriver.waitFor(millis, until)
 
     /** The page on top of the activity's router. */
     fun page(activity: Activity): Fragment? =

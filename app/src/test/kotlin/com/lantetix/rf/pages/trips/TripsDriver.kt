@@ -4,6 +4,9 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.TimePicker
+import com.lantetix.rf.utils.RFConstant.LANG
+import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -170,4 +173,14 @@ object TripsDriver {
         }
     }
 
+    /** Switches the week day on in the schedule page; the first day asks for the leave time. */
+    fun switchOn(screen: FragmentActivity, day: String, hour: Int? = null) {
+        val label = findText(screen.window.decorView, LANG.getText(day))!!
+        (label.parent as View).findViewById<SwitchCompat>(R.id.cell_label_switch_toggle).performClick()
+        ShadowLooper.idleMainLooper()
+        if (hour != null) {
+            ShadowDialog.getLatestDialog().findViewById<TimePicker>(R.id.dialog_time_picker_time)!!.apply { this.hour = hour; minute = 0 }
+            tapInDialog(LANG.getText("frag_schedule_adapter_time_set"))
+        }
+    }
 }

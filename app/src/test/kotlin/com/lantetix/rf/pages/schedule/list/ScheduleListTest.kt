@@ -3,8 +3,6 @@ package com.lantetix.rf.pages.schedule.list
 import android.location.Address
 import android.location.Geocoder
 import android.view.View
-import android.widget.TimePicker
-import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -25,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowGeocoder
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadow.api.Shadow
@@ -34,17 +31,6 @@ import java.util.Locale
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScheduleListTest {
-
-    /** Switches the week day on in the schedule page; the first day asks for the leave time. */
-    private fun switchOn(screen: FragmentActivity, day: String, hour: Int? = null) {
-        val label = TripsDriver.findText(screen.window.decorView, LANG.getText(day))!!
-        (label.parent as View).findViewById<SwitchCompat>(R.id.cell_label_switch_toggle).performClick()
-        ShadowLooper.idleMainLooper()
-        if (hour != null) {
-            ShadowDialog.getLatestDialog().findViewById<TimePicker>(R.id.dialog_time_picker_time)!!.apply { this.hour = hour; minute = 0 }
-            TripsDriver.tapInDialog(LANG.getText("frag_schedule_adapter_time_set"))
-        }
-    }
 
 
     @Test
@@ -62,7 +48,7 @@ class ScheduleListTest {
         TripsDriver.idle(1000)
         assertTrue(TripsDriver.top(screen) is ScheduleFragment)
         TripsDriver.tapText(screen, LANG.getText("frag_schedule_edit"))
-        switchOn(screen, "frag_schedule_adapter_fri")
+        TripsDriver.switchOn(screen, "frag_schedule_adapter_fri")
         TripsDriver.tapText(screen, LANG.getText("frag_schedule_save"))
         TripsDriver.idle(2000)
         val update = TestBackend.server.state.received("update_user_schedule").single().body.asJsonObject

@@ -1,8 +1,6 @@
 package com.lantetix.rf.pages.schedule.one
 
 import android.view.View
-import android.widget.TimePicker
-import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -24,8 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,17 +30,6 @@ class ScheduleTest {
 
     private fun field(screen: FragmentActivity, include: Int, id: Int) =
         TripsDriver.top(screen)!!.requireView().findViewById<View>(include).findViewById<TextInputLayout>(id)
-
-    /** Switches the week day on in the schedule page; the first day asks for the leave time. */
-    private fun switchOn(screen: FragmentActivity, day: String, hour: Int? = null) {
-        val label = TripsDriver.findText(screen.window.decorView, LANG.getText(day))!!
-        (label.parent as View).findViewById<SwitchCompat>(R.id.cell_label_switch_toggle).performClick()
-        ShadowLooper.idleMainLooper()
-        if (hour != null) {
-            ShadowDialog.getLatestDialog().findViewById<TimePicker>(R.id.dialog_time_picker_time)!!.apply { this.hour = hour; minute = 0 }
-            TripsDriver.tapInDialog(LANG.getText("frag_schedule_adapter_time_set"))
-        }
-    }
 
 
     @Test
@@ -77,8 +62,8 @@ class ScheduleTest {
         TripsDriver.idle(1500)
         assertTrue(TripsDriver.top(screen) is ScheduleFragment)
 
-        switchOn(screen, "frag_schedule_adapter_mon", hour = 8)
-        switchOn(screen, "frag_schedule_adapter_wed")
+        TripsDriver.switchOn(screen, "frag_schedule_adapter_mon", hour = 8)
+        TripsDriver.switchOn(screen, "frag_schedule_adapter_wed")
         TripsDriver.tapText(screen, LANG.getText("frag_schedule_save"))
         TripsDriver.idle(2000)
 
