@@ -70,6 +70,8 @@ class BackendState {
     val groupShots = LinkedHashMap<String, JsonArray>()
     /** Routes out of reach: their requests get no answer (BackendServer closes the connection), for tests of offline paths. */
     val failing: MutableSet<String> = HashSet()
+    /** The region served for every position in place of the seed's `rf` (e.g. "ut", the Utah region); null: the seed's. */
+    var regionCode: String? = null
 
     private var base = ""
     private var seq = 0
@@ -85,6 +87,7 @@ class BackendState {
         base = baseUrl
         listOf(received, feedback, creditRequests, entryAuditAnswers).forEach { it.clear() }
         failing.clear()
+        regionCode = null
         listOf(profiles, signatures, userIds, vehicles, trips, schedules, completedSurveys, fcmTokens, groupShots).forEach { it.clear() }
         connections.clear()
         linkRequests.clear()
@@ -144,7 +147,7 @@ class BackendState {
         fun on(vararg names: String, handler: (Req) -> Any) = names.forEach { put(it, handler) }
 
         // Region config, localisation, assets
-        on("get_region_parameters") { config.deepCopy() }
+        on("get_region_parameters") { config.deepCopy().also { c -> regionCode?.let { c.addProperty("region_code", it) } } }
         on("debug_get_region_config") { r -> config.deepCopy().also { it.addProperty("region_code", r.str("region_code") ?: "rf") } }
         on("get_region_images") { j("image_version" to config["image_version"], "image" to config["image"]) }
 
