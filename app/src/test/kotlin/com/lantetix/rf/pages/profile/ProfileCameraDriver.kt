@@ -2,21 +2,15 @@ package com.lantetix.rf.pages.profile
 
 import android.app.Activity
 import android.graphics.Bitmap
-import android.graphics.ImageFormat
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.util.Base64
-import android.util.Size
 import android.view.TextureView
 import com.lantetix.core.camera.CameraDriver
 import com.lantetix.rf.R
 import com.lantetix.rf.pages.profile.camera.ProfileCameraFragment
 import com.lantetix.rf.pages.scanner.ImageReaderStandIn
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.robolectric.shadows.StreamConfigurationMapBuilder
+import com.lantetix.rf.pages.scanner.ScannerDriver
 import java.io.ByteArrayOutputStream
 
 /**
@@ -31,14 +25,7 @@ object ProfileCameraDriver {
      */
     fun install(face: Bitmap) {
         System.setProperty("robolectric.createActivityContexts", "true")
-        val manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)
-        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
-        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 270)
-        shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
-        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-            .addOutputSize(Size(640, 480)).addOutputSize(ImageFormat.YUV_420_888, Size(640, 480)).build())
-        shadowOf(manager).addCamera("1", characteristics)
+        ScannerDriver.addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, 270)
         CameraDriver.install()
         ImageReaderStandIn.readers.clear()
         ImageReaderStandIn.scene = CameraDriver.scene(face)

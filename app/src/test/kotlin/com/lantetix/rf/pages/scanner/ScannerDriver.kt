@@ -44,16 +44,21 @@ object ScannerDriver {
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
     }
 
-    /** The device: a back camera (sensor at 90 degrees) seeing a tag, and the tag finder reading [value] off it. */
-    fun install(value: String) {
+    /** A camera2 device of FULL level with 640x480 YUV output, whose frames come from [ImageReaderStandIn]. */
+    fun addCamera(id: String, facing: Int, sensorOrientation: Int) {
         val manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, sensorOrientation)
         shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
         shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
             .addOutputSize(Size(640, 480)).addOutputSize(ImageFormat.YUV_420_888, Size(640, 480)).build())
-        shadowOf(manager).addCamera("0", characteristics)
+        shadowOf(manager).addCamera(id, characteristics)
+    }
+
+    /** The device: a back camera (sensor at 90 degrees) seeing a tag, and the tag finder reading [value] off it. */
+    fun install(value: String) {
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK, 90)
         ImageReaderStandIn.readers.clear()
         ImageReaderStandIn.scene = tag()
         BarcodeScanning.setStandInDetector { image -> findTag(image.bitmap)?.let { listOf(Barcode(Barcode.FORMAT_CODE_128, value, it)) } ?: listOf() }
