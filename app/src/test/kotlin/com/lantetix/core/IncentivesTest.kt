@@ -5,8 +5,6 @@ import com.lantetix.core.entities.geograph.RFIncentive
 import com.lantetix.core.entities.geograph.RFLocation
 import com.lantetix.core.services.providers.RFIncentiveProvider
 import com.lantetix.core.services.providers.RFIncentiveProviderUpdateInRangesFunction
-import com.lantetix.core.services.providers.RFTripProvider
-import com.lantetix.core.utils.EventTypes
 import com.lantetix.core.utils.RFConstant
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.TestBackend
@@ -33,10 +31,7 @@ class IncentivesTest {
 
     @After
     fun forgetTheTripAndTheRewards() {
-        RFTripProvider.clear()
-        RFTripProvider.STATUS = EventTypes.TRIP_TERMINATED
-        state.failing.clear()
-        TripDriver.freshProcessState()
+        TripDriver.forgetTrip()
         RFIncentiveProvider.close()
     }
 

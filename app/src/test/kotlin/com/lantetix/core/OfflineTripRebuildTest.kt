@@ -1,6 +1,5 @@
 package com.lantetix.core
 
-import androidx.appcompat.app.AppCompatActivity
 import com.lantetix.core.services.providers.RFTripProvider
 import com.lantetix.core.utils.EventTypes
 import com.lantetix.core.utils.RFConstant
@@ -26,13 +25,6 @@ class OfflineTripRebuildTest {
     @After
     fun endProcess() = ClaimDriver.endProcess()
 
-    private fun startTrip(screen: AppCompatActivity): RFTripProvider {
-        TripDriver.await<String> {
-            LanteTix.get().startTripNow(screen, TripDriver.vehicle(), LanteTixDriver.fix(LanteTixDriver.START_LATITUDE), it, TripDriver.capture(2))
-        }
-        return RFTripProvider.currentTrip()!!
-    }
-
     /** The app started again and its sign-in made again, as the app signs in a returning user. */
     private fun signInAgain() {
         ClaimDriver.restart()
@@ -43,7 +35,7 @@ class OfflineTripRebuildTest {
     fun aTripStartedOfflineIsRebuiltWhenTheUserSignsInAgain() {
         val screen = TripDriver.signedIn()
         ClaimDriver.networkDown()
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen, LanteTixDriver.fix(LanteTixDriver.START_LATITUDE))
         assertTrue(trip.tripId, trip.tripId.startsWith("temp"))
         ClaimDriver.networkUp()
         signInAgain()
@@ -61,7 +53,7 @@ class OfflineTripRebuildTest {
     fun aRewardGrantedOfflineIsRebuiltWithTheTrip() {
         val screen = TripDriver.signedIn()
         ClaimDriver.networkDown()
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen, LanteTixDriver.fix(LanteTixDriver.START_LATITUDE))
         LanteTixDriver.driveThroughTriggerZone()
         assertTrue(LanteTixDriver.waitFor { LanteTix.get().getIncentiveGranted().isNotEmpty() })
         ClaimDriver.networkUp()
@@ -80,7 +72,7 @@ class OfflineTripRebuildTest {
     fun signingInWhileTheBackEndIsOutOfReachRebuildsTheTripFromItsFiles() {
         val screen = TripDriver.signedIn()
         ClaimDriver.networkDown()
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen, LanteTixDriver.fix(LanteTixDriver.START_LATITUDE))
         signInAgain()
         assertTrue(TripDriver.waitUntil { RFTripProvider.currentTrip() != null })
         assertEquals(trip.tripId, RFTripProvider.currentTrip()!!.tripId)
@@ -90,7 +82,7 @@ class OfflineTripRebuildTest {
     @Test
     fun aTripTheBackEndClosedOnItsOwnIsNotRebuiltAndItsMarkerIsDropped() {
         val screen = TripDriver.signedIn()
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen, LanteTixDriver.fix(LanteTixDriver.START_LATITUDE))
         val marker = File(app.filesDir, "rf_offline/${trip.tripId}.created")
         assertTrue(marker.exists())
         state.post("closetrip", com.google.gson.JsonParser.parseString("""{"trip_id":"${trip.tripId}","auto_close":true}"""), emptyMap())

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
 import android.os.BatteryManager
 import android.os.Environment
 import com.amazonaws.mobile.client.AWSMobileClient
@@ -22,6 +23,8 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.lantetix.core.entities.user.RFUser
 import com.lantetix.core.tipsheet.TipSheetActivity
+import com.lantetix.core.services.providers.RFTripProvider
+import com.lantetix.core.utils.EventTypes
 import com.lantetix.core.utils.RFConstant
 import io.reactivex.Scheduler
 import io.reactivex.disposables.Disposable
@@ -84,6 +87,20 @@ object TripDriver {
         com.lantetix.core.services.providers.RFTripProvider.STATUS = com.lantetix.core.utils.EventTypes.TRIP_TERMINATED
         await<Boolean> { LanteTix.get().signInAccount(userId, it) }
         check(waitUntil { LanteTix.get().getIncentiveGranted().isNotEmpty() }) { "reward not recovered" }
+    }
+
+    /** A trip started through startTripNow with the camera check's capture of [faces] riders; the trip it made. */
+    fun startTrip(screen: AppCompatActivity, location: Location = AppDriver.location(), faces: Int = 2): RFTripProvider {
+        await<String> { LanteTix.get().startTripNow(screen, vehicle(), location, it, capture(faces)) }
+        return RFTripProvider.currentTrip()!!
+    }
+
+    /** The end of a test: no trip, every back-end route answering, and the process state fresh. */
+    fun forgetTrip() {
+        RFTripProvider.clear()
+        RFTripProvider.STATUS = EventTypes.TRIP_TERMINATED
+        TestBackend.server.state.failing.clear()
+        freshProcessState()
     }
 
     /** The app's state kept in memory between trips, as a new app process starts it. */

@@ -29,17 +29,7 @@ class TripFlowTest {
     @After
     fun clearTrip() {
         RxJavaPlugins.setIoSchedulerHandler(null)
-        RFTripProvider.clear()
-        RFTripProvider.STATUS = com.lantetix.core.utils.EventTypes.TRIP_TERMINATED
-        state.failing.clear()
-        TripDriver.freshProcessState()
-    }
-
-    private fun startTrip(screen: androidx.appcompat.app.AppCompatActivity, faces: Int = 2): RFTripProvider {
-        TripDriver.await<String> {
-            LanteTix.get().startTripNow(screen, TripDriver.vehicle(), AppDriver.location(), it, TripDriver.capture(faces))
-        }
-        return RFTripProvider.currentTrip()!!
+        TripDriver.forgetTrip()
     }
 
     private fun endTrip(screen: androidx.appcompat.app.AppCompatActivity, result: (Pair<Boolean, String>) -> Unit = {}, camera: () -> Unit = {}) {
@@ -80,7 +70,7 @@ class TripFlowTest {
     fun startTripOfflineFallsBackToATemporaryTrip() {
         val screen = TripDriver.signedIn()
         state.failing += "createtrip"
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen)
         assertTrue(trip.tripId, trip.tripId.startsWith("temp"))
         assertTrue(state.trips.values.none { it["owner_id"].asString == TripDriver.userId })
         assertTrue(LanteTix.get().isTripExist())
@@ -92,7 +82,7 @@ class TripFlowTest {
     fun selfUpdateSendsTheTripEveryFiveMinutes() {
         val screen = TripDriver.signedIn()
         TripDriver.fastIoTimers(3000) // five minutes in 0.1 s
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen)
         TripDriver.await<Boolean> { LanteTix.get().updateLocation(AppDriver.location().apply { latitude += 0.001 }, it) }
         assertTrue(TripDriver.waitUntil { state.received("updatetrip").count { it.body.asJsonObject["trip_id"].asString == trip.tripId } >= 2 })
         assertTrue(state.received("update_location").any { it.body.asJsonObject["trip_id"].asString == trip.tripId })
@@ -102,7 +92,7 @@ class TripFlowTest {
     fun addPassengerFromTheCameraAddsTheRiderToTheTripOnTheServer() {
         val screen = TripDriver.signedIn()
         TripDriver.await<String> { LanteTix.get().downloadSignatureModel(TripDriver.withProgress(it, ArrayList())) }
-        val trip = startTrip(screen, faces = 1)
+        val trip = TripDriver.startTrip(screen, faces = 1)
         var added: Boolean? = null
         LanteTix.get().addPassenger(screen, object : LanteTixCallback.Result<Boolean> {
             override fun onResult(result: Boolean) { added = result }
@@ -118,7 +108,7 @@ class TripFlowTest {
     @Test
     fun removePartnerDropsTheRiderAndTellsTheServer() {
         val screen = TripDriver.signedIn()
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen)
         TripDriver.await<Boolean> { LanteTix.get().updateLocation(AppDriver.location(), it) }
         val rider = trip.activePassengers.last()
         assertTrue(trip.removePartner(app, rider))
@@ -133,7 +123,7 @@ class TripFlowTest {
     fun endTripClosesTheTripOnTheServer() {
         val screen = TripDriver.signedIn()
         RFConstant.APP_CONFIG.allowRequestCredit = 0
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen)
         endTrip(screen, { assertEquals(RFConstant.LANG.getText("sdk_trip_ctrl_close_trip_ended"), it.second) })
         assertTrue(closed(trip.tripId))
         assertEquals(2, state.trips[trip.tripId]!!["occupancy"].asInt)
@@ -144,7 +134,7 @@ class TripFlowTest {
     fun endTripWithExitAuditSendsTheRidersSeenAtTheEnd() {
         val screen = TripDriver.signedIn()
         RFConstant.APP_CONFIG.allowRequestCredit = 0
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen)
         TripDriver.grantRewardAndRestart()
         endTrip(screen, { assertTrue(it.first) }) { TripDriver.answerCamera { TripDriver.verify(it) } }
         assertTrue(closed(trip.tripId))
@@ -158,7 +148,7 @@ class TripFlowTest {
         val screen = TripDriver.signedIn()
         RFConstant.APP_CONFIG.allowRequestCredit = 0
         RFConstant.APP_CONFIG.reverifyRetryCount = 1
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen)
         TripDriver.grantRewardAndRestart()
         endTrip(screen) {
             TripDriver.answerCamera { TripDriver.verify(it.take(1)) }
@@ -177,7 +167,7 @@ class TripFlowTest {
         RFConstant.APP_CONFIG.allowRequestCredit = 0
         RFConstant.APP_CONFIG.mirrorCheckEnabled = true
         RFConstant.eyeTestPassed = false
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen)
         TripDriver.grantRewardAndRestart()
         endTrip(screen) {
             TripDriver.answerCamera { TripDriver.verify(it, mirrored = true) }
@@ -195,7 +185,7 @@ class TripFlowTest {
         val screen = TripDriver.signedIn()
         RFConstant.APP_CONFIG.allowRequestCredit = 0
         RFConstant.APP_CONFIG.sendGroupshotCtrl = 1
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen)
         TripDriver.grantRewardAndRestart()
         endTrip(screen) {
             TripDriver.answerCamera { TripDriver.verify(it) }
@@ -208,7 +198,7 @@ class TripFlowTest {
     @Test
     fun terminateTripClosesTheTripAtTheLastLocation() {
         val screen = TripDriver.signedIn()
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen)
         TripDriver.await<Boolean> { LanteTix.get().updateLocation(AppDriver.location(), it) }
         assertTrue(TripDriver.await<Boolean> { LanteTix.get().terminateTrip(AppDriver.location(), it) })
         assertTrue(closed(trip.tripId))
@@ -218,7 +208,7 @@ class TripFlowTest {
     @Test
     fun signInRecoversTheTripTheServerHolds() {
         val screen = TripDriver.signedIn()
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen)
         RFTripProvider.clear() // the app restarted
         RFTripProvider.STATUS = com.lantetix.core.utils.EventTypes.TRIP_TERMINATED
         TripDriver.await<Boolean> { LanteTix.get().signInAccount(TripDriver.userId, it) }
@@ -232,7 +222,7 @@ class TripFlowTest {
     @Test
     fun tripWritesItsTrackAndGpxLogsAndSendsTheRoute() {
         val screen = TripDriver.signedIn()
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen)
         repeat(3) { i ->
             TripDriver.await<Boolean> { LanteTix.get().updateLocation(AppDriver.location().apply { latitude += 0.002 * i; time = System.currentTimeMillis() + 10_000L * i; speed = 12f }, it) }
         }

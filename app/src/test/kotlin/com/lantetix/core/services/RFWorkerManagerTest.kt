@@ -7,8 +7,6 @@ import com.lantetix.core.TripDriver
 import com.lantetix.core.entities.geograph.RFLocation
 import com.lantetix.core.services.providers.RFIncentiveProvider
 import com.lantetix.core.services.providers.RFPreferenceProvider
-import com.lantetix.core.services.providers.RFTripProvider
-import com.lantetix.core.utils.EventTypes
 import com.lantetix.core.utils.RFConstant
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.AppTestRunner
@@ -32,22 +30,12 @@ class RFWorkerManagerTest {
 
     @After
     fun clearTrip() {
-        RFTripProvider.clear()
-        RFTripProvider.STATUS = EventTypes.TRIP_TERMINATED
-        state.failing.clear()
-        TripDriver.freshProcessState()
+        TripDriver.forgetTrip()
     }
 
     private fun signedIn(): AppCompatActivity = TripDriver.signedIn().also {
         TripDriver.testWorkManager()
         RFConstant.APP_CONFIG.allowRequestCredit = 0
-    }
-
-    private fun startTrip(screen: AppCompatActivity): RFTripProvider {
-        TripDriver.await<String> {
-            LanteTix.get().startTripNow(screen, TripDriver.vehicle(), AppDriver.location(), it, TripDriver.capture(2))
-        }
-        return RFTripProvider.currentTrip()!!
     }
 
     private fun endTrip(screen: AppCompatActivity, camera: () -> Unit = {}): Pair<Boolean, String> {
@@ -65,7 +53,7 @@ class RFWorkerManagerTest {
     fun tripMadeOfflineIsCreatedAndClosedOnTheServerByTheWorker() {
         val screen = signedIn()
         state.failing += listOf("createtrip", "closetrip")
-        val tempId = startTrip(screen).tripId
+        val tempId = TripDriver.startTrip(screen).tripId
         endTrip(screen)
         assertTrue(File(app.filesDir, "rf_pendings/$tempId.closingtrip").exists())
         state.failing.clear()
@@ -82,7 +70,7 @@ class RFWorkerManagerTest {
     @Test
     fun groupShotThatCouldNotBeSentIsSentByTheWorker() {
         val screen = signedIn()
-        val trip = startTrip(screen)
+        val trip = TripDriver.startTrip(screen)
         state.failing += "photo_capture"
         RFWorkerManager.appendGroupShotSubmission(screen, trip.tripId, listOf(TripDriver.frame(), TripDriver.frame()))
         assertTrue(TripDriver.waitUntil { File(app.filesDir, "rf_pendings/${trip.tripId}.imgsub").exists() })
@@ -97,7 +85,7 @@ class RFWorkerManagerTest {
     @Test
     fun workerKeepsTheTripCountLimitsTheServerGives() {
         val screen = signedIn()
-        startTrip(screen)
+        TripDriver.startTrip(screen)
         state.failing += "closetrip"
         endTrip(screen)
         state.failing.clear()
@@ -112,7 +100,7 @@ class RFWorkerManagerTest {
     @Test
     fun endOfTripPopupShowsWhenTheOfflineCloseIsGranted() {
         val screen = signedIn()
-        startTrip(screen)
+        TripDriver.startTrip(screen)
         TripDriver.grantRewardAndRestart()
         state.failing += "closetrip"
         endTrip(screen) { TripDriver.answerCamera { TripDriver.verify(it) } }
