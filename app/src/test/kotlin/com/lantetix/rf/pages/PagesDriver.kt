@@ -38,13 +38,19 @@ object PagesDriver {
     fun openSideMenuEntry(main: Activity, key: String): Activity {
         main.findViewById<View>(R.id.frag_main_drawer_btn).performClick()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        val text = RFConstant.LANG.getText(key)
-        val entry = main.findViewById<RecyclerView>(R.id.frag_sidemenu_recycler).let { menu ->
-            (0 until menu.childCount).map { menu.getChildAt(it) }
-                .firstOrNull { it.findViewById<TextView>(R.id.cell_sidemenu_label)?.text?.toString() == text }
-                ?: throw AssertionError("No side menu entry \"$text\" in " + AppDriver.texts(main))
-        }
-        entry.performClick()
+        sideMenuRow(main, RFConstant.LANG.getText(key)).performClick()
         return AppDriver.follow(main, 10000)
+    }
+
+    /** The side menu's row with this label, the menu scrolled down to it as a person does. */
+    fun sideMenuRow(main: Activity, label: String): View {
+        val menu = main.findViewById<RecyclerView>(R.id.frag_sidemenu_recycler)
+        menu.scrollBy(0, -menu.computeVerticalScrollOffset())
+        while (true) {
+            (0 until menu.childCount).map { menu.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.cell_sidemenu_label)?.text?.toString() == label }?.let { return it }
+            if (!menu.canScrollVertically(1)) throw AssertionError("No side menu entry \"$label\" in " + AppDriver.texts(main))
+            menu.scrollBy(0, menu.height / 2)
+        }
     }
 }

@@ -28,7 +28,7 @@ object FeedbackDriver {
     fun openFromSideMenu(main: Activity, key: String): Activity {
         main.findViewById<View>(R.id.frag_main_drawer_btn).performClick()
         frames(main, 1000)
-        PagesDriver.tapText(main, RFConstant.LANG.getText(key))
+        PagesDriver.sideMenuRow(main, RFConstant.LANG.getText(key)).performClick()
         frames(main, 1000)
         return AppDriver.follow(main, 10000)
     }

@@ -3,6 +3,7 @@ package com.lantetix.rf.pages.match
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.TestBackend
+import com.lantetix.rf.pages.PagesDriver
 import com.lantetix.rf.pages.main.MainDriver
 import com.lantetix.rf.pages.match.list.MatchListFragment
 import com.lantetix.rf.pages.match.one.MatchFragment
@@ -23,7 +24,7 @@ class MatchTest {
     fun theMatchListShowsThePartnerSharingTheUsersCommuteAndTheMatchPageConnectsThem() {
         val screen = TripsDriver.launchSignedIn("4045550131") { TripsDriver.keepSchedule("S_mine", "Office", listOf("2")) }
 
-        TripsDriver.openFromSideMenu(screen) { it.onMatchClick() }
+        PagesDriver.openSideMenuEntry(screen, "frag_side_menu_item_matches")
         TripsDriver.idle(2000)
         assertTrue(TripsDriver.top(screen) is MatchListFragment)
         val texts = AppDriver.texts(screen)

@@ -101,8 +101,7 @@ class ActivationInteractor(
                 RFLog.e(TAG, error)
                 // Any failure in the chain signs the user out so no half-finished session is left,
                 // then passes the original error on.
-                RFAuthProvider.signOut(true)
-                Observable.error(error)
+                RFAuthProvider.signOut(true).flatMap { Observable.error<Boolean>(error) }
             }
     }
 

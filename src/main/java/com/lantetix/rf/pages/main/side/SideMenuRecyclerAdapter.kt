@@ -149,6 +149,9 @@ internal class SideMenuRecyclerAdapter(
         "profile" -> LANG.getText("frag_side_menu_item_profile")
         "vehicles" -> LANG.getText("frag_car_toolbar_title")
         "statistics" -> LANG.getText("frag_side_menu_item_statistics")
+        "schedule" -> LANG.getText("frag_side_menu_item_schedule")
+        "matches" -> LANG.getText("frag_side_menu_item_matches")
+        "onboarding" -> LANG.getText("frag_side_menu_item_on_boarding")
         "settings" -> LANG.getText("frag_side_menu_item_settings")
         "help" -> LANG.getText("frag_side_menu_item_help")
         "logout" -> LANG.getText("frag_side_menu_item_sign_out")
@@ -162,6 +165,9 @@ internal class SideMenuRecyclerAdapter(
         "profile" -> R.drawable.ic_profile_black
         "vehicles" -> R.drawable.ic_car
         "statistics" -> R.drawable.ic_statistics_black
+        "schedule" -> R.drawable.ic_schedule_black
+        "matches" -> R.drawable.ic_people_black
+        "onboarding" -> R.drawable.ic_onboarding_black
         "settings" -> R.drawable.ic_settings_black
         "help" -> R.drawable.ic_help
         "logout" -> R.drawable.ic_door_exit_black
@@ -174,6 +180,9 @@ internal class SideMenuRecyclerAdapter(
         "profile" -> presenter::onProfileClick
         "vehicles" -> presenter::onVehiclesClick
         "statistics" -> presenter::onStatisticClick
+        "schedule" -> presenter::onScheduleClick
+        "matches" -> presenter::onMatchClick
+        "onboarding" -> presenter::onOnBoardingClick
         "settings" -> presenter::onSettingClick
         "help" -> presenter::onHelpClick
         "logout" -> presenter::onSignOut

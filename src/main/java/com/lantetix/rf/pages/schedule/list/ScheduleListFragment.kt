@@ -75,6 +75,13 @@ class ScheduleListFragment: RFFragment(), ScheduleListContract.ViewCtrl {
         binding?.fragScheduleListRecycler?.adapter?.notifyDataSetChanged()
     }
 
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        // The router hides this page under the ones it pushes and shows it again on pop, with no
+        // resume, so the rows are redrawn here too.
+        if (!hidden) binding?.fragScheduleListRecycler?.adapter?.notifyDataSetChanged()
+    }
+
     override fun onDestroy() {
         // Once binding is cleared, the null-safe calls in onResume and onThemeChange do nothing.
         binding = null

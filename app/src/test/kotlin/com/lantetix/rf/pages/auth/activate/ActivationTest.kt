@@ -1,5 +1,7 @@
 package com.lantetix.rf.pages.auth.activate
 
+import android.app.Activity
+import android.view.View
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.lantetix.rf.AppDriver
 import com.amazonaws.mobile.client.Callback
@@ -18,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,21 +64,7 @@ class ActivationTest {
         val screen = AppDriver.launchToSignIn()
         RFConstant.APP_CONFIG.profilePictureRequired = true
         try {
-            // An account made but never confirmed; signing in sends a new code and opens activation.
-            val userId = RFHttpsProvider.get().getUUID("+14045550142", "").blockingFirst().userId
-            AWSMobileClient.getInstance().signUp(userId, "Secret#2024", mapOf("phone_number" to "+14045550142"), null,
-                object : Callback<SignUpResult> {
-                    override fun onResult(result: SignUpResult?) {}
-                    override fun onError(e: Exception?) {}
-                })
-            AppDriver.signIn(screen, "4045550142", "Secret#2024")
-            assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is ActivationFragment })
-            assertTrue(AuthDriver.shown(screen, R.id.frag_activation_img))
-
-            AuthDriver.tap(screen, R.id.frag_activation_img)
-            AuthDriver.takePicture(screen)
-            AuthDriver.type(screen, R.id.frag_activation_code_input, AWSMobileClient.getInstance().lastCodeSent(userId)!!)
-            AuthDriver.tap(screen, R.id.frag_activation_activate_btn)
+            val userId = activateWithPicture(screen, "4045550142")
 
             assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is ProfileStartPreviewFragment })
             assertEquals("CONFIRMED", AWSMobileClient.getInstance().statusOf(userId))
@@ -85,5 +74,46 @@ class ActivationTest {
         } finally {
             RFConstant.APP_CONFIG.profilePictureRequired = false
         }
+    }
+
+    @Test
+    fun aFailedUploadAtActivationLeavesNoOneSignedIn() {
+        AppDriver.grantPermissions()
+        val screen = AppDriver.launchToSignIn()
+        RFConstant.APP_CONFIG.profilePictureRequired = true
+        TestBackend.server.state.failing += "signature_upload"
+        try {
+            activateWithPicture(screen, "4045550145")
+
+            // The activation dialog shows the error once the chain has ended.
+            assertTrue(AuthDriver.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.dialog_processing_progress)?.visibility == View.GONE })
+            assertFalse(AWSMobileClient.getInstance().isSignedIn)
+            assertTrue(AuthDriver.page(screen) is ActivationFragment)
+        } finally {
+            TestBackend.server.state.failing -= "signature_upload"
+            RFConstant.APP_CONFIG.profilePictureRequired = false
+        }
+    }
+
+    /**
+     * An account made but never confirmed signs in, which sends a new code and opens activation; there the
+     * picture is taken and the code sent.
+     */
+    private fun activateWithPicture(screen: Activity, phone: String): String {
+        val userId = RFHttpsProvider.get().getUUID("+1$phone", "").blockingFirst().userId
+        AWSMobileClient.getInstance().signUp(userId, "Secret#2024", mapOf("phone_number" to "+1$phone"), null,
+            object : Callback<SignUpResult> {
+                override fun onResult(result: SignUpResult?) {}
+                override fun onError(e: Exception?) {}
+            })
+        AppDriver.signIn(screen, phone, "Secret#2024")
+        assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is ActivationFragment })
+        assertTrue(AuthDriver.shown(screen, R.id.frag_activation_img))
+
+        AuthDriver.tap(screen, R.id.frag_activation_img)
+        AuthDriver.takePicture(screen)
+        AuthDriver.type(screen, R.id.frag_activation_code_input, AWSMobileClient.getInstance().lastCodeSent(userId)!!)
+        AuthDriver.tap(screen, R.id.frag_activation_activate_btn)
+        return userId
     }
 }

@@ -2,12 +2,11 @@ package com.lantetix.rf.pages.main.side
 
 import android.content.Context
 import android.view.View
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.R
 import com.lantetix.rf.pages.AuthActivity
+import com.lantetix.rf.pages.PagesDriver
 import com.lantetix.rf.pages.main.MainDriver
 import com.lantetix.rf.utils.RFConstant.LANG
 import org.junit.Assert.assertFalse
@@ -21,12 +20,6 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SideMenuTest {
 
-    private fun entry(screen: android.app.Activity, label: String): View {
-        val recycler = screen.findViewById<RecyclerView>(R.id.frag_sidemenu_recycler)
-        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
-            .single { it.findViewById<TextView>(R.id.cell_sidemenu_label)?.text?.toString() == label }
-    }
-
     @Test
     fun eachEntryOpensItsPageAndSigningOutWipesTheLocalDataAndReturnsToSignIn() {
         val screen = MainDriver.launchSignedIn()
@@ -38,7 +31,7 @@ class SideMenuTest {
             "frag_side_menu_item_statistics" to "TripHistoryFragment", "sideMenu_surveys" to "SurveyFragment",
             "frag_side_menu_item_settings" to "SettingFragment")
         pages.forEach { (label, page) ->
-            entry(screen, LANG.getText(label)).performClick()
+            PagesDriver.sideMenuRow(screen, LANG.getText(label)).performClick()
             MainDriver.idle(1000)
             assertTrue(page, AppDriver.fragmentNames(screen).contains(page))
             screen.onBackPressed()
@@ -46,7 +39,7 @@ class SideMenuTest {
         }
 
         assertTrue(File(screen.filesDir, "vehicles.rfv").exists())
-        entry(screen, LANG.getText("frag_side_menu_item_sign_out")).performClick()
+        PagesDriver.sideMenuRow(screen, LANG.getText("frag_side_menu_item_sign_out")).performClick()
         MainDriver.idle(500)
         assertTrue(MainDriver.tapInDialog(LANG.getText("frag_side_menu_sign_out")))
         val after = AppDriver.follow(screen)

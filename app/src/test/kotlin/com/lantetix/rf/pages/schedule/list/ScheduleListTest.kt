@@ -12,6 +12,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.R
 import com.lantetix.rf.TestBackend
+import com.lantetix.rf.pages.PagesDriver
 import com.lantetix.rf.pages.location_picker.LocationPickerFragment
 import com.lantetix.rf.pages.main.MainDriver
 import com.lantetix.rf.pages.schedule.one.ScheduleFragment
@@ -39,7 +40,7 @@ class ScheduleListTest {
             TripsDriver.keepSchedule("S_gym", "Gym", listOf("6"))
             TripsDriver.keepSchedule("S_office", "Office", listOf("1", "2"))
         }
-        TripsDriver.openFromSideMenu(screen) { it.onScheduleClick() }
+        PagesDriver.openSideMenuEntry(screen, "frag_side_menu_item_schedule")
         TripsDriver.idle(1000)
         val texts = com.lantetix.rf.AppDriver.texts(screen)
         assertTrue(texts.toString(), "Gym" in texts && "Office" in texts && "North Ave NW, Atlanta, GA" in texts)

@@ -10,6 +10,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.R
 import com.lantetix.rf.TestBackend
+import com.lantetix.rf.pages.PagesDriver
 import com.lantetix.rf.pages.location_picker.LocationPickerFragment
 import com.lantetix.rf.pages.main.MainDriver
 import com.lantetix.rf.pages.schedule.list.ScheduleListFragment
@@ -39,7 +40,7 @@ class ScheduleTest {
         Places.addPlace(Place("P_park", "Park Place", "55 Park Place NE, Atlanta, GA", LatLng(33.7552, -84.3898), "US"))
         val screen = TripsDriver.launchSignedIn("4045550121")
 
-        TripsDriver.openFromSideMenu(screen) { it.onScheduleClick() }
+        PagesDriver.openSideMenuEntry(screen, "frag_side_menu_item_schedule")
         assertTrue(TripsDriver.top(screen) is ScheduleListFragment)
         TripsDriver.tapText(screen, LANG.getText("frag_schedule_list_add"))
         TripsDriver.idle(1000)
@@ -75,5 +76,12 @@ class ScheduleTest {
         assertEquals(2, sent["schedule"].asJsonObject.size())
         assertTrue(TestBackend.server.state.schedules.values.any { it["sched_name"].asString == "Work run" && it["user_id"].asString == MainDriver.userId })
         assertTrue(LANG.getText("frag_schedule_return_trip_title") in com.lantetix.rf.AppDriver.texts(screen))
+
+        // Back on the list, the new schedule is drawn at once.
+        TripsDriver.tapInDialog(LANG.getText("frag_schedule_return_trip_neutral"))
+        TripsDriver.top(screen)!!.requireView().findViewById<View>(R.id.cell_topbar_btn_left).performClick()
+        TripsDriver.idle(1000)
+        assertTrue(TripsDriver.top(screen) is ScheduleListFragment)
+        assertTrue("Work run" in com.lantetix.rf.AppDriver.texts(screen))
     }
 }
