@@ -656,40 +656,7 @@ class RFWorkerManager {
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .flatMap { file: File ->
                         RFLog.d(TAG, "pendingCreatingTrip - filePendingLoop: ${file.name}")
-
-                        val tempTripId = file.nameWithoutExtension
-
-                        // The file content must deserialize as a CreateTrip body. A parse failure
-                        // surfaces as the stream error mapped to false below.
-                        val createTripBody = gson.fromJson(
-                            file.readText(),
-                            TripHttp.Body.CreateTrip::class.java
-                        )
-
-                        RFHttpsProvider.get()
-                            .createOfflineTripCall(createTripBody)
-                            .subscribeOn( Schedulers.io() )
-                            .observeOn( Schedulers.io() )
-                            .flatMap { tripResult: TripHttp.Response.CreateTrip ->
-
-                                val actualTripId = tripResult.tripId
-
-                                // A null or empty server id leaves the .created file in place, so
-                                // it is sent again on the next run.
-                                if (!actualTripId.isNullOrEmpty()) {
-                                    RFLog.d(TAG, "fileName: ${file.name}" + "- createTrip created: true")
-
-                                    // Pending closing trip now points at the server trip id
-                                    modifyJsonFile(context, tempTripId, actualTripId)
-                                        .map { modified: Boolean ->
-                                            file.delete()
-                                            modified
-                                        }
-                                } else {
-                                    RFLog.d(TAG, "fileName: ${file.name}" + "- createTrip created: false")
-                                    Observable.just(false)
-                                }
-                            }
+                        pendingCreatingTrip(file, context, gson)
                     }
                     .onErrorReturnItem(false)
                     .reduce { r1, r2 ->
@@ -1235,8 +1202,8 @@ class RFWorkerManager {
              * unparsable file.
              */
             override operator fun invoke(file: File): ObservableSource<Boolean> = try {
-                // This cuts at the first dot, not the last. For example, "tmp1.creatingtrip" gives
-                // "tmp1".
+                // This cuts at the first dot, not the last. For example, "temp1.created" gives
+                // "temp1".
                 val tempTripId: String = file.name.substringBefore('.')
                 Log.d(
                     "RFWorkManager",
@@ -1264,7 +1231,7 @@ class RFWorkerManager {
                             trip.tripId = it.tripId
                         }
                         // A missing id becomes an empty string, which the next step turns into a
-                        // single false.
+                        // single false and leaves the .created file to be sent again next run.
                         Observable.just(it.tripId ?: "")
                     }
                     .flatMap { it: String ->
@@ -1311,6 +1278,8 @@ class RFWorkerManager {
                                         "pre_claimed_cache"
                                     )
                                 )
+                                // The sent .created file goes once all rewrites, its own included, are done.
+                                .doOnComplete { file.delete() }
                         } else {
                             Observable.just(false)
                         }
