@@ -357,6 +357,9 @@ class BackendState {
     private fun newProfile(id: String): JsonObject = seed["profile"].asJsonObject.deepCopy().apply {
         userIds.entries.firstOrNull { it.value == id && it.key.startsWith("+") }?.let { addProperty("phone_number", it.key) }
         userIds.entries.firstOrNull { it.value == id && it.key.contains('@') }?.let { addProperty("email", it.key) }
+        AWSMobileClient.getInstance().attributesOf(id)?.let { attributes ->
+            mapOf("given_name" to "name", "email" to "email", "phone_number" to "phone_number").forEach { (from, to) -> attributes[from]?.let { addProperty(to, it) } }
+        }
     }
 
     fun stored(id: String): JsonObject = profiles.getOrPut(id) { newProfile(id) }

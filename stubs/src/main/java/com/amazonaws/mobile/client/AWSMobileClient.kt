@@ -6,7 +6,7 @@
 // answers its Callback once, on the calling thread. Tokens are unsigned JWTs (sub, cognito:username, exp) valid 1 h.
 // adminCreateUser / adminResetUserPassword set up the new-password and reset-required cases for tests. Sign-in,
 // sign-up confirmation, code resends and resets also take a user's phone number or email in place of the user
-// name (aliases); userWith / statusOf answer the back-end stand-in, which shares this user pool.
+// name (aliases); userWith / statusOf / attributesOf answer the back-end stand-in, which shares this user pool.
 package com.amazonaws.mobile.client
 
 import android.content.Context
@@ -231,6 +231,11 @@ class AWSMobileClient private constructor() : AWSCredentialsProvider {
     /** For the back-end stand-in: the user's status (UNCONFIRMED, CONFIRMED, FORCE_CHANGE_PASSWORD, RESET_REQUIRED), or null. */
     @Synchronized
     fun statusOf(username: String): String? = accounts().optJSONObject(username)?.getString("status")
+
+    /** For the back-end stand-in: the attributes (given_name, email, phone_number...) of the account of this user or alias, or null. */
+    @Synchronized
+    fun attributesOf(alias: String): Map<String, String>? = accounts().optJSONObject(name(alias))?.getJSONObject("attributes")
+        ?.let { stored -> stored.keys().asSequence().associateWith { stored.getString(it) } }
 
     // A user name, or an alias of one: its phone number (with or without +1) or email.
     private fun name(alias: String): String = if (accounts().has(alias)) alias

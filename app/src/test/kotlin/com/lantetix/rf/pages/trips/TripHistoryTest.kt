@@ -1,6 +1,8 @@
 package com.lantetix.rf.pages.trips
 
+import android.widget.TextView
 import com.lantetix.rf.AppTestRunner
+import com.lantetix.rf.R
 import com.lantetix.rf.pages.trips.all.AllFragment
 import com.lantetix.rf.pages.trips.granted.GrantedFragment
 import com.lantetix.rf.pages.trips.notgranted.NotGrantedFragment
@@ -26,6 +28,7 @@ class TripHistoryTest {
         TripsDriver.tapSideMenu(screen, LANG.getText("frag_side_menu_item_statistics"))
         TripsDriver.idle(2000)
         assertTrue(TripsDriver.top(screen) is TripHistoryFragment)
+        assertEquals("Trip history", TripsDriver.top(screen)!!.requireView().findViewById<TextView>(R.id.cell_topbar_title).text.toString())
         assertEquals(listOf(LANG.getText("granted") + " · ", LANG.getText("not-granted")), TripsDriver.rows<AllFragment>(screen))
 
         TripsDriver.tapTab(screen, LANG.getText("granted"))

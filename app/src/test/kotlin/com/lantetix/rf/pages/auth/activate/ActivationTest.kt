@@ -10,6 +10,7 @@ import com.lantetix.rf.TestBackend
 import com.lantetix.rf.services.providers.RFHttpsProvider
 import com.lantetix.rf.R
 import com.lantetix.rf.pages.auth.AuthDriver
+import com.lantetix.rf.pages.profile.ProfileDriver
 import com.lantetix.rf.pages.profile.ProfileStartPreviewFragment
 import com.lantetix.rf.utils.RFConstant
 import org.junit.Assert.assertEquals
@@ -27,7 +28,7 @@ class ActivationTest {
     fun theCodeSentActivatesTheNewAccountAndSignsIn() {
         AppDriver.grantPermissions()
         val screen = AppDriver.launchToSignIn()
-        AuthDriver.signUp(screen, "Ada Activate", "ada.activate@example.com", "4045550140", "Secret#2024")
+        AuthDriver.signUp(screen, "Ada Activate", "ada.activate@example.org", "4045550140", "Secret#2024")
         val user = AuthDriver.poolUser("4045550140")!!
 
         AuthDriver.type(screen, R.id.frag_activation_code_input, AWSMobileClient.getInstance().lastCodeSent(user)!!)
@@ -36,6 +37,9 @@ class ActivationTest {
         assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is ProfileStartPreviewFragment })
         assertEquals("CONFIRMED", AWSMobileClient.getInstance().statusOf(user))
         assertEquals(user, AWSMobileClient.getInstance().username)
+        // The first-launch preview shows the details the account was made with.
+        val page = AuthDriver.page(screen)!!.requireView()
+        assertTrue(AuthDriver.waitFor { ProfileDriver.texts(page).containsAll(listOf("Ada Activate", "ada.activate@example.org", "+1 (404) 555 - 0140")) })
     }
 
     @Test
