@@ -55,7 +55,8 @@ class RFWorkerManagerTest {
         state.failing += listOf("createtrip", "closetrip")
         val tempId = TripDriver.startTrip(screen).tripId
         endTrip(screen)
-        assertTrue(File(app.filesDir, "rf_pendings/$tempId.closingtrip").exists())
+        // The closing body is written on an io thread after the answer.
+        assertTrue(TripDriver.waitUntil { File(app.filesDir, "rf_pendings/$tempId.closingtrip").exists() })
         state.failing.clear()
 
         TripDriver.runConnectionWorker()
