@@ -28,10 +28,7 @@ class EndTripTest {
         assertEquals(LANG.getText("frag_main_action_main_end"), action.text.toString())
         MainDriver.tapInDialog(LANG.getText("frag_main_ready_carpool_confirmation_yes"))
 
-        action.performClick()
-        MainDriver.idle(2000)
-        assertTrue(MainDriver.tapInDialog(LANG.getText("cancel_trip_no_reward_alert_yes_button")))
-        MainDriver.idle(6000)
+        MainDriver.endTrip(screen)
 
         assertEquals(tripId, TestBackend.server.state.received("closetrip").single().body.asJsonObject["trip_id"].asString)
         assertEquals(LANG.getText("frag_main_action_main_start"), action.text.toString())

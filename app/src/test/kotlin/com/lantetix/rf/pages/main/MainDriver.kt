@@ -210,6 +210,14 @@ object MainDriver {
         waitUntil(10) { tapInDialog(LANG.getText("frag_main_ready_carpool_confirmation_yes")) }
     }
 
+    /** A trip ended from the main screen outside any reward, as a person ends one: the main action, the no-reward warning confirmed. */
+    fun endTrip(screen: Activity) {
+        screen.findViewById<View>(R.id.frag_main_action).performClick()
+        idle(2000)
+        check(tapInDialog(LANG.getText("cancel_trip_no_reward_alert_yes_button"))) { "no no-reward warning: ${dialogTexts()}" }
+        idle(6000)
+    }
+
     /** The I-85 reward of the back end's seed: a road north through its start area and its trigger area. */
     const val ROAD_LONGITUDE = -84.384
     const val IN_START_AREA = 33.776

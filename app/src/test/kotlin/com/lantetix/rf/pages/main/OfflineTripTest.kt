@@ -1,11 +1,8 @@
 package com.lantetix.rf.pages.main
 
-import android.view.View
 import com.lantetix.core.services.providers.RFTripProvider
 import com.lantetix.rf.AppTestRunner
-import com.lantetix.rf.R
 import com.lantetix.rf.TestBackend
-import com.lantetix.rf.utils.RFConstant.LANG
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,10 +35,7 @@ class OfflineTripTest {
         assertTrue(MainDriver.waitUntil(10) { offline.listFiles { _, name -> name.endsWith(".created") }.isNullOrEmpty() })
 
         // Ended from the main screen, the trip is closed under the back end's id.
-        screen.findViewById<View>(R.id.frag_main_action).performClick()
-        MainDriver.idle(2000)
-        assertTrue(MainDriver.tapInDialog(LANG.getText("cancel_trip_no_reward_alert_yes_button")))
-        MainDriver.idle(6000)
+        MainDriver.endTrip(screen)
         assertEquals(TestBackend.server.state.trips.keys.single(), TestBackend.server.state.received("closetrip").single().body.asJsonObject["trip_id"].asString)
     }
 }
