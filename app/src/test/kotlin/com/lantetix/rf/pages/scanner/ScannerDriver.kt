@@ -1,8 +1,9 @@
 package com.lantetix.rf.pages.scanner
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.ImageFormat
-import android.graphics.Rect
+import android.graphics.Matrix
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -11,8 +12,10 @@ import android.media.ImageReader
 import android.os.Handler
 import android.util.Size
 import android.view.Surface
-import com.google.mlkit.vision.barcode.Barcode
-import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.oned.Code128Writer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -23,25 +26,35 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.math.abs
 
 /**
  * The scanner's host under Robolectric: a back camera (camera2) whose ImageReader streams receive frames made from a
- * picture ([ImageReaderStandIn.scene]), and a tag finder for the ML Kit barcode stand-in that reports where the picture differs
- * from its background, with the value printed on the tag. The app's own code turns frames into scans.
+ * picture ([ImageReaderStandIn.scene]) with a real barcode drawn on it (ZXing's writers). The ML Kit barcode stand-in
+ * reads it, and the app's own code turns frames into scans.
  */
 object ScannerDriver {
-    /** The background of a picture; a tag is a region that differs from it. */
+    /** The background of a picture. */
     const val BACKGROUND = 0xff808080.toInt()
 
-    /** A 640x480 picture with a dark tag of stripes in its middle. */
-    fun tag(): Bitmap {
-        val (width, height) = 640 to 480
-        val pixels = IntArray(width * height) { i ->
-            val (x, y) = i % width to i / width
-            if (x in 200 until 440 && y in 200 until 280) (if ((x / 6) % 2 == 0) 0xff000000.toInt() else 0xffffffff.toInt()) else BACKGROUND
+    /** Ten modules of quiet zone on each side of a 1-D code: its readers look for that much white beside a darker background. */
+    val QUIET_ZONE = mapOf(EncodeHintType.MARGIN to 20)
+
+    /**
+     * A 640x480 frame of the back camera held upright before a Code 128 tag of [value], three pixels a module. Its sensor
+     * is turned 90 degrees from the screen, so the tag lies across the frame's rows the other way round.
+     */
+    fun tag(value: String): Bitmap {
+        val code = Code128Writer().encode(value, BarcodeFormat.CODE_128, 0, 0, QUIET_ZONE)
+        val upright = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).apply { eraseColor(BACKGROUND) }
+        draw(upright, code, (480 - code.width * 3) / 2, 280, 3, 80)
+        return Bitmap.createBitmap(upright, 0, 0, 480, 640, Matrix().apply { postRotate(-90f) }, false)
+    }
+
+    /** Draws [code] (its modules, quiet zone included) at ([left], [top]), [module] pixels a module and [rows] pixels high. */
+    fun draw(picture: Bitmap, code: BitMatrix, left: Int, top: Int, module: Int, rows: Int = code.height * module) {
+        for (y in 0 until rows) for (x in 0 until code.width * module) {
+            picture.setPixel(left + x, top + y, if (code.get(x / module, y * code.height / rows)) Color.BLACK else Color.WHITE)
         }
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
     }
 
     /** A camera2 device of FULL level with 640x480 YUV output, whose frames come from [ImageReaderStandIn]. */
@@ -56,23 +69,11 @@ object ScannerDriver {
         shadowOf(manager).addCamera(id, characteristics)
     }
 
-    /** The device: a back camera (sensor at 90 degrees) seeing a tag, and the tag finder reading [value] off it. */
+    /** The device: a back camera (sensor at 90 degrees) seeing a transponder tag of [value]. */
     fun install(value: String) {
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK, 90)
         ImageReaderStandIn.readers.clear()
-        ImageReaderStandIn.scene = tag()
-        BarcodeScanning.setStandInDetector { image -> findTag(image.bitmap)?.let { listOf(Barcode(Barcode.FORMAT_CODE_128, value, it)) } ?: listOf() }
-    }
-
-    /** Where the picture differs from the background, or null. */
-    private fun findTag(bitmap: Bitmap): Rect? {
-        val (width, height) = bitmap.width to bitmap.height
-        val pixels = IntArray(width * height)
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
-        fun differs(p: Int) = abs((p shr 16 and 0xff) - 0x80) + abs((p shr 8 and 0xff) - 0x80) + abs((p and 0xff) - 0x80) > 60
-        val hits = pixels.indices.filter { differs(pixels[it]) }
-        if (hits.isEmpty()) return null
-        return Rect(hits.minOf { it % width }, hits.first() / width, hits.maxOf { it % width } + 1, hits.last() / width + 1)
+        ImageReaderStandIn.scene = tag(value)
     }
 
     /** The picture's Y, U and V planes (U and V at half width and height), as a camera writes YUV_420_888. */

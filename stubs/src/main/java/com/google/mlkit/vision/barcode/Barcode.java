@@ -1,4 +1,4 @@
-// Stand-in for com.google.mlkit.vision.barcode.Barcode (ML Kit): one barcode found, as a detection function builds it.
+// Stand-in for com.google.mlkit.vision.barcode.Barcode (ML Kit): one barcode found, as BarcodeScanner builds it from what ZXing reads.
 // Formats are single bits, the same numbers as the app's RFBarcode.Format masks.
 package com.google.mlkit.vision.barcode;
 
