@@ -53,13 +53,13 @@ public class BarcodeScanner implements java.io.Closeable {
             int[] pixels = new int[width * height];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
             BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
-            List<Barcode> found = new ArrayList<>();
             Result[] results;
             try {
                 results = new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(binary, hints);
             } catch (NotFoundException none) {
-                return Tasks.forResult(found);
+                results = new Result[0];
             }
+            List<Barcode> found = new ArrayList<>();
             for (Result result : results) found.add(new Barcode(FORMATS.get(result.getBarcodeFormat()), result.getText(), box(result.getResultPoints())));
             return Tasks.forResult(found);
         } catch (Exception e) {
