@@ -2,15 +2,12 @@ package com.lantetix.core.camera
 
 import android.app.Activity
 import android.graphics.Bitmap
-import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.renderscript.Allocation
 import android.renderscript.ScriptIntrinsicYuvToRGB
 import android.view.TextureView
 import androidx.appcompat.app.AppCompatActivity
-import com.google.mlkit.vision.face.Face
-import com.google.mlkit.vision.face.FaceDetection
 import com.lantetix.core.LanteTixCallback
 import com.lantetix.core.R
 import org.robolectric.Robolectric
@@ -24,13 +21,12 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.Random
-import kotlin.math.abs
 
 /**
  * The camera screens' host under Robolectric: a front camera (API 1) whose preview frames are made from a picture the
- * test supplies, the display handing the preview surface to the screen's TextureView, RenderScript's YUV-to-RGB
- * conversion, and a face finder for the ML Kit stand-in that reports where the picture differs from its background.
- * None of them decides whether a face passes: the app's own rules do that on these frames.
+ * test supplies, the display handing the preview surface to the screen's TextureView, and RenderScript's YUV-to-RGB
+ * conversion. The ML Kit stand-in finds the faces where the picture differs from its background. None of them decides
+ * whether a face passes: the app's own rules do that on these frames.
  */
 object CameraDriver {
     /** The background of a picture; a face is a region that differs from it. */
@@ -78,8 +74,8 @@ object CameraDriver {
     }
 
     /**
-     * The device: one front camera with its sensor upright, the face model where the app's loading page puts it,
-     * and the face finder. Call before the camera screen opens.
+     * The device: one front camera with its sensor upright, and the face model where the app's loading page puts it.
+     * Call before the camera screen opens.
      */
     fun install() {
         val app = RuntimeEnvironment.getApplication()
@@ -90,26 +86,6 @@ object CameraDriver {
         File(app.filesDir, "facenet_512_quantized.tflite").takeUnless { it.exists() }?.let { model ->
             app.resources.openRawResource(com.lantetix.rf.R.raw.facenet_512_quantized).use { input -> model.outputStream().use { input.copyTo(it) } }
         }
-        FaceDetection.setStandInDetector { image -> findFaces(image.bitmap) }
-    }
-
-    /** Regions of columns that differ from the background, each with the rows it covers; tracked by their order. */
-    private fun findFaces(bitmap: Bitmap): List<Face> {
-        val (width, height) = bitmap.width to bitmap.height
-        val pixels = IntArray(width * height)
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
-        fun differs(p: Int) = abs((p shr 16 and 0xff) - 0x80) + abs((p shr 8 and 0xff) - 0x80) + abs((p and 0xff) - 0x80) > 60
-        val occupied = BooleanArray(width) { x -> (0 until height).any { y -> differs(pixels[y * width + x]) } }
-        val faces = ArrayList<Face>()
-        var x = 0
-        while (x < width) {
-            if (!occupied[x]) { x++; continue }
-            val left = x
-            while (x < width && occupied[x]) x++
-            val rows = (0 until height).filter { y -> (left until x).any { differs(pixels[y * width + it]) } }
-            faces += Face(Rect(left, rows.first(), x, rows.last() + 1), faces.size, 0f, 0f, 0f, 0.5f, 0.9f, 0.9f, listOf())
-        }
-        return faces
     }
 
     /** Opens the camera screen with [request] from [host], as the app's callers do; returns what the screen gave back. */

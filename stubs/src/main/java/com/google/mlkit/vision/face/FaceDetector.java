@@ -1,5 +1,6 @@
-// Stand-in for com.google.mlkit.vision.face.FaceDetector (ML Kit): runs the function registered with
-// FaceDetection.setStandInDetector; the task fails if it throws or the detector is closed.
+// Stand-in for com.google.mlkit.vision.face.FaceDetector (ML Kit): finds the faces in the picture as FaceDetection.detect
+// does (each run of columns that stands out from the top-left pixel's colour is one face); the task fails if that
+// throws or the detector is closed.
 package com.google.mlkit.vision.face;
 
 import com.google.android.gms.tasks.Task;
