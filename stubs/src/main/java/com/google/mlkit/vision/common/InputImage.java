@@ -1,6 +1,6 @@
 // Stand-in for com.google.mlkit.vision.common.InputImage (ML Kit), whose detectors run native models that cannot run
 // here. Holds the image given (a Bitmap, or NV21 bytes) for the stand-in detectors; getBitmap() gives it as a Bitmap
-// either way (NV21 converted to ARGB, not rotated), so that a detection function registered by a test can read it.
+// either way (NV21 converted to ARGB, not rotated), which the face and barcode stand-ins read.
 package com.google.mlkit.vision.common;
 
 import android.graphics.Bitmap;
