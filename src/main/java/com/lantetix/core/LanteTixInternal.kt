@@ -163,7 +163,7 @@ internal class LanteTixInternal(
     ) {
         // incentivesInRange is a HashSet, so when several incentives are in range, the one passed
         // on is arbitrary.
-        val currentIncentive = incentivesInRange.firstOrNull()?.run {
+        val currentIncentive = synchronized(incentivesInRange) { incentivesInRange.firstOrNull() }?.run {
             RFIncentiveProvider.get().getIncentive(this)
         }
         TripCtrl.verifyHOV(activity, uid, vehicle, currentIncentive, RFLocation(location), callback)
@@ -176,7 +176,7 @@ internal class LanteTixInternal(
         callback: LanteTixCallback.Result<String>,
         cameraResult: CaptureResult,
     ) {
-        val currentIncentive = incentivesInRange.firstOrNull()?.let {
+        val currentIncentive = synchronized(incentivesInRange) { incentivesInRange.firstOrNull() }?.let {
             RFIncentiveProvider.get().getIncentive(it)
         }
         TripCtrl.verifyHOVNew(
@@ -204,7 +204,7 @@ internal class LanteTixInternal(
         gcDisposable.add(
             RFTripProvider.closeTrip(
                 appContext!!,
-                lastLocation!!,
+                RFLocation(location),
                 "",
                 RFIncentiveProvider.get().incentivesPreGranted
             )
@@ -404,7 +404,7 @@ internal class LanteTixInternal(
                     updateDownloadProcess("transponder", process)
                     process
                 }
-            splashOb.mergeWith(bannerOb).mergeWith(transponderPhOb)
+            splashOb.mergeWith(bannerOb).mergeWith(onBoardingOb).mergeWith(transponderPhOb)
         }
         val d = images.subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
@@ -506,8 +506,10 @@ internal class LanteTixInternal(
                             // cache, track log), even if several are present.
                             val file = createdTrips[0]
                             try {
-                                val trip = GsonProvider.create()
-                                    .fromJson(file.bufferedReader(), TripHttp.Body.CreateTrip::class.java)
+                                val trip = file.bufferedReader().use { reader ->
+                                    GsonProvider.create()
+                                        .fromJson(reader, TripHttp.Body.CreateTrip::class.java)
+                                }
                                 Log.d(TAG, "signInAccount - ####### createTrip name: ${createdTrips[0].name} createTrip - ownerId: ${trip.ownerId}")
                                 val incentivesFromFile = if (preClaimedFiles.isNotEmpty()) {
                                     readFromFile(appContext!!, preClaimedFiles[0].name, "rf_trips")
@@ -749,7 +751,7 @@ internal class LanteTixInternal(
 
                     // Enter and exit events are worked out by set difference on ids. For example,
                     // previous {A,B} and new {B,C} send enter for C and exit for A.
-                    val previousEnteredList = incentivesInRange.toHashSet()
+                    val previousEnteredList = synchronized(incentivesInRange) { incentivesInRange.toHashSet() }
                     @Suppress("UNCHECKED_CAST")
                     val newEnteredList = (value as List<RFIncentive>).map { it.id }.toHashSet()
 
@@ -758,8 +760,10 @@ internal class LanteTixInternal(
 
                     // The set is replaced before callbacks and the claim run, so startTrip and
                     // tripObserver see the new range. Null ids are never stored.
-                    incentivesInRange.clear()
-                    incentivesInRange.addAll(newEnteredList.filterNotNull())
+                    synchronized(incentivesInRange) {
+                        incentivesInRange.clear()
+                        incentivesInRange.addAll(newEnteredList.filterNotNull())
+                    }
 
                     addedIds.forEach { id ->
                         RFTripProvider.currentTrip()?.onEvent("enter_reward_trigger_polygon", id)
@@ -891,7 +895,7 @@ internal class LanteTixInternal(
                 // Not-moving and moving prompts are suppressed while any in-range incentive has
                 // type 1. Ids unknown to the provider map to null and do not suppress.
                 EventTypes.TRIP_NOT_MOVING -> {
-                    if (incentivesInRange.map {
+                    if (synchronized(incentivesInRange) { incentivesInRange.toList() }.map {
                             RFIncentiveProvider.get().getIncentive(it)
                         }.any { it?.type == 1 }) return
                     eventCallbacks.forEach {
@@ -899,7 +903,7 @@ internal class LanteTixInternal(
                     }
                 }
                 EventTypes.TRIP_NOT_MOVING_AD_HOC -> {
-                    if (incentivesInRange.map {
+                    if (synchronized(incentivesInRange) { incentivesInRange.toList() }.map {
                             RFIncentiveProvider.get().getIncentive(it)
                         }.any { it?.type == 1 }) return
                     eventCallbacks.forEach {
@@ -907,7 +911,7 @@ internal class LanteTixInternal(
                     }
                 }
                 EventTypes.TRIP_MOVING_AD_HOC -> {
-                    if (incentivesInRange.map {
+                    if (synchronized(incentivesInRange) { incentivesInRange.toList() }.map {
                             RFIncentiveProvider.get().getIncentive(it)
                         }.any { it?.type == 1 }) return
                     eventCallbacks.forEach {
