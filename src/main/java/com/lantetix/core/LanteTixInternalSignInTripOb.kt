@@ -78,7 +78,7 @@ internal class LanteTixInternalSignInTripOb(
                 if (createdTrip.name.startsWith("temp")) {
                     Log.d("LanteTixInternal", "createdTrip starts with tempTripId")
                     try {
-                        val newTrip = GsonProvider.create().fromJson(createdTrip.bufferedReader(), TripHttp.Body.CreateTrip::class.java)
+                        val newTrip = createdTrip.bufferedReader().use { reader -> GsonProvider.create().fromJson(reader, TripHttp.Body.CreateTrip::class.java) }
 
                         // No pre-claimed file reads as "", so the emptiness check below skips
                         // incentives.
