@@ -63,6 +63,7 @@ internal class LocalisationErrorHandler(
         RFConstant.surveySideMenu = (RFPreferenceProvider.loadSurveySideMenu(context))
         RFConstant.sendLogFile = (RFPreferenceProvider.loadSendLogFile(context))
         PhoneSpecifyProvider.load(context).subscribeOn(Schedulers.io())
+            .subscribe({}, { e -> RFLog.e("LanteTixInternal", "PhoneSpecifyProvider.load", e) })
         RFLog.d("LanteTixInternal", "init error lat: $latitude / lng: $longitude")
         RFLog.e("LanteTixInternal", "initialiseLocalisation", error)
 
