@@ -119,8 +119,8 @@ class CameraActivity : AppCompatActivity(), CameraContract.ViewCtrl {
         noFaceDisposable = null
         presenter?.onDestroy()
         binding = null
-        // sConfig is cleared here, so each launch has to supply a new config.
-        sConfig = null
+        // sConfig is cleared here, so each launch has to supply a new config; a recreation keeps it.
+        if (!isChangingConfigurations) sConfig = null
 
         RFConstant.reverificationStarted = false
         super.onDestroy()
@@ -345,7 +345,7 @@ class CameraActivity : AppCompatActivity(), CameraContract.ViewCtrl {
             if (noFaceDisposable?.isDisposed == false) noFaceDisposable?.dispose()
             noFaceDisposable = null
         } else {
-            if (lumVals != null) {
+            if (lumVals?.first != null) {
                 // Low light means the face centre luminosity is below half of the image
                 // luminosity. An image at 120 with a face at 50 is below 60, so it counts as low
                 // light. The early return skips the angle and quality hints.
@@ -383,7 +383,7 @@ class CameraActivity : AppCompatActivity(), CameraContract.ViewCtrl {
                 noFaceDisposable = null
             } else {
                 RFConstant.cameraHint = "low_face_quality"
-                if (lumVals != null)
+                if (lumVals?.first != null)
                 RFLog.d("CameraActivity","luminosity values- face: ${lumVals!!.first!!.centerLuminosity} image: ${lumVals!!.second}")
 
                 binding?.fragCameraHybridDetectCount?.visibility = View.GONE
@@ -464,8 +464,6 @@ class CameraActivity : AppCompatActivity(), CameraContract.ViewCtrl {
             if (config.candidates.isNotEmpty()) {
                 totalCount =
                     if (config.minDetectNumber > 1) config.minDetectNumber else config.candidates.size
-                // totalCount starts at minDetectNumber whatever the number of candidates.
-                totalCount = config.minDetectNumber
                 if (config.imageless) {
                     // Imageless mode keeps only the uids, with null views, so presentStatus can
                     // count the remaining ones by key.
