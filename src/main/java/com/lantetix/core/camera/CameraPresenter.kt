@@ -237,7 +237,12 @@ class CameraPresenter(
             }
             .observeOn(Schedulers.io())
             .flatMap { interactor.onCapture(it, ambilightLux) }
-            .subscribe(this::pop) {}
+            .subscribe(this::pop) { e ->
+                AndroidSchedulers.mainThread().scheduleDirect {
+                    viewCtrl.setFrontalFlashLight(false)
+                    pop(e)
+                }
+            }
             .also(gcDisposable::add)
 
     }
@@ -255,6 +260,7 @@ class CameraPresenter(
             clearOverlay()
             viewCtrl.presentOverlay(listOf(RFOverlayDrawable.EMPTY))
             camera.close()
+            isFlashing = false
 
             cameraFacing = if (cameraFacing == Facing.FRONT) Facing.BACK else Facing.FRONT
             RFLog.d(javaClass.simpleName, "Switch camera to $cameraFacing")
@@ -291,7 +297,7 @@ class CameraPresenter(
             // resumes it.
             previewPause = true
             activity?.let {
-                RxDialog.Builder(it)
+                dialog = RxDialog.Builder(it)
                     .setTitle(config.interruptOnBackTitle)
                     .setMessage(config.interruptOnBackMessage)
                     .setCancelable(false)
@@ -307,7 +313,7 @@ class CameraPresenter(
                     .setOnCancelListener { previewPause = false }
                     .setOnDismissListener { previewPause = false }
                     .create()
-                    .show()
+                dialog?.show()
             }
         } else {
             pop(null)
@@ -609,6 +615,7 @@ class CameraPresenter(
                 .setView(vg)
                 .setPositiveButton(RFConstant.LANG.getText("frag_camera_no_match_btn")) { d, _ ->
                     interactor.reset()
+                    previewPause = false
                     extractPreview()
                     d.dismiss()
                 }
