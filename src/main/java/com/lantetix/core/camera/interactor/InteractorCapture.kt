@@ -237,7 +237,7 @@ class InteractorCapture(context: Context, internal val config: CameraContract.Co
 		timeoutCount = timeout
 		timeoutDisposable = Observable.interval(1, TimeUnit.SECONDS, Schedulers.computation())
 			.observeOn(Schedulers.io())
-			.take(timeout + 1)
+			.take(timeout)
 			.subscribe({
 				timeoutCount -= 1
 				onEvent("TIMEOUT_COUNTDOWN", timeoutCount)
