@@ -33,8 +33,9 @@ class InteractorCaptureSignatureComparison(
             emitter.onNext(Triple(false, Pair(null, null), 0.0f))
             emitter.onComplete()
         } else {
-            // On a match the emitted score is always distance32, even when only distance33 passed
-            // the threshold.
+            // On a match the emitted score is distance32 when it passed the threshold, otherwise
+            // distance33.
+            val score = if (distance32 > threshold.element) distance32 else distance33
             val bitmap1 = (results[0] as Pair<*, *>).first as Bitmap?
             val bitmap2 = ((results[1] as Pair<*, *>).first as Bitmap?)!!
             // bitmap2 must be non-null here, or the !! above throws before any flip.
@@ -46,8 +47,8 @@ class InteractorCaptureSignatureComparison(
                 bitmap2.height / 2.0f
             )
 
-            // Emit the result with the first similarity value
-            emitter.onNext(Triple(true, Pair(bitmap1, bitmap2Flipped), distance32))
+            // Emit the result with the similarity value that passed
+            emitter.onNext(Triple(true, Pair(bitmap1, bitmap2Flipped), score))
             emitter.onComplete()
         }
     }
