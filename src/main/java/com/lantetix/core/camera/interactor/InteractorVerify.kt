@@ -200,15 +200,17 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 		val faceVerified = facesDetected
 			.subscribe({ bioIds ->
 				val faceIds = bioIds.map { it.trackingId }.toHashSet()
-				val facesLeftIndex = faceRecords.keys.minus(faceIds)
+				val facesLeftIndex = synchronized(faceLock) { faceRecords.keys.minus(faceIds) }
 
 				val faceReals = bioIds.associateWith {
-					faceRecords[it.trackingId]?.isReal() ?: false
+					synchronized(faceLock) { faceRecords[it.trackingId]?.isReal() } ?: false
 				}
 
 				if (!isComposing.get()) { //disable change face list while composing result
-					facesLeftIndex.forEach { faceRecords.remove(it) }
-					facesLeftIndex.forEach { faceSignatures.remove(it) }
+					synchronized(faceLock) {
+						facesLeftIndex.forEach { faceRecords.remove(it) }
+						facesLeftIndex.forEach { faceSignatures.remove(it) }
+					}
 				}
 
 				onEvent("FACES_DETECTED", hashMapOf<BioIdentityModel, CameraContract.FaceState>()
@@ -223,8 +225,10 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 					else CameraContract.FaceState.NOT_EVALUATED
 				}
 
-				RFLog.d(TAG," reset realFaces: $realFaces to 0")
-				realFaces = 0
+				if (!isComposing.get()) {
+					RFLog.d(TAG," reset realFaces: $realFaces to 0")
+					realFaces = 0
+				}
 				process(image, faceReals)
 			}, {
 				RFLog.e(TAG, "::onPreview", it)
@@ -268,7 +272,7 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 			.subscribeOn(Schedulers.computation())
 			.observeOn(Schedulers.io())
 			.filter { !timeoutPaused }
-			.take(timeout + 1)
+			.take(timeout)
 			.subscribe({
 				timeoutCount -= 1
 				onEvent("TIMEOUT_COUNTDOWN", timeoutCount)
@@ -330,7 +334,7 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 							}
 							bio = faceInfo
 							faceInfo
-						}.map(GenerateFaceInfoRecorder(this))
+						}.map { synchronized(faceLock) { GenerateFaceInfoRecorder(this)(it) } }
 						.toList().toObservable()
 						.map { bioIds }
 				}
@@ -357,10 +361,10 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 			.observeOn(Schedulers.computation())
 			.flatMap {
 				val faceBounce = it.first
-				val faceSamples = faceRecords[faceBounce.trackingId] ?: arrayListOf()
+				val faceSamples = synchronized(faceLock) { faceRecords[faceBounce.trackingId] } ?: arrayListOf()
 				val faceReal = faceSamples.isReal()
 				RFLog.d(TAG, "queue - face ${faceBounce.trackingId} samples.size : ${faceSamples.size} isReal: $faceReal")
-				val _signature = faceSignatures[faceBounce.trackingId]
+				val _signature = synchronized(faceLock) { faceSignatures[faceBounce.trackingId] }
 				when {
 					_signature==null || _signature.isEmpty()-> {
 						when {
@@ -370,7 +374,7 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 								calculateSignature(faceBounce.faceCrop ?: faceBounce.profilePicture!!)
 									.subscribeOn(Schedulers.computation())
 									.map { signature ->
-										faceSignatures[faceBounce.trackingId] = signature
+										synchronized(faceLock) { faceSignatures[faceBounce.trackingId] = signature }
 										val model = faceBounce.apply { this.signature = signature }
 										model to faceSamples
 									}
@@ -384,7 +388,7 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 					}
 					else -> {
 						RFLog.d(TAG, String.format("face %d use existing signature", faceBounce.trackingId))
-						faceBounce.signature = faceSignatures[faceBounce.trackingId]
+						faceBounce.signature = synchronized(faceLock) { faceSignatures[faceBounce.trackingId] }
 						Observable.just(faceBounce to faceSamples)
 					}
 				}
@@ -494,7 +498,7 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 
 				faceSignatures.also {
 					notRecognized.keys.forEach { faceId ->
-						it.remove(faceId)
+						synchronized(faceLock) { it.remove(faceId) }
 					}
 				}
 
@@ -568,7 +572,7 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 		return references.asSequence()
 				.map { reference ->
 					samples.mapNotNull { sample ->
-						if (reference.signature?.isEmpty() == true || sample.signature?.isEmpty() == true) null
+						if (reference.signature?.isEmpty() != false || sample.signature?.isEmpty() != false) null
 						else Triple(signatureSimilarity(reference.signature!!, sample.signature!!), reference, sample)
 					}
 				}
@@ -635,7 +639,7 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 		RFLog.d(TAG, "onTimeout()")
 		timeoutDisposable = null
 		if (isComposing.getAndSet(true)) return
-		onEvent("RESULT_VERIFY", VerifyResult(config.candidates, referenceXsample, referenceXsimilarity, notRecognized.values.toList(), frames, realFaces, isMirrored = false, faceBitmaps = Pair(null, null), mirrorSimilarity = 0f))
+		onEvent("RESULT_VERIFY", VerifyResult(config.candidates, referenceXsample.toMap(), referenceXsimilarity.toMap(), notRecognized.values.toList(), frames.toList(), realFaces, isMirrored = false, faceBitmaps = Pair(null, null), mirrorSimilarity = 0f))
 	}
 
 	//region calculateSignature
