@@ -45,8 +45,8 @@ class RequestCreditActivity : AppCompatActivity(), RequestCreditContract.ViewCtr
     }
 
     override fun onDestroy() {
-        // Cleared so a later launch cannot reuse a stale request.
-        config = null
+        // Cleared so a later launch cannot reuse a stale request; kept across recreation.
+        if (!isChangingConfigurations) config = null
         super.onDestroy()
     }
 
