@@ -115,6 +115,7 @@ internal class RequestCreditPresenter(
                 // leave it.
                 dialog.setMessage(RFConstant.LANG.getText("sdk_request_credit_general_error_msg"))
                 dialog.setCancelable(true)
+                viewCtrl.isSubmitable(true)
             }).also {
                 gcDisposable.add(it)
             }
@@ -245,7 +246,7 @@ internal class RequestCreditPresenter(
                 Observable.just(true)
             } else {
                 Observable.create<Boolean> { emitter ->
-                    activity.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { mapGrant ->
+                    activity.activityResultRegistry.register("$TAG.permission", ActivityResultContracts.RequestMultiplePermissions()) { mapGrant ->
                         val result =
                             mapGrant[android.Manifest.permission.READ_EXTERNAL_STORAGE]
                         // Emits only when the result map has an entry for this permission; without
@@ -254,12 +255,7 @@ internal class RequestCreditPresenter(
                             emitter.onNext(result)
                             emitter.onComplete()
                         }
-                    }
-                    ActivityCompat.requestPermissions(
-                        activity,
-                        arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE),
-                        (0..255).random()
-                    )
+                    }.launch(arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE))
                 }
             }).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -267,14 +263,14 @@ internal class RequestCreditPresenter(
                     if (it) {
                         // The add tile always sits at index attachments.size.
                         notifyItemChanged(attachments.size)
-                        activity.registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+                        activity.activityResultRegistry.register("$TAG.content", ActivityResultContracts.GetContent()) { uri ->
                             if (uri != null) {
                                 interactor.addUri(uri)
                                 // The new uri is appended at the end, so its index is size - 1 and
                                 // the add tile moves to the slot after it.
                                 notifyItemInserted(attachments.size - 1)
                             }
-                        }
+                        }.launch("image/*")
                     }
                 }, {
                     RFLog.e(TAG, "select external", it)
