@@ -132,7 +132,7 @@ class RequestCreditQuestions(
         // Bytes to GiB: 2147483648 bytes / 1073741824 = 2.0.
         val totalSpace = File(ctx.filesDir.absoluteFile.toString()).totalSpace.toDouble() / (1024 * 1024 * 1024)
         val freeSpace =  File(ctx.filesDir.absoluteFile.toString()).freeSpace.toDouble() / (1024 * 1024 * 1024)
-        DecimalFormat("#.###").apply {
+        val storageFormat = DecimalFormat("#.###").apply {
             roundingMode = RoundingMode.CEILING
         }
 
@@ -144,7 +144,7 @@ class RequestCreditQuestions(
                 "manufacture: ${Build.MANUFACTURER}\n" +
                 "brand: ${Build.BRAND}\n" +
                 "model: ${Build.MODEL} \n" +
-                " Storage (Available/Total): $freeSpace GB/ $totalSpace GB"
+                " Storage (Available/Total): ${storageFormat.format(freeSpace)} GB/ ${storageFormat.format(totalSpace)} GB"
 
         // convert to base 64 string
         val b64Metadata = Base64.encodeToString(meta.toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP)
