@@ -61,8 +61,10 @@ class RequestCreditQuestionsActivity: AppCompatActivity(), RequestCreditQuestion
 
     override fun onDestroy() {
         // Clearing the shared config keeps a finished screen's settings from being used by the
-        // next launch.
-        config = null
+        // next launch. A recreation for a configuration change keeps it for the new instance.
+        if (!isChangingConfigurations) {
+            config = null
+        }
         super.onDestroy()
     }
 
