@@ -18,6 +18,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.shape.ShapeAppearanceModel
@@ -28,6 +30,7 @@ import com.lantetix.core.services.providers.RFLog
 import com.lantetix.core.services.providers.UIProvider
 import com.lantetix.core.utils.RFConstant
 import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
@@ -178,6 +181,38 @@ class RequestCreditQuestionsPresenter(
      */
     private val gcDisposable = CompositeDisposable()
 
+    private var permissionEmitter: ObservableEmitter<Boolean>? = null
+
+    private val permissionLauncher = activity.registerForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions()
+    ) { map: Map<String, Boolean> ->
+        val permission = map[Manifest.permission.READ_EXTERNAL_STORAGE]
+        // A value is emitted only when the result map holds the storage entry,
+        // and the stream then completes after that single value.
+        if (permission != null) {
+            permissionEmitter?.onNext(permission)
+            permissionEmitter?.onComplete()
+        }
+    }
+
+    private val pickImageLauncher = activity.registerForActivityResult(
+        ActivityResultContracts.GetContent()
+    ) { uri ->
+        if (uri != null) {
+            interactor.addUri(uri)
+            // The new URI takes the add tile's old position; with 2
+            // attachments, addUri makes the size 3, so index 2 is inserted
+            // and the add tile moves to index 3.
+            notifyItemInserted(attachments.size - 1)
+        }
+    }
+
+    init {
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) gcDisposable.clear()
+        })
+    }
+
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AttachmentHolder {
         return AttachmentHolder(parent)
@@ -217,23 +252,11 @@ class RequestCreditQuestionsPresenter(
                     Observable.just(true)
                 } else {
                     Observable.create<Boolean> { emitter ->
-                        registerForActivityResult(
-                            ActivityResultContracts.RequestMultiplePermissions()
-                        ) { map: Map<String, Boolean> ->
-                            val permission = map[Manifest.permission.READ_EXTERNAL_STORAGE]
-                            // A value is emitted only when the result map holds the storage entry,
-                            // and the stream then completes after that single value.
-                            if (permission != null) {
-                                emitter.onNext(permission)
-                                emitter.onComplete()
-                            }
-                        }
-                        ActivityCompat.requestPermissions(
-                            this,
+                        permissionEmitter = emitter
+                        permissionLauncher.launch(
                             arrayOf(
                                 Manifest.permission.READ_EXTERNAL_STORAGE
-                            ),
-                            (0..255).random()
+                            )
                         )
                     }
                 })
@@ -243,17 +266,7 @@ class RequestCreditQuestionsPresenter(
                         if (allow) {
                             // Rebinds the add tile, which is always at index attachments.size.
                             notifyItemChanged(attachments.size)
-                            registerForActivityResult(
-                                ActivityResultContracts.GetContent()
-                            ) { uri ->
-                                if (uri != null) {
-                                    interactor.addUri(uri)
-                                    // The new URI takes the add tile's old position; with 2
-                                    // attachments, addUri makes the size 3, so index 2 is inserted
-                                    // and the add tile moves to index 3.
-                                    notifyItemInserted(attachments.size - 1)
-                                }
-                            }
+                            pickImageLauncher.launch("image/*")
                         }
                     }, {
                         RFLog.e(TAG, "select external", it)
