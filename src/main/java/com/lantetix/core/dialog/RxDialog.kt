@@ -73,6 +73,9 @@ class RxDialog private constructor(
     // чтобы при взаимодействии пользователя прервать таймер.
     private var timeoutDisposable: Disposable? = null
 
+    // Ориентация экрана до блокировки на время таймаута.
+    private var lockedOrientation: Int? = null
+
     // Слабая ссылка на AppCompatDialog.
     private val _dialog = WeakReference(appDialog)
     /**
@@ -98,18 +101,22 @@ class RxDialog private constructor(
     override fun cancel() {
         // The timer is disposed first so a pending countdown cannot later run timeoutAction or
         // reset orientation on an already closed dialog.
-        if (timeoutDisposable != null && !timeoutDisposable!!.isDisposed) {
-            timeoutDisposable!!.dispose()
-        }
+        stopTimeout()
         // Closing needs both a live dialog and a live activity; if either reference was cleared,
         // the call does nothing.
         if (isShowing && activity != null) dialog?.cancel()
     }
 
-    override fun dismiss() {
+    private fun stopTimeout() {
         if (timeoutDisposable != null && !timeoutDisposable!!.isDisposed) {
             timeoutDisposable!!.dispose()
         }
+        lockedOrientation?.let { activity?.requestedOrientation = it }
+        lockedOrientation = null
+    }
+
+    override fun dismiss() {
+        stopTimeout()
         if (isShowing && activity != null) {
             // Не закрываем только если activity и завершается, и уже уничтожена.
             if (activity?.isFinishing != false && activity?.isDestroyed != false) return
@@ -185,10 +192,10 @@ class RxDialog private constructor(
 
         // Блокируем поворот экрана на время таймаута.
         var oldRequestOrientation = activity?.requestedOrientation
-        // The previous orientation is captured first. Only the plain timer's error path restores
-        // it; the completion paths set SCREEN_ORIENTATION_FULL_USER. If the activity was
-        // collected, nothing is locked.
+        // The previous orientation is captured first and restored when the timer ends or the
+        // dialog closes. If the activity was collected, nothing is locked.
         if (timeoutInSec > 0 && oldRequestOrientation != null) {
+            lockedOrientation = oldRequestOrientation
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
         }
 
@@ -208,7 +215,7 @@ class RxDialog private constructor(
                 }, { throwable ->
                     RFLog.e("RxDialog", "auto dismiss", throwable)
                     // разблокируем поворот экрана
-                    activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_FULL_USER
+                    if (oldRequestOrientation != null) activity?.requestedOrientation = oldRequestOrientation!!
                 }) {
                     // действие после истечения таймера
                     timeoutAction?.onDismiss(dialog)
@@ -218,7 +225,7 @@ class RxDialog private constructor(
                     if (isShowing) dismiss()
 
                     // разблокируем поворот экрана
-                    activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_FULL_USER
+                    if (oldRequestOrientation != null) activity?.requestedOrientation = oldRequestOrientation!!
                 }
 
         } else if (timeoutInSec > 0) {
@@ -232,7 +239,7 @@ class RxDialog private constructor(
                     timeoutAction?.onDismiss(dialog)
                     if (isShowing) dismiss()
                     // разблокируем поворот экрана
-                    activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_FULL_USER
+                    if (oldRequestOrientation != null) activity?.requestedOrientation = oldRequestOrientation!!
                 }, { throwable ->
                     RFLog.e("RxDialog", "auto dismiss", throwable)
                     // возвращаем прежнюю ориентацию экрана
@@ -486,6 +493,10 @@ class RxDialog private constructor(
             val dialog = RxDialog(activity, appDialog, containerView,
                 buttons, textColorMessage,
                 timeoutInSec, timeoutShowsOn, timeoutAction)
+            appDialog.setOnDismissListener { d ->
+                dialog.stopTimeout()
+                onDismissListener?.onDismiss(d)
+            }
 
             // Создаем кнопки.
             val buttonParams = LinearLayoutCompat.LayoutParams(
