@@ -86,9 +86,9 @@ class CameraImage private constructor(image: Image?, rawData: ByteArray?, val wi
         if (degreeClockwise == 0) return
         if (::bitmapInternal.isInitialized) {
             val matrix = Matrix()
-            // The cached bitmap is already flipped, so the turn is reversed: 90 becomes 270.
+            // The cached bitmap is already flipped, so the turn is applied as is, like at creation.
             // Neither orientation nor the greyscale cache changes here.
-            matrix.postRotate((if (isMirrored) 360 - degreeClockwise else degreeClockwise).toFloat())
+            matrix.postRotate(degreeClockwise.toFloat())
             bitmapInternal = Bitmap.createBitmap(bitmapInternal, 0, 0, bitmapInternal.width, bitmapInternal.height, matrix, true)
         } else {
             postRotation = degreeClockwise
@@ -174,8 +174,8 @@ class CameraImage private constructor(image: Image?, rawData: ByteArray?, val wi
      */
     @Synchronized
     fun getBitmap(context: Context): Bitmap {
-        if (!::bitmapInternal.isInitialized) {
-            if (!::nv21Bytes.isInitialized) {
+        if (!::bitmapInternal.isInitialized || bitmapInternal.isRecycled) {
+            if (!::nv21Bytes.isInitialized || nv21Bytes.isEmpty()) {
                 return if (::jpegBytes.isInitialized && format == ImageFormat.JPEG) {
                     jpegRawToBitmap(jpegBytes)
                 } else {
@@ -247,6 +247,7 @@ class CameraImage private constructor(image: Image?, rawData: ByteArray?, val wi
         val matrix = Matrix()
         if (isMirrored) matrix.postScale(-1F, 1F)
         matrix.postRotate(rotation.toFloat())
+        matrix.postRotate(postRotation.toFloat())
 
         return Bitmap.createBitmap(imgA, 0, 0, imgA.width, imgA.height, matrix, false)
     }
@@ -267,6 +268,10 @@ class CameraImage private constructor(image: Image?, rawData: ByteArray?, val wi
 
         val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         finalBitmap.copyTo(bmp)
+        scriptInputAlloc.destroy()
+        finalBitmap.destroy()
+        yuvToRgbIntrinsic.destroy()
+        renderScript.destroy()
         return bmp
     }
 }
