@@ -530,8 +530,15 @@ private constructor(
             // The emitter is registered when a subscriber subscribes, not when this method runs.
             // It first receives the bundled default icon.
             return Observable.create {
-                iconEmitters.add(it)
-                it.onNext(BitmapFactory.decodeResource(context.resources, getDefaultResourceId(type)))
+                synchronized(iconEmitters) {
+                    if (::icon.isInitialized) {
+                        it.onNext(icon)
+                        it.onComplete()
+                    } else {
+                        iconEmitters.add(it)
+                        it.onNext(BitmapFactory.decodeResource(context.resources, getDefaultResourceId(type)))
+                    }
+                }
             }
         }
     }
@@ -715,7 +722,7 @@ private constructor(
                     // A stream that decodes to null fails the !! check, so it takes the error
                     // path. That path deletes the file, which keeps an undecodable image from
                     // being reused from cache.
-                    icon = BitmapFactory.decodeStream(FileInputStream(file))!!
+                    icon = FileInputStream(file).use { BitmapFactory.decodeStream(it) }!!
                 } catch (t: Throwable) {
                     onError(t)
                     return
