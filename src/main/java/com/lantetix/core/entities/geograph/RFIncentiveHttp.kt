@@ -122,7 +122,7 @@ class RFIncentiveHttp {
                             // its first marker, or the polygon's center when there is none.
                             // Entries for which center gives null are dropped by mapNotNull.
                             if (notifyPolygons.isNotEmpty()) setNotifyPoints(notifyPolygons.mapNotNull { n ->
-                                (n.markers.firstOrNull() ?: n.polygon.center())?.let { m ->
+                                (n.markers?.firstOrNull() ?: n.polygon.center())?.let { m ->
                                     RFIncentive.DisplayPoint(
                                             id = n.id,
                                             address = "",
