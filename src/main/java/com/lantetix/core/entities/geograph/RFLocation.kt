@@ -54,9 +54,9 @@ class RFLocation constructor(previous: Location?, current: Location): Location(c
     val direction: String get() = directionDelegate
 
     init {
-        if (!hasSpeed() && previous != null && (previous.latitude != 0.0 || previous.longitude != 0.0 ||
-                !previous.latitude.isNaN() || !previous.latitude.isInfinite() ||
-                !previous.longitude.isNaN() || !previous.longitude.isInfinite()))
+        if (!hasSpeed() && previous != null && time != previous.time && (previous.latitude != 0.0 || previous.longitude != 0.0) &&
+                !previous.latitude.isNaN() && !previous.latitude.isInfinite() &&
+                !previous.longitude.isNaN() && !previous.longitude.isInfinite())
             // Metres over milliseconds times 1000 gives m/s; e.g. 50 m in 5000 ms is 10 m/s.
             super.setSpeed(increment * 1000 / abs(time - previous.time))
         else if (!hasSpeed() || speed.isInfinite() || speed.isNaN()) super.setSpeed(0f)
