@@ -121,9 +121,9 @@ class CSVObject(header: Iterable<String>,
     fun save(csvFile: File): Boolean {
         var success = false
         // A directory path returns false; an existing file is overwritten.
-        if (csvFile.isFile || !csvFile.exists()) {
+        if (header.isNotEmpty() && (csvFile.isFile || !csvFile.exists())) {
             if (csvFile.exists() || csvFile.createNewFile()) {
-                success = save(csvFile.outputStream())
+                success = csvFile.outputStream().use { save(it) }
             }
         }
         return success
@@ -149,7 +149,7 @@ class CSVObject(header: Iterable<String>,
         for (i in rows.indices) {
             val row = rows[i]
             for (k in row.indices) {
-                writer.write("\"" + (row[k]?:"") + "\"")
+                writer.write("\"" + (row[k]?:"").toString().replace("\n", "\\n") + "\"")
                 if (k + 1 != row.size)
                     writer.write(",")
                 else if (i + 1 != rows.size)
@@ -201,7 +201,7 @@ class CSVObject(header: Iterable<String>,
                     continue
                 }
                 else {
-                    val values = line.split("\",")
+                    val values = line.removeSuffix("\"").split("\",")
                         .map { elem ->
                             elem.trim()
                                 .removePrefix("\"")
