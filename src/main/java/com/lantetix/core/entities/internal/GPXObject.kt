@@ -9,6 +9,7 @@ import com.lantetix.core.utils.isMockedLocation
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 
 @Suppress("unused", "MemberVisibilityCanBePrivate")
@@ -17,6 +18,8 @@ class GPXObject {
     private val mainObj = XMLTag("gpx")
 
     private val metaObj = XMLTag("metadata")
+
+    private var metaFields = listOf<XMLTag>()
 
     private val wptsObj = arrayListOf<XMLTag>()
 
@@ -35,7 +38,7 @@ class GPXObject {
         )
     }
 
-    fun setMetaData(name: String, desc: String, author: String): GPXObject { metaObj.clearChildren(); metaObj.addChildren(XMLTag("name", name), XMLTag("desc", desc), XMLTag("author", author)); return this }
+    fun setMetaData(name: String, desc: String, author: String): GPXObject { metaObj.clearChildren(); metaFields = listOf(XMLTag("name", name), XMLTag("desc", desc), XMLTag("author", author)); metaObj.addChildren(metaFields); return this }
 
     fun setTrackSegment(locations: List<Location>): GPXObject { return setTrackSegment(null, locations) }
     /**
@@ -51,8 +54,8 @@ class GPXObject {
             return@map XMLTag("trkpt").setAttribute("lat", it.latitude).setAttribute("lon", it.longitude).addChildren(
                     XMLTag("fix", "2d"),
                     XMLTag("time", dateFormatter.format(Date(it.time))),
-                    XMLTag("magvar", String.format("%.2f", it.bearing)),
-                    XMLTag("speed", String.format("%.2f", it.speed)),
+                    XMLTag("magvar", String.format(Locale.US, "%.2f", it.bearing)),
+                    XMLTag("speed", String.format(Locale.US, "%.2f", it.speed)),
                     XMLTag("src", if (it.isMockedLocation()) "Mocked ${it.provider}" else it.provider ?: ""))
         }
         trksObj[nm] = XMLTag("trk").addChildren(
@@ -74,8 +77,8 @@ class GPXObject {
                             XMLTag("name", "Event $index"),
                             XMLTag("fix", "2d"),
                             XMLTag("time", dateFormatter.format(Date(it.timeInSec * 1000))),
-                            XMLTag("magvar", String.format("%.2f", it.bearing)),
-                            XMLTag("speed", String.format("%.2f", it.speed)),
+                            XMLTag("magvar", String.format(Locale.US, "%.2f", it.bearing)),
+                            XMLTag("speed", String.format(Locale.US, "%.2f", it.speed)),
                             XMLTag("desc", gson.toJson(it.events))
                     )
                 }
@@ -93,8 +96,8 @@ class GPXObject {
                     XMLTag("name", "Waypoint $index"),
                     XMLTag("fix", "2d"),
                     XMLTag("time", dateFormatter.format(Date(it.time))),
-                    XMLTag("magvar", String.format("%.2f", it.bearing)),
-                    XMLTag("speed", String.format("%.2f", it.speed)),
+                    XMLTag("magvar", String.format(Locale.US, "%.2f", it.bearing)),
+                    XMLTag("speed", String.format(Locale.US, "%.2f", it.speed)),
                     XMLTag("src", if (it.isMockedLocation()) "Mocked ${it.provider}" else it.provider ?: ""))
         }
         wptsObj.clear()
@@ -105,6 +108,9 @@ class GPXObject {
     fun saveToFile(file: File, override: Boolean): Boolean {
         // The metadata time is stamped at save, not when the object was built.
         val now = dateFormatter.format(Date())
+        mainObj.clearChildren()
+        metaObj.clearChildren()
+        metaObj.addChildren(metaFields)
         mainObj.addChildren(
                 metaObj.addChildren(XMLTag("time", now))
         )
