@@ -80,6 +80,9 @@ class XMLTag(private val tag: String, private val value: String = ""){
         return this
     }
 
+    private fun escapeXml(text: String): String =
+        text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+
     private fun toStringBuilder(): StringBuilder {
 
         val xml = StringBuilder()
@@ -87,7 +90,7 @@ class XMLTag(private val tag: String, private val value: String = ""){
         xml.append(leadingSpace)
         xml.append("<$tag")
         for (key in attributes.keys) {
-            xml.append(' ').append(key).append('=').append('\"').append(attributes[key]).append('\"')
+            xml.append(' ').append(key).append('=').append('\"').append(escapeXml(attributes[key].toString())).append('\"')
         }
         // A leaf stays on one line, e.g. <a k="1">v</a>; with children the opening tag ends the
         // line.
@@ -100,7 +103,7 @@ class XMLTag(private val tag: String, private val value: String = ""){
             xml.append(child.toStringBuilder())
         }
         // The text value follows the children, so it sits just before the closing tag.
-        xml.append(value)
+        xml.append(escapeXml(value))
         if (childs.isNotEmpty()) {
             xml.append(leadingSpace)
         }
