@@ -60,7 +60,7 @@ class RFSchedule(id: String, name: String?, depLatLng: LatLng, depAddress: Strin
 
                 if (pattern != null) {
                     val simpleDateFormat = SimpleDateFormat(pattern, RFConstant.LOCALE)
-                        .apply { timeZone = TimeZone.getTimeZone("UTC") }
+                        .apply { timeZone = TimeZone.getDefault() }
 
                     Observable.just(simpleDateFormat.format(scheduleDate))
                 } else {
@@ -96,7 +96,7 @@ class RFSchedule(id: String, name: String?, depLatLng: LatLng, depAddress: Strin
         return HashSet<WeekDay>().apply {
             scheduleWeekdays.forEach { (weekDay, timeInSecs) ->
                 otherScheduleIntervals.forEach { (first, second) ->
-                    if (timeInSecs in (first + 1)..(second - 1)) {
+                    if (timeInSecs in first..second) {
                         add(weekDay)
                     }
                 }
