@@ -20,8 +20,8 @@ open class RoutePoint (
                 location.longitude,
                 if (location.hasSpeed()) location.speed * 3.6f else 0f,
                 if (location.hasBearing()) location.bearing else null,
-                location.time,
-                bearingToDirection(location.bearing),
+                location.time / 1000,
+                bearingToDirection(if (location.hasBearing()) location.bearing else null),
                 event?: Vector()
             )
 
