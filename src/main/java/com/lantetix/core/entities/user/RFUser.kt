@@ -603,7 +603,7 @@ open class RFUser protected constructor(
             }
             .onErrorReturnItem(this)
 
-        RFHttpsProvider.get().getSignatureCall(userId)
+        val signatureOb = RFHttpsProvider.get().getSignatureCall(userId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map {
@@ -612,9 +612,10 @@ open class RFUser protected constructor(
             }
             .onErrorReturnItem(this)
 
-        // reduce collapses the profile emissions to one item. If the call emits nothing, nothing
-        // reaches flatMap and the save step never runs.
+        // reduce collapses the profile and signature emissions to one item. If neither call emits,
+        // nothing reaches flatMap and the save step never runs.
         return profileOb
+            .mergeWith(signatureOb)
             .reduce { _, _ -> this }
             .toObservable()
             .observeOn(Schedulers.io())
