@@ -17,7 +17,7 @@ class GroupShotFileSubmitter(private val gson: Gson) : (File) -> ObservableSourc
 
         // Runs on the calling thread when invoked, not on the io scheduler; a read or parse error
         // is thrown from here, not turned into false.
-        val groupShotData = gson.fromJson(file.bufferedReader(), List::class.java) as List<Bitmap>
+        val groupShotData = file.bufferedReader().use { gson.fromJson(it, List::class.java) } as List<Bitmap>
 
         val provider = RFHttpsProvider.get()
 
