@@ -37,9 +37,10 @@ class GroupShotSubmissionObserver(private val context: Context,
             val gson = GsonProvider.create()
             // Keep the submission on disk so the connection worker can retry it later
             val fw = context.filesDir.subDir("rf_pendings").subFile("$tripId.imgsub").bufferedWriter()
-            gson.toJson(imgs, fw)
-            fw.flush()
-            fw.close()
+            fw.use {
+                gson.toJson(imgs, fw)
+                fw.flush()
+            }
 
             // This is enqueued only after the file is flushed and closed, so the worker reads a
             // complete pending file.
