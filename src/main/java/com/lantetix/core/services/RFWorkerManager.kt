@@ -992,14 +992,17 @@ class RFWorkerManager {
                     // gives false.
                     promoEnd.toInt() == 0 || offlineModeTripsRemaining < offlineModeMaxLimit
                 }
+                .onErrorReturnItem(false)
 
         }
 
         /**
          * KEEP leaves an unfinished request of the same name in place. Repeated calls never stack
-         * runs, and the delay of a dropped request is ignored.
+         * runs, and the delay of a dropped request is ignored. The worker itself, still running,
+         * passes APPEND so its retry is queued behind it.
          */
-        internal fun enqueueConnectionWorker(context: Context, delay: Long = CONNECTION_CHANGE_DELAY_SHORT) {
+        internal fun enqueueConnectionWorker(context: Context, delay: Long = CONNECTION_CHANGE_DELAY_SHORT,
+                                             policy: ExistingWorkPolicy = ExistingWorkPolicy.KEEP) {
             // The work runs only with a network connection; battery level is not a condition.
             val workerConstraints = Constraints.Builder()
                 .setRequiresBatteryNotLow(false)
@@ -1011,7 +1014,7 @@ class RFWorkerManager {
                 .build()
             WorkManager.getInstance(context).enqueueUniqueWork(
                 RFConnectionOneTimeWorker::class.java.simpleName,
-                ExistingWorkPolicy.KEEP,
+                policy,
                 request
             )
         }
@@ -1079,10 +1082,9 @@ class RFWorkerManager {
                 // before this try, so they reach the stream as an error rather than as a false
                 // pair.
                 return try {
-                    gson.fromJson(
-                        FileInputStream(file).bufferedReader(),
-                        TripHttp.Body.CloseOfflineTrip::class.java
-                    )
+                    FileInputStream(file).bufferedReader().use { reader ->
+                        gson.fromJson(reader, TripHttp.Body.CloseOfflineTrip::class.java)
+                    }
                         .let { body: TripHttp.Body.CloseOfflineTrip ->
                             RFHttpsProvider.get().closeOfflineTripCall(body)
                                 .map { it: TripHttp.Response.CloseOfflineTrip ->
@@ -1214,9 +1216,9 @@ class RFWorkerManager {
                     "pendingCreatingTrip file: ${file.name} tempTripId: $tempTripId"
                 )
 
-                val body = gson.fromJson(
-                    FileInputStream(file).bufferedReader(), TripHttp.Body.CreateTrip::class.java
-                )
+                val body = FileInputStream(file).bufferedReader().use { reader ->
+                    gson.fromJson(reader, TripHttp.Body.CreateTrip::class.java)
+                }
                 val httpsProvider =
                     RFHttpsProvider.get()
                 httpsProvider.createOfflineTripCall(body)
@@ -1225,9 +1227,9 @@ class RFWorkerManager {
                             "RFWorkManager",
                             "pendingCreatingTrip response tripId: ${it.tripId}"
                         )
-                        // Moves the trip in progress, if any, onto the id the server gave in place
-                        // of the temporary one.
-                        RFTripProvider.currentTrip()?.let { trip: RFTripProvider ->
+                        // Moves the trip in progress, if it is this temporary trip, onto the id the
+                        // server gave in place of the temporary one.
+                        RFTripProvider.currentTrip()?.takeIf { trip -> trip.tripId == tempTripId }?.let { trip: RFTripProvider ->
                             trip.tripId = it.tripId
                         }
                         // A missing id becomes an empty string, which the next step turns into a
@@ -1378,7 +1380,7 @@ class RFWorkerManager {
                         if(!result)
                             // Result.success is returned either way, so WorkManager never retries
                             // this work itself. Any retry comes only from this enqueue.
-                            enqueueConnectionWorker(appContext, CONNECTION_CHANGE_DELAY_LONG)
+                            enqueueConnectionWorker(appContext, CONNECTION_CHANGE_DELAY_LONG, ExistingWorkPolicy.APPEND)
 
                         Result.success()
                     }
@@ -1418,7 +1420,7 @@ class RFWorkerManager {
                         else{
 
                             RFLog.d(TAG, "No pending trips..")
-                            Observable.empty<Boolean>()
+                            Observable.just(false)
                         }
                     }
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1429,7 +1431,7 @@ class RFWorkerManager {
                     .map{result ->
 
                         if(!result)
-                            enqueueConnectionWorker(appContext, CONNECTION_CHANGE_DELAY_LONG)
+                            enqueueConnectionWorker(appContext, CONNECTION_CHANGE_DELAY_LONG, ExistingWorkPolicy.APPEND)
 
                         Result.success()
                     }
