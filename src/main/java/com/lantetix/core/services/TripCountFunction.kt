@@ -15,9 +15,9 @@ internal class TripCountFunction(private val context: Context) :
             "RFWorkManager",
             "response regionCount: $regionCount == totalCount: ${response.totalCount} --- true"
         )
-        // This is set before the comparison, so the function always returns true, whatever the
-        // counts.
-        RFWorkerManager.tripsCompleted = true
+        // This is set from the comparison, so the function returns true only when the
+        // counts match.
+        RFWorkerManager.tripsCompleted = regionCount == response.totalCount
         // The congrats screen opens 5000 ms later, and only when regionCount equals totalCount.
         if (response.regionCount == response.totalCount) {
             Timer().schedule(CongratsTimerTask(context), 5000)
