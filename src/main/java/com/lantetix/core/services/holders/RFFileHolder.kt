@@ -76,7 +76,7 @@ class RFFileHolder(private val context: Context) {
                     // For any other input only the file is created; opening the stream truncates
                     // an existing file of that name to zero length, and nothing from src is
                     // written.
-                    FileOutputStream(file)
+                    FileOutputStream(file).also { it.close() }
                 }
                 file
             }
