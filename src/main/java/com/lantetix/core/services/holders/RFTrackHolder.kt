@@ -31,10 +31,10 @@ class RFTrackHolder(private val tripId: String, var config: RFTrackConfig) {
     fun saveToCache(file: File) {
         try {
             val gson = GsonProvider.create()
-            val writer = file.bufferedWriter()
-            gson.toJson(this, writer)
-            writer.flush()
-            writer.close()
+            file.bufferedWriter().use { writer ->
+                gson.toJson(this, writer)
+                writer.flush()
+            }
         } catch (tr: Throwable){
             RFLog.d(TAG, "saveToCache tr: ${tr.message}")
         }
@@ -42,12 +42,12 @@ class RFTrackHolder(private val tripId: String, var config: RFTrackConfig) {
 
     fun loadFromCache(file: File) = try {
         val gson = GsonProvider.create()
-        val reader = file.bufferedReader()
-        val mem = gson.fromJson(
-            reader,
-            RFTrackHolder::class.java
-        )
-        reader.close()
+        val mem = file.bufferedReader().use { reader ->
+            gson.fromJson(
+                reader,
+                RFTrackHolder::class.java
+            )
+        }
         // Only the two track lists are replaced; tripId, config and lastLogTime stay as they were.
         trackRaw.clear()
         trackRaw.addAll(mem.trackRaw)
