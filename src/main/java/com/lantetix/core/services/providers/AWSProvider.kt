@@ -4,6 +4,7 @@ import android.content.Context
 import com.amazonaws.auth.AWSCredentialsProvider
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
+import com.amazonaws.mobileconnectors.s3.transferutility.UploadOptions
 import com.amazonaws.regions.Region
 import com.amazonaws.services.s3.AmazonS3Client
 import io.reactivex.Observable
@@ -35,7 +36,7 @@ class AWSProvider {
         // Nothing uploads until subscription, and each subscription starts a new transfer.
         return Observable.create<Pair<Long, Long>> { emitter ->
             transferUtility
-                    .upload(REQUEST_CREDIT_BUCKET, inStream)
+                    .upload("$tripID", inStream, UploadOptions.builder().bucket(REQUEST_CREDIT_BUCKET).build())
                     .setTransferListener(StreamUploadTransferListener(emitter))
         }
     }
