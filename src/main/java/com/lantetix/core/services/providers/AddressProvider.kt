@@ -74,7 +74,7 @@ object AddressProvider {
             if (Build.VERSION.SDK_INT >= 33) geoCoder.getFromLocationName(address, 1) { addresses ->
                 addresses.firstOrNull()?.takeIf { it.hasLatitude() && it.hasLongitude() }?.let {
                     LatLng(it.latitude, it.longitude)
-                }?.run { it.onNext(this); it.onComplete() } ?: throw DataDoNotExistException()
+                }?.run { it.onNext(this); it.onComplete() } ?: it.onError(DataDoNotExistException())
             }
             else geoCoder.getFromLocationName(address, 1)?.firstOrNull()?.takeIf { it.hasLatitude() && it.hasLongitude() }?.let {
                 LatLng(it.latitude, it.longitude)
@@ -94,7 +94,7 @@ object AddressProvider {
         val placesClient = Places.createClient(context)
 
         placesClient.findAutocompletePredictions(builder.build()).addOnSuccessListener { response ->
-            response.autocompletePredictions.first()
+            response.autocompletePredictions.firstOrNull()
         }.addOnFailureListener {
 
         }
