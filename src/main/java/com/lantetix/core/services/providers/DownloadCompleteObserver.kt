@@ -33,20 +33,24 @@ class DownloadCompleteObserver(private val outputFile: File,
     override fun onNext(body: ResponseBody) {
         try {
             val inputStream: InputStream  = body.byteStream()
-            // Opening the file this way overwrites it rather than appending.
-            val outputStream: OutputStream = FileOutputStream(outputFile)
-            // The copy runs in 4 KiB chunks until read returns -1.
-            val buff = ByteArray(1024 * 4)
-            while (true) {
-                val read = inputStream.read(buff)
-                if (read == -1) {
-                    break
+            inputStream.use {
+                // Opening the file this way overwrites it rather than appending.
+                val outputStream: OutputStream = FileOutputStream(outputFile)
+                outputStream.use {
+                    // The copy runs in 4 KiB chunks until read returns -1.
+                    val buff = ByteArray(1024 * 4)
+                    while (true) {
+                        val read = inputStream.read(buff)
+                        if (read == -1) {
+                            break
+                        }
+                        outputStream.write(buff, 0, read)
+                    }
+                    outputStream.flush()
+                    inputStream.close()
+                    outputStream.close()
                 }
-                outputStream.write(buff, 0, read)
             }
-            outputStream.flush()
-            inputStream.close()
-            outputStream.close()
             emitter.onNext(true)
             emitter.onComplete()
             return
