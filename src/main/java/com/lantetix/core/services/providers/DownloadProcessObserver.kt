@@ -31,19 +31,23 @@ class DownloadProcessObserver(private val outputFile: File,
     override fun onNext(body: ResponseBody) {
         try {
             val inputStream: InputStream  = body.byteStream()
-            // Opening the file this way overwrites it rather than appending.
-            val outputStream: OutputStream = FileOutputStream(outputFile)
-            val buff = ByteArray(1024 * 4)
-            while (true) {
-                val read = inputStream.read(buff)
-                if (read == -1) {
-                    break
+            inputStream.use {
+                // Opening the file this way overwrites it rather than appending.
+                val outputStream: OutputStream = FileOutputStream(outputFile)
+                outputStream.use {
+                    val buff = ByteArray(1024 * 4)
+                    while (true) {
+                        val read = inputStream.read(buff)
+                        if (read == -1) {
+                            break
+                        }
+                        outputStream.write(buff, 0, read)
+                    }
+                    outputStream.flush()
+                    inputStream.close()
+                    outputStream.close()
                 }
-                outputStream.write(buff, 0, read)
             }
-            outputStream.flush()
-            inputStream.close()
-            outputStream.close()
             // Completion is signalled only after the file is flushed and both streams are closed.
             emitter.onComplete()
         } catch (e: Throwable) {
