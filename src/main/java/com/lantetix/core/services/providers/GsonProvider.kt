@@ -97,6 +97,10 @@ object GsonProvider {
      */
     class LatLngAdapter : TypeAdapter<LatLng>() {
         override fun write(out: JsonWriter?, value: LatLng?) {
+            if (value == null) {
+                out?.nullValue()
+                return
+            }
             out?.beginObject()
             out?.name("lat")
             out?.value(value?.latitude)
@@ -106,6 +110,10 @@ object GsonProvider {
         }
 
         override fun read(reader: JsonReader?): LatLng? {
+            if (reader?.peek() == JsonToken.NULL) {
+                reader?.nextNull()
+                return null
+            }
             reader?.beginObject()
             // Double.MAX_VALUE stands for a missing key. LatLng clamps latitude to [-90, 90], so a
             // missing "lat" comes back as 90 instead of failing.
@@ -124,6 +132,7 @@ object GsonProvider {
                         reader.peek()
                         lon = reader.nextDouble()
                     }
+                    else -> reader.skipValue()
                 }
             }
             return LatLng(lat, lon)
@@ -141,6 +150,10 @@ object GsonProvider {
      */
     class BitmapAdapter : TypeAdapter<Bitmap>() {
         override fun write(out: JsonWriter?, value: Bitmap?) {
+            if (value == null) {
+                out?.nullValue()
+                return
+            }
             val stream = ByteArrayOutputStream()
             value?.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             // NO_WRAP keeps the base64 on one line, so the data URI is a single JSON string
@@ -162,6 +175,10 @@ object GsonProvider {
      */
     class LocationAdapter : TypeAdapter<Location>() {
         override fun write(out: JsonWriter?, value: Location?) {
+            if (value == null) {
+                out?.nullValue()
+                return
+            }
             out?.beginObject()
             out?.name("provider")
             out?.value(value?.provider)
@@ -208,8 +225,8 @@ object GsonProvider {
                 out?.name("altitude")
                 out?.value(value.altitude)
             }
-            // Vertical accuracy is written whenever altitude is present on API 26 or higher.
-            if (value?.hasAltitude() == true && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            // Vertical accuracy is written only when present, on API 26 or higher.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && value?.hasVerticalAccuracy() == true) {
                 out?.name("altitude_accuracy")
                 out?.value(value.verticalAccuracyMeters)
             }
@@ -221,6 +238,10 @@ object GsonProvider {
         }
 
         override fun read(reader: JsonReader?): Location? {
+            if (reader?.peek() == JsonToken.NULL) {
+                reader?.nextNull()
+                return null
+            }
             // NaN means the key was not in the JSON. "passive" is the provider when no provider
             // key appears.
             var provider = "passive"
@@ -297,6 +318,7 @@ object GsonProvider {
                         reader.peek()
                         isMock = reader.nextBoolean()
                     }
+                    else -> reader.skipValue()
                 }
             }
 
@@ -368,6 +390,10 @@ object GsonProvider {
      */
     class RFLocationAdapter : TypeAdapter<RFLocation>() {
         override fun write(out: JsonWriter?, value: RFLocation?) {
+            if (value == null) {
+                out?.nullValue()
+                return
+            }
             out?.beginObject()
             out?.name("provider")
             out?.value(value?.provider)
@@ -411,7 +437,7 @@ object GsonProvider {
                 out?.name("altitude")
                 out?.value(value.altitude)
             }
-            if (value?.hasAltitude() == true && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && value?.hasVerticalAccuracy() == true) {
                 out?.name("altitude_accuracy")
                 out?.value(value.verticalAccuracyMeters)
             }
@@ -422,7 +448,11 @@ object GsonProvider {
             out?.endObject()
         }
 
-        override fun read(reader: JsonReader?): RFLocation {
+        override fun read(reader: JsonReader?): RFLocation? {
+            if (reader?.peek() == JsonToken.NULL) {
+                reader?.nextNull()
+                return null
+            }
             var provider = "passive"
             var latitude = Double.NaN
             var longitude = Double.NaN
@@ -493,6 +523,7 @@ object GsonProvider {
                         reader.peek()
                         isMock = reader.nextBoolean()
                     }
+                    else -> reader.skipValue()
                 }
             }
             // The platform Location is built and validated first, then wrapped.
