@@ -246,7 +246,7 @@ internal class OfflineTripFallback(
         }
 
         // The predicate never matches, so every rider lands in `rights`.
-        val (_, rights) = ridersOffline!!.toList()
+        val (_, rights) = ridersOffline.orEmpty().toList()
             .partition { false }
         rights.forEach {
             Log.d(
