@@ -11,6 +11,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
+import java.util.Collections
 import java.util.HashMap
 import com.lantetix.core.utils.serverUrl
 
@@ -26,7 +27,7 @@ object PhoneSpecifyProvider {
      * Keyed by the upper-cased "MANUFACTURER_MODEL" id; each value maps a setting name to its
      * string value.
      */
-    private val database: MutableMap<String, Map<String, String>> = HashMap<String, Map<String, String>>()
+    private val database: MutableMap<String, Map<String, String>> = Collections.synchronizedMap(HashMap<String, Map<String, String>>())
 
     private fun getCurrentPhone(): Map<String, String> {
         // For example, manufacturer "Google" and model "Pixel 7" give "GOOGLE_PIXEL 7", with the
@@ -146,14 +147,15 @@ object PhoneSpecifyProvider {
     private fun loadFromServer(context: Context): Observable<Boolean> {
         return Observable.create { emitter ->
             val file = File(context.filesDir, "pm_specify.json")
+            val tmpFile = File(context.filesDir, "pm_specify.json.tmp")
             // clear before call
-            if (file.exists()) {
-                // The target is removed and recreated empty so the download writes into a fresh
-                // file.
-                file.delete()
+            if (tmpFile.exists()) {
+                // A temporary file is removed and recreated empty so the download writes into a
+                // fresh file while the previous config stays in place.
+                tmpFile.delete()
             }
-            file.createNewFile()
-            RFHttpsProvider.get().downloadCallObservable(SPECIFY_JSON_URL, file)
+            tmpFile.createNewFile()
+            RFHttpsProvider.get().downloadCallObservable(SPECIFY_JSON_URL, tmpFile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(object : Observer<Pair<Long, Long>> {
@@ -177,6 +179,7 @@ object PhoneSpecifyProvider {
                         if (d != null && d?.isDisposed == false) {
                             d?.dispose()
                         }
+                        tmpFile.renameTo(file)
                         // Emits true only after the download completes, and then the file is
                         // parsed.
                         emitter.onNext(true)
