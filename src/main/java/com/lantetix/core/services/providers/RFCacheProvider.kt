@@ -41,14 +41,14 @@ object RFCacheProvider {
                             val lastModifyTime = getLastModifyTime(file)
                             if (currentTime - lastModifyTime > clearThreshold1) {
                                 file.delete()
-                            } else true
+                            } else false
                         }
                         LEVEL_EUCLID -> {
                             // 6h
                             val lastModifyTime = getLastModifyTime(file)
                             if (currentTime - lastModifyTime > clearThreshold2) {
                                 file.delete()
-                            } else true
+                            } else false
                         }
                         LEVEL_KETER -> {
                             file.delete()
@@ -57,7 +57,7 @@ object RFCacheProvider {
                     }
                 ) len else 0L
             }.toList().map {
-                it.reduce { acc, i ->
+                it.fold(0L) { acc, i ->
                     acc + i
                 }
             }
