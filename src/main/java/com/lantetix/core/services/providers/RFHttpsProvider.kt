@@ -78,6 +78,7 @@ open class RFHttpsProvider {
 
         private const val TAG = "RFHttpsProvider"
 
+        @Volatile
         private var instance: RFHttpsProvider? = null
 
         /**
@@ -106,7 +107,7 @@ open class RFHttpsProvider {
         }
 
         @Synchronized
-        private fun create() = RFHttpsProvider().also { instance = it }
+        private fun create() = instance ?: RFHttpsProvider().also { instance = it }
     }
 
     /**
