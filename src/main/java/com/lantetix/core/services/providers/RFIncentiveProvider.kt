@@ -305,6 +305,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
         val isGranted = incentive.offers.any {
             claimedOffers[it.id]?.isGranted == true || preClaimedOffers[it.id]?.isGranted == true
         }
+        if (isPendingClaim || isGranted) return
         // Repeated claims are ignored when they target the last claimed incentive or come within
         // 4000 ms of the last claim. Both values live in RFConstant; the claim observers set them.
         if (incentive.id == RFConstant.lastClaimedIncentiveId) return
@@ -364,7 +365,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
                     val gson = Gson()
                     val reader = BufferedReader(FileReader(file))
                     val type = object : TypeToken<List<List<LatLng>>>() {}.type
-                    val data = gson.fromJson<Any?>(reader, type) as List<List<LatLng>>
+                    val data = reader.use { gson.fromJson<Any?>(it, type) as List<List<LatLng>> }
                     reader.close()
                     data
                 } catch (e: Exception) {
@@ -805,12 +806,15 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
         val file = context.filesDir.subDir("rf_trips")
                 .subFile("$tripId.pre_claimed_cache")
 
-        file.bufferedWriter().let {
-            // The whole preClaimedOffers map is rewritten on each save, replacing the previous
-            // file.
-            gson.toJson(preClaimedOffers.values, it)
-            it.flush()
-            it.close()
+        try {
+            file.bufferedWriter().use {
+                // The whole preClaimedOffers map is rewritten on each save, replacing the previous
+                // file.
+                gson.toJson(preClaimedOffers.values, it)
+                it.flush()
+            }
+        } catch (e: Throwable) {
+            RFLog.e(TAG, e)
         }
         context.filesDir
     }
@@ -826,7 +830,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
         // without an offer id are dropped.
         try {
             val reader = file.bufferedReader()
-            val list = gson.fromJson<ArrayList<RFIncentive.ClaimResult>>(reader, object : TypeToken<ArrayList<RFIncentive.ClaimResult>>() {}.type)
+            val list = reader.use { gson.fromJson<ArrayList<RFIncentive.ClaimResult>>(it, object : TypeToken<ArrayList<RFIncentive.ClaimResult>>() {}.type) }
             preClaimedOffers.putAll(
                 list!!
                     .filter { it.offer?.id != null }
