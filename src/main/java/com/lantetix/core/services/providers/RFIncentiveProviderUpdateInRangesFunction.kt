@@ -9,6 +9,10 @@ import com.lantetix.core.utils.RFConstant
 internal class RFIncentiveProviderUpdateInRangesFunction constructor(private val location: RFLocation,
                                                                     private val provider: RFIncentiveProvider)
     : (RFIncentive) -> Boolean {
+    // Previous fixes as they were before this fix, shared by every incentive evaluated against it.
+    private val previousInRangeLocation = provider.lastInRangeLocation
+    private val previousOutRangeLocation = provider.lastOutRangeLocation
+
     /**
      * True while the incentive counts as entered: in range beyond entryDistance, or out of range
      * but not yet past exitDistance.
@@ -20,8 +24,8 @@ internal class RFIncentiveProviderUpdateInRangesFunction constructor(private val
         // Only fixes with accuracy under 20 count, and only during a trip or for ad hoc
         // incentives.
         if (incentive.isInClaimRange(location) && location.accuracy < 20f && (LanteTix.get().isTripExist() || incentive.adhocEnabled)) {
-            val increment = if (provider.lastInRangeLocation != null)
-                provider.calcIncrement(provider.lastInRangeLocation!!, location) else 0.0f
+            val increment = if (previousInRangeLocation != null)
+                provider.calcIncrement(previousInRangeLocation!!, location) else 0.0f
 
             // Distance builds up from the previous in-range fix, e.g. 30 stored + 12 increment =
             // 42. The first fix for an incentive starts at 0.
@@ -79,8 +83,8 @@ internal class RFIncentiveProviderUpdateInRangesFunction constructor(private val
             // returns false.
             result = remains > incentive.entryDistance
         } else if (((provider.inRange[incentive.id]) ?: 0.0f) > incentive.entryDistance) {
-            val increment = if (provider.lastOutRangeLocation != null)
-                provider.calcIncrement(provider.lastOutRangeLocation!!, location) else 0.0f
+            val increment = if (previousOutRangeLocation != null)
+                provider.calcIncrement(previousOutRangeLocation!!, location) else 0.0f
 
             remains = provider.outRange[incentive.id]?.plus(increment) ?: 0.0f
 
