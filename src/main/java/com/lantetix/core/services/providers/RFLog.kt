@@ -35,6 +35,7 @@ object RFLog {
 
     private var logs = Vector<Pair<Long, String>>()
     private var tripLogs = Vector<Pair<Long, String>>()
+    private var lastLogSaveTime = System.currentTimeMillis()
 
     private fun getDeviceInfo(): String{
         return "Device Information : \n" +
@@ -73,6 +74,7 @@ object RFLog {
         val savingTripLogs = tripLogs.also {
             tripLogs = Vector()
         }
+        lastLogSaveTime = System.currentTimeMillis()
         val cache : HashMap<String, BufferedWriter> = HashMap()
         val tripCache : HashMap<String, BufferedWriter> = HashMap()
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS\t", Locale.ENGLISH)
@@ -94,7 +96,7 @@ object RFLog {
         for(i in savingTripLogs.indices) {
             val date = format.format(Date(savingTripLogs[i].first))
             val log = savingTripLogs[i].second
-            val datePart = date.substring(0,11)
+            val datePart = TRIP_LOG_NAME
             val writer = tripCache[datePart] ?: run {
                 val file = getTripLog(context, savingTripLogs[i].first)
                 val newWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(file, true)))
@@ -203,10 +205,10 @@ object RFLog {
     @Synchronized
     private fun addToLog(type: String, title: String, tag: String,  str: String) {
         val currentTime = System.currentTimeMillis()
-        // Read before the new entry is added. On an empty buffer this is the current time, so the
-        // first entry never triggers a save by itself.
-        val lastTripSaveTime = tripLogs.lastOrNull()?.first ?: System.currentTimeMillis()
-        val lastSaveTime = logs.lastOrNull()?.first ?: System.currentTimeMillis()
+        // Read before the new entry is added. This is the time of the last save, or of startup
+        // when nothing has been saved yet.
+        val lastTripSaveTime = lastLogSaveTime
+        val lastSaveTime = lastLogSaveTime
         tripLogs.add(
             Pair(
                 currentTime,
