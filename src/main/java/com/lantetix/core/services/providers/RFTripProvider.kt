@@ -315,9 +315,9 @@ class RFTripProvider internal constructor(
         fun loadTripCache(context: Context, tripId: String) {
             val gson = GsonProvider.create()
             val file = context.filesDir.subDir("rf_trips").subFile("$tripId.trip_cache")
-            val reader = file.bufferedReader()
-            gson.fromJson(reader, javaClass)
-            reader.close()
+            file.bufferedReader().use { reader ->
+                gson.fromJson(reader, javaClass)
+            }
         }
 
         /**
@@ -697,7 +697,7 @@ class RFTripProvider internal constructor(
         .map {
             val instantGrouping = hashMapOf<Int, HashSet<String>>()
             it.riders.mapValues { rider -> rider.value.bound }
-                .filter { rider -> rider.value == 0 }
+                .filter { rider -> rider.value != 0 }
                 .forEach { entry ->
                     instantGrouping
                         .getOrPut(entry.value) { hashSetOf() }
@@ -764,7 +764,7 @@ class RFTripProvider internal constructor(
             // The buffer gets 100 spare bytes, and only the byte count returned by the single read
             // is encoded. An IOException yields an empty string.
             val buffer = ByteArray(file.length().toInt() + 100)
-            base64 = Base64.encodeToString(buffer, 0, FileInputStream(file).read(buffer), 0)
+            base64 = Base64.encodeToString(buffer, 0, FileInputStream(file).use { it.read(buffer) }, 0)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -1043,10 +1043,12 @@ class RFTripProvider internal constructor(
         if (!(selfUpdateDisposable == null || selfUpdateDisposable?.isDisposed == true)) {
             selfUpdateDisposable?.dispose()
         }
+        var upstream: Disposable? = null
         selfUpdateDisposable = selfUpdateFlow.observeOn(Schedulers.io())
             .flatMap(SelfUpdateDelay)
             .doOnNext { selfUpdate() }
-            .doOnSubscribe { gcDisposable.add(it) }
+            .doOnSubscribe { upstream = it; gcDisposable.add(it) }
+            .doFinally { upstream?.let { gcDisposable.delete(it) } }
             .subscribe(
                 SelfUpdateTick,
                 SelfUpdateErrorLogger
