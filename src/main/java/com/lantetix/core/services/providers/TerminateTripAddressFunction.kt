@@ -21,7 +21,7 @@ internal class TerminateTripAddressFunction(
         // Closes the active trip with the location, audit maps, unknown groups and pending
         // incentive claims fixed at construction.
         return RFTripProvider.closeTripWithAudit(
-            context, location, "x",
+            context, location, currentAddress,
             audited, similarityRecord, unknowns, pendingIncentives
         )
     }
