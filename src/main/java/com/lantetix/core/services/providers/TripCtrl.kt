@@ -28,6 +28,7 @@ import com.lantetix.core.utils.subDir
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
@@ -59,6 +60,7 @@ object TripCtrl {
                   location: RFLocation,
                   callback: LanteTixCallback.Result<String>) {
         RFLog.d(TAG, "verify_hov start")
+        val disposalRef = Ref.ObjectRef<Disposable>()
 
         // No trip id is passed, so each verification gets a new UUID-named cache directory rather
         // than the current trip's one.
@@ -96,8 +98,11 @@ object TripCtrl {
                 .map(TripCtrlVerifyHovIncentive(incentive, location, activity))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { disposalRef.element?.let { gcDisposable.delete(it) } }
                 .subscribe(TripCtrlVerifyHovSuccess(callback), TripCtrlVerifyHovError(callback, activity))
+        disposalRef.element = disposal
         gcDisposable.add(disposal)
+        if (disposal.isDisposed) gcDisposable.delete(disposal)
     }
 
     /**
@@ -109,6 +114,7 @@ object TripCtrl {
                      location: RFLocation,
                      callback: LanteTixCallback.Result<String>, cameraResult: CaptureResult) {
         RFLog.d(TAG, "verify_hov_new start")
+        val disposalRef = Ref.ObjectRef<Disposable>()
 
         val tripCacheDir = Ref.ObjectRef<File>().apply { element = activity.getTripCacheDir() }
         val tripCacheSigDir = Ref.ObjectRef<File>().apply { element = activity.getTripCacheSigDir() }
@@ -128,8 +134,11 @@ object TripCtrl {
                 .map(HovIncentiveClaimer(incentive, location, activity))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { disposalRef.element?.let { gcDisposable.delete(it) } }
                 .subscribe(HovSuccessCallback(callback), HovErrorHandler(callback, activity))
+        disposalRef.element = disposal
         gcDisposable.add(disposal)
+        if (disposal.isDisposed) gcDisposable.delete(disposal)
     }
 
 
@@ -163,6 +172,7 @@ object TripCtrl {
             return
         }
         RFLog.d(TAG, "end_trip start")
+        val disposalRef = Ref.ObjectRef<Disposable>()
         val disposal = Observable.create<List<RFUser>> {
             emitter ->
             RFLog.d(TAG, "end_trip get audit candidate")
@@ -180,9 +190,12 @@ object TripCtrl {
                 .flatMap(CloseTripAudit(tripCacheDir, failed, activity, offerGranted, credits))
                 .observeOn(Schedulers.io())
                 .flatMap(CloseTripAuditFunction(activity, closeTripAfterAudit, location, credits, failed, tripId, mayHaveEntry))
+                .doFinally { disposalRef.element?.let { gcDisposable.delete(it) } }
                 .subscribe(CloseTripSuccessFunction(callback, tripCacheDir), CloseTripErrorFunction(callback))
 
+        disposalRef.element = disposal
         gcDisposable.add(disposal)
+        if (disposal.isDisposed) gcDisposable.delete(disposal)
     }
 
 
