@@ -56,8 +56,8 @@ class VerifyHovCaptureCallback internal constructor(
         Log.d("TripCtrl","RFConstant.APP_CONFIG.reverifyRetryCount-1: ${RFConstant.APP_CONFIG.reverifyRetryCount-1}")
 
         // When entryRealnessControl is above 1 and some faces were unqualified, only the detected
-        // count matters. Enough faces emit the result. Too few cancel the stream while
-        // retryTipSheetRF is below reverifyRetryCount.
+        // count matters. Enough faces emit the result. Too few cancel the stream, with "101" once
+        // retryTipSheetRF reaches reverifyRetryCount.
         if(RFConstant.APP_CONFIG.entryRealnessControl>1 && result.unqualifieds.isNotEmpty()) {
             if (result.bioIds.size < minDetect) {
                 RFConstant.dismissProgressBar = true
@@ -65,6 +65,8 @@ class VerifyHovCaptureCallback internal constructor(
                 if (RFConstant.retryTipSheetRF >= RFConstant.APP_CONFIG.reverifyRetryCount) {
                     RFLog.d("TripCtrl",
                         "camera sessionn: failure.. bioIds: ${result.bioIds.size} unqualifieds: ${result.unqualifieds.size}")
+                    RFConstant.cameraCaptureResult = result
+                    emitter.onError(CancellationException("101"))
                 }
                 else {
                     RFLog.d("TripCtrl","CancellationException.")
@@ -85,7 +87,7 @@ class VerifyHovCaptureCallback internal constructor(
                 return
             }
             else if(result.isSuccessful && ((RFConstant.debugEnabled && !RFConstant.debugs.enableMirrorCheck)
-                        || !RFConstant.APP_CONFIG.mirrorCheckEnabled)) {
+                        || (!RFConstant.debugEnabled && !RFConstant.APP_CONFIG.mirrorCheckEnabled))) {
                 emitter.onNext(result)
                 emitter.onComplete()
             }
@@ -202,6 +204,7 @@ class VerifyHovCaptureCallback internal constructor(
         // A failed camera session clears the progress flag and leaves eye-test mode.
         RFConstant.dismissProgressBar = true
         RFConstant.enableEyeTest = false
+        emitter.onError(error)
     }
 
     private fun relaunch() {
