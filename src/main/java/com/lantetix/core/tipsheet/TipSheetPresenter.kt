@@ -119,6 +119,8 @@ internal class TipSheetPresenter(
                     }
                     dialog.show()
                 }
+            } else {
+                binding.cellTipsheetItemCard.setOnClickListener(null)
             }
         }
     }
