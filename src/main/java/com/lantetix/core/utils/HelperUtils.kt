@@ -235,10 +235,14 @@ fun Bitmap.blur(context: Context, percentage: Double): Bitmap {
         it.setRadius((percentage * 25).toFloat())
         it.setInput(tmpIn)
         it.forEach(tmpOut)
+        it.destroy()
     }
     // Same size and config as the source, so copyTo matches the allocation.
     val bitmap = Bitmap.createBitmap(this.width, this.height, this.config)
     tmpOut.copyTo(bitmap)
+    tmpIn.destroy()
+    tmpOut.destroy()
+    renderer.destroy()
     return bitmap
 }
 
