@@ -1389,7 +1389,7 @@ object RFConstant {
         "carpool_credit_available_message" to "Verify your carpool at your destination to receive your HOV benefit",
 
         "camera_tip_close_left_eye" to "Close left eye",
-        "frag_main_incentive_status_granted_adhoc" to "Close left eye",
+        "frag_main_incentive_status_granted_adhoc" to "Granted",
         "frag_main_tts_msg_starting_carpool" to "Starting carpool",
         "ad_hoc_trip_stopped_notification_msg" to "If you are carpooling, please verify to receive your carpool benefit.",
 
