@@ -117,8 +117,8 @@ class Camera1Device(context: Context) : Camera.PreviewCallback, CameraModule {
             setPreviewSize(sortedSize.width, sortedSize.height)
             this@Camera1Device.previewSize = RFSize(sortedSize.width, sortedSize.height)
             RFLog.d(TAG,"preview_size: ${this@Camera1Device.previewSize}")
-            // set capture size same ratio as texture, at least as large as the preview size
-            sortedSize = listOf(sortSize(pictureSizes, targetPreviewSize), sortedSize).maxByOrNull { it.width * it.height }!!
+            // set capture size same ratio as texture, or the preview size when larger and a supported picture size
+            sortedSize = listOf(sortSize(pictureSizes, targetPreviewSize), sortedSize).filter { pictureSizes.contains(it) }.maxByOrNull { it.width * it.height }!!
             setPictureSize(sortedSize.width, sortedSize.height)
             captureSize = RFSize(sortedSize.width, sortedSize.height)
             RFLog.d(TAG,"capture_size: $captureSize")
@@ -190,7 +190,7 @@ class Camera1Device(context: Context) : Camera.PreviewCallback, CameraModule {
         // and capture methods.
         synchronized(this@Camera1Device.lock) {
             camera?.parameters?.let { parameters ->
-                val supportFlashModes = parameters.supportedFlashModes
+                val supportFlashModes = parameters.supportedFlashModes ?: return false
                 // Prefers torch, then flash on, then auto; returns false when no camera is open or
                 // none of these modes is supported.
                 when {
@@ -300,6 +300,7 @@ class Camera1Device(context: Context) : Camera.PreviewCallback, CameraModule {
 
                                         parameters.setPictureSize(currentMaxSize.width, currentMaxSize.height)
                                         camera?.parameters = parameters
+                                        this@Camera1Device.captureSize = RFSize(currentMaxSize.width, currentMaxSize.height)
 
                                     }
                                 }
@@ -389,7 +390,7 @@ class Camera1Device(context: Context) : Camera.PreviewCallback, CameraModule {
                 .map { Math.min(it.width, it.height).toFloat() / Math.max(it.width, it.height).toFloat() to it }
                 // sort by ratio comparison || compare size if same suitable ratio
                 .sortedByDescending { Math.min(it.first, targetRatio) / Math.max(it.first, targetRatio) }
-                .reduce { accSize, currentSize -> if (accSize.first > currentSize.first || accSize.second.width * accSize.second.height > currentSize.second.width * currentSize.second.height) accSize else currentSize }
+                .reduce { accSize, currentSize -> if (accSize.first != currentSize.first || accSize.second.width * accSize.second.height >= currentSize.second.width * currentSize.second.height) accSize else currentSize }
                 .second
     }
 }
