@@ -106,6 +106,7 @@ class Camera2Device(context: Context): CameraModule {
 
         val cc = cameraManager.getCameraCharacteristics(cameraId)
         RFLog.d(TAG, "set phone rotation")
+        if (::previewSurface.isInitialized) previewSurface.release()
         previewSurface = Surface(previewTexture)
         cameraMirrored = cc.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT
         cameraLevel = when (cc.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)) {
@@ -142,6 +143,8 @@ class Camera2Device(context: Context): CameraModule {
             RFLog.d(TAG, "capture_size: $this")
         }
 
+        if (::captureReader.isInitialized) captureReader.close()
+        if (::previewReader.isInitialized) previewReader.close()
         // Built with previewFormat, which equals captureFormat only because both are YUV_420_888.
         // maxImages is 1, so a captured image must be closed before the next one can be acquired.
         captureReader = ImageReader.newInstance(captureSize.width, captureSize.height, previewFormat, 1)
@@ -218,13 +221,10 @@ class Camera2Device(context: Context): CameraModule {
             @Synchronized
             override fun onImageAvailable(reader: ImageReader?) {
                 val image = try {
-                    // A null image fails the waiting subscriber. An exception from acquiring, such
-                    // as when all BUFFER_SIZE images are held, drops the frame silently.
-                    reader?.acquireLatestImage() ?: run {
-                        previewEmitter?.onError(Throwable())
-                        previewEmitter = null
-                        return
-                    }
+                    // A null image is skipped and the subscriber waits for a later frame. An
+                    // exception from acquiring, such as when all BUFFER_SIZE images are held, drops
+                    // the frame silently.
+                    reader?.acquireLatestImage() ?: return
                 } catch (e: Throwable) {
                     return
                 }
@@ -286,7 +286,7 @@ class Camera2Device(context: Context): CameraModule {
         try {
             cameraSession?.stopRepeating()
             cameraSession?.setRepeatingRequest(previewCaptureRequest(camera?: return false, false), cameraPreviewCallback, cameraHandler)
-            return false
+            return true
         }catch (e: Throwable){
             RFLog.e(javaClass.simpleName,"closeFlash()",e)
             return false
@@ -320,14 +320,14 @@ class Camera2Device(context: Context): CameraModule {
     }
 
     /**
-     * Preview stops when this is called, not on subscription. On subscribe without a device,
+     * Preview stops when this is called, not on subscription. On subscribe without a device or session,
      * preview restarts and the stream completes empty. Otherwise preview restarts once the still
      * capture completes.
      */
     override fun onCaptureImage(targetSize: RFSize): Observable<CameraImage> {
         stopPreview()
         return Observable.create<CameraImage> {
-            val cr = if (camera != null) captureShotRequest(camera!!, it) else null
+            val cr = if (camera != null && cameraSession != null) captureShotRequest(camera!!, it) else null
             cr ?: run { startPreview(); it.onComplete(); return@create}
             cameraSession?.capture(cr, object : CameraCaptureSession.CaptureCallback() {
                 override fun onCaptureCompleted(
@@ -386,14 +386,16 @@ class Camera2Device(context: Context): CameraModule {
             val cc = cameraManager.getCameraCharacteristics(cameraDevice.id)
             val aeModes = cc.get(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES) ?: intArrayOf()
 
-            // Same condition as supportHDR. Both branches use scene mode, falling back to
-            // PORTRAIT.
+            // Same condition as supportHDR. Falls back to PORTRAIT when listed, otherwise to the
+            // auto control mode.
             if (aeModes.contains(CameraMetadata.CONTROL_SCENE_MODE_HDR) && cameraLevel != "LEGACY") {
                 set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_USE_SCENE_MODE)
                 set(CaptureRequest.CONTROL_SCENE_MODE, CameraMetadata.CONTROL_SCENE_MODE_HDR)
-            } else {
+            } else if (aeModes.contains(CameraMetadata.CONTROL_SCENE_MODE_PORTRAIT)) {
                 set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_USE_SCENE_MODE)
                 set(CaptureRequest.CONTROL_SCENE_MODE, CameraMetadata.CONTROL_SCENE_MODE_PORTRAIT)
+            } else {
+                set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO)
             }
             // Replaced on every still request, so only the latest subscriber's emitter receives
             // the image. The stream completes even when no image could be acquired.
@@ -455,10 +457,9 @@ class Camera2Device(context: Context): CameraModule {
     /**
      * Picks the preview size. Sizes whose shorter side exceeds the cap are dropped, unless that
      * would drop all of them. An exact match ignores orientation. Otherwise candidates are sorted
-     * by ratio distance, and the reduce keeps the earlier one whenever its short/long ratio or its
-     * area is larger. Example: target 1000x2000 (0.5) with 1920x1080, 1280x720 and 1440x1080
-     * returns 1920x1080, because its area wins both comparisons. An empty size array makes reduce
-     * throw.
+     * by ratio distance, and the reduce keeps the closest ratio, preferring the larger area on a
+     * tie. Example: target 1000x2000 (0.5) with 1920x1080, 1280x720 and 1440x1080 returns
+     * 1920x1080, the larger of the two closest ratios. An empty size array makes reduce throw.
      */
     private fun sortSize(supportedSizes: Array<Size>, targetSize: RFSize): Size {
         return supportedSizes.let { supportedSizes ->
@@ -515,8 +516,10 @@ class Camera2Device(context: Context): CameraModule {
                 .map { Pair(minOf(it.width, it.height).toFloat() / maxOf(it.width, it.height), it) }
                 .sortedByDescending { -abs(it.first - targetRatio) }
                 .reduce { best, candidate ->
-                    if (best.first > candidate.first ||
-                        best.second.width * best.second.height > candidate.second.width * candidate.second.height
+                    val bestDistance = abs(best.first - targetRatio)
+                    val candidateDistance = abs(candidate.first - targetRatio)
+                    if (bestDistance < candidateDistance || bestDistance == candidateDistance &&
+                        best.second.width * best.second.height >= candidate.second.width * candidate.second.height
                     ) best else candidate
                 }.second
         }
