@@ -32,6 +32,8 @@ constructor(context: Context) : MaskDetector {
             // The asset is memory-mapped from its offset and declared length, so it must be stored
             // uncompressed in the APK.
             val byteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+            inputStream.close()
+            fileDescriptor.close()
             val tfliteOptions = Interpreter.Options()
                 .setNumThreads(4)
                 .setUseNNAPI(false)
@@ -43,8 +45,10 @@ constructor(context: Context) : MaskDetector {
         // The last instance to be destroyed closes the shared interpreter. Each instance should
         // call onDestroy once so the count stays balanced.
         if (counter.decrementAndGet() == 0) {
-            sInterpreter?.close()
-            sInterpreter = null
+            synchronized(Companion) {
+                sInterpreter?.close()
+                sInterpreter = null
+            }
         }
     }
 
