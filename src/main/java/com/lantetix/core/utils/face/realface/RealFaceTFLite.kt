@@ -103,10 +103,14 @@ class RealFaceTFLite(context: Context) : RealFace {
         if (instanceCount.getAndIncrement() == 0 && interpreter == null) {
             // load model
             val fd = context.assets.openFd(MODEL_ASSET)
-            val fileChannel = FileInputStream(fd.fileDescriptor).channel
-            // startOffset and declaredLength are needed because the asset descriptor can point
-            // into the middle of the package file.
-            val modelBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, fd.startOffset, fd.declaredLength)
+            val modelBuffer = fd.use {
+                FileInputStream(fd.fileDescriptor).use { stream ->
+                    val fileChannel = stream.channel
+                    // startOffset and declaredLength are needed because the asset descriptor can point
+                    // into the middle of the package file.
+                    fileChannel.map(FileChannel.MapMode.READ_ONLY, fd.startOffset, fd.declaredLength)
+                }
+            }
             val interpreterOpt = Interpreter.Options()
                 .setUseNNAPI(false)
                 .setNumThreads(NUM_OF_CORE)
@@ -119,9 +123,9 @@ class RealFaceTFLite(context: Context) : RealFace {
     }
 
     override fun onDestroy() {
-        if (!isRunning && interpreter != null) {
+        synchronized(Companion) {
             // Only the last instance to be destroyed closes the shared interpreter.
-            if (instanceCount.decrementAndGet() <= 0) {
+            if (instanceCount.decrementAndGet() <= 0 && !isRunning && interpreter != null) {
                 RFLog.d("RealFaceMLClassifier_LC", "close shared interpreter on destroy")
                 interpreter?.close()
                 interpreter = null
