@@ -108,7 +108,7 @@ class FaceSignatureTFLite(context: Context) : FaceSignature {
             synchronized(count) {
                 // Only the first instance loads the model. Every instance still increments the
                 // count, so each must call onDestroy once.
-                if (count.getAndIncrement() == 0) {
+                if (count.get() == 0) {
                     // Gets file
                     val modelFile = File(context.filesDir, MODEL_FILE_NAME)
                     val options =
@@ -130,13 +130,13 @@ class FaceSignatureTFLite(context: Context) : FaceSignature {
                         RFLog.d(TAG, "Initialised from file")
                     } else {
                         try {
-                            val afd = context.assets.openFd(MODEL_FILE_NAME)
+                            context.assets.openFd(MODEL_FILE_NAME).use { afd ->
                             val startOffset = afd.startOffset
                             val declaredLength = afd.declaredLength
                             // The asset sits inside the package, so only its region from
                             // startOffset is mapped. The mapping stays valid after the stream
                             // closes.
-                            FileInputStream(afd.fileDescriptor).also {
+                            FileInputStream(afd.fileDescriptor).use {
                                 sInterpreter = Interpreter(
                                     it.channel.map(
                                         FileChannel.MapMode.READ_ONLY,
@@ -152,13 +152,14 @@ class FaceSignatureTFLite(context: Context) : FaceSignature {
                             it.close()
 
                             RFLog.d(TAG, "Initialised from assets")
-                        } } catch (e: Throwable) {
+                        } } } catch (e: Throwable) {
                             RFLog.d(TAG, "Model does not found")
                             throw Exception("Model does not found")
                         }
                     }
 
                 }
+                count.incrementAndGet()
             }
         }
     }
