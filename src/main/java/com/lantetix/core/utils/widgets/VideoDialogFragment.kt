@@ -70,7 +70,7 @@ class VideoDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = requireActivity().layoutInflater.inflate(R.layout.dialog_video, null)
+        val view = super.onCreateView(inflater, container, savedInstanceState)
         dialog?.window?.apply {
             // Lets only the layout's own background show, without the window frame colour.
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
