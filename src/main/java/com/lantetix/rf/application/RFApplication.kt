@@ -207,7 +207,7 @@ class RFApplication: MultiDexApplication(), LifecycleObserver {
         val freeMem = String.format("%.2f mb", info.availMem / 1024f / 1024f)
         val totMem = String.format("%.2f mb", info.totalMem / 1024f / 1024f)
         // If ActivityManager is unavailable, info keeps zero values and this ratio is NaN.
-        val percentFree = String.format("%.2f", info.availMem.toFloat() / info.totalMem.toFloat())
+        val percentFree = String.format("%.2f", info.availMem.toFloat() / info.totalMem.toFloat() * 100f)
         sb.append("\n\tDevice memory: $freeMem left, $totMem total ($percentFree%)")
 
         return sb.toString()
