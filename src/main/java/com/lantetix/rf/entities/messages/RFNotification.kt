@@ -46,7 +46,7 @@ class RFNotification {
         }
         // A null title or message falls back to empty text, so the builder is never given null.
         builder.setContentTitle(title ?: DEFAULT_TITLE)
-                .setContentInfo(message ?: "").setSmallIcon(getSmallIcon())
+                .setContentText(message ?: "").setSmallIcon(getSmallIcon())
         return builder
     }
 
