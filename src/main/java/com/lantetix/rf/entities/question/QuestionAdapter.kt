@@ -26,6 +26,15 @@ class QuestionAdapter(private val questions: List<Question>) : RecyclerView.Adap
 
         fun bind(question: Question) {
             questionText.text = question.text
+            // Detach the listener while the stored answer for this position is restored.
+            radioGroup.setOnCheckedChangeListener(null)
+            val savedAnswer = answers[adapterPosition]
+            when {
+                savedAnswer.isNullOrEmpty() -> radioGroup.clearCheck()
+                savedAnswer == RFConstant.LANG.getText("entry_audit_fail_answer_yes") -> radioGroup.check(R.id.radioButtonYes)
+                savedAnswer == RFConstant.LANG.getText("entry_audit_fail_answer_no") -> radioGroup.check(R.id.radioButtonNo)
+                else -> radioGroup.clearCheck()
+            }
             // The listener is set again on every bind, so a recycled holder writes to the position
             // it currently shows.
             radioGroup.setOnCheckedChangeListener { _, checkedId ->
