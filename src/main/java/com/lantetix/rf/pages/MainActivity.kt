@@ -89,6 +89,7 @@ class MainActivity : RFActivity(), NameChangeListener {
                     }.create().show()
             } else {
                 RFPreferenceProvider.saveConfig(this)
+                this.finish()
             }
         }
 
@@ -119,7 +120,7 @@ class MainActivity : RFActivity(), NameChangeListener {
         // Start checking for power save mode every 5 minutes
         timer = Timer()
         // The first run is after 100 ms, then every 300000 ms. It runs on the Timer thread, so the
-        // dialog is posted to the UI thread. Only closeApp cancels it.
+        // dialog is posted to the UI thread. closeApp and onDestroy cancel it.
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 // Check power save mode only if battery optimization is not ignored
@@ -140,6 +141,11 @@ class MainActivity : RFActivity(), NameChangeListener {
         super.onResume()
         // Runs on every resume, not just the first.
         RFCommandProvider.preheat()
+    }
+
+    override fun onDestroy() {
+        if (::timer.isInitialized) timer.cancel()
+        super.onDestroy()
     }
 
 
