@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.amazonaws.AmazonServiceException
 import com.amazonaws.services.cognitoidentityprovider.model.CodeMismatchException
 import com.lantetix.core.dialog.RxDialog
+import com.lantetix.core.entities.exceptions.DataDoNotExistException
 import com.lantetix.core.entities.user.BioIdentity
 import com.lantetix.core.entities.user.RFUser
 import com.lantetix.core.services.providers.RFLog
@@ -74,6 +75,12 @@ class ActivationPresenter(
                                 .show()
                     }
                 }, {
+                    RFLog.e(javaClass.simpleName, it)
+                    // Leaving the camera without a picture ends the wait with DataDoNotExistException.
+                    if (it !is DataDoNotExistException) RxDialog.Builder(activity, if (activity.isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
+                            .setMessage(it.message)
+                            .create()
+                            .show()
                 })
         gcDisposable.add(disposable)
     }
