@@ -175,7 +175,7 @@ class RefreshFragment : RFFragment(), RefreshContract.ViewCtrl {
         }
         // endregion
 
-        binding!!.fragRefreshSubmit.isEnabled = true
+        binding!!.fragRefreshSubmit.isEnabled = binding!!.fragRefreshTncCheck.isChecked
         binding!!.fragRefreshSubmit.text = RFConstant.LANG.getText("frag_refresh_submit")
         binding!!.fragRefreshSubmit.background = resPack.drawableBtn.primary
         binding!!.fragRefreshSubmit.setOnClickListener {
@@ -196,6 +196,7 @@ class RefreshFragment : RFFragment(), RefreshContract.ViewCtrl {
         // The presenter is released before the base class tears the view down.
         presenter.onDestroy()
         super.onDestroyView()
+        binding = null
     }
 
     override fun setSubmitBtn(isEnable: Boolean) {
