@@ -129,20 +129,20 @@ class RefreshInteractor(context: Context): RefreshContract.Interactor {
                 val userId = RFAuthProvider.currentUserId
 
                 val nameOb = RFAuthProvider.updateAttributes(userId, mapOf("given_name" to name!!)).subscribeOn(Schedulers.io())
-                val signatureOb = uploadSignature(userId, bioId?.signature!!).subscribeOn(Schedulers.io())
-                val pictureOb = uploadProfilePicture(userId, bioId?.profilePicture!!).subscribeOn(Schedulers.io())
+                val signatureOb = bioId?.signature?.let { uploadSignature(userId, it).subscribeOn(Schedulers.io()) } ?: Observable.just(true)
+                val pictureOb = bioId?.profilePicture?.let { uploadProfilePicture(userId, it).subscribeOn(Schedulers.io()) } ?: Observable.just(true)
                 val dynamoOb = RFHttpsProvider.get().updateUserProfileCall(ProfileHttp.Body.UpdateProfile(
                     userId,
                     email, name!!,
                     null
                 )).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map { it.status }
 
-                // The four updates run in parallel. Their values are discarded, and reduce yields
-                // true when more than one item arrives.
+                // The four updates run in parallel. Reduce combines their values with AND, so it
+                // yields true only when all succeed.
                 nameOb.mergeWith(dynamoOb)
                     .mergeWith(signatureOb)
                     .mergeWith(pictureOb)
-                    .reduce { t1, t2 -> true }.toObservable()
+                    .reduce { t1, t2 -> t1 && t2 }.toObservable()
             }
     }
 
