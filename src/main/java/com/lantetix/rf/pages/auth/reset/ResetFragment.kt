@@ -92,16 +92,16 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
         binding!!.fragResetSendCode.background = resPack.drawableBtn.secondary
         binding!!.fragResetSendCode.setOnClickListener {
             val b = it as AppCompatButton
-            // The button stays disabled until the countdown's error or completion handler
-            // re-enables it and changes its label to the resend text.
+            // The button stays disabled until the request fails or ends without a code sent, or
+            // the countdown's error or completion handler re-enables it with the resend text.
             b.isEnabled = false
             var uuid = ""
             var userExists = false
             val phoneInput = binding!!.fragResetUserId.cellLabelTextEditableValue.editText!!.text.toString()
             // Strip formatting characters before checking for a 10-digit phone number
             val phoneFiltered = phoneInput
-                .replace("[()\\-+.*,# ]".toRegex(), "")
                 .replaceFirst("+1", "")
+                .replace("[()\\-+.*,# ]".toRegex(), "")
             // The number must parse as digits and be exactly 10 characters after formatting is
             // stripped. For example, "(555) 123-4567" becomes "5551234567", which is 10 digits and
             // in format.
@@ -117,7 +117,7 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
             // matches neither format.
             presenter
                 .getUUID(
-                    if (isPhoneInFormat) "+1$phoneInput" else "",
+                    if (isPhoneInFormat) "+1$phoneFiltered" else "",
                     if (isEmailInFormat) emailInput else ""
                 )
                 .subscribeOn(Schedulers.io())
@@ -136,6 +136,7 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
 
                     override fun onSubscribe(d: Disposable) {
                         disposable = d
+                        gcDisposable.add(d)
                     }
 
                     // userExists is read in onComplete. If checkUserExists completes without
@@ -146,6 +147,7 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
                     }
 
                     override fun onError(error: Throwable) {
+                        b.isEnabled = true
                         if (error.isIOException()) {
                             // Chooses the wifi-specific or the generic network text. This falls
                             // back to the generic text when the fragment is no longer attached to
@@ -195,6 +197,7 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
 
                                     override fun onSubscribe(d: Disposable) {
                                         disposable = d
+                                        gcDisposable.add(d)
                                     }
 
                                     override fun onNext(t: String) {
@@ -205,6 +208,7 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
                                         // onError ends the stream, so the onComplete below does
                                         // not run for this status.
                                         userStatus = "ERROR"
+                                        b.isEnabled = true
                                         when {
                                             error.isIOException() -> {
                                                 RFLog.d(
@@ -218,8 +222,12 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
                                                 }
                                                 val wifiConnection =
                                                     networkHolder?.isWifiConnected ?: false
-                                                LANG.getText(if (wifiConnection) "general_error_wifi_title" else "general_error_network_title")
-                                                LANG.getText(if (wifiConnection) "general_error_wifi_desc" else "general_error_network_desc")
+                                                RxDialog
+                                                    .Builder(activity!!)
+                                                    .setTitle(LANG.getText(if (wifiConnection) "general_error_wifi_title" else "general_error_network_title"))
+                                                    .setMessage(LANG.getText(if (wifiConnection) "general_error_wifi_desc" else "general_error_network_desc"))
+                                                    .create()
+                                                    .show()
                                             }
                                             error.isNullPointerException() -> {
                                                 RFLog.d(
@@ -238,6 +246,7 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
 
                                     override fun onComplete() {
                                         Log.d(reportName, "onComplete - checkCognitoUserStatus: $userStatus")
+                                        b.isEnabled = userStatus != "CONFIRMED"
                                         // Only FORCE_CHANGE_PASSWORD and CONFIRMED lead to
                                         // user-visible actions. Any other status is only logged.
                                         if(userStatus == "FORCE_CHANGE_PASSWORD") {
@@ -310,7 +319,7 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
                                                             b.text = LANG.getText("frag_reset_code_resend")
                                                         },
                                                         {
-                                                            // binding is nulled in onDestroy. If the countdown
+                                                            // binding is nulled in onDestroyView. If the countdown
                                                             // completes after that, the button is left as it is.
                                                             if (binding?.fragResetContainerBottom == null)
                                                                 return@subscribe
@@ -329,6 +338,7 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
                                     }
                                 })
                         } else {
+                            b.isEnabled = true
                             RxDialog
                                 .Builder(activity!!)
                                 .setTitle(com.lantetix.core.utils.RFConstant.LANG.getText("forgot_password_user_doesnt_exist"))
@@ -459,12 +469,12 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
     }
 
     /**
-     * Only gcDisposable is cleared here. binding remains non-null until onDestroy, so callbacks
-     * running in between still reach the old views.
+     * gcDisposable is cleared first, so no callback reaches the views once binding is released.
      */
     override fun onDestroyView() {
         gcDisposable.clear()
         super.onDestroyView()
+        binding = null
     }
 
     override fun onDestroy() {
