@@ -114,7 +114,7 @@ class SignInFragment(
             override fun afterTextChanged(editable: Editable?) {}
         })
         edtUserId.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
-            if (((actionId == EditorInfo.IME_ACTION_NEXT) || (event.keyCode == KeyEvent.KEYCODE_ENTER) || (event.keyCode == KeyEvent.KEYCODE_TAB))) {
+            if (((actionId == EditorInfo.IME_ACTION_NEXT) || (event?.keyCode == KeyEvent.KEYCODE_ENTER) || (event?.keyCode == KeyEvent.KEYCODE_TAB))) {
                 binding?.fragSigninPassword?.editText?.requestFocus()
                 true
             } else false
@@ -151,7 +151,7 @@ class SignInFragment(
             override fun afterTextChanged(editable: Editable?) {}
         })
         edtPassword.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
-            if (event != null && ((actionId == EditorInfo.IME_ACTION_DONE) || event.keyCode == KeyEvent.KEYCODE_ENTER)) {
+            if ((actionId == EditorInfo.IME_ACTION_DONE) || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 // performClick goes through the sign-in button's RxOnClick, so Enter/Done acts the
                 // same as a tap.
                 binding?.fragSigninSignInBtn?.performClick()
@@ -261,11 +261,12 @@ class SignInFragment(
         // The presenter is released before super tears down the view.
         presenter.onDestroy()
         super.onDestroyView()
+        binding = null
     }
 
     override fun onDestroy() {
-        // binding is cleared only here, so the binding?. calls elsewhere can run between
-        // onDestroyView and onDestroy.
+        // binding is cleared in onDestroyView and again here, so the binding?. calls elsewhere
+        // can run after the view is gone.
         binding = null
         super.onDestroy()
     }
