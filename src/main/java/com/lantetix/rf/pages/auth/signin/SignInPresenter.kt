@@ -80,11 +80,11 @@ class SignInPresenter(private val activity: RFActivity,
     override fun isRegistrationAllowed(): Boolean = interactor.isRegistrationAllowed()
 
     override fun onPhoneInput(phone: String): String {
-        val id = phone.replace("[()\\-+.*,# ]".toRegex(), "")
-                .replaceFirst("+1", "")
+        val id = phone.replace("+1", "")
+                .replace("[()\\-+.*,# ]".toRegex(), "")
         // Every "+1" is removed before the check, so "+15551234567" becomes "5551234567", which is
         // ten digits and counts as a phone number.
-        this.phone = phone.replace("+1", "")
+        this.phone = id
 
         isPhoneInFormat = (this.phone.toLongOrNull() != null) && (this.phone.length == 10)
         // The email check uses the raw input, so an email that contains "+1" still matches and is
@@ -98,7 +98,7 @@ class SignInPresenter(private val activity: RFActivity,
             isEmailInFormat ->{ this.interactor.setPhone(phone); "" }
             else -> {
                 this.interactor.setPhone("")
-                RFConstant.LANG.getText("info_password_conditions")
+                RFConstant.LANG.getText("frag_sign_in_id_incorrect")
             }
         }
     }
@@ -208,6 +208,7 @@ class SignInPresenter(private val activity: RFActivity,
 
                             override fun onSubscribe(disposable: Disposable) {
                                 this.disposable = disposable
+                                gcDisposable.add(disposable)
                                 // The dialog is shown before any result arrives. Hiding the
                                 // positive button leaves no way to close it until onError shows
                                 // the button again.
@@ -291,6 +292,8 @@ class SignInPresenter(private val activity: RFActivity,
                                                     else "general_error_network_desc"
                                             )
 
+                                            loadingView.visibility = View.GONE
+                                            tvMsg.visibility = View.GONE
                                             dialog.setTitle(com.lantetix.core.utils.RFConstant.LANG.getText("frag_loading_error_network_title"))
                                             dialog.setMessage(msg)
                                             dialog.setCancelable(true)
