@@ -186,6 +186,7 @@ class SignUpFragment : RFFragment(), SignUpContract.ViewCtrl {
         // The presenter is released before the base class tears the view down.
         presenter.onDestroy()
         super.onDestroyView()
+        binding = null
     }
 
     override fun onDestroy() {
