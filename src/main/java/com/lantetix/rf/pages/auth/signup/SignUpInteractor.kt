@@ -45,11 +45,11 @@ class SignUpInteractor : SignUpContract.Interactor {
             return Observable.error(DataDoNotExistException(RFConstant.LANG.getText("frag_sign_up_user_id_dne")))
         }
         if (!isEmailConfirmed){
-            return Observable.error(DataDoNotExistException(RFConstant.LANG.getText(RFConstant.LANG.getText("frag_sign_up_email_id_dnm")))
+            return Observable.error(DataDoNotExistException(RFConstant.LANG.getText("frag_sign_up_email_id_dnm"))
             )
         }
         if (!isPhoneConfirmed){
-            return Observable.error(DataDoNotExistException(RFConstant.LANG.getText(RFConstant.LANG.getText("frag_sign_up_user_id_dnm")))
+            return Observable.error(DataDoNotExistException(RFConstant.LANG.getText("frag_sign_up_user_id_dnm"))
             )
         }
         if (model.password.isNullOrBlank()) {
@@ -140,14 +140,14 @@ class SignUpInteractor : SignUpContract.Interactor {
             return Observable.error(DataDoNotExistException(RFConstant.LANG.getText("frag_sign_up_user_id_dne")))
         }
         if (!isPhoneConfirmed){
-            return Observable.error(DataDoNotExistException(RFConstant.LANG.getText(RFConstant.LANG.getText("frag_sign_up_user_id_dnm")))
+            return Observable.error(DataDoNotExistException(RFConstant.LANG.getText("frag_sign_up_user_id_dnm"))
             )
         }
         if (model.email.isNullOrBlank()) {
             return Observable.error(DataDoNotExistException(RFConstant.LANG.getText("frag_sign_up_email_dne")))
         }
         if (!isEmailConfirmed){
-            return Observable.error(DataDoNotExistException(RFConstant.LANG.getText(RFConstant.LANG.getText("frag_sign_up_email_id_dnm")))
+            return Observable.error(DataDoNotExistException(RFConstant.LANG.getText("frag_sign_up_email_id_dnm"))
             )
         }
 
