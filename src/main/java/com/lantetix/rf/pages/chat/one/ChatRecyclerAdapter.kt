@@ -240,13 +240,17 @@ class ChatRecyclerAdapter(
             var bitmap: Bitmap? = null
             try {
                 // contentRaw holds a JSON-encoded bitmap read through the Gson bitmap adapter.
-                // Parse failures are logged and leave the view as it was.
+                // Parse failures are logged and clear the view.
                 bitmap = gson.fromJson(message.contentRaw, Bitmap::class.java)
             } catch (e: Throwable) {
                 RFLog.e(javaClass.simpleName, "bitMapConvert", e)
             }
 
-            if (bitmap == null) return
+            if (bitmap == null) {
+                contentView.setImageDrawable(null)
+                contentView.setOnLongClickListener(null)
+                return
+            }
             contentView.setImageBitmap(bitmap)
             contentView.setOnLongClickListener {
                 Intent(Intent.ACTION_SEND).setType("image/jpeg")
@@ -364,12 +368,16 @@ class ChatRecyclerAdapter(
 
             var bitmap: Bitmap? = null
             try {
-                // Parse failures here are swallowed without logging.
+                // Parse failures are logged and clear the view.
                 bitmap = gson.fromJson(message.contentRaw, Bitmap::class.java)
-            } catch (ignored: Throwable) {
+            } catch (e: Throwable) {
+                RFLog.e(javaClass.simpleName, "bitMapConvert", e)
             }
 
-            if (bitmap == null) return
+            if (bitmap == null) {
+                contentView.setImageDrawable(null)
+                return
+            }
             contentView.setImageBitmap(bitmap)
         }
     }
