@@ -45,6 +45,11 @@ class CongratsFragment : RFFragment(), CongratsContract.ViewCtrl {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     /**
      * Theme changes can arrive before onCreateView. The safe calls then do nothing while binding
      * is still null.
