@@ -7,9 +7,11 @@ import com.lantetix.core.services.providers.RFIncentiveProvider
 import com.lantetix.core.services.providers.RFLog
 import com.lantetix.core.utils.EventTypes
 import com.lantetix.rf.services.RFServicePresenter
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
 import kotlin.Pair
 
 /**
@@ -47,6 +49,9 @@ class HudPresenter : HudContract.Presenter() {
                 ?.onErrorReturnItem(EmitableEvent(EventTypes.UNDEFINED, null))
                 ?.subscribe({ event-> serverObserver(event) }, { e: Throwable -> RFLog.e(TAG, e) })
                 ?.also { disposable -> gcDisposable.add(disposable) }
+        timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+                .map { ElapsedSinceLastLocation().invoke(it) }
+                .subscribe({ elapsed -> lastLocationUpdate.postValue(elapsed) }, { e: Throwable -> RFLog.e(TAG, e) })
     }
 
     override fun onPause() {
