@@ -132,13 +132,13 @@ class InspectorFragment : RFFragment() {
             Observable.create<LatLng> { emitter ->
                 LocationServices.getFusedLocationProviderClient(fragment.requireContext())
                     .lastLocation.addOnSuccessListener {
-                        it.latitude.let { lat ->
+                        it?.latitude?.let { lat ->
                             it.longitude.let { lng ->
                                 val latLng = LatLng(lat, lng)
                                 emitter.onNext(latLng)
                                 emitter.onComplete()
                             }
-                        }
+                        } ?: emitter.onComplete()
                     }
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
