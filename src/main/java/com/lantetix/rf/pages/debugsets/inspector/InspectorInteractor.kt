@@ -163,7 +163,7 @@ class InspectorInteractor(context: Context) : InspectorContract.Interactor {
                 
                 // Each pair carries its incentive id, which lets getItem map a shape back to its
                 // description.
-                ArrayList<Pair<String, Any>>(droppables)
+                ArrayList<Pair<String, Any>>()
                     .apply {
                         addAll(droppables)
                         addAll(ips)
@@ -171,7 +171,7 @@ class InspectorInteractor(context: Context) : InspectorContract.Interactor {
                         addAll(tps)
                     }
             }
-            .reduce() { acc: MutableList<Pair<String, Any>>, t2: MutableList<Pair<String, Any>> ->
+            .fold(mutableListOf<Pair<String, Any>>()) { acc, t2 ->
                 acc.apply { this.addAll(t2) }
             }
         }
