@@ -17,6 +17,7 @@ import com.lantetix.core.services.providers.RFLog
 import com.lantetix.rf.apis.abstracts.RFActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.rxkotlin.toObservable
 import io.reactivex.schedulers.Schedulers
 
@@ -207,7 +208,7 @@ class InspectorPresenter(private val activity: RFActivity,
             return
         highlightLock = true
         viewCtrl.onLocationUpdate(location)
-        val task1 = circles.keys.toObservable().subscribeOn(Schedulers.io())
+        val task1 = circles.keys.toList().toObservable().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter {
                     // A circle counts as hit when the location's distance to its centre is below
@@ -227,7 +228,7 @@ class InspectorPresenter(private val activity: RFActivity,
                     highlightCircle.addAll(next)
                     true
                 }.toObservable()
-        val task2 = polygons.keys.toObservable().subscribeOn(Schedulers.io())
+        val task2 = polygons.keys.toList().toObservable().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter {
                     PolyUtil.containsLocation(LatLng(location.latitude, location.longitude),it.points, true)
@@ -250,14 +251,22 @@ class InspectorPresenter(private val activity: RFActivity,
         // stays set until both have finished.
         val unionTask = task1.mergeWith(task2.toObservable())
                 .observeOn(Schedulers.io())
-        val disposable = unionTask.subscribe( {
+        val disposable = object : DisposableObserver<Boolean>() {
+            override fun onNext(t: Boolean) {
+            }
 
-        },{
-            RFLog.e("InspectorPresenter", it)
-            highlightLock = false
-        },{
-            highlightLock = false
-        })
+            override fun onError(e: Throwable) {
+                RFLog.e("InspectorPresenter", e)
+                highlightLock = false
+                gcDisposable.delete(this)
+            }
+
+            override fun onComplete() {
+                highlightLock = false
+                gcDisposable.delete(this)
+            }
+        }
         gcDisposable.add(disposable)
+        unionTask.subscribe(disposable)
     }
 }
