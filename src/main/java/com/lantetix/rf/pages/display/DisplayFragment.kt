@@ -179,6 +179,8 @@ class DisplayFragment : RFFragment(),
             binding.fragDisplayCompleteBtn.text = completeBtnText
             binding.fragDisplayCompleteBtn.visibility = View.VISIBLE
             binding.fragDisplayCompleteBtn.setOnClickListener { nextStep() }
+            binding.root.setOnClickListener(null)
+            binding.root.isClickable = false
         } else {
             binding.fragDisplayCompleteBtn.visibility = View.GONE
             // With no complete button, a tap anywhere on the root advances instead.
