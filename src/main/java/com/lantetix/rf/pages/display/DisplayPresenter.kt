@@ -24,6 +24,7 @@ class DisplayPresenter : DisplayContract.Presenter() {
         this.visuals.clear()
         this.visuals.addAll(visuals)
         this.nextStep = nextStep
+        adapter.notifyDataSetChanged()
     }
 
     private inner class Adapter: RFRecyclerAdapter() {
