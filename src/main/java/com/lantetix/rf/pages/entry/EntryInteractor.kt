@@ -100,7 +100,8 @@ class EntryInteractor(app: Application) : AndroidViewModel(app), EntryContract.I
                                 .subscribeOn(Schedulers.io())
                 )
                 .observeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({}, {})
+                .let { gcDisposable.add(it) }
     }
 
     private fun signInAccount(): Observable<Boolean> {
