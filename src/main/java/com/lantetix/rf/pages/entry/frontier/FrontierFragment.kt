@@ -15,7 +15,7 @@ import com.lantetix.rf.entities.internal.ResPackage
 
 class FrontierFragment : RFFragment(), FrontierContract.ViewCtrl {
     /**
-     * Set only by setData; reading it before then throws UninitializedPropertyAccessException.
+     * Set by setData, or restored from the saved instance state when the fragment is recreated.
      */
     private lateinit var raw: String
     private lateinit var binding: FragmentFrontierBinding
@@ -49,10 +49,16 @@ class FrontierFragment : RFFragment(), FrontierContract.ViewCtrl {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::raw.isInitialized) raw = savedInstanceState?.getString("raw") ?: ""
         binding.apply {
             fragFrontierTitle.text = "Data Received"
             fragFrontierContent.text = raw
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::raw.isInitialized) outState.putString("raw", raw)
     }
 
     override fun onThemeChange(resPack: ResPackage, inDayTime: Boolean) { }
