@@ -36,6 +36,7 @@ import com.lantetix.rf.utils.command.RFCommandProvider
 import com.scottyab.rootbeer.RootBeer
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.io.File
@@ -101,7 +102,7 @@ class LoadingInteractor(rfActivity: RFActivity): LoadingContract.Interactor {
         val inPutStream = context.resources.openRawResource(R.raw.base_lang)
         // The buffer is sized from the resource's file descriptor length and filled by one read()
         // call, which needs the resource stored uncompressed in the package.
-        val buffer = ByteArray(context.resources.openRawResourceFd(R.raw.base_lang).length.toInt())
+        val buffer = ByteArray(context.resources.openRawResourceFd(R.raw.base_lang).use { it.length.toInt() })
 
         val outPutStream    : FileOutputStream
         val storageRoot     : File = context.filesDir
@@ -109,6 +110,7 @@ class LoadingInteractor(rfActivity: RFActivity): LoadingContract.Interactor {
         val baseLang        : File?
         if(!languages.exists() && !languages.isDirectory) languages.mkdirs()
         inPutStream.read(buffer)
+        inPutStream.close()
         baseLang = File(languages, "base_lang.csv")
         if(!baseLang.exists()) {
             outPutStream = FileOutputStream(baseLang)
@@ -438,13 +440,14 @@ class LoadingInteractor(rfActivity: RFActivity): LoadingContract.Interactor {
      */
     override fun saveModelToStorage(context: Context) {
         val inputStream = context.resources.openRawResource(R.raw.facenet_512_quantized)
-        val buffer = ByteArray(context.resources.openRawResourceFd(R.raw.facenet_512_quantized).length.toInt())
+        val buffer = ByteArray(context.resources.openRawResourceFd(R.raw.facenet_512_quantized).use { it.length.toInt() })
 
         val outPutStream    : FileOutputStream
         val storageRoot     : File = context.filesDir
         val facenetModel    : File?
         if(!storageRoot.exists() && !storageRoot.isDirectory) storageRoot.mkdirs()
         inputStream.read(buffer)
+        inputStream.close()
         facenetModel = File(storageRoot, "facenet_512_quantized.tflite")
         if(!facenetModel.exists()) {
             outPutStream = FileOutputStream(facenetModel)
@@ -538,8 +541,10 @@ class LoadingInteractor(rfActivity: RFActivity): LoadingContract.Interactor {
                                     // result is emitted, so subscribers see the new region already
                                     // applied.
                                     RFRegionProvider.changeRegion(this@LoadingInteractor.activity, RFConstant.REGION)
-                                    LanteTix.setColor(RFRegionProvider.getResPack(this@LoadingInteractor.activity!!).colorBrand.primary,
-                                        RFRegionProvider.getResPack(this@LoadingInteractor.activity!!).colorBrand.secondary)
+                                    this@LoadingInteractor.activity?.let { act ->
+                                        LanteTix.setColor(RFRegionProvider.getResPack(act).colorBrand.primary,
+                                            RFRegionProvider.getResPack(act).colorBrand.secondary)
+                                    }
                                     this@LoadingInteractor.activity?.resHolder?.region = RFConstant.REGION
 
                                     emitter.onNext(result)
@@ -578,7 +583,8 @@ class LoadingInteractor(rfActivity: RFActivity): LoadingContract.Interactor {
             .reduce { t1, t2 -> t1 && t2 }
             .toObservable()
 
-        return signInObservable
+        return Observable.zip(assetsObservable, signInObservable,
+            BiFunction<Boolean, Boolean, Boolean> { assetsReady, signedIn -> assetsReady && signedIn })
     }
 
     override fun getOnBoarding(): List<OnboardingItem> {
@@ -620,7 +626,7 @@ class LoadingInteractor(rfActivity: RFActivity): LoadingContract.Interactor {
                         }
                     }
                     else Observable.error(NetworkWarningThrowable("wifi"))
-                }.subscribe({ this.updateDownloadProcess("facenet_model", it) },
+                }.subscribe({ if (it.second > 0) this.updateDownloadProcess("facenet_model", it) },
                         { emitter.onError(it) },
                         {
                         // The facenet entry is removed from the progress map before true is
