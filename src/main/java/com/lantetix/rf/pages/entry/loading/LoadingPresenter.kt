@@ -120,7 +120,7 @@ class LoadingPresenter(
                 RFLog.d("LoadingPresenter", "on_resume : activity is null")
 
             // A non-null handle means a sequence is still running, so resuming again must not
-            // start a second one. It is cleared only on completion.
+            // start a second one. It is cleared on completion or on error.
             if (sequenceDisposable != null) return
 
             // The steps run in a fixed order: location permission, region config, onboarding then
@@ -175,6 +175,7 @@ class LoadingPresenter(
 
 
                     }, { e ->
+                        sequenceDisposable = null
                         val activity: RFActivity = activity ?: return@subscribe
                         val theme =
                             if (activity.isDayTime) DialogDayTheme else DialogNightTheme
@@ -304,7 +305,7 @@ class LoadingPresenter(
                         RFLog.e(this::class.java.simpleName, "onResume", e)
                         builder.create().show()
                     }, {
-                        // The handle is cleared only when the chain completes. This includes an
+                        // The handle is also cleared when the chain completes. This includes an
                         // upstream step that ended with an empty stream, so a later onResume can
                         // start a fresh sequence.
                         sequenceDisposable = null
@@ -570,8 +571,8 @@ class LoadingPresenter(
                                         )
                                     )
                                     .create().show()
+                                emitter.onComplete()
                             }
-                            Observable.empty<Boolean>()
                         }
 
                         // Network errors offer Retry, which calls this method again.
@@ -594,6 +595,7 @@ class LoadingPresenter(
                                     }
                                     .create().show()
                             }.flatMap {
+                                assetsCheckAndSignInCalled = false
                                 assetsCheckAndSignIn(context)
                             }
 
