@@ -133,6 +133,7 @@ class OnBoardAssetsFragment : RFFragment(), OnBoardAssetsContract.ViewCtrl {
 
     private fun setAdapter(adapter: PagerAdapter) {
         binding?.fragOnboardingPager?.adapter = adapter
+        idcList.clear()
 
         val idcMargin = LinearLayoutCompat.LayoutParams(
             LinearLayoutCompat.LayoutParams.WRAP_CONTENT,
