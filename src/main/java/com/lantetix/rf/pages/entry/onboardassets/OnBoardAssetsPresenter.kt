@@ -72,7 +72,14 @@ class OnBoardAssetsPresenter(
         /** {@inheritDoc}. */
         @SuppressLint("SetTextI18n")
         override fun instantiateItem(container: ViewGroup, position: Int): View {
-            // Reuses the view inflated in setData, so position must be below getCount.
+            // Reuses the cached view for this position, so position must be below getCount.
+            if (pageViews.size < pageContents.size) {
+                pageViews.clear()
+                pageContents.forEach { _ ->
+                    pageViews.add(View.inflate(container.context, R.layout.cell_onboarding, null))
+                }
+                pageLoaded.fill(false)
+            }
             val pageView = pageViews[position]
             val itemImage = pageView.findViewById<AppCompatImageView>(R.id.cell_onboarding_img)
             val itemTitle = pageView.findViewById<AppCompatTextView>(R.id.cell_onboarding_title)
