@@ -137,10 +137,10 @@ interface OtherPermissionContract {
       icon = R.drawable.ic_permission_microphone,
       title = RFConstant.LANG.getText("onb_mic_permissions_title"),
       desc = RFConstant.LANG.getText("onb_mic_permissions_body"),
-      permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+      permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         listOf(Manifest.permission.RECORD_AUDIO) else listOf(),
       isGranted = {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           ContextCompat.checkSelfPermission(it, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
         }
         else {
@@ -148,7 +148,7 @@ interface OtherPermissionContract {
         }
       },
       acquire = {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           it.requestPermission(listOf(Manifest.permission.RECORD_AUDIO))
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
