@@ -9,7 +9,9 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
+import android.os.Build
 import android.text.SpannableString
+import android.text.TextWatcher
 import android.text.method.BaseMovementMethod
 import android.text.method.LinkMovementMethod
 import android.util.TypedValue
@@ -221,12 +223,16 @@ internal class FeedbackPresenter(
         // permitted.
         activity ?: return false
 
-        val permission = if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        val permission = if (ContextCompat.checkSelfPermission(activity!!, attachmentPermission()) == PackageManager.PERMISSION_GRANTED)
             true
         else
             false
         return permission
     }
+
+    private fun attachmentPermission(): String =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES
+            else Manifest.permission.READ_EXTERNAL_STORAGE
 
     /**
      * A null source or one of an unknown type hides the view. Bitmaps are shown directly. For a
@@ -333,7 +339,7 @@ internal class FeedbackPresenter(
         }
 
         /**
-         * Checks the storage permission and asks for READ_MEDIA_IMAGES if it is missing. A failed
+         * Checks the storage permission and asks for it if it is missing. A failed
          * request counts as denied. When granted, ImagePostFragment is pushed; when denied, the
          * stream completes without adding anything.
          */
@@ -341,7 +347,7 @@ internal class FeedbackPresenter(
             (if (isAttachmentPermitted()) {
                 Observable.just(true).subscribeOn(Schedulers.io())
             } else {
-                (activity!!.requestPermission(listOf(Manifest.permission.READ_MEDIA_IMAGES))
+                (activity!!.requestPermission(listOf(attachmentPermission()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
                         .map { result -> result.all { it } }
@@ -422,7 +428,7 @@ internal class FeedbackPresenter(
                 // position. Errors map to false, and the grid redraws on both paths.
                 this.router.pushFor(ImagePostFragment().setImage(uri), Uri::class.java)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map { result ->
                         this@AttachmentListHolder.list[position] = result
                         // Yields false when no setter is bound.
@@ -693,6 +699,7 @@ internal class FeedbackPresenter(
         : RFRecyclerHolder(root, R.layout.cell_label_paragraph_editable) {
 
         private val binding = CellLabelParagraphEditableBinding.bind(itemView)
+        private var textWatcher: TextWatcher? = null
 
         override fun onBind(position: Int, inDayTheme: Boolean) {
             val item = displayItems[position] as SetableItem<String>
@@ -706,7 +713,8 @@ internal class FeedbackPresenter(
                 }
                 // The watcher is added before setText, so the default value is also reported
                 // through onContentChange.
-                cellLabelParagraphEditableText.editText?.doOnTextChanged { text, _, _, _ ->
+                textWatcher?.let { cellLabelParagraphEditableText.editText?.removeTextChangedListener(it) }
+                textWatcher = cellLabelParagraphEditableText.editText?.doOnTextChanged { text, _, _, _ ->
                     item.onContentChange?.invoke(text?.toString().orEmpty())
                 }
                 cellLabelParagraphEditableText.apply {
@@ -720,13 +728,15 @@ internal class FeedbackPresenter(
         }
 
         override fun onRecycle() {
-            binding.cellLabelParagraphEditableText.editText?.doOnTextChanged { _, _, _, _ -> }
+            textWatcher?.let { binding.cellLabelParagraphEditableText.editText?.removeTextChangedListener(it) }
+            textWatcher = null
             super.onRecycle()
         }
     }
     internal inner class OneLineTextHolder(root: ViewGroup)
         : RFRecyclerHolder(root, R.layout.cell_label_text_editable_outlined) {
         private val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
+        private var textWatcher: TextWatcher? = null
 
         override fun onBind(position: Int, inDayTheme: Boolean) {
             val item = displayItems[position] as SetableItem<CharSequence>
@@ -739,11 +749,12 @@ internal class FeedbackPresenter(
                 }
                 cellLabelTextEditableValue.apply {
                     hint = item.description
+                    textWatcher?.let { editText?.removeTextChangedListener(it) }
                     editText?.setText(item.defaultValue)
                     isEnabled = item.onContentChange != null
                     // Here the watcher is added after setText, so the default value is not
                     // reported from this bind.
-                    editText?.doOnTextChanged { text, _, _, _ ->
+                    textWatcher = editText?.doOnTextChanged { text, _, _, _ ->
                         item.onContentChange?.invoke(text ?: "")
                     }
                     editText?.setTextColor(resPack.colorText.primary)
@@ -752,7 +763,8 @@ internal class FeedbackPresenter(
         }
 
         override fun onRecycle() {
-            binding.cellLabelTextEditableValue.editText?.doOnTextChanged { _, _, _, _ -> }
+            textWatcher?.let { binding.cellLabelTextEditableValue.editText?.removeTextChangedListener(it) }
+            textWatcher = null
             super.onRecycle()
         }
     }
