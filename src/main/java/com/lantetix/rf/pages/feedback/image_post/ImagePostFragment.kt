@@ -103,6 +103,7 @@ class ImagePostFragment() : RFFragment(), ImagePostContract.ViewCtrl {
         // The presenter is shut down before the view is torn down.
         presenter.onDestroy()
         super.onDestroyView()
+        binding = null
     }
 
     override fun onThemeChange(resPack: ResPackage, inDayTime: Boolean) {
