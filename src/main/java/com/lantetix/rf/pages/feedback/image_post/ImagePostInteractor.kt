@@ -56,7 +56,7 @@ class ImagePostInteractor:
                 }
                 // A decoded bitmap is immutable and Canvas needs a mutable one, so it is copied
                 // with the mutable flag set.
-                bitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.fileDescriptor).copy(Bitmap.Config.ARGB_8888,true)
+                bitmap = parcelFileDescriptor.use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor) }.copy(Bitmap.Config.ARGB_8888,true)
             } else if(image != null) {
                 // The copy also keeps strokes off the caller's bitmap.
                 bitmap = image.copy(Bitmap.Config.ARGB_8888, true)
@@ -95,7 +95,7 @@ class ImagePostInteractor:
 
             pathList.forEach {
                 val path = it.scale(compointX)
-                path.offset(-scaleX,-scaleY)
+                path.offset(-scaleX * compointX,-scaleY * compointX)
                 canvas.drawPath(path, paint)
             }
             emitter.onNext(bitmap)
@@ -107,7 +107,7 @@ class ImagePostInteractor:
             if(imageUri != null && imageUri.scheme?.contains("file") == true) {
                 val outputStream = contentResolver.openOutputStream(imageUri)
                 if(outputStream != null)
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                    outputStream.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                 return@flatMap Observable.just(imageUri)
             }
 
