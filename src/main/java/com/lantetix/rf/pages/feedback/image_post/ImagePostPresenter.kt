@@ -96,7 +96,7 @@ class ImagePostPresenter : View.OnTouchListener,
     }
 
     override fun onRedo() {
-        pathDrawing?.let { pathList.add(it) }
+        pathDrawing?.let { if(!pathList.contains(it)) pathList.add(it) }
         viewCtrl.applyPath(pathList)
     }
 
