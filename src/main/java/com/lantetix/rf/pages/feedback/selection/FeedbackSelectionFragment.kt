@@ -41,6 +41,7 @@ class FeedbackSelectionFragment : RFFragment(), FeedbackContract.Selection.ViewC
         // The presenter is a ViewModel scoped to this fragment, so it outlives configuration
         // changes while the view and binding are rebuilt.
         presenter = ViewModelProvider(this)[FeedbackSelectionPresenter::class.java]
+        savedInstanceState?.getParcelable<Uri>("screenshot")?.let { screenshot = it }
         binding = FragmentFeedbackSelectionBinding.inflate(inflater, container, false)
         return binding?.root!!
     }
@@ -57,6 +58,17 @@ class FeedbackSelectionFragment : RFFragment(), FeedbackContract.Selection.ViewC
         }
 
         binding!!.fragFeedbackSelectionRecycler.adapter = presenter.getAdapter()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("screenshot", screenshot)
+    }
+
+    override fun onDestroyView() {
+        binding?.fragFeedbackSelectionRecycler?.adapter = null
+        binding = null
+        super.onDestroyView()
     }
 
     /**
