@@ -206,7 +206,7 @@ class FeedbackSelectionPresenter : FeedbackContract.Selection.Presenter() {
                         parent.context.resources.getDimension(R.dimen.text_title_l)
                     )
                     contentView.text = RFConstant.LANG.getText("frag_feedback_selection_top_desc")
-                    contentView.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+                    contentView.paintFlags = contentView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                     contentView.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
                         parent.context.resources.getDimension(R.dimen.text_l)
