@@ -32,7 +32,7 @@ class HistoryInteractor: HistoryContract.Interactor {
 
     /**
      * Emits false at once if a fetch is in flight. Otherwise it emits true once the fetched trips
-     * are appended, or passes on the call's error.
+     * replace the list, or passes on the call's error.
      */
     override fun retrieveHistory(): Observable<Boolean> {
         if (isRetrieving.get()) {
@@ -54,8 +54,9 @@ class HistoryInteractor: HistoryContract.Interactor {
                     // again.
                     isRetrieving.set(false)
                     val sorted = it.sortedByDescending { tripHistory -> tripHistory.startTimeEpoch }
-                    // Each batch is sorted newest first and appended. Earlier entries stay, so the
-                    // order holds only within a batch.
+                    // Each batch is the full history, sorted newest first, and replaces the
+                    // earlier entries.
+                    tripSorted.clear()
                     tripSorted.addAll(sorted)
                     true
                 }
