@@ -81,7 +81,7 @@ class UTExpressPassFragment : RFFragment(), UTExpressPassContract.ViewCtrl {
                 fragTransponderToolbar.cellTopbarBtnLeft.setImageResource(R.drawable.ic_arrow_back_black)
                 fragTransponderToolbar.cellTopbarBtnLeft.visibility = View.VISIBLE
                 fragTransponderToolbar.cellTopbarBtnLeft.setOnClickListener {
-                    view.isEnabled = false
+                    it.isEnabled = false
                     presenter.pop()
                 }
                 fragTransponderToolbar.cellTopbarTextRight.visibility = View.GONE
@@ -116,9 +116,9 @@ class UTExpressPassFragment : RFFragment(), UTExpressPassContract.ViewCtrl {
 
             fragTransponderSubmit.text = LANG.getText("frag_ut_ep_submit")
             fragTransponderSubmit.background = resHolder.drawableBtn.primary
-            // Submit shows on first launch, or whenever the stored EP is null.
+            // Submit shows on first launch, or whenever the stored EP is null or blank.
             fragTransponderSubmit.visibility =
-                if (isFirstLaunch || RFUserProvider.currentUser().utEP == null) View.VISIBLE else View.GONE
+                if (isFirstLaunch || RFUserProvider.currentUser().utEP.isNullOrBlank()) View.VISIBLE else View.GONE
             // The button is disabled while a submit runs and re-enabled when RxOnClick reports
             // completion.
             fragTransponderSubmit.setOnClickListener(object : RxOnClick() {
@@ -157,6 +157,7 @@ class UTExpressPassFragment : RFFragment(), UTExpressPassContract.ViewCtrl {
         // harmless when it was never attached.
         binding?.fragTransponderEmailText?.removeTextChangedListener(emailWatcher)
         binding?.fragTransponderTransponder?.removeTextChangedListener(epWatcher)
+        binding = null
         super.onDestroyView()
     }
 
