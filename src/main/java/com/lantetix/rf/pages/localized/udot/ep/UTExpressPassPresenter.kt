@@ -58,6 +58,11 @@ class UTExpressPassPresenter(val activity: RFActivity,
     }
 
     override fun trySubmitEP() {
+        // An invalid email field clears email, so the last valid address is not submitted.
+        if (email.isEmpty()) {
+            Toast.makeText(activity, RFConstant.LANG.getText("frag_ut_ep_email_req"), Toast.LENGTH_SHORT).show()
+            return
+        }
         val dialog = RxDialog.Builder(activity, if (activity.isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
                 .setMessage(RFConstant.LANG.getText("frag_ut_ep_submitting"))
                 .setCancelable(false)
@@ -115,6 +120,7 @@ class UTExpressPassPresenter(val activity: RFActivity,
             this.email = email
             true
         } else {
+            this.email = ""
             false
         }
     }
