@@ -327,10 +327,11 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
     override fun onDestroyView() {
         Log.d(reportName, "onDestroyView")
         presenter.onDestroy()
-        binding = null
         incentiveIconDisposable?.takeUnless { it.isDisposed }?.dispose()
         mainActionSuppressDisposable?.takeUnless { it.isDisposed }?.dispose()
+        mainActionSuppressDisposable = null
         binding?.fragMainDrawer?.removeDrawerListener(drawerListener)
+        binding = null
         super.onDestroyView()
     }
 
@@ -957,6 +958,9 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
 
     override fun startSpeechRecognizer() {
         // Each call builds a new recognizer and listens in the device's default locale.
+        if (::speechRecognizer.isInitialized) {
+            speechRecognizer.destroy()
+        }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this.context)
         speechRecognizerIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
         speechRecognizerIntent.putExtra(
