@@ -116,6 +116,7 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
                 LanteTix.get().attachEventCallback(eventCallback)
 
             // get the current provider
+            if (!subscriptionSet.contains("RFServiceProvider"))
             RFServicePresenter.get()?.toSubscribe()?.subscribeOn(
                 Schedulers.io())?.
             observeOn(Schedulers.io())?.
@@ -140,6 +141,7 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
         // clear() rather than dispose() leaves the composite usable, so a later onResume can add
         // subscriptions again.
         gcDisposable.clear()
+        synchronized(subscriptionLock) { subscriptionSet.remove("RFServiceProvider") }
         super.onDestroy()
     }
 
@@ -166,12 +168,13 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
                 // on receiving error
                 override fun onFailure(t: Throwable) {
                     Log.d(TAG, "verifyOccupancySDK-- onError message: ${t.message}")
-                    // Failure message "101" sends the user to the verification questions. Any
-                    // other failure is only logged.
+                    // Failure message "101" sends the user to the verification questions. Every
+                    // failure is passed on to the caller.
                     if (t.message.equals("101", false)) {
                         val intent = Intent(activity.baseContext, VerificationQuestionsActivity::class.java)
                         activity.startActivity(intent)
                     }
+                    emitter.tryOnError(t)
                 }
             })
         }
