@@ -25,10 +25,10 @@ internal class NotMovingDialogHandler(
             incentiveInRange,
             presenter.interactor.getIncentiveStatus(incentiveInRange)
         )
-        // Dismisses only a showing dialog while the activity exists and is either not finishing or
-        // not destroyed.
+        // Dismisses only a showing dialog while the activity exists and is neither finishing nor
+        // destroyed.
         if (presenter.closeAdHocTripDialog != null && presenter.closeAdHocTripDialog!!.isShowing &&
-            presenter.activity != null && (!presenter.activity!!.isFinishing || !presenter.activity!!.isDestroyed)) {
+            presenter.activity != null && (!presenter.activity!!.isFinishing && !presenter.activity!!.isDestroyed)) {
             // Flag and time are updated before dismiss() is called.
             presenter.isEndAdHocTripDialogShowing = false
             presenter.lastDismissTimeCloseDialog = System.currentTimeMillis()
