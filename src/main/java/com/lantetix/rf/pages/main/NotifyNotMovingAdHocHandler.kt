@@ -45,15 +45,15 @@ internal class NotifyNotMovingAdHocHandler(
             timeDistanceTimer?.cancel()
             lastDismissTimeCloseDialog = System.currentTimeMillis()
 
-            // A null activity selects the day theme, but the builder below requires a non-null
-            // activity.
+            // A null activity selects the day theme; the notice below is only shown when an
+            // activity is present.
             val themeResId = if (activity?.isDayTime == false) R.style.DialogNightTheme else R.style.DialogDayTheme
             // The notice closes itself after a timeout of 5.
-            RxDialog.Builder(activity!!, themeResId)
+            activity?.let { RxDialog.Builder(it, themeResId)
                 .setTitle(com.lantetix.rf.utils.RFConstant.LANG.getText("sdk_trip_ctrl_close_trip_cancelled"))
                 .setMessage(com.lantetix.rf.utils.RFConstant.LANG.getText("frag_main_end_trip_rejected_tail"))
                 .setTimeout(5)
-                .create().show()
+                .create().show() }
 
             RFLog.d("MainPresenter", com.lantetix.rf.utils.RFConstant.LANG.getText("sdk_trip_ctrl_close_trip_cancelled"))
 
