@@ -21,14 +21,14 @@ internal class PermissionRequestAction(private val permissions: List<String>,
         val permissionChecks = activity.hasPermissions(permissions)
         val removePermission = permissionChecks.filter { !it.value }.keys.toList()
         // With nothing to request, the current route is popped instead of showing a system prompt.
-        if (permissions.isEmpty()) {
+        if (removePermission.isEmpty()) {
             RFLog.d("MainPresenter", "permissions size: ${permissions.size}")
             presenter.activity?.router?.pop()
         } else {
             RFLog.d("MainPresenter", "request permissions size: ${permissions.size}")
-            activity.requestPermission(permissions)
+            activity.requestPermission(removePermission)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(AllGrantedCheck::invoke)
                 .subscribe(PermissionResultObserver(fragment, presenter))
         }
