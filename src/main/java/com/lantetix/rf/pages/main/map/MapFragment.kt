@@ -153,7 +153,7 @@ class MapFragment : RFFragment(),
 
         binding?.fragMainMapCompass?.setColorFilter(
             if (RFConstant.attributes.alwaysFacingNorth) {
-                resPack.colorGreenIcon.primary
+                resPack.colorBrand.primary
             } else {
                 resPack.colorGreenIcon.primary
             }
