@@ -125,7 +125,7 @@ class MapPresenter(rfActivity: RFActivity, private val viewCtrl: MapContract.Vie
         // Holding the flag while the maps and markers are cleared makes a concurrent updateDisplay
         // return early. It is released before the final call, which would otherwise return at
         // once.
-        isMarkerUpdating.set(true)
+        if (!isMarkerUpdating.compareAndSet(false, true)) return
 
         // Forcefully remove ALL
         incentiveMarkers.clear()
@@ -147,7 +147,6 @@ class MapPresenter(rfActivity: RFActivity, private val viewCtrl: MapContract.Vie
     override fun incentiveOnClick(marker: Marker): Boolean {
         // Show View
         if (marker != null) {
-            isDialogShowing = true
             val interactor = interactor
             val id = markerIncentive[marker] ?: return false
             val incentive: RFIncentive = interactor.getIncentive(id) ?: return false
@@ -158,6 +157,7 @@ class MapPresenter(rfActivity: RFActivity, private val viewCtrl: MapContract.Vie
             if (incentive.offers.isNotEmpty()) {
                 val incentiveView: View = incentiveOnClickView(incentive, status, serverMsg) ?: return false
                 activity?.let {
+                    isDialogShowing = true
                     // Uses the day theme unless the activity reports isDayTime as exactly false.
                     RxDialog.Builder(it, if (activity?.isDayTime != false) R.style.DialogDayTheme else R.style.DialogNightTheme)
                         .setView(incentiveView)
@@ -468,7 +468,7 @@ class MapPresenter(rfActivity: RFActivity, private val viewCtrl: MapContract.Vie
         // Remove Unapplicable Marker
         gcDisposable += Observable.just(incentiveMarkers.keys)
             .subscribeOn(Schedulers.computation())
-            .observeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             // Get the difference
             .flatMap {
                 // Selects incentives that still have markers but are no longer returned by the
@@ -608,9 +608,9 @@ class MapPresenter(rfActivity: RFActivity, private val viewCtrl: MapContract.Vie
                 }
             }, {
                 RFLog.e("onIncentiveClaimed", "tts", it)
-            }, {}, {
+            }, {
                 isDialogShowing = false
-            })
+            }, {})
         // Becomes true with the first claimed popup. INCENTIVE_TRIGGERED checks it, so later
         // triggers open no further popup while it stays true.
         com.lantetix.core.utils.RFConstant.isIncentiveClaimed = true
@@ -641,9 +641,9 @@ class MapPresenter(rfActivity: RFActivity, private val viewCtrl: MapContract.Vie
                 }
             }, {
                 RFLog.e("onIncentiveClaimed", "tts", it)
-            }, {}, {
+            }, {
                 isDialogShowing = false
-            })
+            }, {})
     }
 
     private fun interactorObserver(event: EmitableEvent) {
