@@ -63,7 +63,8 @@ class NotationRecyclerAdapter : RFRecyclerAdapter(true) {
         super.onItemSwipe(position, direction)
         Log.d("NotationRecyclerAdapter", "onItemSwipe($position, $direction)")
         if (position < userMsgs.size + tripMsgs.size) {
-            userMsgs.keys.toMutableList().removeAt(position)
+            if (position < userMsgs.size) userMsgs.remove(userMsgs.keys.elementAt(position))
+            else tripMsgs.remove(tripMsgs.keys.elementAt(position - userMsgs.size))
             return true
         } else return false
     }
