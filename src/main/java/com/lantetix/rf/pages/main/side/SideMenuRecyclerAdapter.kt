@@ -353,9 +353,9 @@ internal class SideMenuRecyclerAdapter(
                 val incentiveProvider = RFIncentiveProvider.get()
                 val claimId = incentiveId.text?.toString()?.trim()
                 // Fall back to the incentive with the display point closest to the last location
-                val incentive = claimId?.let { incentiveProvider.getIncentive(it) } ?: incentiveProvider.getIncentives().minBy { iter ->
+                val incentive = claimId?.let { incentiveProvider.getIncentive(it) } ?: incentiveProvider.getIncentives().minByOrNull { iter ->
                     iter.displayPoints.minOf { loc.distanceTo(it.position.latitude, it.position.longitude) }
-                }
+                } ?: return@setPositiveButton
 
                 // This also fires when the untouched "reward_" default is submitted, since no such
                 // id is expected.
@@ -455,7 +455,7 @@ internal class SideMenuRecyclerAdapter(
                                 bearing = Random.nextDouble(0.0, 359.9).toFloat()
                                 latitude = 43.779713 + Random.nextDouble(-0.0001, 0.0001)
                                 longitude = -79.415945 + Random.nextDouble(-0.0001, 0.0001)
-                                speed = Random.nextDouble(min, max).toFloat()
+                                speed = (if (max > min) Random.nextDouble(min, max) else min).toFloat()
                                 time = System.currentTimeMillis()
                             }
                         )
@@ -571,6 +571,7 @@ internal class SideMenuRecyclerAdapter(
             binding.cellSidemenuLabel.setTextColor(resPack.colorText.primary)
 
             binding.cellSidemenuIcon.setColorFilter(Color.GRAY)
+            binding.cellSidemenuIcon.setImageDrawable(null)
             items[position].icon?.let { res ->
                 var b: Int
                 var m: Int
