@@ -71,7 +71,7 @@ class TripTransponderFragment : RFFragment(), TripTransponderContract.ViewCtrl {
                 cellTopbarBtnLeft.setImageResource(R.drawable.ic_arrow_back_black)
                 cellTopbarBtnLeft.visibility = View.VISIBLE
                 cellTopbarBtnLeft.setOnClickListener {
-                    view.isEnabled = false
+                    it.isEnabled = false
                     presenter.pop()
                 }
 
@@ -143,6 +143,7 @@ class TripTransponderFragment : RFFragment(), TripTransponderContract.ViewCtrl {
     override fun onDestroyView() {
         // Detaching the watcher stops it from touching the binding while the view is torn down.
         binding?.fragTransponderTransponder?.removeTextChangedListener( transponderWatcher )
+        binding = null
         super.onDestroyView()
     }
 
