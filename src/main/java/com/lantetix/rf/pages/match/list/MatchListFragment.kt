@@ -75,6 +75,7 @@ class MatchListFragment: RFFragment(), MatchListContract.ViewCtrl {
         // made in onAttach.
         presenter.onDestroy()
         super.onDestroyView()
+        binding = null
     }
 
 
