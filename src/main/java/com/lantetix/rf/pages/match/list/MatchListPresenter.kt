@@ -101,7 +101,7 @@ class MatchListPresenter(rfActivity : RFActivity, private val viewCtrl : MatchLi
             private var mDisposable: Disposable? = null
             override fun onRecycle() {
                 if (mDisposable != null && !mDisposable!!.isDisposed) {
-                    mDisposable!!.dispose()
+                    gcDisposable.remove(mDisposable!!)
                 }
                 mDisposable = null
             }
@@ -117,13 +117,14 @@ class MatchListPresenter(rfActivity : RFActivity, private val viewCtrl : MatchLi
                 }
                 // A recycled holder may still listen to the previous user; dropping it stops late
                 // updates from writing another user's name or picture into this cell.
-                if(mDisposable!=null && !mDisposable!!.isDisposed){ mDisposable!!.dispose() }
+                if(mDisposable!=null && !mDisposable!!.isDisposed){ gcDisposable.remove(mDisposable!!) }
                 mDisposable = matchedUser.getOnUpdate().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                     itemView.findViewById<AppCompatTextView>(R.id.cell_match_list_name).text = it.name
                     if(it.profilePicture!=null){
                         itemView.findViewById<CircleImageView>(R.id.cell_match_list_profile_picture).setImageBitmap(it.profilePicture)
                     }
                 }, {RFLog.e(javaClass.simpleName, "userDisp", it)})
+                gcDisposable.add(mDisposable!!)
 
                 itemView.findViewById<AppCompatTextView>(R.id.cell_match_list_address).text = String.format(RFConstant.LANG.getText("frag_match_list_match_with"), hostSchedule.arvAddress)
 
