@@ -122,6 +122,7 @@ class MatchFragment : RFFragment(), MatchContract.ViewCtrl {
         // The presenter is stopped before the view is destroyed, so it has no reason to keep
         // calling the view setters afterwards.
         this.presenter.onDestroy()
+        this.binding = null
         super.onDestroyView()
     }
 
