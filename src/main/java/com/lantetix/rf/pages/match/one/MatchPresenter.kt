@@ -46,6 +46,8 @@ class MatchPresenter(
     MatchContract.Interactor by lazy { MatchInteractor(match) }
     private val gcDisposable:
     CompositeDisposable by lazy{ CompositeDisposable() }
+    private var resumeDisposable:
+    Disposable? = null
 
     private val rankAdapter:
     RankAdapter by lazy { RankAdapter() }
@@ -54,6 +56,8 @@ class MatchPresenter(
 
     // Methods ----------------------------------------------------------------------------------------------------------------------------------------------
     override fun onResume() {
+        // The previous resume's subscriptions are dropped, so updates are not delivered twice.
+        resumeDisposable?.let { gcDisposable.remove(it) }
         scheduleAdapter.setMatch(match)
 
         val userDisp= match
@@ -87,7 +91,7 @@ class MatchPresenter(
                 { RFLog.e(javaClass.simpleName, "isLinkedInit", it) }
             )
         // Both subscriptions are kept here so onDestroy can cancel them together.
-        gcDisposable.addAll(userDisp, isLinkedInit)
+        resumeDisposable= CompositeDisposable(userDisp, isLinkedInit).also { gcDisposable.add(it) }
     }
     override fun onDestroy() {
         // clear() disposes every subscription but leaves the container usable, so a later onResume
@@ -223,6 +227,7 @@ class MatchPresenter(
                 .timeline
                 .keys
                 .forEach { hostWeekDay.add(it.mask) }
+            disposable?.dispose()
             disposable= match
                 .matchedUser
                 .getOnUpdate()
