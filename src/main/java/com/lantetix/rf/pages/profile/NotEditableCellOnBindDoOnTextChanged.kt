@@ -4,6 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import com.lantetix.rf.entities.internal.ResPackage
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -18,6 +19,8 @@ class NotEditableCellOnBindDoOnTextChanged(
     private val boxColorValid: Int,
     private val boxColorInvalid: Int,
 ) : TextWatcher {
+
+    private var pendingSave: Disposable? = null
 
     override fun afterTextChanged(s: Editable?) {}
 
@@ -40,6 +43,10 @@ class NotEditableCellOnBindDoOnTextChanged(
         attribute.setter.invoke(s?.toString() ?: "")
             .subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
+            ?.doOnSubscribe { d ->
+                pendingSave?.dispose()
+                pendingSave = d
+            }
             ?.subscribe(
                 NotEditableCellOnBind21(
                     presenter,
