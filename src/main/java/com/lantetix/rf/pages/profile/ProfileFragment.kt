@@ -134,6 +134,7 @@ open class ProfileFragment : RFFragment(), ProfileContract.ViewCtrl {
         binding!!.fragProfileToolbar.cellTopbarTextRight.visibility = if (RFConstant.APP_CONFIG.isProfileEditable) View.VISIBLE else View.GONE
         binding!!.fragProfileToolbar.cellTopbarTextRight.text = RFConstant.LANG.getText("frag_profile_edit")
         binding!!.fragProfileToolbar.cellTopbarTextRight.setOnClickListener {
+            if (!this::presenter.isInitialized) return@setOnClickListener
             // The button is disabled to block repeated taps while a save is in flight. setEditMode
             // enables it again.
             it.isEnabled = false
@@ -153,6 +154,7 @@ open class ProfileFragment : RFFragment(), ProfileContract.ViewCtrl {
         }
         binding!!.fragRefreshSubmit.background = resPack.drawableBtn.primary
         binding!!.fragRefreshSubmit.setOnClickListener {
+            if (!this::presenter.isInitialized) return@setOnClickListener
             // This button is disabled on tap, and nothing in this class enables it again.
             it.isEnabled = false
             presenter.onFirstSave()
