@@ -152,11 +152,11 @@ class ProfileInteractor(
             }.onErrorReturnItem(false)
 
         // Each source maps its own errors to false, so the merge never fails, and the result is
-        // always true once all four complete, even if an upload or update failed.
+        // true only when all four complete successfully.
         return Observable.merge(pf, sg, cgAtt, cgUser)
             .subscribeOn(Schedulers.io())
             .toList().toObservable()
-            .map { user.notifyChanged(); true }
+            .map { results -> user.notifyChanged(); results.all { it } }
     }
 
     /**
@@ -212,7 +212,7 @@ class ProfileInteractor(
                     com.lantetix.core.utils.RFConstant.isFirstOpen = true
 
                     // Mark the next login as first login
-                    RFPreferenceProvider.saveFirstLogin(true, getActivity()!!)
+                    getActivity()?.let { RFPreferenceProvider.saveFirstLogin(true, it) }
 
                     // Redirect to auth page
                     getActivity()?.router?.swap(AuthActivity::class.java)
