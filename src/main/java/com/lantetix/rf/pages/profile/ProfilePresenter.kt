@@ -8,6 +8,7 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
+import android.text.TextWatcher
 import android.util.Log
 import android.util.TypedValue
 import android.view.View
@@ -159,6 +160,7 @@ class ProfilePresenter(
                                 Observable.just(accepted)
                             }
                     } else {
+                        progressDialog.dismiss()
                         layoutBuilderErrorDialog
                             .setTitle(it.second)
                             .setPositiveButton(RFConstant.LANG.getText("confirm_understanding_action")) { dialog: DialogInterface, _: Int ->
@@ -178,6 +180,7 @@ class ProfilePresenter(
                 // emits a single value and completes, so the flatMap below runs once.
                 val vehicleStatusVerification = Observable.create<Boolean> {
                     emitter ->
+                    progressDialog.dismiss()
                     RxDialog.Builder(activity!!, if(activity?.isDayTime == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
                         .setMessage(RFConstant.LANG.getText("frag_profile_edit_guard"))
                         .setCancelable(false)
@@ -245,6 +248,7 @@ class ProfilePresenter(
                     // The neutral button is looked up with a safe call. If the dialog has none,
                     // only the message and cancelability change.
                     progressDialog.getButton(DialogInterface.BUTTON_NEUTRAL)?.visibility = View.VISIBLE
+                    this.notifyDataSetChanged()
                 }
             })
         )
@@ -267,6 +271,8 @@ class ProfilePresenter(
                 .subscribe({
                 Log.d(TAG, "saveProfile")
                 progressDialog.dismiss()
+                if (it) this.isEditing = false
+                viewCtrl.setEditMode(this.isEditing)
                 this.notifyDataSetChanged()
             }) {
                 progressDialog.dismiss()
@@ -404,6 +410,7 @@ class ProfilePresenter(
                 LinearLayoutCompat.LayoutParams.WRAP_CONTENT
             )
             (itemView as LinearLayoutCompat).orientation = LinearLayoutCompat.VERTICAL
+            (itemView as LinearLayoutCompat).addView(title, LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT))
             (itemView as LinearLayoutCompat).addView(pager, params)
             itemView.setPadding(0, 0, 0, 0)
         }
@@ -510,6 +517,7 @@ class ProfilePresenter(
         root, R.layout.cell_label_text_editable_outlined
     ) {
         private var disposable: Disposable? = null
+        private var textWatcher: TextWatcher? = null
         val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
         override fun onBind(attribute: ProfileContract.AttributeField<String>, inDayTheme: Boolean) {
             val resPack = RFRegionProvider.getResPack(itemView.context)
@@ -527,7 +535,8 @@ class ProfilePresenter(
             binding.cellProfileVehiclePagerContainer.setBackgroundColor(resPack.colorContainerBackground.primary)
             // Every keystroke passes the text to attribute.setter, which keeps what
             // gets saved.
-            binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
+            textWatcher?.let { binding.cellLabelTextEditableValue.editText?.removeTextChangedListener(it) }
+            textWatcher = binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
                 val backgroundColor = if (attribute.showBackgroundColorForInput != null) {
                     if (attribute.showBackgroundColorForInput!!) stateList
                     else Color.TRANSPARENT
@@ -560,6 +569,7 @@ class ProfilePresenter(
 
             // The loaded value is put in with setText, which also fires the text listener above,
             // so the setter starts with the loaded text.
+            disposable?.dispose()
             disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding.cellLabelTextEditableValue.editText?.setText(it)
             }) {
@@ -593,6 +603,7 @@ class ProfilePresenter(
         R.layout.cell_label_text_editable_outlined
     ) {
         private var disposable: Disposable? = null
+        private var textWatcher: TextWatcher? = null
         val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
         override fun onBind(attribute: ProfileContract.AttributeField<String>, inDayTheme: Boolean) {
             val resPack = RFRegionProvider.getResPack(itemView.context)
@@ -609,7 +620,8 @@ class ProfilePresenter(
             binding.cellProfileVehiclePagerContainer.setBackgroundColor(resPack.colorContainerBackground.primary)
             // The text listener passes each change to attribute.setter for saving. The colour rules
             // are the same as in EditableCell.
-            binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
+            textWatcher?.let { binding.cellLabelTextEditableValue.editText?.removeTextChangedListener(it) }
+            textWatcher = binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
                 val backgroundColor = if (attribute.showBackgroundColorForInput != null) {
                     if (attribute.showBackgroundColorForInput!!) stateList
                     else Color.TRANSPARENT
@@ -636,6 +648,7 @@ class ProfilePresenter(
                 attribute.setter(text.toString())
             }
 
+            disposable?.dispose()
             disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding.cellLabelTextEditableValue.editText?.setText(it)
             }) {
@@ -667,6 +680,7 @@ class ProfilePresenter(
         R.layout.cell_label_text_editable_outlined
     ) {
         private var disposable: Disposable? = null
+        private var textWatcher: TextWatcher? = null
         val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
         override fun onBind(attribute: ProfileContract.AttributeField<String>, inDayTheme: Boolean) {
             val resPack = RFRegionProvider.getResPack(itemView.context)
@@ -683,7 +697,8 @@ class ProfilePresenter(
             binding.cellProfileVehiclePagerContainer.setBackgroundColor(resPack.colorContainerBackground.primary)
             // The text listener passes each change to attribute.setter for saving. The colour rules
             // are the same as in EditableCell.
-            binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
+            textWatcher?.let { binding.cellLabelTextEditableValue.editText?.removeTextChangedListener(it) }
+            textWatcher = binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
                 val backgroundColor = if (attribute.showBackgroundColorForInput != null) {
                     if (attribute.showBackgroundColorForInput!!) stateList
                     else Color.TRANSPARENT
@@ -710,6 +725,7 @@ class ProfilePresenter(
                 attribute.setter(text.toString())
             }
 
+            disposable?.dispose()
             disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding.cellLabelTextEditableValue.editText?.setText(it)
             }) {
@@ -741,6 +757,7 @@ class ProfilePresenter(
         R.layout.cell_label_text_editable_outlined
     ) {
         private var disposable: Disposable? = null
+        private var textWatcher: TextWatcher? = null
         val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
         override fun onBind(attribute: ProfileContract.AttributeField<String>, inDayTheme: Boolean) {
             val resPack = RFRegionProvider.getResPack(itemView.context)
@@ -757,7 +774,8 @@ class ProfilePresenter(
             binding.cellProfileVehiclePagerContainer.setBackgroundColor(resPack.colorContainerBackground.primary)
             // The text listener passes each change to attribute.setter for saving. The colour rules
             // are the same as in EditableCell.
-            binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
+            textWatcher?.let { binding.cellLabelTextEditableValue.editText?.removeTextChangedListener(it) }
+            textWatcher = binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
                 val backgroundColor = if (attribute.showBackgroundColorForInput != null) {
                     if (attribute.showBackgroundColorForInput!!) stateList
                     else Color.TRANSPARENT
@@ -784,6 +802,7 @@ class ProfilePresenter(
                 attribute.setter(text.toString())
             }
 
+            disposable?.dispose()
             disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding.cellLabelTextEditableValue.editText?.setText(it)
             }) {
@@ -815,6 +834,7 @@ class ProfilePresenter(
         R.layout.cell_label_text_editable_outlined
     ) {
         private var disposable: Disposable? = null
+        private var textWatcher: TextWatcher? = null
         val binding = CellLabelTextEditableOutlinedBinding.bind(itemView)
         override fun onBind(attribute: ProfileContract.AttributeField<String>, inDayTheme: Boolean) {
             val resPack = RFRegionProvider.getResPack(itemView.context)
@@ -869,7 +889,8 @@ class ProfilePresenter(
             }
 
             binding.cellProfileVehiclePagerContainer.setBackgroundColor(resPack.colorContainerBackground.primary)
-            binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
+            textWatcher?.let { binding.cellLabelTextEditableValue.editText?.removeTextChangedListener(it) }
+            textWatcher = binding.cellLabelTextEditableValue.editText?.doOnTextChanged { text, start, before, count ->
                 val backgroundColor = if (attribute.showBackgroundColorForInput != null) {
                     if (attribute.showBackgroundColorForInput!!) stateList
                     else Color.TRANSPARENT
@@ -900,6 +921,7 @@ class ProfilePresenter(
                 attribute.setter(text.toString())
             }
 
+            disposable?.dispose()
             disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding.cellLabelTextEditableValue.editText?.setText(it)
             }) {
@@ -954,6 +976,7 @@ class ProfilePresenter(
             binding.cellLabelTextStatusContent.isExpandedHintEnabled = false
             binding.cellLabelTextStatusContent.editText?.setTextColor(resPack.colorText.primary)
 
+            disposable?.dispose()
             disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding.cellLabelTextStatusContent.editText?.setText(it)
             }) {
@@ -961,6 +984,8 @@ class ProfilePresenter(
             }
             // A numeric status is a drawable resource id shown as a tappable end icon. Any other
             // non-blank status is shown as tappable text. A null or blank status shows neither.
+            binding.cellLabelTextStatusStatus.text = ""
+            binding.cellLabelTextStatusStatus.setOnClickListener(null)
             if (attribute.status?.toIntOrNull() != null) {
                 binding.cellLabelTextStatusContent.setEndIconVisible(true)
                 binding.cellLabelTextStatusContent.setEndIconDrawable(Integer.parseInt(attribute.status!!))
@@ -1206,6 +1231,7 @@ class ProfilePresenter(
         }
 
         fun retrieveImage(attribute: ProfileContract.AttributeField<BioIdentity>){
+            disposable?.dispose()
             disposable = (attribute.getter.invoke() as Observable<BioIdentity>)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
