@@ -11,14 +11,14 @@ private class SaveProfileResultHandler(private val dialog:RxDialog, private val 
         // The progress dialog closes first, whatever the result.
         dialog.dismiss()
         val builder = RxDialog.Builder(presenter.activity!!, if (presenter.activity?.isDayTime() == false) R.style.DialogNightTheme else R.style.DialogDayTheme)
-        // Edit mode flips only on success, but the view is re-synced and the confirmation shown on
-        // failure too.
+        // Edit mode flips and the confirmation is shown only on success, but the view is re-synced
+        // on failure too.
         if (result)
             presenter.isEditing = !presenter.isEditing
         presenter.viewCtrl.setEditMode(presenter.isEditing)
         presenter.notifyDataSetChanged()
 
-        builder
+        if (result) builder
             .setTitle(RFConstant.LANG.getText("frag_profile_save_account_confirm_title"))
             .setIcon(R.drawable.ic_checkmark_in_circle)
             .setMessage(RFConstant.LANG.getText("frag_profile_save_account_confirm_desc"))
