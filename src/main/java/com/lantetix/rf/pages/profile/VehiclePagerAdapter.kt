@@ -31,7 +31,7 @@ internal class VehiclePagerAdapter(
 ) : PagerAdapter() {
 
     override fun getCount(): Int {
-        return vehicles.size
+        return vehicles.size + 1
     }
 
     /**
@@ -143,7 +143,7 @@ internal class VehiclePagerAdapter(
                     binding.cellProfileVehiclePagerIcon.setImageResource(R.drawable.ic_car)
                     binding.cellProfileVehiclePagerIcon.setColorFilter(
                         if (isPrimary) resPack.colorGreenIcon.primary
-                        else resPack.colorGreenIcon.primary
+                        else resPack.colorIcon.primary
                     )
 
                     // Tapping the card opens the car screen, not the editor for this vehicle.
