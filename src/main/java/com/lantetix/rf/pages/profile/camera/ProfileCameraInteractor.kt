@@ -102,6 +102,7 @@ class ProfileCameraInteractor(
       }, {
         // Any failure, including a frame with no face where the !! on maxByOrNull throws, emits
         // null so subscribers can clear the detected face.
+        image.abort()
         output.onNext("FACE_DETECTED" to null)
       })
 
