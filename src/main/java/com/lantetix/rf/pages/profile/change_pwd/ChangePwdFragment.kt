@@ -242,6 +242,7 @@ class ChangePwdFragment : RFFragment(), ChangePwdContract.ViewCtrl {
         textWatchers.clear()
         
         super.onDestroyView()
+        binding = null
     }
     //endregion
     
