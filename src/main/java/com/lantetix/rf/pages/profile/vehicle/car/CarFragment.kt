@@ -259,7 +259,7 @@ class CarFragment : RFFragment(), CarContract.ViewCtrl {
             binding?.rlFragment?.setBackgroundColor(resHolder.colorBackgroundDark.primary)
             binding?.tvSurveyInfo?.setBackgroundColor(resHolder.colorBackgroundDark.primary)
             binding?.tvSurveyInfo?.setTextColor(resPack.colorButtonText.secondary)
-            binding?.fragSurveyRecycler?.setBackgroundColor(resPack.colorBackground.secondary)
+            binding?.fragSurveyRecycler?.setBackgroundColor(resHolder.colorBackgroundDark.secondary)
             binding!!.fragCarTopbar.cellTopbarBtnRight.setImageResource(R.drawable.ic_add)
             binding?.fragCarTopbar?.cellTopbarBtnRight?.setColorFilter(resPack.colorTextOnPrimary.primary)
             binding!!.fragCarTopbar.cellTopbarBtnRight.setVisibility(View.VISIBLE)
