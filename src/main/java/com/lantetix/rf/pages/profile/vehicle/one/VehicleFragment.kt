@@ -190,7 +190,7 @@ class VehicleFragment : RFFragment(), VehicleContract.ViewCtrl {
             // Only uppercase letters and digits get through. The caps flag asks the keyboard for
             // capitals so typed letters aren't silently rejected by the filter.
             cellLabelTextEditableValue.editText?.filters = arrayOf(getInputFilter("^[A-Z0-9]*$"))
-            cellLabelTextEditableValue.editText?.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+            cellLabelTextEditableValue.editText?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             // Set before the watcher below, so the stored plate isn't re-validated on open.
             cellLabelTextEditableValue.editText?.setText(vehicleInfo?.plateNumber)
             cellLabelTextEditableValue.editText?.addTextChangedListener(object : TextWatcher {
@@ -435,6 +435,8 @@ class VehicleFragment : RFFragment(), VehicleContract.ViewCtrl {
         textWatchers.forEach { (editText, textWatcher) ->
             editText.removeTextChangedListener(textWatcher)
         }
+        scannerDisposable?.dispose()
+        binding = null
         super.onDestroyView()
     }
 
@@ -544,6 +546,11 @@ class VehicleFragment : RFFragment(), VehicleContract.ViewCtrl {
                 }
             }, {
             })
+    }
+
+    override fun onDestroy() {
+        presenter.onDestroy()
+        super.onDestroy()
     }
 
     override fun onDetach() {
