@@ -529,10 +529,9 @@ internal class VehiclePresenter(rfActivity: RFActivity, internal val viewCtrl: V
                         ex.printStackTrace()
                     }
 
-                     // RxJava does not accept null from map. A response without vehicles therefore
-                     // reaches onError as a NullPointerException, after the cache has already been
-                     // rewritten as an empty list.
-                     response.vehicles
+                     // A response without vehicles emits an empty list, matching the list stored
+                     // for the user and cached above.
+                     response.vehicles ?: ArrayList()
                 }
     }
 
@@ -541,11 +540,11 @@ internal class VehiclePresenter(rfActivity: RFActivity, internal val viewCtrl: V
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-        // Only onError and onComplete act here. The Disposable handed to onSubscribe is dropped,
-        // so gcDisposable.clear() in onDestroy does not cancel this request, and its callbacks can
-        // run after the screen is gone.
+        // Only onError and onComplete act here. The Disposable handed to onSubscribe is added to
+        // gcDisposable, so gcDisposable.clear() in onDestroy cancels this request.
         disposable.subscribe(object : Observer<ArrayList<VehicleInfo>> {
             override fun onSubscribe(d: Disposable) {
+                gcDisposable.add(d)
             }
 
             override fun onNext(t: ArrayList<VehicleInfo>) {
@@ -557,7 +556,7 @@ internal class VehiclePresenter(rfActivity: RFActivity, internal val viewCtrl: V
 
                 // Fallback runs on every error. It picks the user's preferred vehicle, or else the
                 // first listed one, and publishes its id and tvl fields as strings, so a null
-                // field is stored as "null". With an empty vehicles list, get(0) throws here.
+                // field is stored as "null". With an empty vehicles list, no vehicle is picked.
                 if(RFUserProvider.currentUser().preferredVehicle != null) {
                     //SetPrefrredVehicle GLOBALLY
                     preferredVehicleId = "${RFUserProvider.currentUser().preferredVehicle?.id}"
@@ -565,7 +564,7 @@ internal class VehiclePresenter(rfActivity: RFActivity, internal val viewCtrl: V
                     tvlAsOfFile = "${RFUserProvider.currentUser().preferredVehicle?.tvlAsOfFile}"
                 }else{
                     // Fall back to the first vehicle as the preferred one
-                    RFUserProvider.currentUser().preferredVehicle = RFUserProvider.currentUser().vehicles.get(0)
+                    RFUserProvider.currentUser().preferredVehicle = RFUserProvider.currentUser().vehicles.firstOrNull()
                     //SetPrefrredVehicle GLOBALLY
                     preferredVehicleId = "${RFUserProvider.currentUser().preferredVehicle?.id}"
                     tvlStatus = "${RFUserProvider.currentUser().preferredVehicle?.tvlStatus}"
@@ -575,8 +574,13 @@ internal class VehiclePresenter(rfActivity: RFActivity, internal val viewCtrl: V
                 when {
                     error.isIOException() -> {
                         val isWifiConnected = activity?.let { RFNetworkHolder(it).isWifiConnected() } == true
-                        LANG.getText(if(isWifiConnected) "general_error_wifi_title" else "general_error_network_title")
-                        LANG.getText(if(isWifiConnected) "general_error_wifi_desc" else "general_error_network_desc")
+                        val activity = activity ?: return
+                        RxDialog.Builder(activity as Context, if (activity.isDayTime()) R.style.DialogDayTheme else R.style.DialogNightTheme)
+                            .setTitle(LANG.getText(if(isWifiConnected) "general_error_wifi_title" else "general_error_network_title"))
+                            .setMessage(LANG.getText(if(isWifiConnected) "general_error_wifi_desc" else "general_error_network_desc"))
+                            .setPositiveButton(LANG.getText("frag_main_list_err_network_dismiss")) { di, _ -> di.dismiss() }
+                            .setCancelable(true)
+                            .create().show()
                     }
                     error.isNullPointerException() -> {
                         RFLog.d(TAG, "onCheckVehicles - isNullPointerException")
