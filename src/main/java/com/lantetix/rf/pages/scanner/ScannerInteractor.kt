@@ -42,10 +42,13 @@ class ScannerInteractor : ScannerContract.Interactor {
         }
         isProcessing = true
 
-        gcDisposable.add(barcodeReader.detect(image, format, 1)
+        val frameDisposable = CompositeDisposable()
+        gcDisposable.add(frameDisposable)
+        frameDisposable.add(barcodeReader.detect(image, format, 1)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe({ result ->
+                gcDisposable.delete(frameDisposable)
                 isProcessing = false
 
                 // Only a barcode with a known position counts as a hit.
@@ -55,10 +58,11 @@ class ScannerInteractor : ScannerContract.Interactor {
                     ?: output.onNext("NOTHING_DETECTED" to Any())
 
             }, { ex ->
-                gcDisposable.clear()
-                // Clearing disposes every pending detect, not just this failed one.
+                gcDisposable.delete(frameDisposable)
+                // Only this failed detect is dropped; any other pending detect keeps running.
                 isProcessing = false
                 RFLog.e(javaClass.simpleName, ex)
+                output.onNext("NOTHING_DETECTED" to Any())
             })
         )
     }
