@@ -113,6 +113,8 @@ class ScheduleListRecyclerAdapter(
                     }
                 }, { e ->
                     dialog.getButton(DialogInterface.BUTTON_NEUTRAL)?.isEnabled = true
+                    dialog.setCancelable(true)
+                    dialog.setMessage(RFConstant.LANG.getText("frag_schedule_list_delete_failed"))
                     RFLog.e(this::class.java.simpleName, "removeSchedule", e)
                 })
             this.gcDisposable.add(disposable)
@@ -126,11 +128,11 @@ class ScheduleListRecyclerAdapter(
             router.pushFor(ScheduleFragment().setSchedule(schedule), Boolean::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
-                    // Any value emitted by the pushed ScheduleFragment is treated as removal of
-                    // the row at the bound position. The value itself is not inspected. An error
-                    // rebinds every row.
-                    this.notifyItemRemoved(position)
+                .subscribe({ removed ->
+                    // A true value from the pushed ScheduleFragment removes the schedule from the
+                    // list by value. Every row is then rebound, as it is on an error.
+                    if (removed) this.list.remove(schedule)
+                    this.notifyDataSetChanged()
                 }, {
                     this.notifyDataSetChanged()
                 })
@@ -167,6 +169,7 @@ class ScheduleListRecyclerAdapter(
                 this@ScheduleListRecyclerAdapter.toSchedule(row, schedule)
             }
 
+            this.binding.cellScheduleListMenu.visibility = View.GONE
             // Returning true consumes the long press, so the normal click does not also open the
             // schedule.
             this.itemView.setOnLongClickListener {
