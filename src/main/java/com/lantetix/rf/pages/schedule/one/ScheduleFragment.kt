@@ -112,7 +112,7 @@ class ScheduleFragment : RFFragment(), ScheduleContract.ViewCtrl {
         // Keyboard suggestions are turned off here, while the prediction list below offers
         // addresses.
         binding!!.fragScheduleDepValue.cellLabelTextUpdatableValue.editText?.inputType =
-            InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         // The initial text is set before the watcher exists, so it is not reported through
         // onDepartureInput. The stored schedule's address wins over the builder's.
         binding!!.fragScheduleDepValue.cellLabelTextUpdatableValue.editText?.setText(
@@ -155,7 +155,7 @@ class ScheduleFragment : RFFragment(), ScheduleContract.ViewCtrl {
         binding!!.fragScheduleArvValue.cellLabelTextUpdatableValue.isEnabled =
             schedule == null
         binding!!.fragScheduleArvValue.cellLabelTextUpdatableValue.editText?.inputType =
-            InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         binding!!.fragScheduleArvValue.cellLabelTextUpdatableValue.editText?.setText(
             schedule?.arvAddress ?: builder?.arvAddress
         )
