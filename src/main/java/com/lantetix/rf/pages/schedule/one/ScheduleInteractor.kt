@@ -131,10 +131,11 @@ class ScheduleInteractor(rfActivity: RFActivity,
         if (autoCompleteToken == null) {
             autoCompleteToken = AutocompleteSessionToken.newInstance()
         }
+        val sessionToken = autoCompleteToken
         Observable.create<List<AutocompletePrediction>> { emitter ->
             val findAutocompletePredictionsRequestBuilder =
                 FindAutocompletePredictionsRequest.builder()
-                    .setSessionToken(autoCompleteToken)
+                    .setSessionToken(sessionToken)
                     .setCountries("US", "CA")
                     .setOrigin(
                         RFLocationHolder.lastLocation!!.run {
@@ -196,10 +197,12 @@ class ScheduleInteractor(rfActivity: RFActivity,
             return Observable.error<Boolean>(DataDoNotExistException(RFConstant.LANG.getText("frag_schedule_save_err_no_schedule")))
         }
         if (RFConstant.APP_CONFIG.scheduleWeeklyEnabled
+            && !RFConstant.APP_CONFIG.scheduleOneTimeEnabled
             && builder.timeline.isEmpty()) {
             return Observable.error<Boolean>(DataDoNotExistException(RFConstant.LANG.getText("frag_schedule_save_err_no_schedule")))
         }
         if (RFConstant.APP_CONFIG.scheduleOneTimeEnabled
+            && !RFConstant.APP_CONFIG.scheduleWeeklyEnabled
             && builder.date == null) {
             return Observable.error<Boolean>(DataDoNotExistException(RFConstant.LANG.getText("frag_schedule_save_err_no_schedule")))
         }
@@ -226,10 +229,12 @@ class ScheduleInteractor(rfActivity: RFActivity,
             return Observable.error<Boolean>(DataDoNotExistException(RFConstant.LANG.getText("frag_schedule_save_err_no_schedule")))
         }
         if (RFConstant.APP_CONFIG.scheduleWeeklyEnabled
+            && !RFConstant.APP_CONFIG.scheduleOneTimeEnabled
             && builder.timeline.isEmpty()) {
             return Observable.error<Boolean>(DataDoNotExistException(RFConstant.LANG.getText("frag_schedule_save_err_no_schedule")))
         }
         if (RFConstant.APP_CONFIG.scheduleOneTimeEnabled
+            && !RFConstant.APP_CONFIG.scheduleWeeklyEnabled
             && builder.date  == null) {
             return Observable.error<Boolean>(DataDoNotExistException(RFConstant.LANG.getText("frag_schedule_save_err_no_schedule")))
         }
