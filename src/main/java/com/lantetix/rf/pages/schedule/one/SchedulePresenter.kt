@@ -24,6 +24,7 @@ import com.lantetix.rf.utils.widgets.LoadingViewCompat
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.lang.ref.WeakReference
@@ -42,6 +43,7 @@ internal class SchedulePresenter(
      */
     private val activityWeak = WeakReference<RFActivity>(rfActivity)
     private val gcDisposable: CompositeDisposable by lazy { CompositeDisposable() }
+    private var autoFillDisposable: Disposable? = null
 
     private val scheduleAdapter: ScheduleRecyclerAdapter by lazy { ScheduleRecyclerAdapter(interactor, schedule?.timeline ?: builder?.timeline, schedule?.date ?: builder?.date, isInEdit) }
     private val arvPredictAdapter: PredictAdapter by lazy { initArvPredictAdapter() }
@@ -103,6 +105,7 @@ internal class SchedulePresenter(
 
         // Entries become (placeId, (address, distance)) pairs sorted by distance ascending; a
         // negative distance, which the cell hides, sorts first.
+        autoFillDisposable?.let { gcDisposable.remove(it) }
         val disposable = interactor
             .subscribeAddressAutoFill()
             .subscribeOn(Schedulers.io())
@@ -118,6 +121,7 @@ internal class SchedulePresenter(
                 RFLog.e(SchedulePresenter::class.java.simpleName, "adressAutoFillDisp", it)
             })
 
+        autoFillDisposable = disposable
         gcDisposable.add(disposable)
     }
 
@@ -259,6 +263,7 @@ internal class SchedulePresenter(
      * The swapped display texts come back as (departure, arrival).
      */
     override fun onAddressSwap() {
+        depLatLng = arvLatLng.also { arvLatLng = depLatLng }
         interactor.swapAddress().run {
             viewCtrl.setDeparture(first)
             viewCtrl.setArrival(second)
@@ -394,6 +399,7 @@ internal class SchedulePresenter(
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ (latLng, address) ->
+                        depLatLng = latLng
                         viewCtrl.setDeparture(address)
                         interactor.setDeparture(latLng, address)
                     }, {
@@ -415,6 +421,7 @@ internal class SchedulePresenter(
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ (latLng, address) ->
+                        arvLatLng = latLng
                         viewCtrl.setArrival(address)
                         interactor.setArrival(latLng, address)
                     }, {
