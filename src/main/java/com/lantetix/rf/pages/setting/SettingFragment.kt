@@ -71,6 +71,7 @@ class SettingFragment : RFFragment(), SettingContract.ViewCtrl {
 
     override fun onDestroyView() {
         presenter.onDestroy()
+        binding = null
         super.onDestroyView()
     }
 
