@@ -141,7 +141,7 @@ class SettingInteractor(rfActivity: RFActivity,
                                 activity?.let {
                                     if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(it, Manifest.permission.RECORD_AUDIO)) {
                                         RFLog.d("SettingsInteractor", "MICROPHONE Permission needed")
-                                        if(ContextCompat.checkSelfPermission(it, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED ) {
+                                        if(ActivityCompat.shouldShowRequestPermissionRationale(it, Manifest.permission.RECORD_AUDIO)) {
                                             RFLog.d("SettingsInteractor", "MICROPHONE Permission denied")
                                             Toast.makeText(it,RFConstant.LANG.getText("frag_setting_record_audio_permissions_text"), Toast.LENGTH_LONG).show()
                                             val intent = Intent()
@@ -367,10 +367,10 @@ class SettingInteractor(rfActivity: RFActivity,
                             // Raised only when the caller asked for the Wi-Fi check.
                             Observable.error(NetworkWarningThrowable("Wifi"))
                         } else {
-                            // Cleared as soon as the download starts, before it completes.
-                            RFConstant.attributes.isLiteVersion = false
+                            // Cleared only once the download reports it has finished.
                             // Download progress pairs flow on to the dialog.
-                            fileHolder.downloadFacenet() } })
+                            fileHolder.downloadFacenet()
+                                    .doOnNext { p -> if (p.first == p.second) RFConstant.attributes.isLiteVersion = false } } })
         }
         // With no activity there is nothing to load into, so the caller gets an immediate error.
         return Observable.error(Throwable())
