@@ -45,6 +45,7 @@ class SettingPresenter(private val activity: RFActivity, private val viewCtrl: S
 
 	//MARK: life cycle
 	override fun onDestroy() {
+		gcDisposable.clear()
 		interactor.onDestroy()
 	}
 	override fun pop() {
@@ -166,8 +167,9 @@ class SettingPresenter(private val activity: RFActivity, private val viewCtrl: S
 			// The getter returns the index of the current option.
 			binding.cellLabelSelectionSpinner.setSelection(configs.getter.invoke())
 			binding.cellLabelSelectionSpinner.onItemSelectedListener = object: AdapterView.OnItemSelectedListener{
+				private var appliedIdx = configs.getter.invoke()
 				override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-					val beforeVal = parent?.selectedItemPosition ?: 0
+					val beforeVal = appliedIdx
 					// Each option of a selection item is itself a setting item, and its own setter
 					// applies the choice. On success the highlighted index follows the spinner; on
 					// error the spinner goes back to beforeVal.
@@ -175,7 +177,10 @@ class SettingPresenter(private val activity: RFActivity, private val viewCtrl: S
 						.subscribeOn(AndroidSchedulers.mainThread())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
-							{ (binding.cellLabelSelectionSpinner.adapter as SelectionAdapter).selectedIdx = position },
+							{
+								appliedIdx = position
+								(binding.cellLabelSelectionSpinner.adapter as SelectionAdapter).selectedIdx = position
+							},
 							{ e->
 								parent?.setSelection(beforeVal)
 								RFLog.e(javaClass.simpleName, e)
@@ -234,7 +239,10 @@ class SettingPresenter(private val activity: RFActivity, private val viewCtrl: S
 						btn.isChecked = it
 						return@map item.desc.invoke()
 					}
-					.onErrorReturn { return@onErrorReturn item.desc.invoke() }
+					.onErrorReturn {
+						btn.isChecked = item.getter.invoke()
+						return@onErrorReturn item.desc.invoke()
+					}
 					.subscribe({
 						binding.cellLabelSwitchValue.text = it
 					},{
