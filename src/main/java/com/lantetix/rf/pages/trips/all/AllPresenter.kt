@@ -87,7 +87,7 @@ class AllPresenter(private val viewCtrl: AllContract.ViewCtrl, context: Context)
                 // Replaces the whole list rather than appending. sortedByDescending puts trips
                 // with null rewards or a null claimTime after all others, because null compares
                 // lowest.
-                this.trips =  res.tripArray!!.sortedByDescending { it.rewards?.get(0)?.claimTime }.toCollection(ArrayList())
+                this.trips =  res.tripArray!!.sortedByDescending { it.rewards?.firstOrNull()?.claimTime }.toCollection(ArrayList())
                 // A missing total falls back to 1. An empty page then still satisfies size <
                 // totalTrips and triggers a fetch of the next older window.
                 this.totalTrips = res.userTotalRewardedTrips ?: 1
@@ -202,7 +202,7 @@ class AllPresenter(private val viewCtrl: AllContract.ViewCtrl, context: Context)
                 // A null tripArray makes this throw inside onNext. RxJava hands that to the error
                 // lambda below, so the page is only logged.
                 this.trips.addAll(res.tripArray!!)
-                this.trips = this.trips.sortedByDescending { it.rewards?.get(0)?.claimTime }.toCollection(
+                this.trips = this.trips.sortedByDescending { it.rewards?.firstOrNull()?.claimTime }.toCollection(
                     ArrayList()
                 )
                 this.totalTrips = res.userTotalRewardedTrips ?: 1
@@ -215,14 +215,15 @@ class AllPresenter(private val viewCtrl: AllContract.ViewCtrl, context: Context)
                     + ", totalTrips: " + this.totalTrips + ", trips size: " + this.trips.size
                 )
 
-                notifyItemRangeInserted(oldItemCount, newItemCount)
+                notifyDataSetChanged()
                 this.startDateEpoch = this.endDateEpoch
                 this.endDateEpoch = this.startDateEpoch - timeGap
 
                 // Each pass steps back one more window. The chain keeps fetching while fewer than
-                // two trips are loaded and the list is still below totalTrips. A failed request
-                // ends the chain, because the error handler here only logs.
-                if (this.trips.size < 2 && this.trips.size < this.totalTrips) {
+                // two trips are loaded and the list is still below totalTrips; while no trip is
+                // loaded, tripFetchLimit also bounds it. A failed request ends the chain, because
+                // the error handler here only logs.
+                if (this.trips.size < 2 && this.trips.size < this.totalTrips && (this.trips.isNotEmpty() || this.tripFetchCount < this.tripFetchLimit)) {
                     Log.d(TAG, "trips.size<2 , retrieveMoreTrips()..")
                     Log.d(
                         TAG,
@@ -258,11 +259,11 @@ class AllPresenter(private val viewCtrl: AllContract.ViewCtrl, context: Context)
     /**
      * Takes an ISO zoned timestamp and returns its calendar date in the device zone as MM-dd-yyyy.
      * An instant shortly after midnight UTC therefore shows the previous day in zones west of UTC.
-     * The literal "null" comes from toString() on a null value and yields "-"; any other
-     * unparseable text throws.
+     * The literal "null" comes from toString() on a null value and, like the "none" marker,
+     * yields "-"; any other unparseable text throws.
      */
     fun convertUtcToLocalDate(utcDate: String): String {
-        if(utcDate != "null"){
+        if(utcDate != "null" && utcDate != "none"){
              // Input UTC date string
             val utcDateTime = ZonedDateTime.parse(utcDate)
 
@@ -339,7 +340,7 @@ class AllPresenter(private val viewCtrl: AllContract.ViewCtrl, context: Context)
                         // The date shown comes from the first reward's claimTime, not from
                         // reportedTime. toString() turns a null rewards list or claimTime into
                         // "null", which convertUtcToLocalDate shows as "-".
-                        binding.tvReportedTime.text = convertUtcToLocalDate(trips[position]?.rewards?.get(0)?.claimTime.toString())
+                        binding.tvReportedTime.text = convertUtcToLocalDate(trips[position]?.rewards?.firstOrNull()?.claimTime.toString())
                         binding.tvReportedTime.setTextColor(ContextCompat.getColor(activity!!.applicationContext, R.color.color_menu_secondary_title_text_secondary))
                     }else{
                         binding.tvReportedTime.text = "-"
@@ -384,7 +385,7 @@ class AllPresenter(private val viewCtrl: AllContract.ViewCtrl, context: Context)
                         val convertedTime = LocalDateTime.parse(trips[position]?.reportedTime, dateFormatter)
                             .format(outputFormatter)
 
-                        binding.tvReportedTime.text = convertUtcToLocalDate(trips[position]?.rewards?.get(0)?.claimTime.toString())
+                        binding.tvReportedTime.text = convertUtcToLocalDate(trips[position]?.rewards?.firstOrNull()?.claimTime.toString())
                         binding.tvReportedTime.setTextColor(ContextCompat.getColor(activity!!.applicationContext, R.color.red))
 
 
@@ -407,7 +408,7 @@ class AllPresenter(private val viewCtrl: AllContract.ViewCtrl, context: Context)
                             val convertedTime = LocalDateTime.parse(trips[position]?.reportedTime, dateFormatter)
                                 .format(outputFormatter)
 
-                            binding.tvReportedTime.text = convertUtcToLocalDate(trips[position]?.rewards?.get(0)?.claimTime.toString())
+                            binding.tvReportedTime.text = convertUtcToLocalDate(trips[position]?.rewards?.firstOrNull()?.claimTime.toString())
                             binding.tvReportedTime.setTextColor(ContextCompat.getColor(activity!!.applicationContext, R.color.colorButtonOutlineErrorSecondary))
 
 
@@ -469,6 +470,8 @@ class AllPresenter(private val viewCtrl: AllContract.ViewCtrl, context: Context)
                             }
                         }
                     }
+                } else {
+                    binding.rlDayDate.visibility = View.GONE
                 }
 
             } else {
@@ -580,8 +583,8 @@ class AllPresenter(private val viewCtrl: AllContract.ViewCtrl, context: Context)
         }
 
         /**
-         * A null rewards list throws here as soon as the RecyclerView asks for the count.
+         * A null rewards list counts as no rows.
          */
-        override fun getItemCount(): Int = items!!.size
+        override fun getItemCount(): Int = items?.size ?: 0
     }
 }
