@@ -38,8 +38,8 @@ class GrantedFragment : RFFragment(),
         savedInstanceState: Bundle?
     ): View? {
         binding = FragmentGrantedBinding.inflate(inflater, container, false)
-        // Assigned here and never set back to null in this class, so later binding!! calls hold
-        // only once the view exists. Calling hideProgressDialog before this point throws.
+        // Assigned here and set back to null in onDestroyView, so later binding!! calls hold
+        // only while the view exists. hideProgressDialog does nothing when there is no view.
         return binding!!.root
     }
 
@@ -64,7 +64,7 @@ class GrantedFragment : RFFragment(),
                     val total = presenter.getTotalTrips()
                     // Paging check. For example, with 20 trips loaded and totalTrips 45 it asks
                     // for more.
-                    if (presenter.getTripSize() <= total) {
+                    if (presenter.getTripSize() < total) {
                         presenter.retrieveMoreTrips()
                     }
                 }
@@ -85,12 +85,19 @@ class GrantedFragment : RFFragment(),
     }
 
     override fun hideProgressDialog() {
-        binding!!.progressBar.visibility = View.INVISIBLE
+        binding?.progressBar?.visibility = View.INVISIBLE
     }
 
     override fun onResume() {
         super.onResume()
         presenter.onResume()
+    }
+
+    override fun onDestroyView() {
+        binding?.fragHistoryRecycler?.clearOnScrollListeners()
+        binding?.fragHistoryRecycler?.adapter = null
+        binding = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
