@@ -90,7 +90,7 @@ class GrantedPresenter(viewCtrl: GrantedContract.ViewCtrl, context: Context) : R
                 // Trips are ordered by the claim time of their first reward, newest first; trips
                 // with no rewards compare as null and sort last. Only trips with isValid == true
                 // are kept.
-                trips = ArrayList(it.tripArray!!.sortedByDescending {it.rewards?.get(0)?.claimTime }.filter {it.isValid == true})
+                trips = ArrayList(it.tripArray!!.sortedByDescending {it.rewards?.firstOrNull()?.claimTime }.filter {it.isValid == true})
                 // A missing user total defaults to 1, so the follow-up check below still stops
                 // once one trip is held.
                 totalTrips = it.userTotalRewardedTrips ?: 1
@@ -272,7 +272,7 @@ class GrantedPresenter(viewCtrl: GrantedContract.ViewCtrl, context: Context) : R
 
                     LocalDateTime.parse(trips[position].reportedTime, formatter).format(formatter1)
 
-                    binding.tvReportedTime.text = convertUtcToLocalDate(trips[position].rewards?.get(0)?.claimTime.toString())
+                    binding.tvReportedTime.text = convertUtcToLocalDate(trips[position].rewards?.firstOrNull()?.claimTime.toString())
                     binding.tvReportedTime.setTextColor(ContextCompat.getColor(getActivity()!!.applicationContext, R.color.color_menu_secondary_title_text_secondary))
                 } else {
                     binding.tvReportedTime.text = "-"
@@ -298,7 +298,7 @@ class GrantedPresenter(viewCtrl: GrantedContract.ViewCtrl, context: Context) : R
                     // row's, so only the first trip of each day shows it. If the previous row has
                     // no reported time, the header stays visible.
                     if (position > 0 && trips[position - 1].reportedTime != "none") {
-                        val pDate = Instant.parse(trips[position - 1].reportedTime).atZone(ZoneId.systemDefault()).toLocalDateTime().format(formatter1).uppercase(Locale.getDefault())
+                        val pDate = Instant.parse(trips[position - 1].reportedTime).atZone(ZoneId.systemDefault()).toLocalDateTime().format(formatter1).uppercase(Locale.ROOT)
                         if (sDate != pDate) {
 
                             binding.rlDayDate.visibility = View.VISIBLE
@@ -314,6 +314,8 @@ class GrantedPresenter(viewCtrl: GrantedContract.ViewCtrl, context: Context) : R
                             binding.tvDayDate.text = sDate
                         }
                     }
+                } else {
+                    binding.rlDayDate.visibility = View.GONE
                 }
 
             } else {
@@ -346,18 +348,17 @@ class GrantedPresenter(viewCtrl: GrantedContract.ViewCtrl, context: Context) : R
         Log.d(TAG, "endDate: $startDate")
         val disposable = interactor.retrieveTripHistory(startDate, endDate).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             Log.d(TAG, "interactor::retrieveTripHistory: $it")
-            // Captured before the merge: the insert notification starts at the old size and spans
-            // the count of valid new trips.
+            // Captured before the merge: the old size and the count of valid new trips.
             val index = trips.size
             val newItems = it.tripArray?.count {it.isValid == true } ?: 0
             trips.addAll(it.tripArray!!.filter {it.isValid == true })
             // Re-sorts the merged list so trips from older windows fall into the same newest-first
             // order.
-            trips = ArrayList(trips.sortedByDescending { it.rewards?.get(0)?.claimTime })
+            trips = ArrayList(trips.sortedByDescending { it.rewards?.firstOrNull()?.claimTime })
             totalTrips = it.userTotalRewardedTrips ?: 1
             currentTrips = it.totalRewardedTrips ?: 0
 
-            notifyItemRangeInserted(index, newItems)
+            notifyDataSetChanged()
             Log.d(TAG, "totalTrips: $totalTrips")
             startDateEpoch = endDateEpoch
             endDateEpoch = startDateEpoch - timeGap
@@ -393,12 +394,12 @@ class GrantedPresenter(viewCtrl: GrantedContract.ViewCtrl, context: Context) : R
     }
 
     /**
-     * "null" is what toString() gives for a missing claim time and maps to "-". Any other value
-     * must be an ISO date-time with offset, or parse throws. The result is the device-local date
-     * as MM-dd-yyyy.
+     * "null" is what toString() gives for a missing claim time and, like the "none" marker, maps
+     * to "-". Any other value must be an ISO date-time with offset, or parse throws. The result is
+     * the device-local date as MM-dd-yyyy.
      */
     fun convertUtcToLocalDate(utcDate: String): String {
-        if(utcDate != "null") {
+        if(utcDate != "null" && utcDate != "none") {
             val zonedDateTime = ZonedDateTime.parse(utcDate)
             val localDate = zonedDateTime.withZoneSameInstant(ZoneId.systemDefault()).format(
                 DateTimeFormatter.ofPattern("MM-dd-yyyy"))
@@ -455,8 +456,8 @@ class GrantedPresenter(viewCtrl: GrantedContract.ViewCtrl, context: Context) : R
         }
 
         override fun getItemCount(): Int {
-            // The reward list must be non-null here, or the count throws.
-            return items!!.size
+            // A null reward list counts as no rows.
+            return items?.size ?: 0
         }
 
 
