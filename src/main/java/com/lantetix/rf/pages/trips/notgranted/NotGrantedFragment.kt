@@ -77,12 +77,18 @@ class NotGrantedFragment : RFFragment(), NotGrantedContract.ViewCtrl {
 
 	override fun hideProgressDialog() {
 		// INVISIBLE keeps the bar's layout space, so the views around it do not shift.
-		binding!!.progressBar!!.visibility = View.INVISIBLE
+		binding?.progressBar?.visibility = View.INVISIBLE
 	}
 
 	override fun onResume() {
 		super.onResume()
 		presenter.onResume()
+	}
+
+	override fun onDestroyView() {
+		binding?.fragHistoryRecycler?.setAdapter(null)
+		binding = null
+		super.onDestroyView()
 	}
 
 	override fun onDestroy() {
