@@ -96,7 +96,7 @@ class NotGrantedPresenter( private val viewCtrl: NotGrantedContract.ViewCtrl, co
                         // below. Trips are newest first by the first reward's claim time, and
                         // trips with no rewards sort last. Only trips whose isValid is exactly
                         // false are kept, so null is dropped too.
-                        trips = ArrayList(it.tripArray!!.sortedByDescending { it.rewards?.get(0)?.claimTime }.filter { it.isValid == false })
+                        trips = ArrayList(it.tripArray!!.sortedByDescending { it.rewards?.firstOrNull()?.claimTime }.filter { it.isValid == false })
                         // When the response omits the total, it counts as 1. The trips.size <
                         // totalTrips check then allows further fetches only while the list is
                         // still empty.
@@ -202,10 +202,10 @@ class NotGrantedPresenter( private val viewCtrl: NotGrantedContract.ViewCtrl, co
                     trips.addAll(it.tripArray!!.filter { it.isValid == false })
                     // The merged list is re-sorted as a whole, so older windows can interleave
                     // with rows already shown.
-                    trips = ArrayList(trips.sortedByDescending { it.rewards?.get(0)?.claimTime }.filter { it.isValid == false })
+                    trips = ArrayList(trips.sortedByDescending { it.rewards?.firstOrNull()?.claimTime }.filter { it.isValid == false })
                     totalTrips = it.userTotalRewardedTrips ?: 1
                     currentTrips = it.totalRewardedTrips ?: 0
-                    notifyItemRangeInserted(offset, count)
+                    notifyDataSetChanged()
                     Log.d(TAG,"totalTrips: $totalTrips")
 
                     // Move the start and end dates back by the time gap for the next fetch
@@ -398,7 +398,7 @@ class NotGrantedPresenter( private val viewCtrl: NotGrantedContract.ViewCtrl, co
                         // The shown date comes from the first reward's claim time, not from
                         // reportedTime. A null rewards list or claim time becomes the string
                         // "null", which convertUtcToLocalDate maps to "-".
-                        this.tvReportedTime.text = convertUtcToLocalDate("${trips[position].rewards?.get(0)?.claimTime}")
+                        this.tvReportedTime.text = convertUtcToLocalDate("${trips[position].rewards?.firstOrNull()?.claimTime}")
                         this.tvReportedTime.setTextColor(ContextCompat.getColor(activity!!.applicationContext, R.color.red))
                     } else {
                         this.tvReportedTime.text = "-"
@@ -416,7 +416,7 @@ class NotGrantedPresenter( private val viewCtrl: NotGrantedContract.ViewCtrl, co
                             val inputFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX")
                             val outputFormatter = DateTimeFormatter.ofPattern("MM-dd-yyyy")
                             val formattedDate = LocalDateTime.parse(trips[position].reportedTime, inputFormatter).format(outputFormatter)
-                            this.tvReportedTime.text = convertUtcToLocalDate("${trips[position].rewards?.get(0)?.claimTime}")
+                            this.tvReportedTime.text = convertUtcToLocalDate("${trips[position].rewards?.firstOrNull()?.claimTime}")
                             this.tvReportedTime.setTextColor(ContextCompat.getColor(activity!!.applicationContext, R.color.colorButtonOutlineErrorSecondary))
                         } else {
                             this.tvReportedTime.text = "-"
@@ -456,7 +456,7 @@ class NotGrantedPresenter( private val viewCtrl: NotGrantedContract.ViewCtrl, co
                         if (position>0){
                             if (trips[position-1].reportedTime != "none"){
 
-                                var previousDate = Instant.parse(trips[position-1].reportedTime).atZone(ZoneId.systemDefault()).toLocalDateTime().format(outputFormatter).uppercase(Locale.getDefault())
+                                var previousDate = Instant.parse(trips[position-1].reportedTime).atZone(ZoneId.systemDefault()).toLocalDateTime().format(outputFormatter).uppercase(Locale.ROOT)
 
                                 if (formattedDate != previousDate){
                                     this.rlDayDate.visibility = View.VISIBLE
@@ -475,6 +475,8 @@ class NotGrantedPresenter( private val viewCtrl: NotGrantedContract.ViewCtrl, co
                             }
                         }
 
+                    } else {
+                        this.rlDayDate.visibility = View.GONE
                     }
 
                 } else {
@@ -490,7 +492,7 @@ class NotGrantedPresenter( private val viewCtrl: NotGrantedContract.ViewCtrl, co
      */
     fun convertUtcToLocalDate(utcDate: String): String {
         // "null" is what a string template produces for a null value.
-        return if (utcDate != "null") {
+        return if (utcDate != "null" && utcDate != "none") {
 
             val zonedDateTime = ZonedDateTime.parse(utcDate)
             val localZonedDateTime = zonedDateTime.withZoneSameInstant(ZoneId.systemDefault())
