@@ -76,7 +76,7 @@ class TripHistoryFragment : RFFragment(), TripHistoryContract.ViewCtrl {
         val tabLayout = binding!!.tabLayout
         // Pages come from ViewPagerAdapter. The tab titles index tripsArray by position, so
         // tripsArray needs at least one entry per page.
-        val adapter = ViewPagerAdapter(requireActivity().supportFragmentManager, lifecycle)
+        val adapter = ViewPagerAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
         viewPager.adapter = adapter
 
         val strategy = TabLayoutMediator.TabConfigurationStrategy { tab: TabLayout.Tab, position: Int ->
@@ -124,6 +124,11 @@ class TripHistoryFragment : RFFragment(), TripHistoryContract.ViewCtrl {
     override fun onResume() {
         super.onResume()
         presenter.onResume()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     override fun onDestroy() {
