@@ -30,6 +30,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.net.URI
 import java.util.Timer
+import java.util.TimerTask
 
 class WebFragment : RFFragment(), WebContract.ViewCtrl {
     companion object {
@@ -109,8 +110,8 @@ class WebFragment : RFFragment(), WebContract.ViewCtrl {
     }
 
     fun getDomainName(url: String): String {
-        val uri = URI(url)
-        val domain = uri.host
+        val uri = try { URI(url) } catch (e: java.net.URISyntaxException) { return "" }
+        val domain = uri.host ?: return ""
         return domain.removePrefix("www.")
     }
 
@@ -118,10 +119,12 @@ class WebFragment : RFFragment(), WebContract.ViewCtrl {
         val surveyId = getSurveyId()
         RFLog.d("MainPresenter", "updateSurveyStatus")
         // The surveyId check runs when this method is called, not on subscribe. A URL without
-        // "surveyId=" digits, or with digits beyond Int range, throws in the caller rather than
-        // reaching onError.
+        // "surveyId=" digits, or with digits beyond Int range, gives an Observable that reaches
+        // onError.
+        val surveyIdInt = surveyId?.toIntOrNull()
+            ?: return Observable.error(IllegalStateException("surveyId missing or invalid"))
         return RFHttpsProvider.get()
-            .updateUserSurveyCall(RFUserProvider.currentUser().userId, surveyId!!.toInt(), "production")
+            .updateUserSurveyCall(RFUserProvider.currentUser().userId, surveyIdInt, "production")
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map {
@@ -166,15 +169,16 @@ class WebFragment : RFFragment(), WebContract.ViewCtrl {
                             override fun onError(e: Throwable) {
                                 RFLog.d("MainPresenter", "updateSurveyStatus onError: " +e)
                                 Log.d("MainPresenter", "updateSurveyStatus onError: " +e)
+                                val host = activity ?: return
                                 if(e.isIOException()) {
                                     // A detached fragment has no context and is treated as not on
                                     // Wi-Fi.
                                     val connected = context?.let { RFNetworkHolder(it).isWifiConnected() } ?: false
                                     var title = RFConstant.LANG.getText(if(connected) "general_error_wifi_title" else "general_error_network_title")
                                     var msg = RFConstant.LANG.getText(if(connected) "general_error_wifi_desc" else "general_error_network_desc")
-                                    // Throws if the fragment has lost its activity by the time the
-                                    // error arrives.
-                                    RxDialog.Builder(activity!!)
+                                    // Nothing is shown if the fragment has lost its activity by the
+                                    // time the error arrives.
+                                    RxDialog.Builder(host)
                                         .setIcon(R.drawable.ic_offline)
                                         .setTitle(title)
                                         .setMessage(msg)
@@ -189,7 +193,7 @@ class WebFragment : RFFragment(), WebContract.ViewCtrl {
                                         }
                                         .create().show()
                                 } else {
-                                    RxDialog.Builder(activity!!)
+                                    RxDialog.Builder(host)
                                         .setMessage(e.message)
                                         .setPositiveButton(RFConstant.LANG.getText("general_error_dismiss")) { dialog, _ ->
                                             dialog.dismiss()
@@ -208,7 +212,16 @@ class WebFragment : RFFragment(), WebContract.ViewCtrl {
                                 val adHocTimer: Timer = Timer()
                                 // Timer runs the task on its own background thread, so the task
                                 // moves itself back to the UI thread.
-                                adHocTimer.schedule(AdHocSurveyTask(this@WebFragment), 6000)
+                                val adHocTask = AdHocSurveyTask(this@WebFragment)
+                                adHocTimer.schedule(object : TimerTask() {
+                                    override fun run() {
+                                        try {
+                                            adHocTask.run()
+                                        } finally {
+                                            adHocTimer.cancel()
+                                        }
+                                    }
+                                }, 6000)
                             }
 
                             override fun onSubscribe(d: Disposable) {
@@ -230,7 +243,8 @@ class WebFragment : RFFragment(), WebContract.ViewCtrl {
             host: String,
             realm: String
         ) {
-            // HTTP authentication requests are left unanswered.
+            // HTTP authentication requests are declined.
+            handler.cancel()
         }
     }
 
