@@ -149,7 +149,7 @@ object TripsDriver {
 
     /** The texts in view [id] of the rows the trip history tab [T] shows (by default their status labels), top to bottom. */
     inline fun <reified T : Fragment> rows(screen: FragmentActivity, id: Int = R.id.tvGranted): List<String> {
-        val list = screen.supportFragmentManager.fragments.filterIsInstance<T>().last().requireView()
+        val list = top(screen)!!.childFragmentManager.fragments.filterIsInstance<T>().last().requireView()
             .findViewById<RecyclerView>(R.id.frag_history_recycler)
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
     }
