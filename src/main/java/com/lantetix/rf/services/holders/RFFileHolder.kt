@@ -68,7 +68,7 @@ class RFFileHolder(private val context: Context) {
                     if (!file.exists()) {
                         file.createNewFile()
                     }
-                    FileOutputStream(file)
+                    FileOutputStream(file).close()
                     file
                 }
             }
