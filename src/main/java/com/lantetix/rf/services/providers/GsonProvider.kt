@@ -37,6 +37,10 @@ object GsonProvider {
     class LatLngAdapter: TypeAdapter<LatLng>() {
 
         override fun write(out: JsonWriter?, value: LatLng?) {
+            if (value == null) {
+                out?.nullValue()
+                return
+            }
             out?.beginObject()
             out?.name("lat")
             out?.value(value?.latitude)
@@ -45,7 +49,11 @@ object GsonProvider {
             out?.endObject()
         }
 
-        override fun read(input: JsonReader?): LatLng {
+        override fun read(input: JsonReader?): LatLng? {
+            if (input?.peek() == JsonToken.NULL) {
+                input?.nextNull()
+                return null
+            }
             // A key that never appears keeps Double.MAX_VALUE instead of making the read fail.
             var lat = Double.MAX_VALUE
             var lng = Double.MAX_VALUE
@@ -66,6 +74,7 @@ object GsonProvider {
                         input.peek()
                         lng = input.nextDouble()
                     }
+                    else -> input.skipValue()
                 }
             }
             val result = LatLng(lat, lng)
