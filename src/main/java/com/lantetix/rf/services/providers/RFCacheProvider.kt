@@ -74,7 +74,7 @@ object RFCacheProvider {
 			}
 			.toList()
 			.map { list ->
-				list.reduce { acc, addition -> acc + addition }
+				list.fold(0L) { acc, addition -> acc + addition }
 			}
 	}
 
