@@ -57,12 +57,12 @@ import com.lantetix.core.utils.serverUrl
 class RFHttpsProvider : CoreHttpsProvider() {
 
     companion object {
+        @Volatile
         private var instance: RFHttpsProvider? = null
 
         @Synchronized
         private fun create(): RFHttpsProvider {
-            instance = RFHttpsProvider()
-            return instance!!
+            return instance ?: RFHttpsProvider().also { instance = it }
         }
 
         /**
