@@ -85,11 +85,12 @@ class Camera1Device: Camera.PreviewCallback, CameraModule {
             this.previewSize = RFSize(previewSize.width, previewSize.height)
             RFLog.d("Camera1Device", "preview_size: ${this.previewSize}")
 
-            // use the picture size unless it is smaller than the preview size
+            // use the picture size unless it is smaller than the preview size and the preview size
+            // is a supported picture size
             val sortedPictureSize = sortSize(pictureSizes, targetPreviewSize)
             // Compares areas: a 1280x720 picture size (921600) is below a 1920x1080 preview
-            // (2073600), so capture falls back to the preview size.
-            if (sortedPictureSize.width * sortedPictureSize.height >= previewSize.width * previewSize.height) {
+            // (2073600), so capture falls back to the preview size when 1920x1080 is a picture size.
+            if (sortedPictureSize.width * sortedPictureSize.height >= previewSize.width * previewSize.height || !pictureSizes.contains(previewSize)) {
                 parameters.setPictureSize(sortedPictureSize.width, sortedPictureSize.height)
                 captureSize = RFSize(sortedPictureSize.width, sortedPictureSize.height)
             } else {
@@ -174,7 +175,7 @@ class Camera1Device: Camera.PreviewCallback, CameraModule {
         // overwrite each other.
         synchronized(lock) {
             camera?.parameters?.let { parameters ->
-                val flashModes = parameters.supportedFlashModes!!
+                val flashModes = parameters.supportedFlashModes ?: return false
                 // Preference order is torch, then on, then auto; returns false if none is
                 // supported or there is no camera.
                 if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
@@ -275,6 +276,7 @@ class Camera1Device: Camera.PreviewCallback, CameraModule {
 
                             parameters.setPictureSize(targetPictureSize.width, targetPictureSize.height)
                             camera?.setParameters(parameters)
+                            captureSize = RFSize(targetPictureSize.width, targetPictureSize.height)
                         }
                     }
                 }
@@ -378,7 +380,7 @@ class Camera1Device: Camera.PreviewCallback, CameraModule {
         // short/long ratio; reduce throws if supportedSizes is empty.
         val bestSize = targetSupportedSizes.firstOrNull { max(it.width, it.height) == max(targetSize.width, targetSize.height) && min(it.width, it.height) == min(targetSize.width, targetSize.height) } ?: targetSupportedSizes.map { min(it.width, it.height).toFloat() / max(it.width, it.height) to it }
             .sortedByDescending { min(it.first, targetRatio) / max(it.first, targetRatio) }
-            .reduce { acc, ratio -> if (acc.first > ratio.first || acc.second.width * acc.second.height > ratio.second.width * ratio.second.height) acc else ratio }
+            .reduce { acc, ratio -> if (acc.first != ratio.first || acc.second.width * acc.second.height >= ratio.second.width * ratio.second.height) acc else ratio }
             .second
 
         return bestSize
