@@ -121,6 +121,7 @@ class Camera2Device(context: Context) : CameraModule {
 
 
         RFLog.d(TAG,"set phone rotation")
+        if (::previewSurface.isInitialized) previewSurface.release()
         previewSurface = Surface(previewTexture)
         // Front-facing lenses produce mirrored frames, so this flag is passed with each
         // CameraImage.
@@ -164,6 +165,8 @@ class Camera2Device(context: Context) : CameraModule {
         captureSize = previewSize // default
 
         RFLog.d(this::class.java.simpleName, "camera capture_size: $previewSize")
+        if (::captureReader.isInitialized) captureReader.close()
+        if (::previewReader.isInitialized) previewReader.close()
         // maxImages is 1, so each still must be closed before the next can be acquired.
         captureReader = ImageReader.newInstance(captureSize.width, captureSize.height, previewFormat, 1)
 
@@ -268,7 +271,7 @@ class Camera2Device(context: Context) : CameraModule {
             try {
                 cameraSession?.stopRepeating()
                 cameraSession?.setRepeatingRequest(camera?.previewCaptureRequest(false) ?: return false, cameraPreviewCallback, cameraHandler)
-                return false
+                return true
             } catch (e: Throwable) {
                 RFLog.e(this::class.java.simpleName, "closeFlash()", e)
             }
@@ -288,13 +291,8 @@ class Camera2Device(context: Context) : CameraModule {
 
         previewReader.setOnImageAvailableListener(object : ImageReader.OnImageAvailableListener {
             override fun onImageAvailable(reader: ImageReader?) {
-                // A null image ends the waiting subscriber with an error and clears it, so a later
-                // extractPreviewFrame call is needed to get another frame.
-                val image = reader?.acquireNextImage() ?: run {
-                    previewEmitter?.onError(Throwable())
-                    previewEmitter = null
-                    return
-                }
+                // A null image is skipped and the subscriber waits for a later frame.
+                val image = reader?.acquireNextImage() ?: return
                 // With no subscriber the frame is closed at once; otherwise the reader's 3 buffers
                 // fill up and preview frames stop arriving.
                 if (previewEmitter != null) {
@@ -340,8 +338,9 @@ class Camera2Device(context: Context) : CameraModule {
         // when the Observable is subscribed.
         return Observable.create<CameraImage> { emitter ->
 
-            val request = camera?.captureShotRequest(emitter) ?: run {
-                // With no camera, preview is restarted and the stream completes without an item.
+            val request = cameraSession?.let { camera?.captureShotRequest(emitter) } ?: run {
+                // With no camera or session, preview is restarted and the stream completes without
+                // an item.
                 startPreview()
                 emitter.onComplete()
                 return@create
@@ -454,13 +453,15 @@ class Camera2Device(context: Context) : CameraModule {
                     && cameraLevel != "LEGACY"
 
             // HDR scene mode is used only when listed and the hardware level is not LEGACY;
-            // otherwise the portrait scene mode is requested.
+            // otherwise the portrait scene mode when listed, else the auto control mode.
             if (hdrEnable) {
                 set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_USE_SCENE_MODE)
                 set(CaptureRequest.CONTROL_SCENE_MODE, CameraMetadata.CONTROL_SCENE_MODE_HDR)
-            } else {
+            } else if ((characteristics[CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES] ?: intArrayOf()).contains(CameraMetadata.CONTROL_SCENE_MODE_PORTRAIT)) {
                 set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_USE_SCENE_MODE)
                 set(CaptureRequest.CONTROL_SCENE_MODE, CameraMetadata.CONTROL_SCENE_MODE_PORTRAIT)
+            } else {
+                set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO)
             }
 
             // Each still request installs a new listener, replacing the previous one. The stream
@@ -582,9 +583,10 @@ class Camera2Device(context: Context) : CameraModule {
             .sortedWith(sortSizeComparator(targetRatio))
             .reduce { acc, pair ->
 
-                if (acc.first > pair.first) {
-                    // The reduce keeps the entry with the larger short/long ratio; otherwise it
-                    // keeps the larger pixel area. An empty size list makes reduce throw.
+                if (acc.first != pair.first) {
+                    // Sorted closest ratio first, so the reduce keeps the first entry unless one
+                    // of the same ratio has a larger pixel area. An empty size list makes reduce
+                    // throw.
                     acc
                 } else {
                     if (acc.second.width * acc.second.height > pair.second.width * pair.second.height) {
