@@ -78,9 +78,7 @@ class VideoDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val context = requireContext()
-        val inflater = requireActivity().layoutInflater
-        val view = inflater.inflate(R.layout.dialog_video, null)
+        val view = super.onCreateView(inflater, container, savedInstanceState)
 
         val dialog = dialog
         if (dialog != null && dialog.window != null) {
