@@ -182,8 +182,7 @@ class RFUserProvider : RFUser("") {
             }.onErrorResumeNext(Function { e: Throwable ->
                 if (e === notVerified) Observable.error<RFUserProvider>(e) else Observable.just(this)
             })
-        // Built but not subscribed here
-        RFHttpsProvider.get().getSignatureCall(userId)
+        val signatureObservable = RFHttpsProvider.get().getSignatureCall(userId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map { r: ProfileHttp.Response.DownloadSignature ->
@@ -191,6 +190,7 @@ class RFUserProvider : RFUser("") {
                 this
             }.onErrorReturnItem(this)
         return profileObservable
+            .mergeWith(signatureObservable)
             .reduce { _: RFUserProvider, _: RFUserProvider -> this }.toObservable()
             .observeOn(Schedulers.io())
             .flatMap {
