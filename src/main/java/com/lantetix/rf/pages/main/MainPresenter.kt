@@ -4076,7 +4076,7 @@ class MainPresenter(
         }
 
         // The network list replaces the cached one in memory and on disk. Null vehicles are stored
-        // as an empty list.
+        // and emitted as an empty list.
         return RFHttpsProvider.get().getUserVehicleCall(RFUserProvider.currentUser().userId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
             .map { vehicleListResponse ->
                 RFUserProvider.currentUser().vehicles = vehicleListResponse.vehicles?:ArrayList()
@@ -4094,7 +4094,7 @@ class MainPresenter(
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
-                vehicleListResponse.vehicles
+                vehicleListResponse.vehicles?:ArrayList()
             }
     }
 
