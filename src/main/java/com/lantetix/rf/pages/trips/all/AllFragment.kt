@@ -32,8 +32,8 @@ class AllFragment : RFFragment(), AllContract.ViewCtrl {
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View {
-    // Kept nullable so onThemeChange can skip work when no view exists. Other methods use !! and
-    // assume the view is alive.
+    // Kept nullable and set back to null in onDestroyView, so onThemeChange and hideProgressDialog
+    // skip work when no view exists. Other methods use !! and assume the view is alive.
     val binding = FragmentAllBinding.inflate(inflater, container, false)
     this.binding = binding
     return binding.root
@@ -83,12 +83,19 @@ class AllFragment : RFFragment(), AllContract.ViewCtrl {
   }
 
   override fun hideProgressDialog() {
-    binding!!.progressBar.visibility = View.INVISIBLE
+    binding?.progressBar?.visibility = View.INVISIBLE
   }
 
   override fun onResume() {
     super.onResume()
     presenter.onResume()
+  }
+
+  override fun onDestroyView() {
+    binding?.fragHistoryRecycler?.clearOnScrollListeners()
+    binding?.fragHistoryRecycler?.adapter = null
+    binding = null
+    super.onDestroyView()
   }
 
   override fun onDestroy() {
