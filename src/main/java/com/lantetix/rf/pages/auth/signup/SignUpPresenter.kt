@@ -63,7 +63,7 @@ class SignUpPresenter(
         val activity = this.activity ?: return
 
         // Opens the camera page and waits for the `BioIdentity` it returns. Errors from that
-        // stream are ignored by the empty handler.
+        // stream are logged and shown, except leaving the camera without a picture.
         activity.router.pushFor(
             ProfileCameraFragment(),
             BioIdentity::class.java
@@ -97,7 +97,14 @@ class SignUpPresenter(
                         viewCtrl.setProfilePicture(birt.profilePicture)
                     }
                 },
-                {}
+                {
+                    RFLog.e(TAG, it)
+                    // Leaving the camera without a picture ends the wait with DataDoNotExistException.
+                    if (it !is DataDoNotExistException) RxDialog.Builder(activity, if (activity.isDayTime) R.style.DialogDayTheme else R.style.DialogNightTheme)
+                        .setMessage(it.message)
+                        .create()
+                        .show()
+                }
             )
             .let {
                 gcDisposable.add(it)
