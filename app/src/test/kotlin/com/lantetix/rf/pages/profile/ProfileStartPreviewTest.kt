@@ -1,6 +1,7 @@
 package com.lantetix.rf.pages.profile
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.apis.abstracts.RFActivity
 import com.lantetix.rf.R
@@ -20,7 +21,8 @@ class ProfileStartPreviewTest {
         screen.router.push(ProfileStartPreviewFragment().setNextStep(null))
         assertTrue(ProfileDriver.waitFor { ProfileDriver.page(screen) is ProfileStartPreviewFragment })
         val page = ProfileDriver.page(screen)!!.requireView()
-        assertTrue(ProfileDriver.waitFor { "+1 (404) 555 - 0115" in ProfileDriver.texts(page) })
+        val list = page.findViewById<RecyclerView>(R.id.frag_profile_recycler)
+        assertTrue(ProfileDriver.waitFor { ProfileDriver.rowWithText(list, "+1 (404) 555 - 0115").isShown })
         assertTrue(LANG.getText("frag_profile_first_launch_desc") in ProfileDriver.texts(page))
         assertTrue(!page.findViewById<View>(R.id.cell_topbar_text_right).isShown)
 
