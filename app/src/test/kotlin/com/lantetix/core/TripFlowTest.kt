@@ -206,6 +206,17 @@ class TripFlowTest {
     }
 
     @Test
+    fun terminateTripBeforeAnyFixClosesTheTripWhereItIsGiven() {
+        val screen = TripDriver.signedIn()
+        val trip = TripDriver.startTrip(screen)
+        val end = AppDriver.location().apply { latitude += 0.01 }
+        assertTrue(TripDriver.await<Boolean> { LanteTix.get().terminateTrip(end, it) })
+        assertTrue(closed(trip.tripId))
+        val close = state.received("closetrip").last().body.asJsonObject
+        assertEquals(end.latitude, close.getAsJsonArray("current_location")[0].asDouble, 1e-9)
+    }
+
+    @Test
     fun signInRecoversTheTripTheServerHolds() {
         val screen = TripDriver.signedIn()
         val trip = TripDriver.startTrip(screen)

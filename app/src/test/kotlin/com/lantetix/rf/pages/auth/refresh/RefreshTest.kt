@@ -76,4 +76,22 @@ class RefreshTest {
         assertEquals(userId, state.received("signature_upload").single().body.asJsonObject["user_id"].asString)
         assertEquals(userId, state.received("update_profile_picture").single().body.asJsonObject["user_name"].asString)
     }
+
+    @Test
+    fun theSecondPhaseSavesTheNameWithoutAPicture() {
+        AppDriver.grantPermissions()
+        val (screen, userId) = signInWithTemporaryPassword("4045550162")
+        TestBackend.server.state.post("update_profile_info", JsonParser.parseString("{\"user_id\":\"$userId\",\"first_name\":\"x\"}"), emptyMap())
+        AuthDriver.type(screen, R.id.frag_refresh_password, "Renewed#2025")
+        AuthDriver.type(screen, R.id.frag_refresh_password_confirm, "Renewed#2025")
+        AuthDriver.tap(screen, R.id.frag_refresh_submit)
+        assertTrue(AuthDriver.waitFor { AuthDriver.shown(screen, R.id.frag_refresh_name) })
+
+        AuthDriver.type(screen, R.id.frag_refresh_name, "Riley Refresh")
+        AuthDriver.tap(screen, R.id.frag_refresh_submit)
+
+        assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is ProfileFragment })
+        assertEquals("Riley Refresh", TestBackend.server.state.profiles[userId]!!["name"].asString)
+        assertTrue(TestBackend.server.state.received("signature_upload").isEmpty())
+    }
 }

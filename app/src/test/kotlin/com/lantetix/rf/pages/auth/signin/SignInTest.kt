@@ -40,6 +40,15 @@ class SignInTest {
     }
 
     @Test
+    fun aPhoneTypedWithItsPunctuationSignsIn() {
+        AppDriver.grantPermissions()
+        val screen = AppDriver.launchToSignIn()
+        AppDriver.makeAccount("4045550135", "Secret#2024")
+
+        assertEquals(MainActivity::class.java.name, AuthDriver.signInTo(screen, "(404) 555-0135", "Secret#2024"))
+    }
+
+    @Test
     fun aWrongPasswordOrUnknownUserIsRefusedAndAnUnconfirmedAccountIsSentToActivation() {
         AppDriver.grantPermissions()
         val screen = AppDriver.launchToSignIn()
