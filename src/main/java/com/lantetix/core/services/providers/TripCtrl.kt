@@ -55,18 +55,30 @@ object TripCtrl {
 
     private val gcDisposable = CompositeDisposable()
 
+    /**
+     * Subscribes and holds the subscription in gcDisposable only until the pipeline ends, so
+     * finished subscribers and what they capture do not pile up there.
+     */
+    private fun <T : Any> Observable<T>.subscribeHeld(onNext: (T) -> Unit, onError: (Throwable) -> Unit) {
+        val held = Ref.ObjectRef<Disposable>()
+        val disposal = doFinally { held.element?.let { gcDisposable.delete(it) } }
+            .subscribe({ onNext(it) }, { onError(it) })
+        held.element = disposal
+        gcDisposable.add(disposal)
+        if (disposal.isDisposed) gcDisposable.delete(disposal)
+    }
+
     fun verifyHOV(activity: AppCompatActivity, userId: String,
                   vehicle: VehicleInfo, incentive: RFIncentive?,
                   location: RFLocation,
                   callback: LanteTixCallback.Result<String>) {
         RFLog.d(TAG, "verify_hov start")
-        val disposalRef = Ref.ObjectRef<Disposable>()
 
         // No trip id is passed, so each verification gets a new UUID-named cache directory rather
         // than the current trip's one.
         val tripCacheDir = Ref.ObjectRef<File>().apply { element = activity.getTripCacheDir() }
         val tripCacheSigDir = Ref.ObjectRef<File>().apply { element = activity.getTripCacheSigDir() }
-        val disposal = Observable.create<CaptureResult> {
+        Observable.create<CaptureResult> {
             emitter ->
             RFLog.d(TAG, "verify_hov launching camera")
             // smallest occupancy requirement over all offers, 2 when none is known
@@ -98,11 +110,7 @@ object TripCtrl {
                 .map(TripCtrlVerifyHovIncentive(incentive, location, activity))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { disposalRef.element?.let { gcDisposable.delete(it) } }
-                .subscribe(TripCtrlVerifyHovSuccess(callback), TripCtrlVerifyHovError(callback, activity))
-        disposalRef.element = disposal
-        gcDisposable.add(disposal)
-        if (disposal.isDisposed) gcDisposable.delete(disposal)
+                .subscribeHeld(TripCtrlVerifyHovSuccess(callback), TripCtrlVerifyHovError(callback, activity))
     }
 
     /**
@@ -114,11 +122,10 @@ object TripCtrl {
                      location: RFLocation,
                      callback: LanteTixCallback.Result<String>, cameraResult: CaptureResult) {
         RFLog.d(TAG, "verify_hov_new start")
-        val disposalRef = Ref.ObjectRef<Disposable>()
 
         val tripCacheDir = Ref.ObjectRef<File>().apply { element = activity.getTripCacheDir() }
         val tripCacheSigDir = Ref.ObjectRef<File>().apply { element = activity.getTripCacheSigDir() }
-        val disposal = Observable.create<CaptureResult> {
+        Observable.create<CaptureResult> {
             emitter ->
             RFLog.d(TAG, "verify_hov launching camera")
             val minimumOcc = RFIncentiveProvider.get().getIncentives().asSequence().map {
@@ -134,11 +141,7 @@ object TripCtrl {
                 .map(HovIncentiveClaimer(incentive, location, activity))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { disposalRef.element?.let { gcDisposable.delete(it) } }
-                .subscribe(HovSuccessCallback(callback), HovErrorHandler(callback, activity))
-        disposalRef.element = disposal
-        gcDisposable.add(disposal)
-        if (disposal.isDisposed) gcDisposable.delete(disposal)
+                .subscribeHeld(HovSuccessCallback(callback), HovErrorHandler(callback, activity))
     }
 
 
@@ -172,8 +175,7 @@ object TripCtrl {
             return
         }
         RFLog.d(TAG, "end_trip start")
-        val disposalRef = Ref.ObjectRef<Disposable>()
-        val disposal = Observable.create<List<RFUser>> {
+        Observable.create<List<RFUser>> {
             emitter ->
             RFLog.d(TAG, "end_trip get audit candidate")
             emitter.onNext(
@@ -190,12 +192,7 @@ object TripCtrl {
                 .flatMap(CloseTripAudit(tripCacheDir, failed, activity, offerGranted, credits))
                 .observeOn(Schedulers.io())
                 .flatMap(CloseTripAuditFunction(activity, closeTripAfterAudit, location, credits, failed, tripId, mayHaveEntry))
-                .doFinally { disposalRef.element?.let { gcDisposable.delete(it) } }
-                .subscribe(CloseTripSuccessFunction(callback, tripCacheDir), CloseTripErrorFunction(callback))
-
-        disposalRef.element = disposal
-        gcDisposable.add(disposal)
-        if (disposal.isDisposed) gcDisposable.delete(disposal)
+                .subscribeHeld(CloseTripSuccessFunction(callback, tripCacheDir), CloseTripErrorFunction(callback))
     }
 
 
