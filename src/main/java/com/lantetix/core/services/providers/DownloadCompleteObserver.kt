@@ -5,8 +5,6 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.io.File
 import java.io.FileOutputStream
-import java.io.InputStream
-import java.io.OutputStream
 import okhttp3.ResponseBody
 
 /**
@@ -32,24 +30,10 @@ class DownloadCompleteObserver(private val outputFile: File,
 
     override fun onNext(body: ResponseBody) {
         try {
-            val inputStream: InputStream  = body.byteStream()
-            inputStream.use {
-                // Opening the file this way overwrites it rather than appending.
-                val outputStream: OutputStream = FileOutputStream(outputFile)
-                outputStream.use {
-                    // The copy runs in 4 KiB chunks until read returns -1.
-                    val buff = ByteArray(1024 * 4)
-                    while (true) {
-                        val read = inputStream.read(buff)
-                        if (read == -1) {
-                            break
-                        }
-                        outputStream.write(buff, 0, read)
-                    }
-                    outputStream.flush()
-                    inputStream.close()
-                    outputStream.close()
-                }
+            // Opening the file this way overwrites it rather than appending.
+            // The copy runs in 4 KiB chunks until the body is read to its end.
+            body.byteStream().use { input ->
+                FileOutputStream(outputFile).use { output -> input.copyTo(output, 1024 * 4) }
             }
             emitter.onNext(true)
             emitter.onComplete()

@@ -5,8 +5,6 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.io.File
 import java.io.FileOutputStream
-import java.io.InputStream
-import java.io.OutputStream
 import okhttp3.ResponseBody
 
 /**
@@ -30,23 +28,9 @@ class DownloadProcessObserver(private val outputFile: File,
 
     override fun onNext(body: ResponseBody) {
         try {
-            val inputStream: InputStream  = body.byteStream()
-            inputStream.use {
-                // Opening the file this way overwrites it rather than appending.
-                val outputStream: OutputStream = FileOutputStream(outputFile)
-                outputStream.use {
-                    val buff = ByteArray(1024 * 4)
-                    while (true) {
-                        val read = inputStream.read(buff)
-                        if (read == -1) {
-                            break
-                        }
-                        outputStream.write(buff, 0, read)
-                    }
-                    outputStream.flush()
-                    inputStream.close()
-                    outputStream.close()
-                }
+            // Opening the file this way overwrites it rather than appending.
+            body.byteStream().use { input ->
+                FileOutputStream(outputFile).use { output -> input.copyTo(output, 1024 * 4) }
             }
             // Completion is signalled only after the file is flushed and both streams are closed.
             emitter.onComplete()
