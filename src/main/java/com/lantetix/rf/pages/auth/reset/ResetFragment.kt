@@ -149,16 +149,7 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
                     override fun onError(error: Throwable) {
                         b.isEnabled = true
                         if (error.isIOException()) {
-                            // Chooses the wifi-specific or the generic network text. This falls
-                            // back to the generic text when the fragment is no longer attached to
-                            // a context.
-                            val wifiConnected = context?.let { ctx -> RFNetworkHolder(ctx).isWifiConnected } ?: false
-                            RxDialog
-                                .Builder(activity!!)
-                                .setTitle(LANG.getText(if (wifiConnected) "general_error_wifi_title" else "general_error_network_title"))
-                                .setMessage(LANG.getText(if (wifiConnected) "general_error_wifi_desc" else "general_error_network_desc"))
-                                .create()
-                                .show()
+                            showNetworkError()
                         } else if (error.isNullPointerException()) {
                             RFLog.d(reportName, "checkUserExists - isNullPointerException")
                         } else if(error.message.equals("User not found")) {
@@ -173,13 +164,7 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
                                 .show()
                         } else {
                             RFLog.d(reportName, "checkUserExists - else")
-                            val wifiConnected = context?.let { ctx -> RFNetworkHolder(ctx).isWifiConnected } ?: false
-                            RxDialog
-                                .Builder(activity!!)
-                                .setTitle(LANG.getText(if (wifiConnected) "general_error_wifi_title" else "general_error_network_title"))
-                                .setMessage(LANG.getText(if (wifiConnected) "general_error_wifi_desc" else "general_error_network_desc"))
-                                .create()
-                                .show()
+                            showNetworkError()
                         }
                     }
 
@@ -215,19 +200,7 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
                                                     reportName,
                                                     "checkCognitoUserStatus - isIOException: ${error.message}"
                                                 )
-                                                val networkHolder = context?.let { it1 ->
-                                                    RFNetworkHolder(
-                                                        it1
-                                                    )
-                                                }
-                                                val wifiConnection =
-                                                    networkHolder?.isWifiConnected ?: false
-                                                RxDialog
-                                                    .Builder(activity!!)
-                                                    .setTitle(LANG.getText(if (wifiConnection) "general_error_wifi_title" else "general_error_network_title"))
-                                                    .setMessage(LANG.getText(if (wifiConnection) "general_error_wifi_desc" else "general_error_network_desc"))
-                                                    .create()
-                                                    .show()
+                                                showNetworkError()
                                             }
                                             error.isNullPointerException() -> {
                                                 RFLog.d(
@@ -466,6 +439,20 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
                 binding?.fragResetSendCode?.performClick()
             }
         }
+    }
+
+    /**
+     * Shows the wifi-specific or the generic network error. This falls back to the generic text
+     * when the fragment is no longer attached to a context.
+     */
+    private fun showNetworkError() {
+        val wifiConnected = context?.let { ctx -> RFNetworkHolder(ctx).isWifiConnected } ?: false
+        RxDialog
+            .Builder(activity!!)
+            .setTitle(LANG.getText(if (wifiConnected) "general_error_wifi_title" else "general_error_network_title"))
+            .setMessage(LANG.getText(if (wifiConnected) "general_error_wifi_desc" else "general_error_network_desc"))
+            .create()
+            .show()
     }
 
     /**
