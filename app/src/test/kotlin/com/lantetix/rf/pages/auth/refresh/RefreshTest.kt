@@ -32,6 +32,18 @@ class RefreshTest {
         return screen to userId
     }
 
+    /** An account whose back end holds the administrator's placeholder name, past the new password: the name field shows. */
+    private fun atTheSecondPhase(phone: String): Pair<android.app.Activity, String> {
+        AppDriver.grantPermissions()
+        val (screen, userId) = signInWithTemporaryPassword(phone)
+        TestBackend.server.state.post("update_profile_info", JsonParser.parseString("{\"user_id\":\"$userId\",\"first_name\":\"x\"}"), emptyMap())
+        AuthDriver.type(screen, R.id.frag_refresh_password, "Renewed#2025")
+        AuthDriver.type(screen, R.id.frag_refresh_password_confirm, "Renewed#2025")
+        AuthDriver.tap(screen, R.id.frag_refresh_submit)
+        assertTrue(AuthDriver.waitFor { AuthDriver.shown(screen, R.id.frag_refresh_name) })
+        return screen to userId
+    }
+
     @Test
     fun theForcedRefreshRefusesPasswordsThatDifferThenSetsTheNewPasswordAndOpensTheProfile() {
         AppDriver.grantPermissions()
@@ -54,15 +66,7 @@ class RefreshTest {
 
     @Test
     fun withoutANameOnRecordTheSecondPhaseTakesNamePictureAndSignature() {
-        AppDriver.grantPermissions()
-        val (screen, userId) = signInWithTemporaryPassword("4045550161")
-        // The administrator's placeholder name on the back end
-        TestBackend.server.state.post("update_profile_info", JsonParser.parseString("{\"user_id\":\"$userId\",\"first_name\":\"x\"}"), emptyMap())
-
-        AuthDriver.type(screen, R.id.frag_refresh_password, "Renewed#2025")
-        AuthDriver.type(screen, R.id.frag_refresh_password_confirm, "Renewed#2025")
-        AuthDriver.tap(screen, R.id.frag_refresh_submit)
-        assertTrue(AuthDriver.waitFor { AuthDriver.shown(screen, R.id.frag_refresh_name) })
+        val (screen, userId) = atTheSecondPhase("4045550161")
         assertEquals("CONFIRMED", AWSMobileClient.getInstance().statusOf(userId))
 
         AuthDriver.tap(screen, R.id.frag_refresh_img)
@@ -79,13 +83,7 @@ class RefreshTest {
 
     @Test
     fun theSecondPhaseSavesTheNameWithoutAPicture() {
-        AppDriver.grantPermissions()
-        val (screen, userId) = signInWithTemporaryPassword("4045550162")
-        TestBackend.server.state.post("update_profile_info", JsonParser.parseString("{\"user_id\":\"$userId\",\"first_name\":\"x\"}"), emptyMap())
-        AuthDriver.type(screen, R.id.frag_refresh_password, "Renewed#2025")
-        AuthDriver.type(screen, R.id.frag_refresh_password_confirm, "Renewed#2025")
-        AuthDriver.tap(screen, R.id.frag_refresh_submit)
-        assertTrue(AuthDriver.waitFor { AuthDriver.shown(screen, R.id.frag_refresh_name) })
+        val (screen, userId) = atTheSecondPhase("4045550162")
 
         AuthDriver.type(screen, R.id.frag_refresh_name, "Riley Refresh")
         AuthDriver.tap(screen, R.id.frag_refresh_submit)
