@@ -33,6 +33,7 @@ class RFServicePresenter : EmitableService(), RFServiceContract.Presenter {
 
     private var location: RFLocation? = null
     private var auditNotified = false
+    private var notMovingTimer: Timer? = null
     private lateinit var interactor: RFServiceContract.Interactor
     private val notifyHolder: RFNotificationHolder by lazy { RFNotificationHolder(this, interactor) }
     private val binder: IBinder by lazy { RFServiceBinder() }
@@ -122,6 +123,7 @@ class RFServicePresenter : EmitableService(), RFServiceContract.Presenter {
         if (::interactor.isInitialized) interactor.onDestroy()
 
         gcDisposable.clear()
+        notMovingTimer?.cancel()
         notifyHolder.onDestroy()
 
         super.onDestroy()
@@ -232,7 +234,7 @@ class RFServicePresenter : EmitableService(), RFServiceContract.Presenter {
                             gcDisposable.add(terminateTrip)
                         }
                     }
-                }.let { Timer().schedule(it, 300_000L) }
+                }.let { (notMovingTimer ?: Timer().also { t -> notMovingTimer = t }).schedule(it, 300_000L) }
 
                 // if activity is off: notify
                 if (!RFApplication.onMainActivity)
@@ -256,14 +258,14 @@ class RFServicePresenter : EmitableService(), RFServiceContract.Presenter {
                 // A value that is not a List becomes null here and is treated like an empty list.
                 val detections = event.value as? List<*>
 
-                if (detections.isNullOrEmpty()) auditNotified = true
-
                 if (!RFApplication.onMainActivity && !auditNotified && detections.isNullOrEmpty()) {
                     if (interactor.hasAudit()) {
                         if (interactor.isInTrip())
                             notifyHolder.notifyReverify()
                     }
                 }
+
+                if (detections.isNullOrEmpty()) auditNotified = true
 
                 if (!RFApplication.onMainActivity) {
                     notifyHolder.notifyTripNotMovingAdHoc()
