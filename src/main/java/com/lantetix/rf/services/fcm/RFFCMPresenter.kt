@@ -127,7 +127,8 @@ class RFFCMPresenter : FirebaseMessagingService() {
 
         // Without the notification permission the built notification is dropped, with no log or
         // retry.
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return
         }
         NotificationManagerCompat.from(context).notify(count++, builder.build())
