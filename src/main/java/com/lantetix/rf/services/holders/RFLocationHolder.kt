@@ -37,6 +37,7 @@ import io.reactivex.subjects.BehaviorSubject
 
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 class RFLocationHolder constructor(context: Context, private var useHighAccuricy: Boolean): EmitableClass(BehaviorSubject.create<EmitableEvent>()), LocationListener {
 
@@ -44,6 +45,7 @@ class RFLocationHolder constructor(context: Context, private var useHighAccuricy
         @JvmStatic
         var lastLocation: RFLocation? = null
         private var instance: RFLocationHolder? = null
+        private val liveHolders = AtomicInteger(0)
 
         /**
          * The last fix of any live holder, null before the first one. Same as lastLocation, for
@@ -156,6 +158,7 @@ class RFLocationHolder constructor(context: Context, private var useHighAccuricy
     private var gpsCallback: Any? = GNSSCallback()
     private val gcDisposable by lazy { CompositeDisposable() }
     init {
+        liveHolders.incrementAndGet()
         // The location manager must be set before resumeReporting, since registration and the
         // cached-fix lookup go through it.
         this.locationManager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
@@ -174,8 +177,10 @@ class RFLocationHolder constructor(context: Context, private var useHighAccuricy
         this.deMonitorSatellite()
         this.locationThread.quitSafely()
         // lastLocation lives in the companion and is shared across instances, so it is cleared
-        // when this provider ends.
-        lastLocation = null
+        // when the last live holder ends.
+        if (liveHolders.decrementAndGet() == 0) {
+            lastLocation = null
+        }
         super.onDestroy()
     }
 
@@ -312,15 +317,23 @@ class RFLocationHolder constructor(context: Context, private var useHighAccuricy
             // This fallback runs only while no provider has ever been chosen on this instance. It
             // registers on the passive provider so fixes obtained by other apps still arrive, and
             // it asks the listener for both permissions.
-            this.locationManager?.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, timeInternal, distanceInternal, this, this.locationThread.looper)
+            try {
+                this.locationManager?.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, timeInternal, distanceInternal, this, this.locationThread.looper)
+            } catch (e: SecurityException) {
+                RFLog.e(this.javaClass.simpleName, "PassiveProviderUnavailable", e)
+            }
             this.emit(EventTypes.PERMISSION_REQUEST, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
             this.hasPermission = false
         }
 
         // send the onLocationUpdated[lastKnownLocation] for initialised RFLocationHolder
-        val lastKnownLocation = this.locationManager?.getLastKnownLocation(LocationManager.GPS_PROVIDER)
-            ?: this.locationManager?.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-            ?: this.locationManager?.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER)
+        val lastKnownLocation = try {
+            this.locationManager?.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+                ?: this.locationManager?.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+                ?: this.locationManager?.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER)
+        } catch (e: SecurityException) {
+            null
+        }
         if (lastKnownLocation != null) {
             this.emit(EventTypes.LOCATION_UPDATED, RFLocation(lastKnownLocation))
         }
@@ -349,6 +362,7 @@ class RFLocationHolder constructor(context: Context, private var useHighAccuricy
             return
         }
         val fusedLocationRequest =  LocationRequest.create()
+            .setInterval(timeInternal)
             .setFastestInterval(timeInternal)
             .setSmallestDisplacement(distanceInternal)
             .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
