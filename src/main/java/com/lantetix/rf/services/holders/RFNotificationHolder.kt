@@ -147,7 +147,7 @@ class RFNotificationHolder(
 
     /** notify user verify occupancy available */
     fun notifyReverify(){
-        notifyManager.cancel(RC_REVERIFY_OCC)
+        notifyManager.cancel("notifyReverify", RC_REVERIFY_OCC)
 
         // The same text is spoken and shown, so the user hears it without looking at the screen.
         TTSProvider.get().speak(RFConstant.LANG.getText("frag_main_action_main_reverify_msg"))
@@ -181,7 +181,8 @@ class RFNotificationHolder(
      * @param incentive the triggered incentive
      * @param msg notification message */
     fun notifyIncentiveTrigger(incentive: RFIncentive, msg: String){
-        notifyManager.cancel(RC_INCENTIVE_TRIGGERED)
+        notifyManager.cancel("notifyReverify", RC_INCENTIVE_TRIGGERED)
+        nmDisposable?.dispose()
 
         // The icon is loaded and the notification is built and posted on the io scheduler, never
         // on the main thread.
@@ -193,6 +194,7 @@ class RFNotificationHolder(
 
                 override fun onSubscribe(d: Disposable) {
                     this.d = d
+                    nmDisposable = d
                 }
                 override fun onComplete() {
                     if(this.d?.isDisposed == false)
@@ -278,7 +280,7 @@ class RFNotificationHolder(
         // True clears the warning. False posts it only while a trip exists; with no trip nothing
         // happens.
         if(isEnabled)
-            notifyManager.cancel(RC_LOCATION_REQUEST)
+            notifyManager.cancel("notifyLocation", RC_LOCATION_REQUEST)
         else if(LanteTix.get().isTripExist()){
             val notify = createNotify()
                 .setLargeIcon(BitmapFactory.decodeResource(serviceContext.resources, R.drawable.ic_location_disabled))
