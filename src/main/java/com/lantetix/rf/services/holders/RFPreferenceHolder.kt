@@ -121,7 +121,7 @@ class RFPreferenceHolder(private val context: Context) {
     fun clearOnBoardingInfo(): Boolean
     {
         val prefs = getPreference() ?: return false
-        val key = "RFOnBoardings"
+        val key = "RFOnBoardingList"
         if(!prefs.contains(key)) return false
         val edit = prefs.edit()
         edit.remove(key)
