@@ -231,9 +231,9 @@ class RFRouterHolder(private val activity: AppCompatActivity, var mainFrameId: I
         animation: RFRouterHolder.Animation = Animation.RIGHT_SLIDE
     ): Observable<T> {
         cleanUpBeforeJump()
-        // The session key is the subscribe time in milliseconds and is written into the fragment's
-        // arguments only when the returned Observable is subscribed, while push below runs as soon
-        // as pushFor is called.
+        // The session key is the time in milliseconds. The Observable is connected at once, so the
+        // key is written into the fragment's arguments before push below runs, and the result is
+        // replayed to every subscriber.
         return Observable.create<T> {
             val session = System.currentTimeMillis()
             val args = toFrag.arguments ?: Bundle()
@@ -245,7 +245,7 @@ class RFRouterHolder(private val activity: AppCompatActivity, var mainFrameId: I
 
             RFRouterHolder.pushForTypes.put(session, resultType as Class<Any>)
 
-        }.also {
+        }.replay().autoConnect(0).also {
             push(toFrag, inFrameId, animation)
         }
     }
@@ -270,8 +270,8 @@ class RFRouterHolder(private val activity: AppCompatActivity, var mainFrameId: I
 
         return Observable.create<T?> {
 
-            // This overload records only the emitter. popWith finds no type for it and drops the
-            // emitter before popping, so its observer gets no onNext or onError.
+            // This overload records the emitter with Any as its type, so popWith passes back any
+            // non-null value without a type check.
             val session = System.currentTimeMillis()
             val args = toFrag.arguments ?: Bundle()
             args.putLong("router_session", session)
@@ -279,9 +279,9 @@ class RFRouterHolder(private val activity: AppCompatActivity, var mainFrameId: I
 
             // it's ok to force cast here
             RFRouterHolder.pushForEmitters.put(session, it as Emitter<Any>)
-            // no type is recorded for this overload
+            RFRouterHolder.pushForTypes.put(session, Any::class.java)
 
-        }.also {
+        }.replay().autoConnect(0).also {
             push(toFrag, inFrameId, animation)
         }
     }
