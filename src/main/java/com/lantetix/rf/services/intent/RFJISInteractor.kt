@@ -11,6 +11,7 @@ import com.lantetix.rf.services.providers.RFHttpsProvider
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -88,18 +89,21 @@ class RFJISInteractor {
                     } ?: emitter.tryOnError(DataDoNotExistException("no token from result"))
                 }
                 ?.addOnFailureListener {
-                    emitter.onError(it)
+                    emitter.tryOnError(it)
                 }
                 ?: emitter.tryOnError(DataDoNotExistException("not logged in"))
         }
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             // resubscribe to the ID token source after a 10 second delay
-            .retryWhen {
-                // The handler ignores the error stream it is given. Failures of the ID token
-                // lookup therefore never reach onError below; only the timer decides what happens
-                // next.
-                Observable.timer(10, TimeUnit.SECONDS, Schedulers.io())
+            .retryWhen { errors ->
+                // The first failure of the ID token lookup is retried once after the delay; a
+                // second failure is passed on to onError below.
+                errors.zipWith(Observable.range(1, 2), BiFunction { e: Throwable, n: Int -> e to n })
+                    .flatMap { (e, n) ->
+                        if (n < 2) Observable.timer(10, TimeUnit.SECONDS, Schedulers.io())
+                        else Observable.error<Long>(e)
+                    }
             }
             .flatMap {
                 RFHttpsProvider.get().uploadFCMTokenCall(
