@@ -79,6 +79,8 @@ class RFChatProvider {
     private val msgCollection: CollectionReference
     private val msgListener: EventListener<DocumentSnapshot> by lazy { initMsgListener() }
     private var subscriber: ListenerRegistration? = null
+    @Volatile
+    private var destroyed = false
 
     private val statusCollection: CollectionReference
 
@@ -124,6 +126,7 @@ class RFChatProvider {
         chatGroups.clear()
         chatLists.clear()
         chatListeners.clear()
+        destroyed = true
         subscriber?.remove()
         // Sent without waiting for the result; onErrorReturnItem keeps a failed write from
         // reaching the error path.
@@ -306,13 +309,14 @@ class RFChatProvider {
         // Messages for a chat not in chatLists are dropped without a write.
         val key = chatLists[chatId] ?: return
         // The whole "msgs" list is read, the message appended as JSON, and the full list written
-        // back. A missing or non-list field counts as empty.
-        key.get().onSuccessTask(Executors.BACKGROUND_EXECUTOR) {
+        // back in one transaction, so a message sent meanwhile is not overwritten. A missing or
+        // non-list field counts as empty.
+        FirebaseFirestore.getInstance().runTransaction { tx ->
             @Suppress("UNCHECKED_CAST")
-            val data = it?.get("msgs") as? List<String> ?: emptyList()
+            val data = tx.get(key).get("msgs") as? List<String> ?: emptyList()
             val msgs = data.toMutableList()
             msgs.add(gson.toJson(message))
-            key.update("msgs", msgs)
+            tx.update(key, "msgs", msgs)
         }.addOnSuccessListener(Executors.BACKGROUND_EXECUTOR) {
             RFLog.d(javaClass.simpleName, "sendMessage_succeed")
         }.addOnFailureListener(Executors.BACKGROUND_EXECUTOR) {
@@ -390,6 +394,7 @@ class RFChatProvider {
                 (chatLists.keys - chats.keys).forEach { userId ->
                     chatGroups.remove(chatLists[userId])?.remove()
                     chatListeners.remove(chatLists[userId])
+                    chatLists.remove(userId)
                 }
                 (chats.keys - chatLists.keys).forEach { userId ->
                     val chatDoc = chats[userId] ?: return@forEach
@@ -494,6 +499,7 @@ class RFChatProvider {
             ).addSnapshotListener(
                     Executors.BACKGROUND_EXECUTOR, msgListener
             )
+            if (destroyed) subscriber?.remove()
         }.addOnFailureListener(
                 Executors.BACKGROUND_EXECUTOR
         ) {

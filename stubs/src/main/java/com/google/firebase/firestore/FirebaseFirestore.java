@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.firestore.FirebaseFirestore (Cloud Firestore for Android), whose store is Google's
 // server. Here it is a small working document store in this process's memory: documents by path
-// ("collection/id"), set (replace or merge), update, get, delete, and snapshot listeners that get the current
-// snapshot when added and a new one after every change of their document. All operations complete at once; their
+// ("collection/id"), set (replace or merge), update, get, delete, transactions, and snapshot listeners that get the
+// current snapshot when added and a new one after every change of their document. All operations complete at once; their
 // Task listeners run as Task says (given executor, else the main looper). clearPersistence() empties the store.
 package com.google.firebase.firestore;
 
@@ -25,6 +25,17 @@ public class FirebaseFirestore {
     public static FirebaseFirestore getInstance() { return INSTANCE; }
 
     public CollectionReference collection(String collectionPath) { return new CollectionReference(this, collectionPath); }
+
+    /** Runs the function under the store's lock; its result, or what it throws, completes the task. */
+    public <TResult> Task<TResult> runTransaction(Transaction.Function<TResult> function) {
+        synchronized (this) {
+            try {
+                return Tasks.forResult(function.apply(new Transaction()));
+            } catch (Exception e) {
+                return Tasks.forException(e);
+            }
+        }
+    }
 
     public Task<Void> clearPersistence() {
         synchronized (this) {
