@@ -7,6 +7,7 @@ import com.lantetix.core.services.providers.RFLog
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
@@ -47,15 +48,25 @@ class RFFirestoreProvider {
      * gcDisposable.
      */
     fun write(collection: String, document: String?, values: Map<String, Any>) {
-        gcDisposable +=
-                writeObservable(collection, document, values)
-                        .subscribeOn(Schedulers.io())
-                        .observeOn(Schedulers.io())
-                        .subscribe(
-                                { },
-                                { e -> RFLog.e(TAG, e) }
-                        )
+        val observer = trackedObserver()
+        gcDisposable += observer
+        writeObservable(collection, document, values)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(observer)
     }
+
+    private fun trackedObserver(): DisposableObserver<Boolean> =
+            object : DisposableObserver<Boolean>() {
+                override fun onNext(t: Boolean) { }
+                override fun onError(e: Throwable) {
+                    gcDisposable.remove(this)
+                    RFLog.e(TAG, e)
+                }
+                override fun onComplete() {
+                    gcDisposable.remove(this)
+                }
+            }
 
     fun writeObservable(collection: String, document: String?, values: Map<String, Any>): Observable<Boolean> =
             Observable.create { subscriber: ObservableEmitter<Boolean> ->
@@ -101,14 +112,12 @@ class RFFirestoreProvider {
             }
 
     fun remove(collection: String, document: String) {
-        gcDisposable +=
-                removeObservable(collection, document)
-                        .subscribeOn(Schedulers.io())
-                        .observeOn(Schedulers.io())
-                        .subscribe(
-                                { },
-                                { e -> RFLog.e(TAG, e) }
-                        )
+        val observer = trackedObserver()
+        gcDisposable += observer
+        removeObservable(collection, document)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(observer)
     }
 
     /**
@@ -120,8 +129,10 @@ class RFFirestoreProvider {
         if (snapshotListeners[key] == null) {
             val subject = BehaviorSubject.create<TYPE>()
 
-            val listener = FirebaseFirestore.getInstance().collection(collection).document(document).addSnapshotListener { docSnapshot, _ ->
-                if (docSnapshot != null) {
+            val listener = FirebaseFirestore.getInstance().collection(collection).document(document).addSnapshotListener { docSnapshot, error ->
+                if (error != null) {
+                    subject.onError(error)
+                } else if (docSnapshot != null) {
                     val value = docSnapshot.toObject(clazz)
                     if (value != null) {
                         subject.onNext(value)
