@@ -206,9 +206,9 @@ object RFPreferenceProvider {
      */
     fun clearOnBoardingInfo(context: Context?): Boolean {
         val preference = getPreference(context) ?: return false
-        if(preference.contains(keyOnBoarding)) {
+        if(preference.contains(keyOnBoardings)) {
             preference.edit().apply{
-                remove(keyOnBoarding)
+                remove(keyOnBoardings)
                 commit()
             }
             return true
