@@ -31,6 +31,8 @@ class TTSProvider private constructor() : UtteranceProgressListener() {
 
     private val emitterMap: MutableMap<String, Emitter<Boolean>> by lazy { mutableMapOf() }
 
+    private val doneMap: MutableMap<String, Boolean> by lazy { mutableMapOf() }
+
 
     fun speakObservable(
         text: String,
@@ -38,16 +40,22 @@ class TTSProvider private constructor() : UtteranceProgressListener() {
     ): Observable<Boolean> {
         return if (RFConstant.attributes.voicePrompt && this.tts != null) {
             val token: String =
-                System.currentTimeMillis().toString()
+                UUID.randomUUID().toString().replace("-", "")
             if (!this.isReady) {
                 this.delayedSpeak(text, mode, token)
             } else {
                 this.tts?.speak(text, mode.value, null, token)
             }
-            // The emitter is stored only on subscription; onDone or onError for this token then
-            // emits once and completes.
+            // The emitter is stored on subscription; onDone or onError for this token then emits
+            // once and completes, or the result is emitted at once if the token already finished.
             Observable.create {
-                this.emitterMap[token] = it
+                val done = synchronized(this.emitterMap) {
+                    this.doneMap.remove(token) ?: run { this.emitterMap[token] = it; null }
+                }
+                if (done != null) {
+                    it.onNext(done)
+                    it.onComplete()
+                }
             }
         } else {
             // Without voice prompts, report completion after a fixed delay
@@ -92,6 +100,9 @@ class TTSProvider private constructor() : UtteranceProgressListener() {
 
                 // Clearing the engine makes later speakObservable calls fall back to the timer.
                 this.tts = null
+
+                this.pendingList.keys.toList().forEach { key -> this.onError(key) }
+                this.pendingList.clear()
 
                 return@TextToSpeech
             } else if (code == TextToSpeech.SUCCESS) {
@@ -177,7 +188,9 @@ class TTSProvider private constructor() : UtteranceProgressListener() {
         if (utteranceId == null) return
 
         // Removing the emitter ensures each token is answered at most once.
-        val emitter: Emitter<Boolean> = this.emitterMap.remove(utteranceId) ?: return
+        val emitter: Emitter<Boolean> = synchronized(this.emitterMap) {
+            this.emitterMap.remove(utteranceId) ?: run { this.doneMap[utteranceId] = true; null }
+        } ?: return
         emitter.onNext(true)
         emitter.onComplete()
     }
@@ -186,7 +199,9 @@ class TTSProvider private constructor() : UtteranceProgressListener() {
     override fun onError(utteranceId: String?) {
         if (utteranceId == null) return
 
-        val emitter: Emitter<Boolean> = this.emitterMap.remove(utteranceId) ?: return
+        val emitter: Emitter<Boolean> = synchronized(this.emitterMap) {
+            this.emitterMap.remove(utteranceId) ?: run { this.doneMap[utteranceId] = false; null }
+        } ?: return
         emitter.onNext(false)
         emitter.onComplete()
     }
