@@ -57,8 +57,8 @@ internal class BLEGattServer<T: BLEPeer>(
         stopServer()
     }
     fun startServer(context: Context?, manager: BluetoothManager) {
-        // Does not reopen while a server exists and its service is already attached.
-        if (isServiceAttached && gattServer != null) return
+        // Does not reopen while a server exists.
+        if (gattServer != null) return
         // The server is opened only on adapters that support multiple advertisement.
         if (!manager.adapter.isMultipleAdvertisementSupported) {
             sysLog(javaClass.simpleName, "Multiple Advertisement is not supported")
@@ -71,7 +71,8 @@ internal class BLEGattServer<T: BLEPeer>(
     }
     fun stopServer() {
         sysLog(javaClass.simpleName, "attempt to stop gatt server")
-        if (isServiceAttached) gattServer?.close()
+        gattServer?.close()
+        gattServer = null
 
         // Clearing the flag lets the next successful connection attach the service again.
         isServiceAttached = false
@@ -143,7 +144,7 @@ internal class BLEGattServer<T: BLEPeer>(
                     requestId,
                     offset,
                     BluetoothGatt.GATT_SUCCESS,
-                    messageBytes
+                    messageBytes.copyOfRange(minOf(offset, messageBytes.size), messageBytes.size)
                 )
             }
             override fun onCharacteristicWriteRequest(
