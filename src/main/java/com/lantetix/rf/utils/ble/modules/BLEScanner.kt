@@ -31,28 +31,29 @@ class BLEScanner(private val sysLog: (String, Any) -> Unit, manager: BluetoothMa
     fun onDestroy() {
         if (!isScanning) return
 
-        resultCache.clear()
+        adapter.bluetoothLeScanner?.stopScan(callbackUpper)
+        synchronized(resultCache) { resultCache.clear() }
     }
 
     fun scanForResult(): Observable<List<Result>> {
         // A call while a scan is still running fails at once instead of queueing. The flag is
-        // cleared only in the final map, after results are collected.
+        // cleared when the scan completes, fails or is disposed.
         if (isScanning) return Observable.error(Throwable("Scan Too Frequently"))
 
         isScanning = true
-        resultCache.clear()
+        synchronized(resultCache) { resultCache.clear() }
 
         // Keep at least 15 seconds between the starts of two scans
         val now = System.currentTimeMillis()
         // Worked example: lastScan = 100000 and now = 106000 gives 15000 + 100000 - 106000 = 9000
-        // ms of waiting. The first scan ever starts immediately. lastScan records the request
-        // time, not the later actual start.
+        // ms of waiting. The first scan ever starts immediately. lastScan records the actual
+        // start time, not the request time.
         val delay = if (lastScan == 0L) 0L else 15000L + lastScan - now
-        lastScan = now
 
         return (if (delay <= 0L) Observable.just(0L) else Observable.timer(delay, TimeUnit.MILLISECONDS, Schedulers.io()))
             .observeOn(Schedulers.io())
             .map {
+                lastScan = System.currentTimeMillis()
                 val filter = mutableListOf<ScanFilter>()
                 filter.add(ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("2C22299E-6C85-4268-B25D-029DF577CA3D")).build())
                 // With no LE scanner available, no scan starts, and the cache cleared above yields
@@ -69,10 +70,12 @@ class BLEScanner(private val sysLog: (String, Any) -> Unit, manager: BluetoothMa
                 adapter.bluetoothLeScanner?.stopScan(callbackUpper)
 
                 // Higher RSSI (less negative) comes first, so the strongest signal leads the list.
-                val v = resultCache.sortedByDescending { it.rssi }
+                val v = synchronized(resultCache) { resultCache.sortedByDescending { it.rssi } }
                 isScanning = false
                 return@map v
             }
+            .doOnDispose { adapter.bluetoothLeScanner?.stopScan(callbackUpper) }
+            .doFinally { isScanning = false }
     }
 
     private fun initCallbackUpper(): ScanCallback = object : ScanCallback() {
@@ -100,7 +103,7 @@ class BLEScanner(private val sysLog: (String, Any) -> Unit, manager: BluetoothMa
     }
 
     private fun onDeviceFound(device: BluetoothDevice, rssi: Int) {
-        resultCache.add(Result(device, rssi))
+        synchronized(resultCache) { resultCache.add(Result(device, rssi)) }
     }
 
     private fun onDeviceFound(scanResult: ScanResult) {
@@ -110,7 +113,7 @@ class BLEScanner(private val sysLog: (String, Any) -> Unit, manager: BluetoothMa
         val res = Result(device, rssi, info)
         // Only the first result per device is kept. Later sightings with a newer rssi or info are
         // ignored.
-        if (scanResult.device != null && !resultCache.contains(res)) resultCache.add(res)
+        synchronized(resultCache) { if (scanResult.device != null && !resultCache.contains(res)) resultCache.add(res) }
     }
 
     /**
