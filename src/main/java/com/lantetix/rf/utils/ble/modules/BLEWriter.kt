@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 
 import io.reactivex.Observable
 
@@ -20,10 +21,11 @@ class BLEWriter(private val sysLog: (String, Any) -> Unit) {
     }
 
     private val handler = Handler(Looper.getMainLooper())
+    private val connectToken = Any()
 
     fun onDestroy() {
-        // Drops every queued post on the main looper, including pending connects and closes.
-        handler.removeCallbacksAndMessages(null)
+        // Drops pending connects queued on the main looper; queued closes still run.
+        handler.removeCallbacksAndMessages(connectToken)
     }
 
     /**
@@ -35,8 +37,8 @@ class BLEWriter(private val sysLog: (String, Any) -> Unit) {
     }
 
     /**
-     * Emits a single value and completes: true after a write callback, false when the connection
-     * fails or drops.
+     * Emits a single value and completes: true after a successful write callback, false when the
+     * write or the connection fails or drops.
      */
     fun write(context: Context, device: BluetoothDevice, data: ByteArray) = Observable.create<Boolean> { emitter ->
         connect(context, device, object : BluetoothGattCallback() {
@@ -56,16 +58,20 @@ class BLEWriter(private val sysLog: (String, Any) -> Unit) {
 
             override fun onServicesDiscovered(gatt: BluetoothGatt?, status: Int) {
                 super.onServicesDiscovered(gatt, status)
-                startWrite(gatt, data)
+                gatt ?: return
+                if (status == BluetoothGatt.GATT_SUCCESS && startWrite(gatt, data)) return
+                disconnect(gatt)
+                emitter.onNext(false)
+                emitter.onComplete()
             }
 
             override fun onCharacteristicWrite(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int) {
                 super.onCharacteristicWrite(gatt, characteristic, status)
                 gatt ?: return
-                // Any write callback ends the exchange. The status is not inspected before true is
-                // emitted.
+                // Any write callback ends the exchange. True is emitted only for a successful
+                // status.
                 disconnect(gatt)
-                emitter.onNext(true)
+                emitter.onNext(status == BluetoothGatt.GATT_SUCCESS)
                 emitter.onComplete()
             }
         })
@@ -74,23 +80,24 @@ class BLEWriter(private val sysLog: (String, Any) -> Unit) {
     private fun connect(context: Context, device: BluetoothDevice, callback: BluetoothGattCallback) {
         // autoConnect false makes a direct attempt. TRANSPORT_LE forces an LE link on dual-mode
         // devices.
-        handler.post { device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE) }
+        handler.postAtTime({ device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE) }, connectToken, SystemClock.uptimeMillis())
     }
 
     @SuppressLint("MissingPermission")
-    private fun startWrite(gatt: BluetoothGatt?, data: ByteArray) {
+    private fun startWrite(gatt: BluetoothGatt?, data: ByteArray): Boolean {
         gatt?.getService(UUID.fromString("2C22299E-6C85-4268-B25D-029DF577CA3D"))?.let { sv ->
             try {
                 sv.getCharacteristic(UUID.fromString("2C22299E-6C85-4268-B25D-029DF577CA3B"))?.let { char ->
                     char.value = data
                     // With this write type, the peripheral sends no acknowledgement of the write.
                     char.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-                    gatt.writeCharacteristic(char)
+                    return gatt.writeCharacteristic(char)
                 } ?: sysLog(TAG, "write char found")
             } catch (e: Throwable) {
                 sysLog(TAG, "unable to find write char")
             }
         }
+        return false
     }
 
     @SuppressLint("MissingPermission")
