@@ -152,6 +152,8 @@ class RFNearbyController<T : BLEPeer>(
     }
 
     override fun startBroadcast(broadcastMsg: T): Boolean {
+        // Opens the GATT server again after stopBroadcast; while it is open this does nothing.
+        context?.let { ctx -> ContextCompat.getSystemService(ctx, BluetoothManager::class.java)?.let { gattServer.startServer(ctx, it) } }
         // Stored first so the GATT server and advertiser already hold the message when advertising
         // begins.
         updateBroadcast(broadcastMsg)
@@ -261,7 +263,12 @@ class RFNearbyController<T : BLEPeer>(
                         evaluateTimestamp()
                         doScan()
                     } else {
-                        connect(connectQueue.first())
+                        val next = synchronized(connectQueue) { connectQueue.firstOrNull() }
+                        if (next != null) {
+                            connect(next)
+                        } else {
+                            doScan()
+                        }
                     }
                 }
 
@@ -353,6 +360,9 @@ class RFNearbyController<T : BLEPeer>(
                 // Asks for an MTU of 251 bytes; service discovery starts only once onMtuChanged
                 // fires.
                 gatt?.requestMtu(251)
+            }
+            BluetoothProfile.STATE_DISCONNECTED -> {
+                disconnect(gatt, false)
             }
             else -> {
                 // pass
@@ -470,6 +480,11 @@ class RFNearbyController<T : BLEPeer>(
     ) {
         super.onDescriptorWrite(gatt, descriptor, status)
         if (!isActiveScan) {
+            disconnect(gatt, false)
+            return
+        }
+
+        if (status != BluetoothGatt.GATT_SUCCESS) {
             disconnect(gatt, false)
             return
         }
