@@ -75,7 +75,7 @@ class RFCommandGoogleClassifier : RFCommandClassifier {
     private fun getCandidates(activity: RFActivity, commands: Collection<String>, timeout: Long): Observable<Map<String, Float>> {
         val speechIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                 .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-                .putExtra(RecognizerIntent.EXTRA_PROMPT, commands.reduce { acc, s -> "$acc / $s" })
+                .putExtra(RecognizerIntent.EXTRA_PROMPT, commands.joinToString(" / "))
 
         return activity.startActivityForResult(speechIntent)
                 .subscribeOn(Schedulers.io())
