@@ -155,6 +155,10 @@ class RFCommandLocalClassifier : RFCommandClassifier {
                 // Subscribing on the main thread is required, since startListening and
                 // setRecognitionListener must be called there.
                 Observable.create<Map<String, Float>> {
+                    it.setCancellable {
+                        recognizer?.setRecognitionListener(null)
+                        recognizer?.cancel()
+                    }
                     recognizer?.setRecognitionListener(RFSpeechListener(it))
                     val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                         .putExtra(
@@ -167,6 +171,7 @@ class RFCommandLocalClassifier : RFCommandClassifier {
                     recognizer?.startListening(intent)
                 }
                     .subscribeOn(AndroidSchedulers.mainThread())
+                    .unsubscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(Schedulers.io())
                     .onErrorReturn {
                         if (it is TimeoutException) {
