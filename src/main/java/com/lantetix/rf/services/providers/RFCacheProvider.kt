@@ -183,7 +183,7 @@ object RFCacheProvider {
 					val photoFile = getCacheFile(rootFile, fileNamePrefix, "jpg")
 
 					user.profilePicture = if (photoFile.exists() && photoFile.length() != 0L) {
-						BitmapFactory.decodeStream(FileInputStream(photoFile))
+						FileInputStream(photoFile).use { BitmapFactory.decodeStream(it) }
 					} else {
 						photoFile.delete()
 						null
