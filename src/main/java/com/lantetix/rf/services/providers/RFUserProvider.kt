@@ -45,6 +45,7 @@ class RFUserProvider : RFUser("") {
                         private var d: Disposable? = null
                         override fun onSubscribe(d: Disposable) {
                             this.d = d
+                            emitter.setDisposable(d)
                         }
 
                         // Intermediate items are ignored; the shared INSTANCE is emitted once,
