@@ -125,7 +125,7 @@ class Camera1Device: Camera.PreviewCallback, CameraModule {
         previewTexture.setDefaultBufferSize(previewSize.width, previewSize.height)
 
         // Display orientation is set before startPreview so the first frames are already rotated.
-        setCameraPreviewOrientation(camera!!, info)
+        camera?.let { setCameraPreviewOrientation(it, info) }
         camera?.setPreviewTexture(previewTexture)
         camera?.setPreviewCallback(this)
         camera?.startPreview()
