@@ -143,7 +143,7 @@ class Camera1Device(context: Context) : Camera.PreviewCallback, CameraModule {
 
         // camera start
         previewTexture.setDefaultBufferSize(previewSize.width, previewSize.height)
-        setCameraPreviewOrientation(camera!!, cameraInfo)
+        camera?.let { setCameraPreviewOrientation(it, cameraInfo) }
         camera?.setPreviewTexture(previewTexture)
         camera?.setPreviewCallback(this)
         camera?.startPreview()
