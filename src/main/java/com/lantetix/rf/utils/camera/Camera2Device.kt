@@ -295,20 +295,21 @@ class Camera2Device(context: Context) : CameraModule {
                 val image = reader?.acquireNextImage() ?: return
                 // With no subscriber the frame is closed at once; otherwise the reader's 3 buffers
                 // fill up and preview frames stop arriving.
-                if (previewEmitter != null) {
+                val emitter = synchronized(lock) { previewEmitter.also { previewEmitter = null } }
+                if (emitter != null) {
                     val frame = try {
                         CameraImage(image, sensorRotation, cameraMirrored)
                     } catch (e: Throwable) {
                         RFLog.e(TAG, e)
                         image.close()
+                        synchronized(lock) { if (previewEmitter == null) previewEmitter = emitter }
                         return
                     }
 
                     // Each subscription gets exactly one frame and then completes. The image is
                     // not closed here after onNext.
-                    previewEmitter?.onNext(frame)
-                    previewEmitter?.onComplete()
-                    previewEmitter = null
+                    emitter.onNext(frame)
+                    emitter.onComplete()
                 } else image.close()
             }
         }, cameraHandler)
@@ -326,7 +327,7 @@ class Camera2Device(context: Context) : CameraModule {
     override fun extractPreviewFrame(): Observable<CameraImage> {
         // Only one emitter is kept: a second subscription before a frame arrives replaces the
         // first, and the first then never receives a frame.
-        return Observable.create { previewEmitter = it }
+        return Observable.create { synchronized(lock) { previewEmitter = it } }
     }
 
     override fun onCaptureImage(targetSize: RFSize): Observable<CameraImage> {
@@ -370,6 +371,7 @@ class Camera2Device(context: Context) : CameraModule {
                         )
                         stopPreview()
                         startPreview()
+                        emitter.tryOnError(Throwable("onCaptureFailed"))
                     }
                 },
                 cameraHandler
