@@ -233,7 +233,8 @@ class Camera2Device(context: Context): CameraModule {
                 if (lastPreviewTimestamp < image.timestamp) {
                     lastPreviewTimestamp = image.timestamp
 
-                    if (previewEmitter == null) {
+                    val emitter = synchronized(lock) { previewEmitter.also { previewEmitter = null } }
+                    if (emitter == null) {
                         image.close()
                     } else {
                         val img = try {
@@ -241,14 +242,12 @@ class Camera2Device(context: Context): CameraModule {
                         } catch (e: Throwable) {
                             RFLog.e(TAG, e)
                             image.close()
+                            synchronized(lock) { if (previewEmitter == null) previewEmitter = emitter }
                             return
                         }
 
-                        // If the emitter was cleared in the meantime, the frame goes to
-                        // img.abort() instead of being emitted.
-                        previewEmitter?.onNext(img) ?: img.abort()
-                        previewEmitter?.onComplete()
-                        previewEmitter = null
+                        emitter.onNext(img)
+                        emitter.onComplete()
                     }
                 }else{
                     image.close()
@@ -315,14 +314,14 @@ class Camera2Device(context: Context): CameraModule {
      */
     override fun extractPreviewFrame(): Observable<CameraImage> {
         return Observable.create<CameraImage> {
-            previewEmitter = it
+            synchronized(lock) { previewEmitter = it }
         }
     }
 
     /**
      * Preview stops when this is called, not on subscription. On subscribe without a device or session,
      * preview restarts and the stream completes empty. Otherwise preview restarts once the still
-     * capture completes.
+     * capture completes or fails; a failed capture ends the stream with an error.
      */
     override fun onCaptureImage(targetSize: RFSize): Observable<CameraImage> {
         stopPreview()
@@ -337,6 +336,16 @@ class Camera2Device(context: Context): CameraModule {
                 ) {
                     super.onCaptureCompleted(session, request, result)
                     startPreview()
+                }
+
+                override fun onCaptureFailed(
+                    session: CameraCaptureSession,
+                    request: CaptureRequest,
+                    failure: CaptureFailure
+                ) {
+                    super.onCaptureFailed(session, request, failure)
+                    startPreview()
+                    it.tryOnError(Throwable("onCaptureFailed"))
                 }
             }, cameraHandler)
         }
