@@ -1,13 +1,17 @@
 package com.lantetix.rf.services
 
 import android.app.NotificationManager
+import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.GeoPoint
 import com.lantetix.core.entities.EmitableEvent
 import com.lantetix.core.entities.geograph.RFLocation
 import com.lantetix.core.utils.EventTypes
 import com.lantetix.rf.AppDriver
+import com.lantetix.core.LanteTix
+import com.lantetix.core.TripDriver
 import com.lantetix.rf.AppTestRunner
+import com.lantetix.rf.TestBackend
 import com.lantetix.rf.pages.MainActivity
 import com.lantetix.rf.utils.RFConstant
 import org.junit.Assert.assertEquals
@@ -85,6 +89,19 @@ class RFServicePresenterTest {
         ServiceDriver.notMovingTimerTask(AppDriver.services[RFServicePresenter::class.java]!!).run()
         assertTrue(com.lantetix.core.utils.RFConstant.autoCloseTrip)
         assertTrue(ServiceDriver.await { !com.lantetix.core.utils.RFConstant.isPolygonExited })
+    }
+
+    @Test
+    fun aTripWithRidersToAuditOutOfRangeOfEveryRewardAsksToVerifyAgainWhileTheMainScreenIsHidden() {
+        TestBackend.server.state.auditCode = 2
+        SignedInService.start()
+        TripDriver.startTrip(SignedInService.screen as AppCompatActivity)
+        assertTrue(LanteTix.get().auditCandidates.isNotEmpty())
+
+        ServiceDriver.coreEvents().forEach { it.incentiveInRange(emptyList()) }
+        val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        assertTrue(ServiceDriver.await { manager.getNotification("notifyReverify", 49) != null })
+        TripDriver.forgetTrip()
     }
 
     @Test
