@@ -47,26 +47,29 @@ class RFFirestoreProvider {
      * Fire-and-forget write: failures are only logged, and the subscription is held in
      * gcDisposable.
      */
-    fun write(collection: String, document: String?, values: Map<String, Any>) {
-        val observer = trackedObserver()
+    fun write(collection: String, document: String?, values: Map<String, Any>) =
+            subscribeHeld(writeObservable(collection, document, values))
+
+    /**
+     * Subscribes on io and holds the subscription in gcDisposable only until it ends, so finished
+     * writes and removes do not pile up there. Failures are only logged.
+     */
+    private fun subscribeHeld(source: Observable<Boolean>) {
+        val observer = object : DisposableObserver<Boolean>() {
+            override fun onNext(t: Boolean) { }
+            override fun onError(e: Throwable) {
+                gcDisposable.remove(this)
+                RFLog.e(TAG, e)
+            }
+            override fun onComplete() {
+                gcDisposable.remove(this)
+            }
+        }
         gcDisposable += observer
-        writeObservable(collection, document, values)
-                .subscribeOn(Schedulers.io())
+        source.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(observer)
     }
-
-    private fun trackedObserver(): DisposableObserver<Boolean> =
-            object : DisposableObserver<Boolean>() {
-                override fun onNext(t: Boolean) { }
-                override fun onError(e: Throwable) {
-                    gcDisposable.remove(this)
-                    RFLog.e(TAG, e)
-                }
-                override fun onComplete() {
-                    gcDisposable.remove(this)
-                }
-            }
 
     fun writeObservable(collection: String, document: String?, values: Map<String, Any>): Observable<Boolean> =
             Observable.create { subscriber: ObservableEmitter<Boolean> ->
@@ -111,14 +114,7 @@ class RFFirestoreProvider {
                         }
             }
 
-    fun remove(collection: String, document: String) {
-        val observer = trackedObserver()
-        gcDisposable += observer
-        removeObservable(collection, document)
-                .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
-                .subscribe(observer)
-    }
+    fun remove(collection: String, document: String) = subscribeHeld(removeObservable(collection, document))
 
     /**
      * Repeated calls for the same path share one snapshot listener. The BehaviorSubject gives late

@@ -101,7 +101,7 @@ class TTSProvider private constructor() : UtteranceProgressListener() {
                 // Clearing the engine makes later speakObservable calls fall back to the timer.
                 this.tts = null
 
-                this.pendingList.keys.toList().forEach { key -> this.onError(key) }
+                this.pendingList.keys.toList().forEach { key -> this.answer(key, false) }
                 this.pendingList.clear()
 
                 return@TextToSpeech
@@ -184,25 +184,20 @@ class TTSProvider private constructor() : UtteranceProgressListener() {
     override fun onStart(utteranceId: String?) {
     }
 
-    override fun onDone(utteranceId: String?) {
+    override fun onDone(utteranceId: String?) = answer(utteranceId, true)
+
+    @Deprecated("Deprecated in Java")
+    override fun onError(utteranceId: String?) = answer(utteranceId, false)
+
+    /** Answers the token's subscriber, or keeps the result for one that subscribes later. */
+    private fun answer(utteranceId: String?, result: Boolean) {
         if (utteranceId == null) return
 
         // Removing the emitter ensures each token is answered at most once.
         val emitter: Emitter<Boolean> = synchronized(this.emitterMap) {
-            this.emitterMap.remove(utteranceId) ?: run { this.doneMap[utteranceId] = true; null }
+            this.emitterMap.remove(utteranceId) ?: run { this.doneMap[utteranceId] = result; null }
         } ?: return
-        emitter.onNext(true)
-        emitter.onComplete()
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun onError(utteranceId: String?) {
-        if (utteranceId == null) return
-
-        val emitter: Emitter<Boolean> = synchronized(this.emitterMap) {
-            this.emitterMap.remove(utteranceId) ?: run { this.doneMap[utteranceId] = false; null }
-        } ?: return
-        emitter.onNext(false)
+        emitter.onNext(result)
         emitter.onComplete()
     }
 
