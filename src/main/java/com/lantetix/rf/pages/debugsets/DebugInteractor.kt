@@ -95,7 +95,7 @@ class DebugInteractor(context: Context) : DebugContract.Interactor {
                             true
                         }
                 },
-                getter = DebugInteractor_initConfig_6,
+                getter = GetIgnoreTripLimit,
                 getAction = { Observable.error(Throwable("Not Supported")) },
                 getLabel = {
                     when (RFConstant.debugs.ignoreTripLimit) {
@@ -144,110 +144,110 @@ class DebugInteractor(context: Context) : DebugContract.Interactor {
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "3",
                 detail = "Camera image capture resolution",
-                setter = DebugInteractorInitConfig17,
-                getter = DebugInteractorInitConfig18,
-                getAction = DebugInteractorInitConfig19,
-                getLabel = DebugInteractorInitConfig20
+                setter = SetCameraResolution,
+                getter = GetCameraResolution,
+                getAction = ResetCameraResolutionAsync,
+                getLabel = CameraResolutionLabel
             ),
             DebugContract.Config(
                 header = "Audit Overwrite",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "4",
                 detail = "threshold for determining different people",
-                setter = DebugInteractorInitConfig21,
-                getter = DebugInteractorInitConfig22,
-                getAction = DebugInteractorInitConfig23,
-                getLabel = DebugInteractorInitConfig24
+                setter = SetAuditOverride,
+                getter = GetAuditOverride,
+                getAction = ResetAuditOverrideAsync,
+                getLabel = AuditOverrideLabel
             ),
             DebugContract.Config(
                 header = "Realness Score",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "200",
                 detail = "Realness count for faces",
-                setter = DebugInteractorInitConfig25,
-                getter = DebugInteractorInitConfig26,
-                getAction = DebugInteractorInitConfig27,
-                getLabel = DebugInteractorInitConfig28
+                setter = SetRealnessThresholdAsync,
+                getter = GetRealnessThreshold,
+                getAction = ResetRealnessThresholdAsync,
+                getLabel = RealnessThresholdLabel
             ),
             DebugContract.Config(
                 header = "Realness Total",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "10",
                 detail = "Realness total for faces",
-                setter = DebugInteractorInitConfig29,
-                getter = DebugInteractorInitConfig30,
-                getAction = DebugInteractorInitConfig31,
-                getLabel = DebugInteractorInitConfig32
+                setter = SetRealnessSampleTotalAsync,
+                getter = GetRealnessSampleTotal,
+                getAction = ResetRealnessSampleTotalAsync,
+                getLabel = RealnessSampleTotalLabel
             ),
             DebugContract.Config(
                 header = "Camera Close Delay",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "5000",
                 detail = "Wait time before closing camera",
-                setter = DebugInteractorInitConfig33,
-                getter = DebugInteractorInitConfig34,
-                getAction = DebugInteractorInitConfig35,
-                getLabel = DebugInteractorInitConfig36
+                setter = SetCameraCloseDelayAsync,
+                getter = GetCameraCloseDelay,
+                getAction = ResetCameraCloseDelayAsync,
+                getLabel = CameraCloseDelayLabel
             ),
             DebugContract.Config(
                 header = "Similarity Threshold",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "100",
                 detail = "threshold for passing audit",
-                setter = DebugInteractorInitConfig37,
-                getter = DebugInteractorInitConfig38,
-                getAction = DebugInteractorInitConfig39,
-                getLabel = DebugInteractorInitConfig40
+                setter = SetFaceSimilarityThresholdAsync,
+                getter = GetFaceSimilarityThreshold,
+                getAction = ResetFaceSimilarityThresholdAsync,
+                getLabel = FaceSimilarityThresholdLabel
             ),
             DebugContract.Config(
                 header = "Differentiate Threshold",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "100",
                 detail = "threshold for determining different people",
-                setter = DebugInteractorInitConfig41,
-                getter = DebugInteractorInitConfig42,
-                getAction = DebugInteractorInitConfig43,
-                getLabel = DebugInteractorInitConfig44
+                setter = SetFaceDifferentiateThresholdAsync,
+                getter = GetFaceDifferentiateThreshold,
+                getAction = ResetFaceDifferentiateThresholdAsync,
+                getLabel = FaceDifferentiateThresholdLabel
             ),
             DebugContract.Config(
                 header = "White cover transparency",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "100",
                 detail = "while cover transparency in camera page",
-                setter = DebugInteractorInitConfig45,
-                getter = DebugInteractorInitConfig46,
-                getAction = DebugInteractor_initConfig_47,
-                getLabel = DebugInteractor_initConfig_48
+                setter = SetWhiteCoverTransparencyAsync,
+                getter = GetWhiteCoverTransparency,
+                getAction = ResetWhiteCoverTransparencyAsync,
+                getLabel = WhiteCoverTransparencyLabel
             ),
             DebugContract.Config(
                 header = "Face min width",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "200",
                 detail = "Minimum width of the face",
-                setter = DebugInteractor_initConfig_49,
-                getter = DebugInteractor_initConfig_50,
-                getAction = DebugInteractor_initConfig_51,
-                getLabel = DebugInteractor_initConfig_52
+                setter = SetFaceMinPercentageAsync,
+                getter = GetFaceMinPercentage,
+                getAction = ResetFaceMinPercentageAsync,
+                getLabel = FaceMinPercentageLabel
             ),
             DebugContract.Config(
                 header = "Camera2 mode",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "5",
                 detail = "Camera2 mode",
-                setter = DebugInteractor_initConfig_53,
-                getter = DebugInteractor_initConfig_54,
-                getAction = DebugInteractor_initConfig_55,
-                getLabel = DebugInteractor_initConfig_56
+                setter = SetCameraModeAsync,
+                getter = GetCameraMode,
+                getAction = ResetCameraModeAsync,
+                getLabel = CameraModeLabel
             ),
             DebugContract.Config(
                 header = "Camera Waiting Extension",
                 type = DebugContract.ConfigType.NUMERIC,
                 initValue = "10",
                 detail = "Waiting Extension for user to approach enough ppl",
-                setter = DebugInteractor_initConfig_57,
-                getter = DebugInteractor_initConfig_58,
-                getAction = DebugInteractor_initConfig_59,
-                getLabel = DebugInteractor_initConfig_60
+                setter = SetWaitingForExtensionAsync,
+                getter = GetWaitingForExtension,
+                getAction = ResetWaitingForExtensionAsync,
+                getLabel = WaitingForExtensionLabel
             ),
             DebugContract.Config(
                 header = "Face Tolerance - Up/Down",

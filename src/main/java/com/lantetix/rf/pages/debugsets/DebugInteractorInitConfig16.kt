@@ -1,8 +1,0 @@
-package com.lantetix.rf.pages.debugsets
-
-internal object DebugInteractorInitConfig16 : (Boolean) -> String {
-    /**
-     * Always returns an empty string, whatever isChecked is.
-     */
-    override fun invoke(isChecked: Boolean): String = ""
-}

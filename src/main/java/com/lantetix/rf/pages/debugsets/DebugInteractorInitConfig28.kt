@@ -1,8 +1,0 @@
-package com.lantetix.rf.pages.debugsets
-
-internal object DebugInteractorInitConfig28 : (Int) -> String {
-    override fun invoke(progress: Int): String {
-        // Halves progress into a percent with one decimal, e.g. 101 shows 50.5%.
-        return "%.1f%%".format(progress / 2f)
-    }
-}

@@ -1,9 +1,0 @@
-package com.lantetix.rf.pages.debugsets
-
-object DebugInteractor_initConfig_60: Function1<Int, String> {
-
-    override fun invoke(it: Int): String {
-        // Appends an s for seconds, e.g. 5 becomes "5s".
-        return "${it}s"
-    }
-}
