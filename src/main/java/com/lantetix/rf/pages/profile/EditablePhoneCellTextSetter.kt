@@ -2,8 +2,8 @@ package com.lantetix.rf.pages.profile
 
 import kotlin.jvm.internal.Lambda
 
-internal class NotEditableCellOnBind3(
-    private val cell: ProfilePresenter.NotEditableCell,
+internal class EditablePhoneCellTextSetter(
+    private val cell: ProfilePresenter.EditablePhoneCell,
 ) : Lambda<Unit>(1), Function1<String?, Unit> {
 
     /**

@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Saves the phone field on each text change and recolors the box from the setter's Boolean result.
  */
-class EditablePhoneCellOnBindDoOnTextChanged(
+class EditablePhoneCellWatcher(
     private val attribute: ProfileContract.AttributeField<String>,
     private val presenter: ProfilePresenter,
     private val cell: ProfilePresenter.EditablePhoneCell,
@@ -41,7 +41,7 @@ class EditablePhoneCellOnBindDoOnTextChanged(
             .subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
-                EditablePhoneCellOnBind11(
+                EditablePhoneCellObserver(
                     presenter,
                     cell,
                     resPack,

@@ -3,7 +3,7 @@ package com.lantetix.rf.pages.profile
 import com.lantetix.core.services.providers.RFLog
 import kotlin.jvm.internal.Lambda
 
-internal class NotEditableCellOnBind4(
+internal class EditableNameCellErrorLogger(
     private val attribute: ProfileContract.AttributeField<String>,
 ) : Lambda<Unit>(1), Function1<Throwable?, Unit> {
 

@@ -2,7 +2,7 @@ package com.lantetix.rf.pages.profile
 
 import kotlin.jvm.internal.Lambda
 
-internal class EditableNameCellOnBind2(
+internal class EditableNameCellTextSetter(
     private val cell: ProfilePresenter.EditableNameCell,
 ) : Lambda<Unit>(1), Function1<String?, Unit> {
 

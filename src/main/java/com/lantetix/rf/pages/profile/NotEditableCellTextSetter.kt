@@ -2,8 +2,8 @@ package com.lantetix.rf.pages.profile
 
 import kotlin.jvm.internal.Lambda
 
-internal class EditablePhoneCellOnBind2(
-    private val cell: ProfilePresenter.EditablePhoneCell,
+internal class NotEditableCellTextSetter(
+    private val cell: ProfilePresenter.NotEditableCell,
 ) : Lambda<Unit>(1), Function1<String?, Unit> {
 
     /**

@@ -4,7 +4,7 @@ import com.lantetix.core.entities.user.BioIdentity
 import io.reactivex.ObservableSource
 import kotlin.jvm.internal.Lambda
 
-internal class ProfilePictureCellOnClickD1(
+internal class ProfilePictureCellSaver(
     private val attribute: ProfileContract.AttributeField<BioIdentity>,
 ) : Lambda<ObservableSource<out Boolean>>(1), Function1<BioIdentity, ObservableSource<out Boolean>> {
 

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * Handles one setter call. The text is the snapshot taken at that keystroke, not the live field
  * value.
  */
-class EditablePhoneCellOnBind11(
+class EditablePhoneCellObserver(
     private val presenter: ProfilePresenter,
     private val cell: ProfilePresenter.EditablePhoneCell,
     private val resPack: ResPackage,

@@ -4,7 +4,7 @@ import com.lantetix.core.entities.user.BioIdentity
 import com.lantetix.rf.R
 import kotlin.jvm.internal.Lambda
 
-internal class ProfilePictureCellRetrieveImage1(
+internal class ProfilePictureCellImageSetter(
     private val cell: ProfilePresenter.ProfilePictureCell,
 ) : Lambda<Unit>(1), Function1<BioIdentity, Unit> {
 

@@ -3,7 +3,7 @@ package com.lantetix.rf.pages.profile
 import com.lantetix.core.services.providers.RFLog
 import kotlin.jvm.internal.Lambda
 
-internal class ProfilePictureCellOnClickD3(
+internal class ProfilePictureCellSaveErrorHandler(
     private val cell: ProfilePresenter.ProfilePictureCell,
 ) : Lambda<Unit>(1), Function1<Throwable?, Unit> {
 

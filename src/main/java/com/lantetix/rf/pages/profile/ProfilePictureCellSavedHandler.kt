@@ -5,7 +5,7 @@ import com.lantetix.core.entities.user.BioIdentity
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-internal class ProfilePictureCellOnClickD2(
+internal class ProfilePictureCellSavedHandler(
     private val dialog: Ref.ObjectRef<RxDialog?>,
     private val cell: ProfilePresenter.ProfilePictureCell,
     private val attribute: ProfileContract.AttributeField<BioIdentity>,

@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Saves the field on each text change and recolors the box from the setter's Boolean result.
  */
-class NotEditableCellOnBindDoOnTextChanged(
+class NotEditableCellWatcher(
     private val attribute: ProfileContract.AttributeField<String>,
     private val presenter: ProfilePresenter,
     private val cell: ProfilePresenter.NotEditableCell,
@@ -48,7 +48,7 @@ class NotEditableCellOnBindDoOnTextChanged(
                 pendingSave = d
             }
             ?.subscribe(
-                NotEditableCellOnBind21(
+                NotEditableCellObserver(
                     presenter,
                     cell,
                     resPack,
