@@ -336,7 +336,7 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
             claimIncentiveObservable(incentive, currentTrip, location, claimMethod)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(ClaimResultObserver2(incentive, this))
+                .subscribe(ClaimResultObserver(incentive, this))
         }
     }
 
