@@ -752,8 +752,7 @@ internal class LanteTixInternal(
                     // Enter and exit events are worked out by set difference on ids. For example,
                     // previous {A,B} and new {B,C} send enter for C and exit for A.
                     val previousEnteredList = synchronized(incentivesInRange) { incentivesInRange.toHashSet() }
-                    @Suppress("UNCHECKED_CAST")
-                    val newEnteredList = (value as List<RFIncentive>).map { it.id }.toHashSet()
+                    val newEnteredList = value.map { it.id }.toHashSet()
 
                     val addedIds = newEnteredList - previousEnteredList
                     val removedIds = previousEnteredList - newEnteredList

@@ -87,8 +87,7 @@ class HistoryPresenter(private val viewCtrl: HistoryContract.ViewCtrl, context: 
     private inner class TripViewHolder(root: ViewGroup): RFRecyclerHolder(root, R.layout.cell_label_text_inform) {
         override fun onBind(position: Int, inDayTheme: Boolean) {
             val binding = CellLabelTextInformBinding.bind(itemView)
-            // The list is cast per row, so any entry that is not a TripHistory throws here.
-            val history = interactor.getAllTrips()[position] as TripHistory
+            val history = interactor.getAllTrips()[position]
 
             // The difference is split as seconds, so 3725 becomes 1 hour, 2 minutes, 5 seconds.
             var duration = (history.endTimeEpoch - history.startTimeEpoch).toLong()

@@ -18,6 +18,6 @@ internal class DownloadProfileUserMapper(
             presenter.saveToCache(context)
         }
         // The mapped input is ignored; null when no user is current.
-        return RFUserProvider.currentUser() as RFUser?
+        return RFUserProvider.currentUser()
     }
 }

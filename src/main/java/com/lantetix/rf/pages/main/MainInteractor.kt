@@ -753,7 +753,7 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
                 // The location is stored before getIncentiveInRange and getIncentiveClosest run,
                 // because both read lastLocation first. Reordering would compute against the
                 // previous fix.
-                lastLocation = event.value as RFLocation
+                lastLocation = event.value
                 // emit the event
                 emit(event)
 

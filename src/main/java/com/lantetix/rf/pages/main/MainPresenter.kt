@@ -1632,7 +1632,6 @@ class MainPresenter(
                     }
                 }
             }
-            .map { it as Boolean }
     }
 
     /**
@@ -4658,7 +4657,7 @@ class MainPresenter(
         RFConstant.reverificationStarted = false
 
         if (RFUserProvider.currentUser().vehicles.size != 0) {
-            RFConstant.vehicleInfo = RFUserProvider.currentUser().vehicles[0] as VehicleInfo?
+            RFConstant.vehicleInfo = RFUserProvider.currentUser().vehicles[0]
         }
 
         if (enterPolygonDialog != null) {

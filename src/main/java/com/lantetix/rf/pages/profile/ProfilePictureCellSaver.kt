@@ -8,12 +8,7 @@ internal class ProfilePictureCellSaver(
     private val attribute: ProfileContract.AttributeField<BioIdentity>,
 ) : Lambda<ObservableSource<out Boolean>>(1), Function1<BioIdentity, ObservableSource<out Boolean>> {
 
-    /**
-     * The cast is unchecked because generics are erased. A non-Boolean emission fails only where
-     * it is consumed.
-     */
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(it: BioIdentity): ObservableSource<out Boolean> {
-        return attribute.setter.invoke(it) as ObservableSource<out Boolean>
+        return attribute.setter.invoke(it)
     }
 }

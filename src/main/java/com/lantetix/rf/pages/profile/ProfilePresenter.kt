@@ -570,7 +570,7 @@ class ProfilePresenter(
             // The loaded value is put in with setText, which also fires the text listener above,
             // so the setter starts with the loaded text.
             disposable?.dispose()
-            disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            disposable = attribute.getter.invoke().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding.cellLabelTextEditableValue.editText?.setText(it)
             }) {
                 Log.e("ProfilePresenter", "${attribute.label}: $it")
@@ -649,7 +649,7 @@ class ProfilePresenter(
             }
 
             disposable?.dispose()
-            disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            disposable = attribute.getter.invoke().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding.cellLabelTextEditableValue.editText?.setText(it)
             }) {
                 Log.e("ProfilePresenter", "${attribute.label}: $it")
@@ -726,7 +726,7 @@ class ProfilePresenter(
             }
 
             disposable?.dispose()
-            disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            disposable = attribute.getter.invoke().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding.cellLabelTextEditableValue.editText?.setText(it)
             }) {
                 Log.e("ProfilePresenter", "${attribute.label}: $it")
@@ -803,7 +803,7 @@ class ProfilePresenter(
             }
 
             disposable?.dispose()
-            disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            disposable = attribute.getter.invoke().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding.cellLabelTextEditableValue.editText?.setText(it)
             }) {
                 Log.e("ProfilePresenter", "${attribute.label}: $it")
@@ -922,7 +922,7 @@ class ProfilePresenter(
             }
 
             disposable?.dispose()
-            disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            disposable = attribute.getter.invoke().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding.cellLabelTextEditableValue.editText?.setText(it)
             }) {
                 Log.e("ProfilePresenter", "${attribute.label}: $it")
@@ -977,7 +977,7 @@ class ProfilePresenter(
             binding.cellLabelTextStatusContent.editText?.setTextColor(resPack.colorText.primary)
 
             disposable?.dispose()
-            disposable = (attribute.getter.invoke() as Observable<String>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            disposable = attribute.getter.invoke().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 binding.cellLabelTextStatusContent.editText?.setText(it)
             }) {
                 Log.e("ProfilePresenter", "${attribute.label}: $it")
@@ -1018,7 +1018,7 @@ class ProfilePresenter(
             // The setter is called with an empty string, and success rebinds every row so the new
             // status is shown. The subscription goes into gcDisposable, so it outlives this
             // holder's recycling.
-            gcDisposable.add((attribute.setter.invoke("") as Observable<Boolean>).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            gcDisposable.add(attribute.setter.invoke("").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 inEditing = false
                 this@ProfilePresenter.notifyDataSetChanged()
             }) {
@@ -1232,7 +1232,7 @@ class ProfilePresenter(
 
         fun retrieveImage(attribute: ProfileContract.AttributeField<BioIdentity>){
             disposable?.dispose()
-            disposable = (attribute.getter.invoke() as Observable<BioIdentity>)
+            disposable = attribute.getter.invoke()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -1269,7 +1269,7 @@ class ProfilePresenter(
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(Schedulers.io())
                     .flatMap {
-                        (attribute.setter.invoke(it) as Observable<Boolean>)
+                        attribute.setter.invoke(it)
                     }
                     .subscribe({
                         // results arrive off the main thread, so the views are touched through post
@@ -1332,7 +1332,7 @@ class ProfilePresenter(
      * The view type is the attribute's type code, which onCreateViewHolder maps back to a cell
      * class.
      */
-    override fun getItemViewType(position: Int) = (interactor.displayable[position] as ProfileContract.AttributeField<*>).type.code
+    override fun getItemViewType(position: Int) = interactor.displayable[position].type.code
 
     private fun verifyUser(): Observable<Boolean> {
         // The camera screen receives the user so it can authenticate against this profile. Its

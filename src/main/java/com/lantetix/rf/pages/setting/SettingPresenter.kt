@@ -78,7 +78,7 @@ class SettingPresenter(private val activity: RFActivity, private val viewCtrl: S
 	private inner class BucketHolder(rootView: ViewGroup) : RFRecyclerHolder(rootView, R.layout.cell_label_icon){
 		private val binding = CellLabelIconBinding.bind(itemView)
 		override fun onBind(position: Int, inDayTheme: Boolean) {
-			val configs = settings[position] as RFSettingItem<*>
+			val configs = settings[position]
 			val resPack = RFRegionProvider.getResPack(itemView.context)
 			binding.cellLabelIconText.text = configs.label
 			binding.cellLabelIconText.setTextColor((if(inDayTheme) resHolder.colorText else resHolder.colorTextDark).primary)
@@ -94,7 +94,7 @@ class SettingPresenter(private val activity: RFActivity, private val viewCtrl: S
 		private val binding = CellLabelCategoryBinding.bind(itemView)
 		private var disposable: Disposable? = null
 		override fun onBind(position: Int, inDayTheme: Boolean) {
-			val configs = settings[position] as RFSettingItem<*>
+			val configs = settings[position]
 			val resPack = RFRegionProvider.getResPack(itemView.context)
 			binding.root.setBackgroundColor(resPack.colorBackground.primary)
 			binding.cellLabelCategoryLabel.text = configs.label
@@ -121,8 +121,7 @@ class SettingPresenter(private val activity: RFActivity, private val viewCtrl: S
 				// The setter gets the clicked view's context and must return an
 				// Observable<Context>. It is subscribed only for its side effects, and errors are
 				// only logged.
-				@Suppress("UNCHECKED_CAST")
-				disposable = (configs.setter.invoke(it.context) as Observable<Context>)
+				disposable = configs.setter.invoke(it.context)
 					.subscribeOn(AndroidSchedulers.mainThread())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe({}, { e-> RFLog.e(javaClass.simpleName, e)})
@@ -137,7 +136,7 @@ class SettingPresenter(private val activity: RFActivity, private val viewCtrl: S
 		private val binding = CellLabelTextInformBinding.bind(itemView)
 		private var disposable: Disposable? = null
 		override fun onBind(position: Int, inDayTheme: Boolean) {
-			val configs = settings[position] as RFSettingItem<*>
+			val configs = settings[position]
 			val resPack = RFRegionProvider.getResPack(itemView.context)
 			binding.root.setBackgroundColor(resPack.colorBackground.primary)
 			binding.cellLabelTextInformLabel.text = configs.label
@@ -173,7 +172,7 @@ class SettingPresenter(private val activity: RFActivity, private val viewCtrl: S
 					// Each option of a selection item is itself a setting item, and its own setter
 					// applies the choice. On success the highlighted index follows the spinner; on
 					// error the spinner goes back to beforeVal.
-					val disposable = ((configs[position] as RFSettingItem<String>).setter.invoke("") as Observable<String>)
+					val disposable = (configs[position] as RFSettingItem<String>).setter.invoke("")
 						.subscribeOn(AndroidSchedulers.mainThread())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(
@@ -231,7 +230,7 @@ class SettingPresenter(private val activity: RFActivity, private val viewCtrl: S
 			binding.cellLabelSwitchToggle.setOnCheckedChangeListener(null)
 			binding.cellLabelSwitchToggle.isChecked = item.getter.invoke()
 			binding.cellLabelSwitchToggle.setOnCheckedChangeListener{ btn, isToggled->
-				val disposable = (item.setter.invoke(isToggled) as Observable<Boolean>)
+				val disposable = item.setter.invoke(isToggled)
 					.subscribeOn(AndroidSchedulers.mainThread())
 					.observeOn(AndroidSchedulers.mainThread())
 					.map {

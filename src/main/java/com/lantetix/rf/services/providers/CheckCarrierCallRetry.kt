@@ -7,6 +7,6 @@ package com.lantetix.rf.services.providers
  */
 internal class CheckCarrierCallRetry(private val receiver: RFHttpsProvider): Function2<Throwable, Int, Boolean> {
     override fun invoke(throwable: Throwable, attempts: Int): Boolean {
-        return (this.receiver as RFHttpsProvider).onNetworkRetry(throwable, attempts)
+        return this.receiver.onNetworkRetry(throwable, attempts)
     }
 }

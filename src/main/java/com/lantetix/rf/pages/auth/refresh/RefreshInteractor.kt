@@ -53,7 +53,7 @@ class RefreshInteractor(context: Context): RefreshContract.Interactor {
         // The password is kept only if it fully matches the configured pattern. Otherwise it is
         // stored as null.
         newPassword = (if (Regex(RFConstant.APP_CONFIG.passwordPatterns)
-                .matches(password.orEmpty())) password else null) as String?
+                .matches(password.orEmpty())) password else null)
         return if (password == null) null else !newPassword.isNullOrBlank()
     }
 

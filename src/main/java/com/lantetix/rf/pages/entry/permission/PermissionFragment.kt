@@ -53,7 +53,7 @@ class PermissionFragment: RFFragment(), PermissionContract.ViewCtrl {
         // stay a GradientDrawable. It has no fill until a theme is applied.
         this.binding?.fragPermissionIcon?.background = GradientDrawable().apply {
             shape = GradientDrawable.OVAL
-        } as GradientDrawable
+        }
 
         // 绑定 BTN
         this.binding?.fragPermissionBtn?.setOnClickListener {

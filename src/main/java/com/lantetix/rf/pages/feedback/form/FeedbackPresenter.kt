@@ -521,7 +521,7 @@ internal class FeedbackPresenter(
                             this@AttachmentListHolder.removeImage(position)
                         }
                     }
-                    (itemView as FrameLayout).also {
+                    itemView.also {
                         it.addView(image)
                         it.addView(delete)
                     }
@@ -583,7 +583,7 @@ internal class FeedbackPresenter(
                             corner.roundToInt(),
                             this@AttachmentHolder.corner.roundToInt()
                     )
-                    (itemView as FrameLayout).addView(
+                    itemView.addView(
                             layout,
                             common
                     )

@@ -184,23 +184,23 @@ class MatchPresenter(
                 if(rank - position <= 0)
                 {
                     (itemView as AppCompatImageView).setImageResource(R.drawable.ic_star_border)
-                    if(inDayTheme) (itemView as AppCompatImageView).setColorFilter(resHolder.colorIcon.secondary)
-                    else (itemView as AppCompatImageView).setColorFilter(resHolder.colorIconDark.secondary)
+                    if(inDayTheme) itemView.setColorFilter(resHolder.colorIcon.secondary)
+                    else itemView.setColorFilter(resHolder.colorIconDark.secondary)
                 }
                 else if(rank - position <= 0.5f)
                 {
                     (itemView as AppCompatImageView).setImageResource(R.drawable.ic_star_border)
-                    (itemView as AppCompatImageView).setColorFilter(resHolder.colorBrand.primary)
+                    itemView.setColorFilter(resHolder.colorBrand.primary)
                 }
                 else if(rank - position < 1f)
                 {
                     (itemView as AppCompatImageView).setImageResource(R.drawable.ic_star_half)
-                    (itemView as AppCompatImageView).setColorFilter(resHolder.colorBrand.primary)
+                    itemView.setColorFilter(resHolder.colorBrand.primary)
                 }
                 else
                 {
                     (itemView as AppCompatImageView).setImageResource(R.drawable.ic_star_fill)
-                    (itemView as AppCompatImageView).setColorFilter(resHolder.colorBrand.primary)
+                    itemView.setColorFilter(resHolder.colorBrand.primary)
                 }
             }
         }
@@ -351,7 +351,7 @@ class MatchPresenter(
                         .background= indicatorDrawable(itemView.context)
                 } else (itemView as AppCompatTextView)
                     .background= null
-                (itemView as AppCompatTextView)
+                itemView
                     .setTextColor(
                         if(inDayTheme) resHolder.colorText.primary
                         else resHolder.colorTextDark.primary
@@ -359,13 +359,13 @@ class MatchPresenter(
                 // Bolds today's label while keeping the current font family. The else branch
                 // restores DEFAULT so a reused view does not stay bold.
                 if(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == i) {
-                    (itemView as AppCompatTextView)
+                    itemView
                         .setTypeface(
-                            (itemView as AppCompatTextView)
+                            itemView
                                 .typeface,
                             Typeface.BOLD
                         )
-                } else (itemView as AppCompatTextView)
+                } else itemView
                     .setTypeface(Typeface.DEFAULT)
             }
         }
