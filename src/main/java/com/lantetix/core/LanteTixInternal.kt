@@ -896,7 +896,7 @@ internal class LanteTixInternal(
                 EventTypes.TRIP_NOT_MOVING -> {
                     if (synchronized(incentivesInRange) { incentivesInRange.toList() }.map {
                             RFIncentiveProvider.get().getIncentive(it)
-                        }.any { it?.type == 1 }) return
+                        }.any { it?.type == RFIncentive.TYPE_HOV }) return
                     eventCallbacks.forEach {
                         it.tripNotMoving()
                     }
@@ -904,7 +904,7 @@ internal class LanteTixInternal(
                 EventTypes.TRIP_NOT_MOVING_AD_HOC -> {
                     if (synchronized(incentivesInRange) { incentivesInRange.toList() }.map {
                             RFIncentiveProvider.get().getIncentive(it)
-                        }.any { it?.type == 1 }) return
+                        }.any { it?.type == RFIncentive.TYPE_HOV }) return
                     eventCallbacks.forEach {
                         it.tripNotMovingAdHoc()
                     }
@@ -912,7 +912,7 @@ internal class LanteTixInternal(
                 EventTypes.TRIP_MOVING_AD_HOC -> {
                     if (synchronized(incentivesInRange) { incentivesInRange.toList() }.map {
                             RFIncentiveProvider.get().getIncentive(it)
-                        }.any { it?.type == 1 }) return
+                        }.any { it?.type == RFIncentive.TYPE_HOV }) return
                     eventCallbacks.forEach {
                         it.tripMovingAdHoc()
                     }

@@ -147,13 +147,13 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
         if (isGranted.any { it }) {
             // A granted type 2 incentive reports ELIGIBLE until it has an entry in `notified`.
             // Every other granted incentive reports GRANTED.
-            return if (incentive.type == 2 && !notified.containsKey(incentive.id))
+            return if (incentive.type == RFIncentive.TYPE_PARKING && !notified.containsKey(incentive.id))
                 RFIncentive.Status.ELIGIBLE
             else
                 Status.GRANTED
         }
         if (isGrantedPre.any { it }) {
-            return if (incentive.type == 2 && !notified.containsKey(incentive.id))
+            return if (incentive.type == RFIncentive.TYPE_PARKING && !notified.containsKey(incentive.id))
                 RFIncentive.Status.ELIGIBLE
             else
                 Status.GRANTED
@@ -175,13 +175,13 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
             return Status.UNQUALIFY
         }
         if (isGranted.any { it }) {
-            return if (incentive.type == 2 && !notified.containsKey(incentive.id))
+            return if (incentive.type == RFIncentive.TYPE_PARKING && !notified.containsKey(incentive.id))
                 RFIncentive.Status.ELIGIBLE
             else
                 Status.GRANTED
         }
         if (isGrantedPre.any { it }) {
-            return if (incentive.type == 2 && !notified.containsKey(incentive.id))
+            return if (incentive.type == RFIncentive.TYPE_PARKING && !notified.containsKey(incentive.id))
                 RFIncentive.Status.ELIGIBLE
             else
                 Status.GRANTED

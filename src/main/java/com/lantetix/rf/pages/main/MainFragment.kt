@@ -381,11 +381,11 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
             // give End. Without candidates, leaving the polygon gives Reverify under the same
             // incentive rule. Everything else gives End.
             binding?.fragMainAction?.text =
-                if (auditCandidates.isNotEmpty() && (inRangeIncentive == null || inRangeIncentive.type == 2)) {
+                if (auditCandidates.isNotEmpty() && (inRangeIncentive == null || inRangeIncentive.type == RFIncentive.TYPE_PARKING)) {
                     RFConstant.LANG.getText("frag_main_action_main_reverify")
                 } else if (auditCandidates.isNotEmpty()) {
                     RFConstant.LANG.getText("frag_main_action_main_end")
-                } else if (com.lantetix.core.utils.RFConstant.isPolygonExited && (inRangeIncentive == null || inRangeIncentive.type == 2)) {
+                } else if (com.lantetix.core.utils.RFConstant.isPolygonExited && (inRangeIncentive == null || inRangeIncentive.type == RFIncentive.TYPE_PARKING)) {
                     RFConstant.LANG.getText("frag_main_action_main_reverify")
                 } else {
                     RFConstant.LANG.getText("frag_main_action_main_end")
@@ -487,7 +487,7 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
 
         // The two reverify branches differ in when the spoken prompt plays. Audit candidates alone
         // never speak. Exiting the polygon speaks once per episode.
-        if (hasTrip && auditCandidates.isNotEmpty() && (inRangeIncentive == null || inRangeIncentive.type == 2)) {
+        if (hasTrip && auditCandidates.isNotEmpty() && (inRangeIncentive == null || inRangeIncentive.type == RFIncentive.TYPE_PARKING)) {
             binding?.fragMainAuditSlider?.visibility = View.VISIBLE
             binding?.fragMainAuditMsg?.text =
                 RFConstant.LANG.getText("frag_main_action_main_reverify_msg")
@@ -535,7 +535,7 @@ class MainFragment : RFFragment(), MainContract.ViewCtrl, NameChangeListener {
                 }
 
             }
-        } else if (hasTrip && com.lantetix.core.utils.RFConstant.isPolygonExited && (inRangeIncentive == null || inRangeIncentive.type == 2)) {
+        } else if (hasTrip && com.lantetix.core.utils.RFConstant.isPolygonExited && (inRangeIncentive == null || inRangeIncentive.type == RFIncentive.TYPE_PARKING)) {
             binding?.fragMainAuditSlider?.visibility = View.VISIBLE
             binding?.fragMainAuditMsg?.text =
                 RFConstant.LANG.getText("frag_main_action_main_reverify_msg")

@@ -262,7 +262,7 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
                 inRange.isEmpty() -> false
                 // The empty case is checked first because all() is true on an empty list. The
                 // result is true only when every in-range incentive has type 1.
-                inRange.all { it.type == 1 } -> true
+                inRange.all { it.type == RFIncentive.TYPE_HOV } -> true
                 else -> false
             }
         }

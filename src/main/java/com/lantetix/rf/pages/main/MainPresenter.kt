@@ -829,7 +829,7 @@ class MainPresenter(
                                                 // Only type 1 incentives with ad hoc enabled start a
                                                 // trip, and only when one has not already been
                                                 // started.
-                                                if (closestIncentive.type == 1 && !startAdHocTrip && closestIncentive.adhocEnabled) {
+                                                if (closestIncentive.type == RFIncentive.TYPE_HOV && !startAdHocTrip && closestIncentive.adhocEnabled) {
                                                     RFLog.d(TAG, "timer - isTripExist(): ${interactor.isTripExist} - Status: ${RFTripProvider.STATUS}")
                                                     startAdHocTrip(closestIncentive, dummyCameraCaptureResult)
                                                 }
@@ -849,7 +849,7 @@ class MainPresenter(
                             else if(!interactor.isTripExist && !startAdHocTrip && closestIncentive != null && closestIncentive.adhocEnabled) {
                                 // In the background no dialog can be shown, so the status check
                                 // runs straight away.
-                                if (closestIncentive.type == 1 && RFAppConstant.isAppInBackground) {
+                                if (closestIncentive.type == RFIncentive.TYPE_HOV && RFAppConstant.isAppInBackground) {
                                     val appStatus = LanteTix.get().tripStatus
                                     Log.d(TAG, "AdHocTrip: if isAppInBackground: ${RFAppConstant.isAppInBackground} tripStatus: ${appStatus}")
 
@@ -857,7 +857,7 @@ class MainPresenter(
                                         RFLog.d(TAG, "isAppInBackground: ${RFAppConstant.isAppInBackground} - isTripExist(): ${interactor.isTripExist} - Status: ${RFTripProvider.STATUS}")
                                         checkStatusOnAdHoc(closestIncentive, dummyCameraCaptureResult)
                                     }
-                                } else if (!interactor.isTripExist && closestIncentive.type == 1 && !RFAppConstant.isAppInBackground && activity!!.isRunning) {
+                                } else if (!interactor.isTripExist && closestIncentive.type == RFIncentive.TYPE_HOV && !RFAppConstant.isAppInBackground && activity!!.isRunning) {
                                     val appStatus = LanteTix.get().tripStatus
                                     Log.d(TAG, "AdHocTrip: else if isAppInBackground: ${RFAppConstant.isAppInBackground} tripStatus: ${appStatus}")
 
@@ -1106,7 +1106,7 @@ class MainPresenter(
                                             // claimed on its own, so one trip may claim several.
                                             // The !! operators throw if there is no current trip,
                                             // location or context.
-                                            if (incentive.type == 1 && !granted) {
+                                            if (incentive.type == RFIncentive.TYPE_HOV && !granted) {
                                                 RFIncentiveProvider.get().claimIncentive(incentive, RFTripProvider.currentTrip()!!, RFConstant.rfLocation!!, context!!, 1)
                                                 RFLog.d(TAG, "findPotentialRewardFromRoute: claim reward")
                                                 val incentiveCollectionOld = interactor.getIncentiveClosest()
@@ -1117,7 +1117,7 @@ class MainPresenter(
                                         }
                                         if (incentive2 != null) {
                                             val granted = interactor.getIncentiveStatus(incentive2) == RFIncentive.Status.GRANTED
-                                            if (incentive2.type == 1 && !granted) {
+                                            if (incentive2.type == RFIncentive.TYPE_HOV && !granted) {
                                                 RFIncentiveProvider.get().claimIncentive(incentive2, RFTripProvider.currentTrip()!!, RFConstant.rfLocation!!, context!!, 1)
                                                 RFLog.d(TAG, "findPotentialRewardFromRoute: claim reward2")
                                                 val incentiveCollectionOld = interactor.getIncentiveClosest()
@@ -1128,7 +1128,7 @@ class MainPresenter(
                                         }
                                         if (incentive3 != null) {
                                             val granted = interactor.getIncentiveStatus(incentive3) == RFIncentive.Status.GRANTED
-                                            if (incentive3.type == 1 && !granted) {
+                                            if (incentive3.type == RFIncentive.TYPE_HOV && !granted) {
                                                 RFIncentiveProvider.get().claimIncentive(incentive3, RFTripProvider.currentTrip()!!, RFConstant.rfLocation!!, context!!, 1)
                                                 RFLog.d(TAG, "findPotentialRewardFromRoute: claim reward3")
                                                 val incentiveCollectionOld = interactor.getIncentiveClosest()
@@ -2441,7 +2441,7 @@ class MainPresenter(
         // The in-range incentive is fetched once and reused by the HOV, hotspot and end-trip
         // checks. The running-trip branch fetches it again for its status.
         val incentiveInRange = interactor.getIncentiveInRange()
-        val isInHOVZone = incentiveInRange != null && incentiveInRange.type == 2
+        val isInHOVZone = incentiveInRange != null && incentiveInRange.type == RFIncentive.TYPE_PARKING
         val isInHotspotZone = interactor.isIncentiveNotified(incentiveInRange)
         val isHovVerified = interactor.getIncentiveStatus(incentiveInRange) == RFIncentive.Status.GRANTED
         // true only when there is at least one permission and all of them are granted
@@ -2480,7 +2480,7 @@ class MainPresenter(
             notifyMainButtonNotAvailable(incentiveInRange)
             viewCtrl?.setMainAction(true)
             viewCtrl?.presentProcessing(false)
-        } else if (RFAppConstant.APP_CONFIG.tripStrategyLevel == 1 && incentiveInRange != null && incentiveInRange.type == 1) {
+        } else if (RFAppConstant.APP_CONFIG.tripStrategyLevel == 1 && incentiveInRange != null && incentiveInRange.type == RFIncentive.TYPE_HOV) {
             notifyMainButtonNotAvailable(incentiveInRange)
             viewCtrl?.setMainAction(true)
             viewCtrl?.presentProcessing(false)
@@ -5485,7 +5485,7 @@ class MainPresenter(
 
         // A null result becomes the text "null", which matches no affirmative. Only a closest
         // incentive of type 1 starts an ad-hoc trip.
-        if (regex.containsMatchIn(data.toString()) && closest != null &&  closest.type == 1) {
+        if (regex.containsMatchIn(data.toString()) && closest != null &&  closest.type == RFIncentive.TYPE_HOV) {
             RFLog.d("MainPresenter", "activityResult - speechRecognizer starting ad-hoc trip..")
             Log.d("MainPresenter", "activityResult - speechRecognizer starting ad-hoc trip..")
             startAdHocTrip(closest, dummyCameraCaptureResult)
@@ -5515,7 +5515,7 @@ class MainPresenter(
         } else {
 
             // Type 1 selects the hw_trip texts, and a null incentive takes the generic ones.
-            if (incentive != null && incentive.type == 1) {
+            if (incentive != null && incentive.type == RFIncentive.TYPE_HOV) {
                 title = RFAppConstant.LANG.getText("frag_main_action_main_na_no_trip_hw_trip_title")
                 message =
                     RFAppConstant.LANG.getText("frag_main_action_main_na_no_trip_hw_trip_desc")
@@ -6906,7 +6906,7 @@ class MainPresenter(
                                         val isRewardClaimed = (interactor.getIncentiveStatus(incentive) == RFIncentive.Status.GRANTED)
                                         if (incentive != null) {
                                             // Perform action based on incentive type
-                                            if (incentive.type == 1 && !isRewardClaimed) {
+                                            if (incentive.type == RFIncentive.TYPE_HOV && !isRewardClaimed) {
                                                 // Both the current trip and RFConstant.rfLocation
                                                 // must be set here. A null in either throws.
                                                 val tripProvider = RFTripProvider.currentTrip()!!
@@ -7102,7 +7102,7 @@ class MainPresenter(
                 val granted = interactor.getIncentiveStatus(it) == RFIncentive.Status.GRANTED
                 // Only type 1 incentives are claimed here. A granted or other-type incentive is
                 // still returned, so callers see a match without a claim.
-                if (it.type == 1 && !granted) {
+                if (it.type == RFIncentive.TYPE_HOV && !granted) {
                     // The !! operators throw if there is no current trip, no stored location or no
                     // context.
                     RFIncentiveProvider.get().claimIncentive(
@@ -7129,7 +7129,7 @@ class MainPresenter(
                 RFLog.d("MainPresenter", "findPotentialRewardFromLatLon - incentive: ${it.id}")
                 Log.d("MainPresenter", "findPotentialRewardFromLatLon - incentive: ${it.id}")
                 val granted = interactor.getIncentiveStatus(it) == RFIncentive.Status.GRANTED
-                if (it.type == 1 && !granted) {
+                if (it.type == RFIncentive.TYPE_HOV && !granted) {
                     RFIncentiveProvider.get().claimIncentive(
                         it, RFTripProvider.currentTrip()!!, RFConstant.rfLocation!!,
                         context!!, 2)

@@ -2,6 +2,7 @@ package com.lantetix.rf.pages.debugsets.hud
 
 import androidx.lifecycle.MutableLiveData
 import com.lantetix.core.entities.EmitableEvent
+import com.lantetix.core.entities.geograph.RFIncentive
 import com.lantetix.core.entities.geograph.RFLocation
 import com.lantetix.core.services.providers.RFIncentiveProvider
 import com.lantetix.core.services.providers.RFLog
@@ -70,7 +71,7 @@ class HudPresenter : HudContract.Presenter() {
                 bearing.postValue(location.bearing)
                 RFIncentiveProvider.get().getIncentivesInRange().also { ins ->
                     // We are in HOV if we have incentives and they are all of type 1
-                    val isHov = ins.isNotEmpty() && ins.all { it.type == 1 }
+                    val isHov = ins.isNotEmpty() && ins.all { it.type == RFIncentive.TYPE_HOV }
                     inHOVPolygon.postValue(isHov)
                 }
                 lastLocation?.also { ll->
