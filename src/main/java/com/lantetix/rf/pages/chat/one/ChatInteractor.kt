@@ -50,7 +50,7 @@ class ChatInteractor(private val chatId: String) : ChatContract.Interactor {
 
     // Message type 1: plain text
     override fun sendMessage(input: String) {
-        sendMessage(RFChatMessage(RFUserProvider.currentUser().userId, 1, input))
+        sendMessage(RFChatMessage(RFUserProvider.currentUser().userId, RFChatMessage.TYPE_TEXT, input))
     }
 
     // Message type 2: image serialized to JSON
@@ -58,14 +58,14 @@ class ChatInteractor(private val chatId: String) : ChatContract.Interactor {
         val currentUserId: String = RFUserProvider.currentUser().userId
         val jsonImage: String = gson.toJson(image)
         sendMessage(
-            RFChatMessage(currentUserId, 2, jsonImage))
+            RFChatMessage(currentUserId, RFChatMessage.TYPE_IMAGE, jsonImage))
     }
 
     // Message type 3: location serialized to JSON, also passed as coordinates
     override fun sendMessage(latlng: LatLng) {
         val currentUserId: String = RFUserProvider.currentUser().userId
         val jsonLatLng: String = gson.toJson(latlng)
-        sendMessage(RFChatMessage(currentUserId, 3, jsonLatLng, latlng))
+        sendMessage(RFChatMessage(currentUserId, RFChatMessage.TYPE_LATLNG, jsonLatLng, latlng))
     }
 
     private fun sendMessage(message: RFChatMessage) {

@@ -94,14 +94,14 @@ class ChatRecyclerAdapter(
 
     // Negative view types belong to messages sent by the current user.
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RFRecyclerHolder = when (viewType) {
-        -1 -> SentTextHolder(parent)
-        1 -> ReceivedTextHolder(parent)
+        -RFChatMessage.TYPE_TEXT -> SentTextHolder(parent)
+        RFChatMessage.TYPE_TEXT -> ReceivedTextHolder(parent)
 
-        -2 -> SentImageHolder(parent)
-        2 -> ReceivedImageHolder(parent)
+        -RFChatMessage.TYPE_IMAGE -> SentImageHolder(parent)
+        RFChatMessage.TYPE_IMAGE -> ReceivedImageHolder(parent)
 
-        -3 -> SentLatLngHolder(parent)
-        3 -> ReceivedLatLngHolder(parent)
+        -RFChatMessage.TYPE_LATLNG -> SentLatLngHolder(parent)
+        RFChatMessage.TYPE_LATLNG -> ReceivedLatLngHolder(parent)
 
         else -> RFRecyclerHolder.Empty(parent)
     }
