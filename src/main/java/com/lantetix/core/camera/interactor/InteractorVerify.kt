@@ -432,8 +432,8 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 				val samples = facesNotEvaluated
 
 				// a missing reference signature is treated as a full-size one
-				val matches = (referencesNotEvaluated.toList()[0].signature?.size ?: 512).let {
-						if (it == 512) {
+				val matches = (referencesNotEvaluated.toList()[0].signature?.size ?: FaceSignature.SIGNATURE_SIZE).let {
+						if (it == FaceSignature.SIGNATURE_SIZE) {
 							RFLog.d(TAG, "camera trip - matchSignatures")
 							val matches = matchSignatures(references, samples)
 								.filter {

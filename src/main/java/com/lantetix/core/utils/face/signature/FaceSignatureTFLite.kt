@@ -188,7 +188,7 @@ class FaceSignatureTFLite(context: Context) : FaceSignature {
 
             // Output signature of image as list of floats (512 floats).
             val output: FloatBuffer = ByteBuffer.allocateDirect(
-                512 * FLOAT_BYTE_SIZE
+                FaceSignature.SIGNATURE_SIZE * FLOAT_BYTE_SIZE
             ).order(ByteOrder.nativeOrder()).asFloatBuffer()
 
             RFLog.d(TAG, "execute")
