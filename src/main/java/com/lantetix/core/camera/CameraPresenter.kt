@@ -946,8 +946,7 @@ class CameraPresenter(
          */
         fun Bitmap.rotate(degrees: Float): Bitmap {
             val matrix = Matrix().apply { postRotate(degrees) }
-            val bitmap = Bitmap.createBitmap(this, 0, 0, this.width, this.height, matrix, true)
-            return bitmap
+            return Bitmap.createBitmap(this, 0, 0, this.width, this.height, matrix, true)
         }
     }
 

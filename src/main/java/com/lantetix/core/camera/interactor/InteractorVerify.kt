@@ -699,8 +699,7 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 	internal fun Bitmap.flip(w: Float, h: Float, cx: Float, cy: Float): Bitmap {
 		val matrix = Matrix()
 		matrix.postScale(w, h, cx, cy)
-		val newBitmap = Bitmap.createBitmap(this, 0, 0, this.width, this.height, matrix, true)
-		return newBitmap
+		return Bitmap.createBitmap(this, 0, 0, this.width, this.height, matrix, true)
 	}
 
 	internal fun signatureSimilarity(signature1: FloatArray, signature2: FloatArray): Float {

@@ -19,7 +19,6 @@ internal class AddPassengerSignatureLambda(
 	 */
 	override fun invoke(signature: FloatArray): Pair<Int, RFUser> {
 		bioId.signature = signature
-		val anonymous = faceId to RFUser.createAnonymous(context, bioId)
-		return anonymous
+		return faceId to RFUser.createAnonymous(context, bioId)
 	}
 }

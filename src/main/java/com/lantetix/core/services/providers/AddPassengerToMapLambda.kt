@@ -8,7 +8,6 @@ internal object AddPassengerToMapLambda: Lambda<Map<Int, RFUser>>(1), Function1<
 
 	override fun invoke(it: List<Pair<Int, RFUser>>): Map<Int, RFUser> {
 		// If two pairs share a face position, the later one wins.
-		val map = it.toMap()
-		return map
+		return it.toMap()
 	}
 }

@@ -382,8 +382,7 @@ class RFResourceHolder(private val context: Context, var region: String) {
         val background = ContextCompat.getDrawable(context, R.drawable.input_background)?.mutate()
 
         fun layerDrawable(): Drawable? {
-            val drawable = background?.constantState?.newDrawable()?.mutate()
-            return drawable
+            return background?.constantState?.newDrawable()?.mutate()
         }
 
         // Every layer is its own mutated clone, so the stroke set on one state does not overwrite
@@ -416,8 +415,7 @@ class RFResourceHolder(private val context: Context, var region: String) {
         val background = ContextCompat.getDrawable(context, R.drawable.input_background)?.mutate()
 
         fun cloneLayer(): Drawable? {
-            val drawable = background?.constantState?.newDrawable()?.mutate()
-            return drawable
+            return background?.constantState?.newDrawable()?.mutate()
         }
 
         val layer1 = (cloneLayer() ?: background) as LayerDrawable
@@ -446,8 +444,7 @@ class RFResourceHolder(private val context: Context, var region: String) {
         val background = ContextCompat.getDrawable(context, R.drawable.input_background)?.mutate()
 
         fun cloneLayer(): Drawable? {
-            val drawable = background?.constantState?.newDrawable()?.mutate()
-            return drawable
+            return background?.constantState?.newDrawable()?.mutate()
         }
 
         val layer1 = (cloneLayer() ?: background) as LayerDrawable

@@ -79,8 +79,7 @@ class LoadingInteractor(rfActivity: RFActivity): LoadingContract.Interactor {
 
     override fun notSupportedDevice(): Boolean {
         // True means RootBeer reports the device as rooted.
-        val isSuspicious: Boolean = RootBeer(RFApplication.INSTANCE).isRooted
-        return isSuspicious
+        return RootBeer(RFApplication.INSTANCE).isRooted
     }
 
     override fun getMsgObservable(): Observable<String> = this.msgOutput.hide()
