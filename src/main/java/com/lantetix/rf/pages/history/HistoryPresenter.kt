@@ -6,7 +6,6 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.lantetix.core.entities.trip.TripHistory
 import com.lantetix.core.services.providers.RFLog
 import com.lantetix.rf.R
 import com.lantetix.rf.apis.abstracts.RFActivity

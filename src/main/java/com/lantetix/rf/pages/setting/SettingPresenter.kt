@@ -24,7 +24,6 @@ import com.lantetix.rf.entities.internal.RFSettingItem
 import com.lantetix.rf.services.holders.RFRouterHolder
 import com.lantetix.rf.services.providers.RFRegionProvider
 import com.lantetix.rf.utils.wrap
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable

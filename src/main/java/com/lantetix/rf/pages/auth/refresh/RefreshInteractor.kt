@@ -52,8 +52,8 @@ class RefreshInteractor(context: Context): RefreshContract.Interactor {
     override fun setNewPassword(password: String?): Boolean? {
         // The password is kept only if it fully matches the configured pattern. Otherwise it is
         // stored as null.
-        newPassword = (if (Regex(RFConstant.APP_CONFIG.passwordPatterns)
-                .matches(password.orEmpty())) password else null)
+        newPassword = if (Regex(RFConstant.APP_CONFIG.passwordPatterns)
+                .matches(password.orEmpty())) password else null
         return if (password == null) null else !newPassword.isNullOrBlank()
     }
 
