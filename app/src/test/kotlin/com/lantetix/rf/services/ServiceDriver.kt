@@ -119,6 +119,17 @@ object ServiceDriver {
         return type.declaredConstructors.first().apply { isAccessible = true }.newInstance(service) as java.util.TimerTask
     }
 
+    /**
+     * Waits until the running service listens to its interactor: it subscribes on an io thread,
+     * and core events sent before then are not seen.
+     */
+    fun awaitListening() = await {
+        val service = RFServicePresenter.get() ?: return@await false
+        val interactor = RFServicePresenter::class.java.getDeclaredField("interactor").apply { isAccessible = true }.get(service)
+        (com.lantetix.core.apis.abstracts.EmitableClass::class.java.getDeclaredField("subject").apply { isAccessible = true }
+            .get(interactor) as io.reactivex.subjects.Subject<*>).hasObservers()
+    }
+
     /** Waits (idling the main looper) until [check] holds; returns whether it did. */
     fun await(millis: Long = 15000, check: () -> Boolean): Boolean = AppDriver.waitFor(millis, check)
 }
@@ -144,6 +155,7 @@ object SignedInService {
         screen.findViewById<android.widget.EditText>(com.lantetix.rf.R.id.frag_signin_password_input).setText(PASSWORD)
         screen.findViewById<android.view.View>(com.lantetix.rf.R.id.frag_signin_sign_in_btn).performClick()
         ServiceDriver.await(30000) { AppDriver.runStartedServices(); RFServicePresenter.get() != null }
+        ServiceDriver.awaitListening()
         return userId
     }
 
@@ -162,6 +174,7 @@ object SignedInService {
         })
         RFServicePresenter.start(screen)
         AppDriver.runStartedServices()
+        ServiceDriver.awaitListening()
         return userId
     }
 }
