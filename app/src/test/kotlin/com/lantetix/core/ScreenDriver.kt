@@ -1,11 +1,14 @@
 package com.lantetix.core
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.lantetix.rf.AppDriver
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -49,6 +52,17 @@ object ScreenDriver {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    /** The person taps the add tile that ends [screen]'s attachment grid and picks [photo] in the system's picker. */
+    fun pickPhoto(screen: Activity, photo: File) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val grid = screen.findViewById<RecyclerView>(R.id.activity_rc_attachment_recycler)
+        grid.findViewHolderForAdapterPosition(grid.adapter!!.itemCount - 1)!!.itemView.performClick()
+        ShadowLooper.idleMainLooper()
+        val picker = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        ShadowLooper.idleMainLooper()
     }
 
     /** A photo as a phone's camera saves it: a JPEG file of [name] in the app's cache folder. */

@@ -47,7 +47,7 @@ class RequestCredit(
      * Uploads the attachments that are non-empty files, reporting the bytes sent over all of them,
      * then sends the request; the result is the message of the reply.
      */
-    fun submit(ctx: Context, callback: LanteTixCallback.Process<String>) {
+    fun submit(ctx: Context, callback: LanteTixCallback.Process<String>, attachments: List<Uri> = this.attachments) {
         val attachedFiles = attachments.map { File(it.path ?: "") }.filter { it.isFile && it.length() > 0 }
         val progressMap = HashMap(attachedFiles.associate { it.path to Pair(0L, it.length()) })
 

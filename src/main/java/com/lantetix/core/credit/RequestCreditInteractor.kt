@@ -75,7 +75,7 @@ class RequestCreditInteractor(
                     emitter.onNext(false to percent)
                 }
 
-            })
+            }, uploads)
         }
     }
 }

@@ -108,7 +108,7 @@ class RequestCreditQuestions(
     var comment = ""
 
     @Throws(FileNotFoundException::class)
-    fun submit(ctx: Context, callback: LanteTixCallback.Process<String>) {
+    fun submit(ctx: Context, callback: LanteTixCallback.Process<String>, attachments: List<Uri> = this.attachments) {
 
         // import attachments but filter out any with zero length
         val attachedFiles = attachments.map {

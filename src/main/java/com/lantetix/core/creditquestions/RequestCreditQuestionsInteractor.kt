@@ -107,7 +107,7 @@ internal class RequestCreditQuestionsInteractor(
                     // result text.
                     emitter.onNext(Pair(false, percentage))
                 }
-            })
+            }, uploads)
         }
 
         return rxCredit

@@ -22,7 +22,7 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RequestCreditActivityTest {
     @Test
-    fun requestCreditSendsTheCommentWithTheAttachments() {
+    fun requestCreditSendsTheCommentWithTheAttachmentsGivenAndPicked() {
         val host = ScreenDriver.signedInAppHost("4045550131")
         val photo = ScreenDriver.photo("ride.jpeg")
         val results = ArrayList<String>()
@@ -31,6 +31,7 @@ class RequestCreditActivityTest {
             override fun onFailure(error: Throwable) {}
         })
         val screen = ScreenDriver.started()
+        ScreenDriver.pickPhoto(screen, ScreenDriver.photo("dashboard.jpeg"))
 
         screen.findViewById<TextInputLayout>(R.id.activity_rc_comments).editText!!.setText("The camera missed my passenger")
         screen.findViewById<View>(R.id.activity_rc_topbar_text_right).performClick()
@@ -40,6 +41,7 @@ class RequestCreditActivityTest {
         assertEquals("user-8", sent["user_id"].asString)
         assertEquals("The camera missed my passenger", sent["comments"].asString)
         assertTrue(TransferUtility.localFile(screen, "requestcredits", "trip-31/ride.jpeg").isFile)
+        assertTrue(TransferUtility.localFile(screen, "requestcredits", "trip-31/dashboard.jpeg").isFile)
         assertEquals(listOf("Credit request received"), results)
         assertTrue(screen.isFinishing)
     }

@@ -61,6 +61,17 @@ class RequestCreditQuestionsActivityTest {
     }
 
     @Test
+    fun aPhotoAddedOnTheFormIsUploadedWithTheRequest() {
+        val screen = open("trip-23", photo(), "4045550123")
+        ScreenDriver.pickPhoto(screen, ScreenDriver.photo("rear_window.jpeg"))
+
+        tap(screen, R.id.rb_no_1, R.id.rb_no_2, R.id.rb_no_3, R.id.rb_no_4, R.id.activity_rc_topbar_text_right)
+        ScreenDriver.waitFor { results.isNotEmpty() }
+
+        assertTrue(TransferUtility.localFile(screen, "requestcredits", "trip-23/rear_window.jpeg").isFile)
+    }
+
+    @Test
     fun unansweredQuestionsOrACoveredFaceWithoutItsCoverAreNotSent() {
         val screen = open("trip-22", photo(), "4045550122")
 
