@@ -84,7 +84,9 @@ class RFTripCount {
             val totalTripsCompleted: Int = 0
             @SerializedName("offline_trip_expiry_limit")
             @Expose
-            val offlineTripExpiryLimit: Int = 17
+            private val offlineTripExpiryLimitGiven: Int? = null
+            /* Gson skips the initializers of this class, so a reply without the key reads null, not the default */
+            val offlineTripExpiryLimit: Int get() = offlineTripExpiryLimitGiven ?: 17
         }
         /**
          * Subclassing ArrayList fixes the element type, so Gson builds TripHistory items instead

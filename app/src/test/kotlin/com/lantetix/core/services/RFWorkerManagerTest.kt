@@ -4,7 +4,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lantetix.core.LanteTix
 import com.lantetix.core.LanteTixCallback
 import com.lantetix.core.TripDriver
+import com.lantetix.core.entities.RFTripCount
 import com.lantetix.core.entities.geograph.RFLocation
+import com.lantetix.core.services.providers.GsonProvider
 import com.lantetix.core.services.providers.RFIncentiveProvider
 import com.lantetix.core.services.providers.RFPreferenceProvider
 import com.lantetix.core.utils.RFConstant
@@ -96,6 +98,14 @@ class RFWorkerManagerTest {
 
         assertTrue(state.received("trip_count").any { it.body.asJsonObject["user_id"].asString == TripDriver.userId })
         assertEquals(17, RFPreferenceProvider.loadOfflineTripExpiryLimit(app))
+    }
+
+    @Test
+    fun aTripCountReplyWithoutTheOfflineTripExpiryLimitKeepsTheDefaultLimit() {
+        val reply = GsonProvider.create().fromJson("""{"status": true, "count": 2, "region_tripsCount": 2, "total_count": 3}""",
+            RFTripCount.Response.AsDriver::class.java)
+
+        assertEquals(17, reply.offlineTripExpiryLimit)
     }
 
     @Test
