@@ -2,6 +2,7 @@ package com.lantetix.core.services.providers
 
 import com.lantetix.core.entities.geograph.RFIncentiveHttp
 import com.lantetix.core.utils.RxRetry
+import io.reactivex.Maybe
 import io.reactivex.ObservableSource
 import io.reactivex.schedulers.Schedulers
 
@@ -13,8 +14,8 @@ internal class NotifyIncentiveRequest(
   private val spotId: String
 ) : (Map<String, String>) -> ObservableSource<out RFIncentiveHttp.Response.Notify?> {
   /**
-   * Splits at the last '/': "a/b/c" gives base "a/b" and path "c". Status errors thrown in map
-   * come after retryWhen, so they are never retried.
+   * Splits at the last '/': "a/b/c" gives base "a/b" and path "c". Status errors thrown by the
+   * handler come after retryWhen, so they are never retried; a reply with no body completes empty.
    */
   override fun invoke(headers: Map<String, String>) =
     fullUrl.substringBeforeLast('/').let { baseUrl ->
@@ -25,7 +26,7 @@ internal class NotifyIncentiveRequest(
           body = RFIncentiveHttp.Body.Notify(driverId, incentiveId, spotId)
         ).observeOn(Schedulers.io())
           .retryWhen(RxRetry(NotifyIncentiveRetryCallback(provider), "::notifyIncentiveCall"))
-          .map(NotifyIncentiveResponseHandler(baseUrl, path))
+          .flatMapMaybe { Maybe.fromCallable { NotifyIncentiveResponseHandler(baseUrl, path)(it) } }
       }
     }
 }

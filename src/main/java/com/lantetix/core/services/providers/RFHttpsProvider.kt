@@ -33,6 +33,7 @@ import com.lantetix.core.utils.RxRetry
 import com.lantetix.core.utils.isIOException
 import com.lantetix.core.utils.toBCP47
 
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
@@ -493,7 +494,7 @@ open class RFHttpsProvider {
             ?: Observable.error(InvalidUrlException())
 
     /**
-     * spotId defaults to incentiveId when it is not given.
+     * spotId defaults to incentiveId when it is not given. A reply with no body completes with no value.
      */
     fun notifyIncentiveCall(
         driverId:String,
@@ -506,7 +507,7 @@ open class RFHttpsProvider {
                     url.substringAfterLast('/'),
                     headers,
                     RFIncentiveHttp.Body.Notify(driverId, incentiveId, spotId)
-                ).map { it.data }
+                ).flatMapMaybe { Maybe.fromCallable { it.data } }
             }
         } ?: Observable.error(InvalidUrlException())
 
