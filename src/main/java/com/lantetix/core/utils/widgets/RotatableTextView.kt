@@ -38,11 +38,13 @@ class RotatableTextView : AppCompatTextView {
     }
 
     /**
-     * Stores the angle instead of rotating the view; onDraw applies it to the canvas.
+     * Stores the angle instead of rotating the view; onMeasure and onDraw apply it.
      */
     override fun setRotation(rotation: Float) {
         // Keeps the angle within (-360, 360), so 450 becomes 90 and -450 becomes -90.
         rotateDegree = (rotation % 360)
+        requestLayout()
+        invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -83,9 +85,10 @@ class RotatableTextView : AppCompatTextView {
     }
 
     private fun initView() {
-        // Moves any rotation already on the view into rotateDegree and zeroes the real rotation,
-        // so the text is turned once, by onDraw only.
-        rotateDegree = (rotation % 360)
+        // Adds any rotation already on the view to rotateDegree (a layout's android:rotation has
+        // reached it through setRotation) and zeroes the real rotation, so the text is turned
+        // once, by onDraw only.
+        rotateDegree = ((rotateDegree + rotation) % 360)
         super.setRotation(0f)
     }
 
