@@ -187,8 +187,8 @@ class OnBoardingFragment : RFFragment(), OnBoardingContract.ViewCtrl {
             } ?: break
         }
         // onPageSelected does not fire for the initial page 0, so the first dot is marked as
-        // current here.
-        idcList.first().isEnabled = false
+        // current here. With no pages there is no dot.
+        idcList.firstOrNull()?.isEnabled = false
         adapter.notifyDataSetChanged()
     }
 
