@@ -207,6 +207,9 @@ class ResetPresenter(val activity: RFActivity,
                                     private var disposable: Disposable? = null
                                     override fun onSubscribe(d: Disposable) {
                                         disposable = d
+                                        // The page clears these when its view goes, so no callback
+                                        // reaches this dialog on a window that is gone.
+                                        (viewCtrl as? ResetFragment)?.gcDisposable?.add(d)
                                     }
 
                                     // Success is signalled only through onComplete, so emitted
