@@ -142,6 +142,9 @@ class MainInteractor(context: Context) : EmitableClass(), MainContract.Interacto
         // subscriptions again.
         gcDisposable.clear()
         synchronized(subscriptionLock) { subscriptionSet.remove("RFServiceProvider") }
+        // The core may be closed already (closing the app), and then it holds no callbacks.
+        LanteTix.INSTANCE?.detachEventCallback(eventCallback)
+        subscribed = false
         super.onDestroy()
     }
 

@@ -2,6 +2,8 @@ package com.lantetix.rf.pages.main
 
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.lantetix.core.LanteTix
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.R
@@ -18,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 class MainScreenTest {
 
     @Test
-    fun signedInFromTheStartTheMainScreenShowsWithItsStatus() {
+    fun signedInFromTheStartTheMainScreenShowsWithItsStatusAndLeavesTheCoreWhenGone() {
         val screen = MainDriver.launchSignedIn()
 
         assertTrue(screen is MainActivity)
@@ -28,5 +30,17 @@ class MainScreenTest {
         val action = screen.findViewById<TextView>(R.id.frag_main_action)
         assertTrue(action.isShown && action.isEnabled)
         assertEquals(RFConstant.LANG.getText("frag_main_action_main_start"), action.text.toString())
+
+        // Once gone, the screen leaves none of its event callbacks on the core.
+        val core = LanteTix.get()
+        val callbacks = core.javaClass.getDeclaredField("eventCallbacks").apply { isAccessible = true }.get(core) as List<*>
+        fun ofTheScreen() = callbacks.count { it!!.javaClass.name.startsWith("com.lantetix.rf.pages.main.") }
+        assertEquals(2, ofTheScreen())
+
+        // The main page is removed and the screen's view models cleared, as the screen's last destroy does.
+        (screen as FragmentActivity).supportFragmentManager.run { beginTransaction().remove(fragments.first { it is MainFragment }).commitNow() }
+        screen.viewModelStore.clear()
+
+        assertEquals(0, ofTheScreen())
     }
 }

@@ -50,6 +50,8 @@ internal class MapInteractor(private val context: Context) : EmitableClass(), Ma
         this.subject.onComplete()
         // clear rather than dispose: the composite still accepts disposables on the next resume.
         gcDisposable.clear()
+        // The core may be closed already (closing the app), and then it holds no callbacks.
+        LanteTix.INSTANCE?.detachEventCallback(eventCallback)
         isSubscribed = false
     }
 
