@@ -16,6 +16,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
 
 import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
@@ -57,7 +58,7 @@ class FaceSignatureHTTPS : FaceSignature {
 
     private interface EmbeddingCall {
         @POST("generate_embedding")
-        fun generateEmbeddings(@Body body: EmbeddingBody): Observable<String>
+        fun generateEmbeddings(@Body body: EmbeddingBody): Observable<ResponseBody>
     }
 
     override fun onDestroy() {
@@ -131,9 +132,9 @@ class FaceSignatureHTTPS : FaceSignature {
                     .create(EmbeddingCall::class.java)
                     .generateEmbeddings(EmbeddingBody(base64Image = base64Image))
                     .map {
-                        // Parsed with a plain Gson, not the Expose-only instance used for the
-                        // request body.
-                        Gson().fromJson(it, EmbeddingResponse::class.java)
+                        // The reply is read as text and parsed with a plain Gson, not the
+                        // Expose-only instance used for the request body.
+                        Gson().fromJson(it.string(), EmbeddingResponse::class.java)
                     }
                     .map {
                         // Success is judged by the ResponseCode field in the JSON, where any 2xx
