@@ -11,12 +11,18 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonParser
 import com.lantetix.core.entities.user.BioIdentity
 import com.lantetix.core.utils.face.signature.FaceSignature
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.R
+import com.lantetix.rf.TestBackend
 import com.lantetix.rf.apis.abstracts.RFActivity
+import com.lantetix.rf.pages.AuthActivity
+import com.lantetix.rf.pages.auth.refresh.RefreshFragment
 import com.lantetix.rf.pages.profile.camera.ProfileCameraFragment
+import com.lantetix.rf.services.providers.RFHttpsProvider
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -60,6 +66,29 @@ object AuthDriver {
         }
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { walk(it) }
         return out
+    }
+
+    /** An account an administrator made with a temporary password, signed into from the sign-in page. */
+    fun signInWithTemporaryPassword(phone: String): Pair<android.app.Activity, String> {
+        val screen = AppDriver.launchToSignIn()
+        val userId = RFHttpsProvider.get().getUUID("+1$phone", "").blockingFirst().userId
+        AWSMobileClient.getInstance().adminCreateUser(userId, "Temporary#1",
+            mapOf("phone_number" to "+1$phone", "email" to "refresh.$phone@example.com"))
+        assertTrue(AppDriver.signIn(screen, phone, "Temporary#1") is AuthActivity)
+        assertTrue(waitFor { page(screen) is RefreshFragment })
+        return screen to userId
+    }
+
+    /** An account whose back end holds the administrator's placeholder name, past the new password: the name field shows. */
+    fun atTheSecondPhase(phone: String): Pair<android.app.Activity, String> {
+        AppDriver.grantPermissions()
+        val (screen, userId) = signInWithTemporaryPassword(phone)
+        TestBackend.server.state.post("update_profile_info", JsonParser.parseString("{\"user_id\":\"$userId\",\"first_name\":\"x\"}"), emptyMap())
+        type(screen, R.id.frag_refresh_password, "Renewed#2025")
+        type(screen, R.id.frag_refresh_password_confirm, "Renewed#2025")
+        tap(screen, R.id.frag_refresh_submit)
+        assertTrue(waitFor { shown(screen, R.id.frag_refresh_name) })
+        return screen to userId
     }
 
     /** Taps the button with this text on the dialog on screen. */

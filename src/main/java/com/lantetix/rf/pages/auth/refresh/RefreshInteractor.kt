@@ -161,8 +161,9 @@ class RefreshInteractor(context: Context): RefreshContract.Interactor {
     }
 
     private fun uploadSignature(userId: String, signature: FloatArray): Observable<Boolean> {
-        // retry() resubscribes after every error, with no limit.
-        return RFHttpsProvider.get().uploadSignatureCall(userId, signature).retry().observeOn(Schedulers.io())
+        // Resubscribes after an error up to three times, as the network retries do, then passes
+        // the error on.
+        return RFHttpsProvider.get().uploadSignatureCall(userId, signature).retry(3).observeOn(Schedulers.io())
             .map { it.status }
     }
 

@@ -2,14 +2,11 @@ package com.lantetix.rf.pages.auth.refresh
 
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.lantetix.rf.AppDriver
-import com.google.gson.JsonParser
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.TestBackend
 import com.lantetix.rf.R
-import com.lantetix.rf.pages.AuthActivity
 import com.lantetix.rf.pages.auth.AuthDriver
 import com.lantetix.rf.pages.profile.ProfileFragment
-import com.lantetix.rf.services.providers.RFHttpsProvider
 import com.lantetix.rf.utils.RFConstant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,33 +18,10 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RefreshTest {
 
-    /** An account an administrator made with a temporary password, signed into from the sign-in page. */
-    private fun signInWithTemporaryPassword(phone: String): Pair<android.app.Activity, String> {
-        val screen = AppDriver.launchToSignIn()
-        val userId = RFHttpsProvider.get().getUUID("+1$phone", "").blockingFirst().userId
-        AWSMobileClient.getInstance().adminCreateUser(userId, "Temporary#1",
-            mapOf("phone_number" to "+1$phone", "email" to "refresh.$phone@example.com"))
-        assertTrue(AppDriver.signIn(screen, phone, "Temporary#1") is AuthActivity)
-        assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is RefreshFragment })
-        return screen to userId
-    }
-
-    /** An account whose back end holds the administrator's placeholder name, past the new password: the name field shows. */
-    private fun atTheSecondPhase(phone: String): Pair<android.app.Activity, String> {
-        AppDriver.grantPermissions()
-        val (screen, userId) = signInWithTemporaryPassword(phone)
-        TestBackend.server.state.post("update_profile_info", JsonParser.parseString("{\"user_id\":\"$userId\",\"first_name\":\"x\"}"), emptyMap())
-        AuthDriver.type(screen, R.id.frag_refresh_password, "Renewed#2025")
-        AuthDriver.type(screen, R.id.frag_refresh_password_confirm, "Renewed#2025")
-        AuthDriver.tap(screen, R.id.frag_refresh_submit)
-        assertTrue(AuthDriver.waitFor { AuthDriver.shown(screen, R.id.frag_refresh_name) })
-        return screen to userId
-    }
-
     @Test
     fun theForcedRefreshRefusesPasswordsThatDifferThenSetsTheNewPasswordAndOpensTheProfile() {
         AppDriver.grantPermissions()
-        val (screen, userId) = signInWithTemporaryPassword("4045550160")
+        val (screen, userId) = AuthDriver.signInWithTemporaryPassword("4045550160")
         AuthDriver.type(screen, R.id.frag_refresh_password, "Renewed#2025")
 
         AuthDriver.type(screen, R.id.frag_refresh_password_confirm, "Renewed#2026")
@@ -66,7 +40,7 @@ class RefreshTest {
 
     @Test
     fun withoutANameOnRecordTheSecondPhaseTakesNamePictureAndSignature() {
-        val (screen, userId) = atTheSecondPhase("4045550161")
+        val (screen, userId) = AuthDriver.atTheSecondPhase("4045550161")
         assertEquals("CONFIRMED", AWSMobileClient.getInstance().statusOf(userId))
 
         AuthDriver.tap(screen, R.id.frag_refresh_img)
@@ -83,7 +57,7 @@ class RefreshTest {
 
     @Test
     fun theSecondPhaseSavesTheNameWithoutAPicture() {
-        val (screen, userId) = atTheSecondPhase("4045550162")
+        val (screen, userId) = AuthDriver.atTheSecondPhase("4045550162")
 
         AuthDriver.type(screen, R.id.frag_refresh_name, "Riley Refresh")
         AuthDriver.tap(screen, R.id.frag_refresh_submit)
