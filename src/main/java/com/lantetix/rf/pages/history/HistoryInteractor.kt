@@ -5,6 +5,7 @@ import com.lantetix.rf.services.providers.RFHttpsProvider
 import com.lantetix.rf.services.providers.RFUserProvider
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
@@ -48,7 +49,8 @@ class HistoryInteractor: HistoryContract.Interactor {
             val tripHistoryCall = RFHttpsProvider.get().getTripHistoryCall(RFUserProvider.currentUser().userId, null, null)
             return  tripHistoryCall
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                // The list is replaced on the main thread, where the page's adapter reads it.
+                .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     // The flag is cleared on both success and error, so a later call can fetch
                     // again.
