@@ -7,6 +7,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.TimePicker
 
@@ -189,6 +190,19 @@ class ScheduleRecyclerAdapter(private val interactor: ScheduleContract.Interacto
                 if (isVisible) {
                     visibility = View.VISIBLE
                     adapter = modeAdapter
+                    // Both kinds are listed here, weekly first.
+                    setSelection(if (mode == MODE_WEEKLY) 0 else 1)
+                    onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                            val selected = if (position == 0) MODE_WEEKLY else MODE_ONE_TIME
+                            if (selected != mode) {
+                                mode = selected
+                                notifyDataSetChanged()
+                            }
+                        }
+
+                        override fun onNothingSelected(parent: AdapterView<*>?) {}
+                    }
                 } else {
                     visibility = View.GONE
                 }
