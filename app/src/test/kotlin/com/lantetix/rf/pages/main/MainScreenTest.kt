@@ -3,11 +3,11 @@ package com.lantetix.rf.pages.main
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.lantetix.core.LanteTix
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.AppTestRunner
 import com.lantetix.rf.R
 import com.lantetix.rf.pages.MainActivity
+import com.lantetix.rf.services.ServiceDriver
 import com.lantetix.rf.utils.RFConstant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,9 +32,7 @@ class MainScreenTest {
         assertEquals(RFConstant.LANG.getText("frag_main_action_main_start"), action.text.toString())
 
         // Once gone, the screen leaves none of its event callbacks on the core.
-        val core = LanteTix.get()
-        val callbacks = core.javaClass.getDeclaredField("eventCallbacks").apply { isAccessible = true }.get(core) as List<*>
-        fun ofTheScreen() = callbacks.count { it!!.javaClass.name.startsWith("com.lantetix.rf.pages.main.") }
+        fun ofTheScreen() = ServiceDriver.coreEvents().count { it.javaClass.name.startsWith("com.lantetix.rf.pages.main.") }
         assertEquals(2, ofTheScreen())
 
         // The main page is removed and the screen's view models cleared, as the screen's last destroy does.
