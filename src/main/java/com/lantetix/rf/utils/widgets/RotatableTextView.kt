@@ -35,6 +35,8 @@ class RotatableTextView : AppCompatTextView {
         // The view itself is never rotated; the angle is kept in the range -359..359 for onDraw,
         // e.g. 450 becomes 90.
         rotateDegree = rotation % 360
+        requestLayout()
+        invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -72,9 +74,9 @@ class RotatableTextView : AppCompatTextView {
     }
 
     private fun initView() {
-        // Moves the rotation from the base constructor onto the canvas and resets the real view
-        // rotation to 0.
-        rotateDegree = rotation % 360
+        // Adds the real view rotation to the angle (a layout's android:rotation has reached it
+        // through setRotation) and resets the real rotation to 0, so only onDraw turns the text.
+        rotateDegree = (rotateDegree + rotation) % 360
         super.setRotation(0f)
     }
 }
