@@ -62,9 +62,10 @@ internal class RFIncentiveProvider private constructor() : EmitableClass() {
     private var lastRetrivingLocation: RFLocation? = null
 
     /**
-     * Keyed by incentive id and merged across fetches.
+     * Keyed by incentive id and merged across fetches. Fetches and cache loads write it on io
+     * threads while location updates read it, so it is concurrent.
      */
-    internal val incentives = HashMap<String, RFIncentive>()
+    internal val incentives = ConcurrentHashMap<String, RFIncentive>()
     /**
      * Incentive id to the message already notified, used to avoid notifying twice.
      */
