@@ -443,9 +443,10 @@ class FeedbackInteractor(rfActivity: RFActivity, screenshots: List<Uri>, val met
                         contentUri?.run { getFilePath(this, "",id) }
                     }
                     else if(isDownloadsDoc){
-                       val contentUri =
-                            ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), docId.toLong());
-                        getFilePath(contentUri, null, null)
+                       // Only a numeric id names a public_downloads row; another (such as "msf:12") gives no path.
+                       val contentUri = docId.toLongOrNull()?.let {
+                            ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), it) }
+                        contentUri?.run { getFilePath(this, null, null) }
                     }
                     else if(isExternalStorageDoc){
                         val split = docId.split(':')
