@@ -401,6 +401,7 @@ class ScheduleRecyclerAdapter(private val interactor: ScheduleContract.Interacto
                     }
 
                     this.setOnClickListener {
+                        if (!inEditMode) return@setOnClickListener
                         pickTimeObservable(dayTime?.first, dayTime?.second)
                             .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread())

@@ -24,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowGeocoder
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadow.api.Shadow
@@ -48,6 +49,10 @@ class ScheduleListTest {
         TripsDriver.tapText(screen, "Office")
         TripsDriver.idle(1000)
         assertTrue(TripsDriver.top(screen) is ScheduleFragment)
+        // Before Edit, a day's leave time is only shown: tapping it opens no time picker.
+        PagesDriver.views(screen).first { it.id == R.id.cell_label_switch_value && it.isShown }.performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
         TripsDriver.tapText(screen, LANG.getText("frag_schedule_edit"))
         TripsDriver.switchOn(screen, "frag_schedule_adapter_fri")
         TripsDriver.tapText(screen, LANG.getText("frag_schedule_save"))
