@@ -382,7 +382,9 @@ class ScheduleRecyclerAdapter(private val interactor: ScheduleContract.Interacto
                     this@ScheduleRecyclerAdapter.resHolder.wrapSwitchStyle(this, inDayTheme)
 
                     // The switch and value rows are hidden outside edit mode. The stored times are
-                    // still shown as text.
+                    // still shown as text. The previous bind's listener is taken off first, so
+                    // showing the stored state changes nothing; it is set again below.
+                    this.setOnCheckedChangeListener(null)
                     this.isChecked = (dayTime != null)
 
                     this.visibility = if (inEditMode) View.VISIBLE else View.GONE

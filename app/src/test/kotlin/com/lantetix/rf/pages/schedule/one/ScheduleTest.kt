@@ -63,6 +63,9 @@ class ScheduleTest {
         TripsDriver.idle(1500)
         assertTrue(TripsDriver.top(screen) is ScheduleFragment)
 
+        // A day switched on whose first time picker is cancelled keeps no time, and the rows drawn again leave it so.
+        TripsDriver.switchOn(screen, "frag_schedule_adapter_tue")
+        TripsDriver.tapInDialog(LANG.getText("frag_schedule_adapter_time_cancel"))
         TripsDriver.switchOn(screen, "frag_schedule_adapter_mon", hour = 8)
         TripsDriver.switchOn(screen, "frag_schedule_adapter_wed")
         TripsDriver.tapText(screen, LANG.getText("frag_schedule_save"))
