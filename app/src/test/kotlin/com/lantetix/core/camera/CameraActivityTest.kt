@@ -80,6 +80,8 @@ class CameraActivityTest {
         assertFalse(result.isMirrored)
         assertEquals(setOf(0, 1), result.signatures.keys)
         assertTrue(result.signatures.values.all { it?.size == 512 })
+        // Of the many preview frames, only the sharpest is held for the group shot.
+        assertEquals(1, result.frames?.size)
     }
 
     @Test
@@ -110,6 +112,7 @@ class CameraActivityTest {
         val same = exitVerify(riders, CameraDriver.scene(riderA, riderB))
         assertEquals(setOf("rider-0", "rider-1"), same!!.related.keys)
         assertTrue(same.similarity.values.all { it > RFConstant.APP_CONFIG.faceSimilarityThreshold * 100 })
+        assertEquals(1, same.frames.size)
 
         val other = exitVerify(riders, CameraDriver.scene(riderA, stranger))
         assertEquals(setOf("rider-0"), other!!.related.keys)

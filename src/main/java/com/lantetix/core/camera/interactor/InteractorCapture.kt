@@ -11,6 +11,7 @@ import com.lantetix.core.entities.internal.CaptureResult
 import com.lantetix.core.entities.user.BioIdentityModel
 import com.lantetix.core.services.providers.RFLog
 import com.lantetix.core.utils.RFConstant
+import com.lantetix.core.utils.LoG
 import com.lantetix.core.utils.area
 import com.lantetix.core.utils.crop
 import com.lantetix.core.utils.luminosity
@@ -71,6 +72,7 @@ class InteractorCapture(context: Context, internal val config: CameraContract.Co
 	internal val faceRecords = InteractorCaptureFaceRecordsFactory()
 	internal val frames = InteractorCaptureFramesFactory()
 	private var framesFaceCount = 0
+	private var framesSharpness = 0
 
 	private val timeout = config.timeout
 	private var timeoutCount = timeout
@@ -131,9 +133,16 @@ class InteractorCapture(context: Context, internal val config: CameraContract.Co
 				if (it.isEmpty()) Observable.just(emptyList())
 				else {
 					if (it.size >= framesFaceCount) {
-						if (it.size > framesFaceCount) frames.clear()
+						// Only the sharpest frame is kept, the one the result's users take, so a long preview
+						// does not hold a bitmap for every frame.
+						val frame = image.getBitmap(context!!)
+						val sharpness = frame.LoG()
+						if (it.size > framesFaceCount || sharpness > framesSharpness) {
+							frames.clear()
+							frames.add(frame)
+							framesSharpness = sharpness
+						}
 						framesFaceCount = it.size
-						frames.add(image.getBitmap(context!!))
 					}
 					generateFaceInfo(image, it)
 				}

@@ -98,6 +98,7 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 	var referencesSize = 0
 
     private var framesFaceCount = 0
+    private var framesSharpness = 0
 	var realFaces = 0
 	private val faceDetector: FacialDetection by lazy { FaceDetectorProvider(context!!)() }
 	private val realFaceClassifier: RealFace by lazy { RealFace.get(context!!) }
@@ -188,9 +189,16 @@ class InteractorVerify(context: Context, internal val config: CameraContract.Con
 				Observable.just(emptyList())
 			else{
 				if (it.size >= framesFaceCount) {
-					if (it.size > framesFaceCount) frames.clear()
+					// Only the sharpest frame is kept, the one the result's users take, so a long preview
+					// does not hold a bitmap for every frame.
+					val frame = image.getBitmap(context!!)
+					val sharpness = frame.LoG()
+					if (it.size > framesFaceCount || sharpness > framesSharpness) {
+						frames.clear()
+						frames.add(frame)
+						framesSharpness = sharpness
+					}
 					framesFaceCount = it.size
-					frames.add(image.getBitmap(context!!))
 				}
 
 				generateFaceInfo(image, it)
