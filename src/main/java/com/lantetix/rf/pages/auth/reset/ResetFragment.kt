@@ -48,8 +48,8 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
 
     /**
      * Returns this for chaining. It must be called before the fragment is attached, because
-     * onAttach hands phone to the presenter. When requestCode is true, onResume taps send
-     * automatically.
+     * onAttach hands phone to the presenter. When requestCode is true, the first onResume taps
+     * send automatically.
      */
     fun setPhone(phone: String?, requestCode: Boolean = true): ResetFragment {
         this.phone = phone
@@ -426,8 +426,8 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
 
     override fun onResume() {
         super.onResume()
-        // This runs on every resume. With a phone set and requestCode true, the send tap is
-        // repeated each time the fragment comes back to the foreground.
+        // The first resume fills in a preset phone and, with requestCode true, taps send. The
+        // phone is then dropped, so a later resume keeps the input and sends no new code.
         phone?.let {
             binding
                 ?.fragResetUserId
@@ -439,6 +439,7 @@ class ResetFragment : RFFragment(), ResetContract.ViewCtrl {
                 binding?.fragResetSendCode?.performClick()
             }
         }
+        phone = null
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.lantetix.rf.pages.auth.reset
 
+import androidx.lifecycle.Lifecycle
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.lantetix.rf.AppDriver
 import com.lantetix.rf.AppTestRunner
@@ -101,5 +102,13 @@ class ResetTest {
         assertTrue(AuthDriver.waitFor { AuthDriver.page(screen) is ResetFragment })
         assertTrue(AuthDriver.waitFor { AuthDriver.shown(screen, R.id.frag_reset_submit) })
         assertTrue(AWSMobileClient.getInstance().lastCodeSent(userId) != null)
+
+        // Back in the foreground later, the page sends no second code.
+        val checks = TestBackend.server.state.received("check_user_exists").size
+        val page = AuthDriver.page(screen)!!
+        listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED)
+            .forEach { page.parentFragmentManager.beginTransaction().setMaxLifecycle(page, it).commitNow() }
+        AuthDriver.waitFor(2000) { false }
+        assertEquals(checks, TestBackend.server.state.received("check_user_exists").size)
     }
 }
