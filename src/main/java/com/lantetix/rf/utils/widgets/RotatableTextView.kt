@@ -32,8 +32,8 @@ class RotatableTextView : AppCompatTextView {
     }
 
     override fun setRotation(rotation: Float) {
-        // The view itself is never rotated; the angle is kept in the range -359..359 for onDraw,
-        // e.g. 450 becomes 90.
+        // The view itself is never rotated; the angle is kept in the range -359..359 for onMeasure
+        // and onDraw, which run again, e.g. 450 becomes 90.
         rotateDegree = rotation % 360
         requestLayout()
         invalidate()
